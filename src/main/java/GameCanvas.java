@@ -1,10 +1,20 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -13,376 +23,337 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
-    public Image[] images;
-    public byte[] resourceData;
-    public boolean running;
-    public boolean paused;
-    public int screenWidth;
-    public int screenHeight;
-    public int state;
-    public int nextState;
-    public int frameCount;
-    public int keyCode;
+
+    public int height2;
     /**
-     * Static, so the value is shared by every instance rather than held per canvas.
+     * Static, so it counts across the whole class rather than per object; it starts at 0.
      */
-    public static int fontHeight;
-    public int tickCount;
-    private Player player;
-    public Level level;
-    public int levelIndex;
-    public Random random;
-    public TileMap tileMap;
-    private static String[] menuTexts;
-    private static String[] helpTexts;
-    private String[] messageLines;
-    private String[] dialogLines;
-    private int[] lineWidths;
-    public static int language;
-    private static byte[] mapWidths;
-    private static byte[] mapHeights;
-    private static byte[] startColumns;
-    private static byte[] startRows;
-    private static int[] colorTable;
-    private static byte[] spriteWidths;
-    private static byte[] spriteHeights;
-    private static byte[] spriteFrames;
-    private static int[] frameDurations;
-    private static byte[] enemyTypes;
-    private static byte[] enemySpeeds;
-    private static byte[] enemyHealth;
-    private static byte[] enemyDamage;
-    private static byte[] enemyScores;
-    private static byte[] itemTypes;
-    private static byte[] itemValues;
-    private static int[] itemPrices;
-    private static byte[] weaponDamage;
-    private static byte[] weaponRanges;
+    public static int instanceCount;
+
     /**
-     * Static finals with no initializer here must each be assigned exactly once in a static
-     * initializer. Final fixes only the array reference, so elements can still be written at run
-     * time.
+     * Paired by index with hints: entry i here and entry i there share a base name and differ only
+     * in extension ("/game.arc" with "/game.dat"). Keep both arrays at three entries and in the
+     * same order.
      */
-    public static final int[] scoreTable;
-    public static final boolean[] flagTable;
-    private static byte[] bonusValues;
-    public static final byte[] offsetX;
-    public static final byte[] offsetY;
-    public static final byte[] directionX;
-    public static final byte[] directionY;
-    private static byte[] tileFlags;
-    private static byte[][] animations;
-    public static final byte[][] frameSequences;
-    private static byte[] soundIds;
-    private static byte[] musicIds;
-    private static byte[] effectIds;
-    public int cameraX;
-    public int cameraY;
-    public int viewWidth;
-    public int viewHeight;
-    public static final byte[] hitboxX;
-    public static final byte[] hitboxY;
-    public static final byte[] hitboxWidth;
-    public static final byte[] hitboxHeight;
-    private static byte[] levelTimes;
-    private static byte[] levelGoals;
-    private static byte[] levelRewards;
-    private static int[] unlockScores;
-    private static int[] expTable;
-    private static int[] goldTable;
-    public static final short[] tileIndices;
-    public static final short[] tileOffsets;
+    private static String[] labels = {
+            "/game.arc",
+            "/midi.arc",
+            "/battles_maps.arc"
+    };
+    private static String[] hints = {
+            "/game.dat",
+            "/midi.dat",
+            "/battles_maps.dat"
+    };
+
     /**
-     * Static and not final, so any code can replace the whole array as well as change its entries.
-     * Every instance sees the same one.
+     * Public, static and not final, so any class can change it, and every instance sees the new
+     * value.
      */
-    public static boolean[] unlockedLevels;
-    private static int[] highScores;
-    private static int[] bestTimes;
-    private boolean initialized;
-    public boolean soundEnabled;
-    public boolean vibrationEnabled;
-    public int volume;
-    public int menuIndex;
-    public int menuCount;
-    public int menuTop;
-    public int scrollOffset;
-    public boolean[] keyStates;
-    public boolean[] keyPressed;
-    public boolean inputLocked;
-    public int pointerX;
-    public int pointerY;
-    public int dragX;
-    public int dragY;
-    public String title;
-    public String subtitle;
-    private String statusText;
-    public String hintText;
-    public int playerX;
-    public int playerY;
-    public int playerSpeedX;
-    public int playerSpeedY;
-    public int playerDirection;
-    public int playerFrame;
-    public int playerState;
-    public int playerHealth;
-    public int playerMaxHealth;
-    public int playerLives;
-    public int playerScore;
-    public int playerGold;
-    public int playerLevel;
-    public int playerExp;
-    public int playerAttack;
-    public int playerDefense;
-    public int invincibleTimer;
-    public boolean onGround;
-    public boolean jumping;
-    public boolean attacking;
-    public boolean hurt;
-    public boolean dead;
-    public boolean levelComplete;
-    public boolean gameOver;
-    public boolean showMap;
-    public Panel mainPanel;
-    public Panel menuPanel;
-    public Panel infoPanel;
-    public Panel dialogPanel;
-    private Panel popupPanel;
-    public Panel statusPanel;
-    private Sprite cursorSprite;
-    public Sprite playerSprite;
-    private Sprite enemySprite;
-    Sprite itemSprite;
-    private Sprite effectSprite;
-    private Sprite bulletSprite;
-    private Sprite iconSprite;
-    private Sprite numberSprite;
-    private Sprite arrowSprite;
-    public Effect effect;
-    public Camera camera;
-    private boolean[] visibleLayers;
-    public boolean needsRepaint;
-    public boolean fullRepaint;
-    Image bufferImage;
-    public Image backgroundImage;
-    public byte[] mapLayer;
-    public byte[] collisionLayer;
-    public int mapColumns;
-    public int mapRows;
-    public int tileWidth;
-    public int tileHeight;
-    public int mapPixelWidth;
-    public int mapPixelHeight;
-    public int tileCount;
-    private int firstColumn;
-    public int lastColumn;
-    public int firstRow;
-    private int lastRow;
-    private int scrollX;
-    private int scrollY;
-    public int targetX;
-    public int targetY;
-    public int shakeTimer;
-    public int shakeAmount;
-    public int fadeLevel;
-    public int[] enemyX;
-    public int[] enemyY;
-    public int enemyCount;
+    public static int fontHeight = 14;
+
     /**
-     * Byte elements hold only -128..127. A larger value is silently wrapped when cast in, so
-     * counts or codes stored here must stay in that range.
+     * These six values also appear, in the same order, at indexes 15 to 20 of frameOrder. Editing
+     * one does not update the other.
      */
-    public byte[] enemyKinds;
-    public byte[] enemyStates;
-    public boolean[] enemyActive;
-    private int spawnTimer;
-    private int spawnIndex;
-    public int itemCount;
+    private static byte[] byteBuffer = {
+            1, 4, 0, 2, 3, 10
+    };
     /**
-     * Short elements hold only -32768..32767. A larger int is truncated to its low 16 bits on a
-     * cast, with no error raised.
+     * This table and the other six-entry tables that follow share one index range of 0 to 5. Any
+     * table read with the same index must keep exactly six entries.
      */
-    public short[] itemX;
-    public short[] itemY;
-    public int bulletCount;
-    public int maxBullets;
-    public short[] bulletX;
-    private short[] bulletY;
-    private byte[] bulletDirections;
-    public byte[] bulletOwners;
-    public byte[] bulletLifetimes;
-    public byte[] particleKinds;
-    public byte[] particleLifetimes;
-    public int particleCount;
-    public int maxParticles;
-    private int particleIndex;
-    public int comboCount;
-    public int comboTimer;
-    public int bonusTimer;
-    public int timeLeft;
-    public int timeLimit;
-    public int elapsedTime;
-    public short[] particleX;
-    public short[] particleY;
-    public short[] particleSpeedX;
-    public short[] particleSpeedY;
-    public int menuState;
-    public int subMenuIndex;
-    public int selectedItem;
-    public int selectedSlot;
-    private int transitionTimer;
-    public int loadingProgress;
-    public Counter scoreCounter;
-    public Counter timeCounter;
-    private String resourcePath;
-    public Dialog dialog;
-    public Actor[] actors;
-    public Actor playerActor;
-    public Actor targetActor;
-    public int[] inventory;
-    public boolean bossActive;
-    public boolean bossDefeated;
-    public boolean doorOpen;
-    public boolean hasKey;
-    public boolean shopOpen;
-    public boolean inventoryOpen;
-    public boolean mapOpen;
-    public boolean tutorialShown;
-    public boolean cheatEnabled;
-    public boolean demoMode;
-    public boolean continueAvailable;
-    public boolean saveAvailable;
-    public boolean newRecord;
-    public boolean[] achievements;
-    public boolean fading;
-    public boolean fadeIn;
-    public int bossX;
-    public int bossY;
-    public int bossHealth;
-    public int bossMaxHealth;
-    public int bossState;
-    public int bossTimer;
-    public int bossPhase;
-    public int doorX;
-    public int doorY;
-    public int keyX;
-    public int keyY;
-    public int checkpointX;
-    public int checkpointY;
-    public int spawnX;
-    public int spawnY;
-    public int exitX;
-    public int exitY;
-    public int stageNumber;
-    private int worldIndex;
-    private int worldCount;
-    public int totalScore;
-    public int totalGold;
-    public int totalKills;
-    public byte[] saveData;
-    public byte[][] saveSlots;
-    public byte[] optionsData;
-    public byte[] statsData;
-    public byte[] progressData;
-    public int statKills;
-    public int statDeaths;
-    public int statJumps;
-    public int statItems;
-    public int statSecrets;
-    public int statPlayTime;
-    public int statHighScore;
-    public int statBestCombo;
-    public int statGamesPlayed;
-    private static int[] palette;
-    public Font smallFont;
-    private Font largeFont;
-    public static final int[] textColors;
-    private static int[] shadowColors;
-    public int textScroll;
-    public boolean[] textVisible;
-    public int textIndex;
-    public boolean textFinished;
-    public Panel textPanel;
-    public int textX;
-    public int textY;
-    public int textWidth;
-    public int textHeight;
-    private Sprite fontSprite;
-    public byte[] charWidths;
-    public short[] charOffsets;
+    private static byte[] directionFrames = {
+            10, 11, 12, 10, 11, 12
+    };
+    private static byte[] directionSprites = {
+            6, 7, 6, 6, 7, 6
+    };
+    private static byte[] directionLayers = {
+            1, 2, 1, 1, 2, 1
+    };
+    private static int[]  pieceSlots = {
+            0, 0, 1, 3, 2, 2
+    };
     /**
-     * A short, so the count can never exceed 32767 without wrapping negative.
+     * Entries 0 and 2 match, and so do 3 and 5. The Y table is a mirror, with -12, 0 and 14
+     * reading back as 14, 0 and -12. Keep those pairs matched when retuning a value.
      */
-    public short charCount;
-    private int clipX;
-    private int clipY;
-    private int clipWidth;
-    private int clipHeight;
-    private int drawX;
-    private int drawY;
-    private int drawWidth;
-    private int drawHeight;
-    private int sourceX;
-    private int sourceY;
-    private int anchor;
-    private int transform;
-    private int color;
-    private int alpha;
-    private int lineSpacing;
-    public int softKeyLeft;
-    public int softKeyRight;
-    public int leftKeyCode;
-    public int rightKeyCode;
-    public int fireKeyCode;
-    public int clearKeyCode;
-    private int lastKey;
-    public int repeatKey;
-    public int repeatTimer;
-    private int holdTime;
-    private int releaseTime;
-    public short[] replayKeys;
-    public byte[] replayTimes;
-    public boolean replaying;
-    public int replayIndex;
-    public int replayLength;
+    private static byte[] directionOffsetX = {
+            9, 14, 9, -6, -11, -6
+    };
+    private static byte[] directionOffsetY = {
+            -12, 0, 14, 14, 0, -12
+    };
+    private static byte[] bonusFrames = {
+            4, 5, 4, 4, 5, 4
+    };
+    private static int[]  bonusColors = {
+            0, 0, 1, 3, 2, 2
+    };
+    private static byte[] bonusOffsetX = {
+            20, 35, 20, 3, -6, 3
+    };
+    private static byte[] bonusOffsetY = {
+            -3, 14, 30, 30, 14, -3
+    };
+
     /**
-     * Hashtable methods are synchronized, so single calls are consistent across threads. A
-     * sequence of calls, such as a lookup followed by a put, is not atomic. A null key or value
-     * makes put throw NullPointerException.
+     * Has 24 entries, two more than partOffsetX and partOffsetY, which have 22 each. Code that
+     * reads both arrays with one index can safely use only 0 to 21.
      */
-    private static Hashtable imageCache;
-    private static byte[] textData;
-    private static byte[] stringLengths;
-    private static int[] stringOffsets;
-    static String[] keyNames;
-    private static byte[] langData;
-    private int loadStep = 0;
-    private int loadTotal;
-    private long lastFrameTime;
-    static long startTime;
+    private static byte[] frameOrder = {
+            1, 0, 10, 0, 4, 2, 12, 3, 11, 7, 8, 6,
+            13, 5, 9, 1, 4, 0, 2, 3, 10, 44, 22, 23
+    };
     /**
-     * Static, so every canvas shares one MIDlet reference.
+     * Every value here and in partOffsetY must fit Java's byte range of -128 to 127. A larger
+     * literal will not compile into a byte[] without a cast.
      */
-    private static MIDlet midlet;
-    private Image logoImage;
-    private byte headerTag = (byte) 2;
+    private static byte[] partOffsetX = {
+            3, -2, -3, 0, 14, 0, 0, 15, 1, 15, -3,
+            15, -3, 15, 14, 14, 14, 14, 14, 14, 14, 14
+    };
+    private static byte[] partOffsetY = {
+            -25, 2, -17, 0, 15, 0, -10, -6, 7, -6, -6,
+            15, 15, -6, 15, -12, -12, -12, -12, -12, -12, -12
+    };
+    private static byte[] shadowOffsetX = {
+            18, 30, 18, -3, -19, -2
+    };
+    private static byte[] shadowOffsetY = {
+            -14, 10, 28, 27, 10, -15
+    };
+    private static int[]  overlayColors = {
+            3, 2, 2, 0, 0, 1
+    };
+    private static byte[] shadowFrames = {
+            14, 15, 14, 14, 15, 14
+    };
+    private static byte[] modeIndices = {
+            0, 2, 1, 0, 4, 5, 0, 0, 0, 0, 3, 3
+    };
+
     /**
-     * The reference is final, but the 256 bytes can be rewritten. Any index used into it must stay
-     * within 0..255 or the access throws ArrayIndexOutOfBoundsException.
+     * Twelve values in four groups of three, followed by two zeros, for 14 entries in all.
      */
-    private final byte[] decodeBuffer = new byte[256];
-    private int bufferPos;
-    private int bufferLimit;
-    private int digestA;
-    private int digestB;
-    private int digestC;
-    private int chunkSize;
-    private int chunkCount;
-    private long checkTime;
-    private int blockIndex;
-    private byte[] blockBuffer;
-    private int[] blockOffsets;
-    private static int loadStage;
+    public static final int[] colorTable = {
+             35,  40,  45,
+             20,  30,  20,
+             30,  25,  35,
+             30,  40,  30,
+              0,   0
+    };
+
+    /**
+     * Holds 84 flags. Its length is fixed by this literal, so any index must stay below 84.
+     */
+    public static final boolean[] flagTable = {
+            false, false, false, true, false, true, false, true, false, true, false, false, true,
+            false, true, false, false, true, false, true, false, true, false, true, false, true, true, false, true,
+            true, false, true, false, true, true, true, false, true, false, true, true, false, true, true, true,
+            true, true, true, true, true, false, true, false, true, true, false, true, true, true, true, true, true,
+            true, true, true, true, false, true, true, false, true, true, true, true, true, true, true, true, true,
+            true, true, true, true, false
+    };
+
+    /**
+     * Six rows of 14 bytes each. The rows differ only at columns 4, 6, 8 and 10, and row r holds
+     * 4+r, 11+r, 18+r and 25+r there. Row 2, for example, holds 6, 13, 20 and 27. The other
+     * columns are the same in every row.
+     */
+    private static byte[] layoutTable = {
+            0, 1, 2, 3, 4, 10, 11, 17, 18, 24, 25, 31, 32, 0,
+            0, 1, 2, 3, 5, 10, 12, 17, 19, 24, 26, 31, 32, 0,
+            0, 1, 2, 3, 6, 10, 13, 17, 20, 24, 27, 31, 32, 0,
+            0, 1, 2, 3, 7, 10, 14, 17, 21, 24, 28, 31, 32, 0,
+            0, 1, 2, 3, 8, 10, 15, 17, 22, 24, 29, 31, 32, 0,
+            0, 1, 2, 3, 9, 10, 16, 17, 23, 24, 30, 31, 32, 0
+    };
+    /**
+     * A 5x5 grid stored flat. Row k is 5k+9 followed by 5k+5 up to 5k+8, so row 1 is 14, 10, 11,
+     * 12, 13. Each value from 5 to 29 appears exactly once.
+     */
+    public static final byte[] dirOffsets = {
+            9,  5,  6,  7,  8,
+           14,  10, 11, 12, 13,
+           19,  15, 16, 17, 18,
+           24,  20, 21, 22, 23,
+           29,  25, 26, 27, 28
+    };
+    /**
+     * Holds 41 entries, and keyC[i] == i for every i from 0 to 40. Its last value, 40, is also the
+     * first value of keyCodesB.
+     */
+    public static final byte[] keyC = {
+            0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
+            13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
+            23, 24, 25, 26, 27, 28, 29, 30, 31, 32,
+            33, 34, 35, 36, 37, 38, 39, 40
+    };
+    /**
+     * Eleven strictly ascending values. Keep that order if code searches the array or stops early
+     * on it.
+     */
+    public static final byte[] fixedOrder = {
+            3, 5, 7, 8, 10, 11, 20, 23, 26, 28, 29
+    };
+    public static final byte[] keyCodesB = {
+            40, 41, 42, 43, 44
+    };
+
+    private static byte[] cellKindA = {
+            0, 0, 1, 1, 2, 2
+    };
+    /**
+     * Eight rows of four that count from 1 to 32 in order, so row r, column c holds 4r + c + 1.
+     * Row 2, column 3, for example, holds 12.
+     */
+    private static byte[][] bitmapRows = {
+            {1,  2,  3,  4},
+            {5,  6,  7,  8},
+            {9,  10, 11, 12},
+            {13, 14, 15, 16},
+            {17, 18, 19, 20},
+            {21, 22, 23, 24},
+            {25, 26, 27, 28},
+            {29, 30, 31, 32}
+    };
+    /**
+     * Six rows of four. Every entry is 2 except row 4, which is all 3.
+     */
+    public static final byte[][] animationData = {
+            {2, 2, 2, 2},
+            {2, 2, 2, 2},
+            {2, 2, 2, 2},
+            {2, 2, 2, 2},
+            {3, 3, 3, 3},
+            {2, 2, 2, 2}
+    };
+    private static byte[] cellKindB = {
+            18, 18, 20, 20, 19, 19
+    };
+    private static byte[] cellKindC = {
+            0, 1, 0, 1, 0, 1, 2
+    };
+    /**
+     * A permutation of 0 to 6, with each value used once. It has seven entries, the same as
+     * cellKindC.
+     */
+    private static byte[] cellKindD = {
+            0, 1, 4, 5, 2, 3, 6
+    };
+
+    /**
+     * angleStepA and angleStepB have second halves that exactly negate their first halves. For A,
+     * 18, 36, 18 becomes -18, -36, -18. In angleStepC, 4 pairs with -5, so that table is not an
+     * exact negation.
+     */
+    public static final byte[] angleStepA = {
+            18, 36, 18, -18, -36, -18
+    };
+    public static final byte[] angleStepB = {
+            -32, 0, 32, 32, 0, -32
+    };
+    public static final byte[] angleStepC = {
+            4, 9, 4, -5, -9, -5
+    };
+    public static final byte[] angleStepD = {
+            -8, 0, 8, 8, 0, -8
+    };
+
+    /**
+     * The three-entry tables sectionStarts, bufferT and sectionBreaks line up by index and all
+     * start with 0.
+     */
+    private static byte[] sectionStarts = {
+            0, 7, 13
+    };
+    private static byte[] bufferT = {
+            0, 6, 13
+    };
+    private static byte[] sectionBreaks = {
+            0, 8, 9
+    };
+
+    /**
+     * slotX, slotY, slotIconIds, labelX and labelY each have six entries. slotIconIds uses each
+     * value from 0 to 5 once.
+     */
+    private static int[] slotX = {
+            53, 104, 41, 103, 1, 150
+    };
+    private static int[] slotY = {
+            117, 154, 49, 75, 150, 154
+    };
+    private static int[] slotIconIds = {
+            4, 2, 3, 0, 5, 1
+    };
+
+    /**
+     * Paired by index with boxY and disabled. All three must keep 30 entries each.
+     */
+    public static final short[] boxX = {
+            78,  92,  62,  64,  95, 122, 112,
+            133, 134, 146, 79,  58, 75,  77,
+            47,  149, 123, 128, 172, 181, 27,
+            52,  17,  3,   23,  203, 218, 177,
+            160, 204
+    };
+    public static final short[] boxY = {
+            140, 118, 126, 159, 156, 180, 161,
+            166, 195, 214, 90,  95, 69,  50,
+            70,  142, 132, 106, 110, 135, 176,
+            175, 192, 169, 152, 197, 219, 206,
+            170, 162
+    };
+
+    /**
+     * The true entries sit at indexes 0, 5, 10, 15, 20 and 25, which is every fifth one. The array
+     * is public and not final, so other code can flip entries at run time.
+     */
+    public static boolean[] disabled = {
+            true, false, false, false, false, true,  false, false,
+            false, false, true,  false, false, false, false, true,
+            false, false, false, false, true,  false, false, false,
+            false, true,  false, false, false, false
+    };
+
+    private static int[] labelX = {
+            72, 116, 92, 162, 21, 197
+    };
+    private static int[] labelY = {
+            156, 196, 90, 142, 192, 213
+    };
+    /**
+     * The steps between entries are 33, 33 and 34, so the last value lands on 100 rather than 99.
+     */
+    private static int[] columnOffsets = {
+            0, 33, 66, 100
+    };
+    public static final int[] fontColors = {
+            3884167,  10457679, 7772796, 5545559, 10621712, 6267408
+    };
+    private static int[] glyphOffsets = {
+            2764633, 4602396, 4347203, 2516520, 16584457, 7405064
+    };
+
+    /**
+     * All 20 slots are null until something assigns them.
+     */
+    static String[] keyNames = new String[20];
+
+    /**
+     * The length 519 must equal the highest index set in the static block plus one, which is 518 +
+     * 1. Adding an assignment past index 518 throws ArrayIndexOutOfBoundsException during class
+     * initialization.
+     */
+    private static byte[] dataBytes = new byte[519];
+
+    /**
+     * Starts at 0 each time the class is initialized.
+     */
+    private static int loadStage = 0;
     private static long seedB = 3170756L;
     private static long integrityCheckA = 162494330L;
     private static int checkA = 3170756;
@@ -396,4 +367,6510 @@ public final class GameCanvas extends Canvas implements Runnable
     private static int checkB = -136150828;
     private static long integrityCheckC = 19526L;
     static long integrityCheckD = -285784458L;
+
+	public Image[] images;
+	public byte[] flags;
+	public boolean running;
+	public boolean active;
+	public int keys;
+	public int width;
+	public int centerX2;
+	public int frameCount2;
+	public int cursor2;
+	public Random random;
+	public GameScreen midlet2;
+	private String[] imagePaths;
+	private String[] messages;
+	private boolean initialized2;
+	public boolean versusMode;
+	public int frameCount;
+	public int bonus;
+	public boolean pausing;
+	public int keyCode;
+	public int selectedIndex;
+	public int listOffset;
+	public int pendingIndex;
+	public Menu currentMenu;
+	public Button exitButton;
+	Button helpButton;
+	public PlayerState cursor;
+	Image background;
+	private int bufSize;
+	public int[] counters;
+	public byte[] buffer;
+	public byte[] data;
+	public boolean[] marks;
+	public boolean loaded;
+	public int animTick;
+	public int anchorX;
+	public int anchorY;
+	public int highlightIndex;
+	public int drawX;
+	public int drawY;
+	private Font boldFont;
+	public int cursorIndex;
+	public boolean[] unlocked;
+	public int progress;
+	public boolean active3;
+	public int previousIndex;
+	public int stepCount;
+	static long checkOffset;
+    public boolean primaryFlag;
+    public boolean secondaryFlag;
+    public int counter;
+    public int cameraX;
+    public int pushes;
+    public int difficulty;
+    public int cellCount;
+    private Button bufferB;
+    private Button bufferC;
+    private Button backButton;
+    private Button bufferE;
+    private Button bufferF;
+    private Button bufferG;
+    private boolean[] highlight;
+    public byte[] boxDataA;
+    public int curIndex;
+    public int mapWidth;
+    public int mapHeight2;
+    public int selectedRange;
+    public int rowCount;
+    public int columnCount;
+    private int selectedPos;
+    public short[] unitData;
+    public short[] boxPosB;
+    public int unitCount;
+    public int boxCountB;
+    public short[] cellCodes;
+    private short[] cellEvents;
+    private byte[] cellFrames;
+    private int checksum;
+    public int hover;
+    public int centerX;
+    public int centerY;
+    public short[] curStateA;
+    public short[] pathCost;
+    public int aimTimer;
+    private int aimRange;
+    public int aimRadius;
+    public BoxState boxStateA;
+    public BoxState boxStateB;
+    private String debugText;
+    public Cache cache;
+    public LevelData[] factions;
+    public LevelData activeEffect;
+    public LevelData altTileset;
+    public boolean isPaused2;
+    public boolean active2;
+    public boolean[] buttonStates;
+    public int mode;
+    public int moveRange;
+    public int actionType;
+    public int curTargetKey;
+    public int flashTime;
+    public Font font;
+    private Button dragButton;
+    public byte[] keyMap;
+    public short[] actionQueue;
+    public short lastKeyCode;
+    private int originCol;
+    private int holdTicks;
+    private int gestureId;
+    private int inputMode;
+    private int clipLeft;
+    private int clipTop;
+    private int clipBottom;
+    private int clipBottom2;
+    public int cursorCol;
+    public int cursorRow;
+    public int musicVolume;
+    private int bonusType;
+    private int fadeTicks;
+    public boolean initialized;
+    public boolean flags2;
+    public int currentTrack;
+    public GameState renderer;
+    public int scrollY;
+    public int scrollOffsetX;
+    public int scrollY2;
+    public int keyDown;
+    public int previousState;
+    public boolean[] keysDown;
+    public boolean[] keysPressed;
+    public int savedState;
+    public int savedMode;
+    public String message;
+    private String statusText;
+    public int itemIndex;
+    public int activeSlot;
+    public int eventType;
+    public int eventFaction;
+    public int battleResult;
+    public int attackPower;
+    public int pausedState;
+    public int gamesMade;
+    public boolean hasChanges;
+    public boolean resultShown;
+    public boolean finished;
+    public Menu mainMenu;
+    public Menu actionMenu;
+    public Menu quickMenu;
+    private Menu savedMenu;
+    public Menu pausedMenu;
+    private Button bufferA;
+    public Overlay hudPanel;
+    public byte[] boxDataB;
+    public int[] colOffsets;
+    public int lookupCount;
+    public byte[] grid;
+    public byte[] curMarks;
+    public byte[] enemyKinds;
+    public short[] pathX;
+    public short[] pathY;
+    public boolean hasStarted;
+    public boolean enemyTurn;
+    public boolean blockedFlag;
+    public boolean attackDone;
+    public boolean dead;
+    public int menuSelection;
+    public int curTargetX;
+    public int curTargetY;
+    public int goalX;
+    public int goalY;
+    private int savedScroll;
+    private int savedCursor;
+    public int pausedCursor;
+    public int pausedScroll;
+    public int portraitIndex;
+    public byte[][] gridRows;
+    public int pauseMenuX;
+    public int pauseMenuY;
+    public int fontSize;
+    public int infoY;
+    public int introFrame;
+    public int blockLimit;
+    public short[] distances;
+    public byte[] audioData;
+
+  public int spriteRow;
+
+  public int uCol;
+
+  public int wRow;
+
+  public int wCol;
+
+  public int extraValue;
+
+  public static int sharedValue;
+
+  private int[] scratchValues;
+
+  public int mode2;
+
+  public int menuIndex;
+
+  public int classIndex;
+
+  public int hitCount;
+
+  public int defense;
+
+  public boolean progressLoaded;
+
+  public Image backBuffer;
+
+  public int mapHeight;
+
+  public int curDir;
+
+  public int frameIndex;
+
+  private int curSlot;
+
+  private int depthB;
+
+  public int depth;
+
+  public int activeTile;
+
+  public boolean[] activeFlags;
+
+  private int doorBaseA;
+
+  private int doorBaseB;
+
+  public int highScore;
+
+  public int curState;
+
+  public int dirIndex;
+
+  public int minY;
+
+  public int maxX;
+
+  public int pathLen;
+
+  public int pathLength;
+
+  public int chaseRange;
+
+  public boolean fromSave;
+
+  public boolean isMenuOpen;
+
+  public boolean isUnlocked;
+
+  public int lastSelect;
+
+  public int hue;
+
+  public int levelCode;
+
+  public byte[] cellTypes;
+	public boolean enabled;
+	public int state;
+	public int originX;
+	public int originY;
+	public byte[] curExtra;
+	public byte[] nameTable;
+	private Player musicPlayer;
+    public String infoText;
+    public String infoText2;
+    public int jumpPower;
+    public int ammo;
+    public boolean isInvincible;
+    public boolean hasSound;
+
+    public boolean hasBonus;
+	public int bet;
+	public int bonusPoints;
+	public boolean hasExtra;
+	public int brightness;
+	public int contrast;
+	public int blinkTime;
+	public byte attackTable[];
+	public byte defenseTable[];
+
+    public int selectedColor;
+    public int highlightColor;
+    public int fontColor;  // 字体颜色
+
+    public int loopCount;
+
+    public int playCount;
+
+    private int rowLimitPx;
+
+    private int touchEndY;
+
+    public int cursorPx;
+
+    public int cursorPy;
+
+    private int swipeDir;
+
+    public int dirX;
+
+    public int dirY;
+
+    private int colLimitPx;
+
+    public int audioLength;
+
+    public int loopCount2;
+
+    private int touchY;
+
+    private int fadeLevel;
+
+    private int tileCount;
+
+    private int touchStartX;
+    private static MIDlet midlet;
+    private Image logoImage;
+    public String subMessage;
+
+    private int paintStep = 0;
+    private byte headerTag = 2;
+    private final byte[] decodeBuffer = new byte[256];
+    private int bufferPos;
+    private int bufferLimit;
+    private int digestA;
+    private int digestB;
+    private int digestC;
+    private int chunkSize;
+    private int chunkCount;
+    private long byteCount;
+    private int blockIndex;
+    private byte[] blockBuffer;
+    private int[] blockOffsets;
+
+    private int errorCode;
+    private long durationMs;
+    private int cellIndex[];
+
+    private static Hashtable glyphIndex;
+
+    private static byte[] glyphWidths;
+    private static byte[] glyphData;
+    private static int[] glyphOffsets2;
+
+    static {
+        // Static initializers run in source order, so dataBytes above already exists as an
+        // all-zero array of 519 bytes when this block runs. The block then overwrites every slot
+        // from 0 to 518 before any other code can read the array.
+        dataBytes[0]   = 2;
+        dataBytes[1]   = -50;
+        dataBytes[2]   = 89;
+        dataBytes[3]   = 91;
+        dataBytes[4]   = 103;
+        dataBytes[5]   = -62;
+        dataBytes[6]   = 36;
+        dataBytes[7]   = -96;
+        dataBytes[8]   = 108;
+        dataBytes[9]   = 100;
+        dataBytes[10]  = 102;
+        dataBytes[11]  = -90;
+        dataBytes[12]  = 72;
+        dataBytes[13]  = -100;
+        dataBytes[14]  = -49;
+        dataBytes[15]  = -47;
+        dataBytes[16]  = -65;
+        dataBytes[17]  = -37;
+        dataBytes[18]  = -101;
+        dataBytes[19]  = 116;
+        dataBytes[20]  = 91;
+        dataBytes[21]  = -56;
+        dataBytes[22]  = 110;
+        dataBytes[23]  = -120;
+        dataBytes[24]  = -78;
+        dataBytes[25]  = -95;
+        dataBytes[26]  = 93;
+        dataBytes[27]  = 88;
+        dataBytes[28]  = -46;
+        dataBytes[29]  = -9;
+        dataBytes[30]  = 114;
+        dataBytes[31]  = 66;
+        dataBytes[32]  = -31;
+        dataBytes[33]  = -7;
+        dataBytes[34]  = 30;
+        dataBytes[35]  = -89;
+        dataBytes[36]  = 20;
+        dataBytes[37]  = -58;
+        dataBytes[38]  = 112;
+        dataBytes[39]  = -119;
+        dataBytes[40]  = -99;
+        dataBytes[41]  = -6;
+        dataBytes[42]  = 123;
+        dataBytes[43]  = -21;
+        dataBytes[44]  = 70;
+        dataBytes[45]  = -113;
+        dataBytes[46]  = 51;
+        dataBytes[47]  = -54;
+        dataBytes[48]  = -50;
+        dataBytes[49]  = -104;
+        dataBytes[50]  = -127;
+        dataBytes[51]  = -69;
+        dataBytes[52]  = -40;
+        dataBytes[53]  = 93;
+        dataBytes[54]  = 126;
+        dataBytes[55]  = -40;
+        dataBytes[56]  = -6;
+        dataBytes[57]  = 85;
+        dataBytes[58]  = 124;
+        dataBytes[59]  = -38;
+        dataBytes[60]  = 80;
+        dataBytes[61]  = 109;
+        dataBytes[62]  = -106;
+        dataBytes[63]  = -38;
+        dataBytes[64]  = 64;
+        dataBytes[65]  = 116;
+        dataBytes[66]  = -15;
+        dataBytes[67]  = -8;
+        dataBytes[68]  = -73;
+        dataBytes[69]  = 29;
+        dataBytes[70]  = -104;
+        dataBytes[71]  = 79;
+        dataBytes[72]  = -62;
+        dataBytes[73]  = 33;
+        dataBytes[74]  = -49;
+        dataBytes[75]  = 54;
+        dataBytes[76]  = 85;
+        dataBytes[77]  = 25;
+        dataBytes[78]  = 117;
+        dataBytes[79]  = -44;
+        dataBytes[80]  = 91;
+        dataBytes[81]  = 50;
+        dataBytes[82]  = 85;
+        dataBytes[83]  = 41;
+        dataBytes[84]  = 82;
+        dataBytes[85]  = 105;
+        dataBytes[86]  = 9;
+        dataBytes[87]  = 117;
+        dataBytes[88]  = 62;
+        dataBytes[89]  = -6;
+        dataBytes[90]  = -86;
+        dataBytes[91]  = 43;
+        dataBytes[92]  = 51;
+        dataBytes[93]  = -102;
+        dataBytes[94]  = 30;
+        dataBytes[95]  = -102;
+        dataBytes[96]  = 71;
+        dataBytes[97]  = 64;
+        dataBytes[98]  = 59;
+        dataBytes[99]  = -118;
+        dataBytes[100] = 91;
+        dataBytes[101] = -62;
+        dataBytes[102] = -66;
+        dataBytes[103] = -29;
+        dataBytes[104] = 88;
+        dataBytes[105] = 119;
+        dataBytes[106] = 127;
+        dataBytes[107] = -95;
+        dataBytes[108] = -125;
+        dataBytes[109] = 69;
+        dataBytes[110] = -37;
+        dataBytes[111] = -5;
+        dataBytes[112] = 125;
+        dataBytes[113] = 115;
+        dataBytes[114] = -120;
+        dataBytes[115] = 92;
+        dataBytes[116] = 3;
+        dataBytes[117] = 103;
+        dataBytes[118] = 27;
+        dataBytes[119] = -112;
+        dataBytes[120] = 76;
+        dataBytes[121] = 2;
+        dataBytes[122] = 53;
+        dataBytes[123] = 74;
+        dataBytes[124] = -58;
+        dataBytes[125] = 72;
+        dataBytes[126] = 17;
+        dataBytes[127] = 25;
+        dataBytes[128] = -116;
+        dataBytes[129] = -125;
+        dataBytes[130] = -36;
+        dataBytes[131] = -106;
+        dataBytes[132] = 20;
+        dataBytes[133] = 2;
+        dataBytes[134] = 1;
+        dataBytes[135] = -51;
+        dataBytes[136] = -115;
+        dataBytes[137] = -64;
+        dataBytes[138] = -1;
+        dataBytes[139] = 69;
+        dataBytes[140] = -69;
+        dataBytes[141] = 18;
+        dataBytes[142] = 1;
+        dataBytes[143] = -33;
+        dataBytes[144] = -53;
+        dataBytes[145] = -97;
+        dataBytes[146] = -28;
+        dataBytes[147] = 126;
+        dataBytes[148] = 70;
+        dataBytes[149] = -108;
+        dataBytes[150] = 113;
+        dataBytes[151] = 40;
+        dataBytes[152] = -51;
+        dataBytes[153] = -28;
+        dataBytes[154] = 30;
+        dataBytes[155] = -100;
+        dataBytes[156] = -111;
+        dataBytes[157] = 71;
+        dataBytes[158] = -61;
+        dataBytes[159] = 2;
+        dataBytes[160] = -49;
+        dataBytes[161] = 30;
+        dataBytes[162] = 25;
+        dataBytes[163] = -56;
+        dataBytes[164] = -18;
+        dataBytes[165] = 124;
+        dataBytes[166] = 103;
+        dataBytes[167] = -4;
+        dataBytes[168] = 57;
+        dataBytes[169] = -3;
+        dataBytes[170] = 11;
+        dataBytes[171] = 121;
+        dataBytes[172] = 54;
+        dataBytes[173] = 46;
+        dataBytes[174] = -42;
+        dataBytes[175] = 25;
+        dataBytes[176] = -10;
+        dataBytes[177] = 15;
+        dataBytes[178] = -65;
+        dataBytes[179] = -16;
+        dataBytes[180] = -84;
+        dataBytes[181] = 58;
+        dataBytes[182] = -97;
+        dataBytes[183] = 86;
+        dataBytes[184] = 59;
+        dataBytes[185] = 110;
+        dataBytes[186] = 78;
+        dataBytes[187] = 15;
+        dataBytes[188] = 3;
+        dataBytes[189] = -22;
+        dataBytes[190] = 1;
+        dataBytes[191] = -30;
+        dataBytes[192] = -118;
+        dataBytes[193] = 29;
+        dataBytes[194] = -98;
+        dataBytes[195] = -101;
+        dataBytes[196] = -77;
+        dataBytes[197] = 76;
+        dataBytes[198] = -54;
+        dataBytes[199] = -97;
+        dataBytes[200] = -121;
+        dataBytes[201] = 41;
+        dataBytes[202] = 42;
+        dataBytes[203] = -40;
+        dataBytes[204] = -100;
+        dataBytes[205] = 55;
+        dataBytes[206] = 101;
+        dataBytes[207] = -80;
+        dataBytes[208] = 60;
+        dataBytes[209] = -41;
+        dataBytes[210] = -89;
+        dataBytes[211] = 83;
+        dataBytes[212] = 93;
+        dataBytes[213] = 114;
+        dataBytes[214] = 6;
+        dataBytes[215] = 105;
+        dataBytes[216] = -80;
+        dataBytes[217] = -23;
+        dataBytes[218] = 62;
+        dataBytes[219] = 113;
+        dataBytes[220] = -67;
+        dataBytes[221] = 35;
+        dataBytes[222] = -5;
+        dataBytes[223] = -81;
+        dataBytes[224] = 57;
+        dataBytes[225] = -14;
+        dataBytes[226] = 52;
+        dataBytes[227] = -90;
+        dataBytes[228] = -35;
+        dataBytes[229] = -34;
+        dataBytes[230] = 123;
+        dataBytes[231] = -100;
+        dataBytes[232] = 4;
+        dataBytes[233] = -58;
+        dataBytes[234] = 82;
+        dataBytes[235] = 24;
+        dataBytes[236] = -48;
+        dataBytes[237] = -11;
+        dataBytes[238] = -122;
+        dataBytes[239] = 34;
+        dataBytes[240] = 58;
+        dataBytes[241] = -100;
+        dataBytes[242] = -60;
+        dataBytes[243] = -71;
+        dataBytes[244] = -35;
+        dataBytes[245] = -122;
+        dataBytes[246] = -28;
+        dataBytes[247] = 51;
+        dataBytes[248] = 42;
+        dataBytes[249] = 18;
+        dataBytes[250] = -84;
+        dataBytes[251] = -93;
+        dataBytes[252] = -35;
+        dataBytes[253] = -73;
+        dataBytes[254] = -31;
+        dataBytes[255] = -114;
+        dataBytes[256] = -101;
+        dataBytes[257] = 50;
+        dataBytes[258] = -10;
+        dataBytes[259] = -59;
+        dataBytes[260] = 29;
+        dataBytes[261] = -116;
+        dataBytes[262] = 83;
+        dataBytes[263] = 106;
+        dataBytes[264] = 55;
+        dataBytes[265] = -54;
+        dataBytes[266] = -16;
+        dataBytes[267] = 49;
+        dataBytes[268] = 46;
+        dataBytes[269] = 5;
+        dataBytes[270] = 58;
+        dataBytes[271] = -69;
+        dataBytes[272] = -35;
+        dataBytes[273] = 126;
+        dataBytes[274] = -25;
+        dataBytes[275] = 99;
+        dataBytes[276] = 29;
+        dataBytes[277] = 33;
+        dataBytes[278] = 113;
+        dataBytes[279] = -69;
+        dataBytes[280] = -117;
+        dataBytes[281] = -117;
+        dataBytes[282] = 104;
+        dataBytes[283] = 81;
+        dataBytes[284] = -91;
+        dataBytes[285] = -74;
+        dataBytes[286] = 68;
+        dataBytes[287] = -53;
+        dataBytes[288] = 14;
+        dataBytes[289] = 107;
+        dataBytes[290] = -29;
+        dataBytes[291] = -91;
+        dataBytes[292] = -41;
+        dataBytes[293] = -106;
+        dataBytes[294] = 92;
+        dataBytes[295] = -120;
+        dataBytes[296] = 42;
+        dataBytes[297] = 83;
+        dataBytes[298] = -55;
+        dataBytes[299] = -16;
+        dataBytes[300] = -37;
+        dataBytes[301] = 106;
+        dataBytes[302] = 41;
+        dataBytes[303] = -63;
+        dataBytes[304] = -49;
+        dataBytes[305] = 30;
+        dataBytes[306] = 65;
+        dataBytes[307] = -99;
+        dataBytes[308] = 87;
+        dataBytes[309] = 101;
+        dataBytes[310] = -68;
+        dataBytes[311] = -25;
+        dataBytes[312] = -40;
+        dataBytes[313] = -57;
+        dataBytes[314] = 82;
+        dataBytes[315] = -30;
+        dataBytes[316] = -88;
+        dataBytes[317] = 92;
+        dataBytes[318] = 8;
+        dataBytes[319] = -13;
+        dataBytes[320] = -1;
+        dataBytes[321] = 109;
+        dataBytes[322] = 53;
+        dataBytes[323] = -72;
+        dataBytes[324] = -1;
+        dataBytes[325] = 2;
+        dataBytes[326] = 32;
+        dataBytes[327] = 9;
+        dataBytes[328] = 38;
+        dataBytes[329] = 37;
+        dataBytes[330] = 119;
+        dataBytes[331] = 0;
+        dataBytes[332] = -13;
+        dataBytes[333] = 20;
+        dataBytes[334] = -116;
+        dataBytes[335] = 95;
+        dataBytes[336] = 41;
+        dataBytes[337] = -67;
+        dataBytes[338] = 10;
+        dataBytes[339] = -81;
+        dataBytes[340] = 91;
+        dataBytes[341] = 107;
+        dataBytes[342] = -115;
+        dataBytes[343] = -18;
+        dataBytes[344] = 60;
+        dataBytes[345] = -125;
+        dataBytes[346] = 77;
+        dataBytes[347] = 0;
+        dataBytes[348] = 29;
+        dataBytes[349] = 53;
+        dataBytes[350] = 51;
+        dataBytes[351] = 105;
+        dataBytes[352] = -21;
+        dataBytes[353] = -85;
+        dataBytes[354] = 62;
+        dataBytes[355] = -78;
+        dataBytes[356] = 48;
+        dataBytes[357] = -7;
+        dataBytes[358] = -52;
+        dataBytes[359] = -57;
+        dataBytes[360] = -12;
+        dataBytes[361] = -55;
+        dataBytes[362] = 48;
+        dataBytes[363] = 19;
+        dataBytes[364] = 0;
+        dataBytes[365] = 12;
+        dataBytes[366] = 8;
+        dataBytes[367] = 100;
+        dataBytes[368] = 34;
+        dataBytes[369] = 109;
+        dataBytes[370] = 34;
+        dataBytes[371] = -108;
+        dataBytes[372] = 21;
+        dataBytes[373] = -111;
+        dataBytes[374] = -67;
+        dataBytes[375] = 115;
+        dataBytes[376] = -113;
+        dataBytes[377] = 120;
+        dataBytes[378] = 19;
+        dataBytes[379] = 32;
+        dataBytes[380] = 32;
+        dataBytes[381] = 95;
+        dataBytes[382] = -19;
+        dataBytes[383] = -38;
+        dataBytes[384] = 86;
+        dataBytes[385] = -75;
+        dataBytes[386] = 84;
+        dataBytes[387] = 72;
+        dataBytes[388] = 120;
+        dataBytes[389] = -58;
+        dataBytes[390] = -41;
+        dataBytes[391] = 102;
+        dataBytes[392] = -54;
+        dataBytes[393] = 72;
+        dataBytes[394] = 53;
+        dataBytes[395] = 7;
+        dataBytes[396] = 88;
+        dataBytes[397] = 87;
+        dataBytes[398] = -86;
+        dataBytes[399] = -97;
+        dataBytes[400] = 22;
+        dataBytes[401] = 112;
+        dataBytes[402] = -69;
+        dataBytes[403] = -5;
+        dataBytes[404] = 44;
+        dataBytes[405] = -68;
+        dataBytes[406] = 25;
+        dataBytes[407] = 85;
+        dataBytes[408] = 11;
+        dataBytes[409] = -41;
+        dataBytes[410] = 83;
+        dataBytes[411] = -95;
+        dataBytes[412] = 67;
+        dataBytes[413] = 124;
+        dataBytes[414] = 115;
+        dataBytes[415] = -122;
+        dataBytes[416] = -95;
+        dataBytes[417] = 12;
+        dataBytes[418] = 75;
+        dataBytes[419] = 112;
+        dataBytes[420] = 57;
+        dataBytes[421] = 117;
+        dataBytes[422] = 106;
+        dataBytes[423] = 69;
+        dataBytes[424] = 18;
+        dataBytes[425] = 123;
+        dataBytes[426] = -18;
+        dataBytes[427] = -114;
+        dataBytes[428] = -107;
+        dataBytes[429] = 97;
+        dataBytes[430] = -50;
+        dataBytes[431] = -14;
+        dataBytes[432] = -95;
+        dataBytes[433] = -113;
+        dataBytes[434] = -61;
+        dataBytes[435] = 18;
+        dataBytes[436] = -71;
+        dataBytes[437] = -13;
+        dataBytes[438] = -26;
+        dataBytes[439] = -39;
+        dataBytes[440] = 0;
+        dataBytes[441] = 36;
+        dataBytes[442] = 11;
+        dataBytes[443] = -57;
+        dataBytes[444] = -95;
+        dataBytes[445] = -114;
+        dataBytes[446] = -9;
+        dataBytes[447] = 10;
+        dataBytes[448] = 52;
+        dataBytes[449] = 67;
+        dataBytes[450] = -64;
+        dataBytes[451] = -109;
+        dataBytes[452] = -31;
+        dataBytes[453] = 46;
+        dataBytes[454] = 101;
+        dataBytes[455] = 120;
+        dataBytes[456] = -84;
+        dataBytes[457] = 38;
+        dataBytes[458] = 73;
+        dataBytes[459] = -119;
+        dataBytes[460] = 78;
+        dataBytes[461] = -45;
+        dataBytes[462] = 29;
+        dataBytes[463] = 103;
+        dataBytes[464] = -51;
+        dataBytes[465] = -76;
+        dataBytes[466] = -81;
+        dataBytes[467] = 95;
+        dataBytes[468] = 27;
+        dataBytes[469] = 40;
+        dataBytes[470] = -59;
+        dataBytes[471] = -29;
+        dataBytes[472] = -74;
+        dataBytes[473] = -51;
+        dataBytes[474] = 50;
+        dataBytes[475] = 7;
+        dataBytes[476] = 53;
+        dataBytes[477] = 1;
+        dataBytes[478] = 46;
+        dataBytes[479] = 44;
+        dataBytes[480] = -119;
+        dataBytes[481] = 28;
+        dataBytes[482] = 21;
+        dataBytes[483] = -16;
+        dataBytes[484] = -75;
+        dataBytes[485] = -106;
+        dataBytes[486] = -32;
+        dataBytes[487] = -44;
+        dataBytes[488] = 62;
+        dataBytes[489] = -73;
+        dataBytes[490] = 31;
+        dataBytes[491] = 112;
+        dataBytes[492] = 71;
+        dataBytes[493] = 23;
+        dataBytes[494] = -54;
+        dataBytes[495] = -82;
+        dataBytes[496] = -111;
+        dataBytes[497] = -57;
+        dataBytes[498] = 109;
+        dataBytes[499] = 67;
+        dataBytes[500] = 99;
+        dataBytes[501] = 18;
+        dataBytes[502] = 97;
+        dataBytes[503] = -26;
+        dataBytes[504] = -125;
+        dataBytes[505] = 66;
+        dataBytes[506] = -22;
+        dataBytes[507] = 42;
+        dataBytes[508] = 108;
+        dataBytes[509] = 43;
+        dataBytes[510] = -66;
+        dataBytes[511] = -62;
+        dataBytes[512] = 66;
+        dataBytes[513] = 42;
+        dataBytes[514] = 123;
+        dataBytes[515] = 21;
+        dataBytes[516] = -52;
+        dataBytes[517] = -105;
+        dataBytes[518] = 117;
+    }
+
+	public GameCanvas(GameScreen midlet2) {
+		flags = new byte[]{0, 0, 0, 0};
+		cursor2 = -1;
+		random = new Random();
+		byte[] smallWidths = {3, 1, 3, 6, 5, 9, 5, 1, 2, 2, 3, 5, 1, 2, 1, 3, 5, 3, 5, 5, 5, 5, 5, 5, 5, 5, 1, 1, 5, 5, 5, 5, 9,
+				7, 5, 5, 5, 5, 4, 6, 5, 1, 4, 5, 4, 7, 5, 6, 5, 6, 5, 5, 5, 5, 7, 9, 5, 5, 4, 2, 3, 2, 4, 6, 1, 5, 5, 5,
+				5, 5, 2, 5, 5, 1, 2, 4, 1, 7, 5, 5, 5, 5, 3, 5, 2, 5, 6, 9, 5, 5, 4, 4, 1, 4, 5, 6};
+		byte[] largeWidths = {5, 8, 4, 9, 5, 8, 4, 5, 1, 7, 3, 5, 7, 7, 7, 7, 7, 7, 9, 5, 5, 5, 5, 5, 2, 2, 3, 3, 6, 5, 6, 6, 6,
+				6, 6, 5, 5, 5, 5, 5, 6, 5, 5, 5, 5, 5, 5, 9, 5, 5, 5, 5, 5, 2, 2, 3, 3, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5,
+				5, 5};
+		imagePaths = new String[]{"/gdata", "/hex0.spr", "/hex1.spr", "/hex2.spr", "/logo0.png", "/logo1.png", "/logo2.png",
+				"/logo3.png", "/lose.png", "/map.png", "/map.spr", "/menubg.png", "/menuUtils.spr", "/obj0.spr",
+				"/obj1.spr", "/obj2.spr", "/overlay.spr", "/sFont.png", "/u00.spr", "/u01.spr", "/u02.spr", "/u03.spr",
+				"/win1.png", "/win2.png", "/xFont.png"};
+		messages = new String[]{"/lose.mid", "/menu.mid", "/win.mid"};
+		frameCount = 0;
+		listOffset = 0;
+		counters = new int[4];
+		buffer = new byte[20];
+		data = null;
+		marks = null;
+		loaded = false;
+		// Only the first of the eleven entries starts unlocked.
+		unlocked = new boolean[]{true, false, false, false, false, false, false, false, false, false, false};
+		progress = 0;
+		active3 = false;
+		previousIndex = -1;
+		stepCount = 0;
+		pausing = true;
+		this.midlet2 = midlet2;
+		boldFont = Font.getFont(0, 0, 8);
+		animTick = 0;
+		initialized2 = false;
+		versusMode = false;
+		active = false;
+		keyCode = 106;
+		pendingIndex = -1;
+		pausing = false;
+		cursorIndex = 0;
+		selectedIndex = -1;
+		keysDown = new boolean[fontHeight];
+		keysPressed = new boolean[fontHeight];
+	}
+
+	final void drawLoadingScreen(Graphics c) {
+		fillBackground(fontColors[cursorIndex], c);
+		// Message 12 is used only when the game is over and texts are available.
+		if (versusMode && this.midlet2.hasTexts) {
+			String text = Strings.texts[12];
+			drawString(c, text, centerX2 - (stringWidth(text) >> 1), frameCount2);
+		} else {
+			String text = "...";
+			c.setFont(boldFont);
+			c.setColor(0xffffff);
+			c.drawString(text, centerX2 - (boldFont.stringWidth(text) >> 1), frameCount2, 20);
+		}
+	}
+
+	final void drawItemIcons(Graphics c, int idx, int val) {
+		// A negative index skips that side. Left icons sit at x 5 and right icons end 5 pixels
+		// from the edge, both 2 pixels above the bottom.
+		if (idx >= 0) {
+			int y = height2 - exitButton.frameHeight(idx) - 2;
+			exitButton.drawFrame(c, 6 - 1, y, idx);
+		}
+		if (val >= 0) {
+			int y = height2 - exitButton.frameHeight(val) - 2;
+			exitButton.drawFrame(c,
+				width - 5 - exitButton.frameWidth(val),
+				y, val);
+		}
+	}
+
+	final void drawGameScreen(Graphics c) {
+		fillBackground(0, c);
+		c.drawImage(background, 0, 0, 20);
+		
+		for (int i = 0; i < 6; i++) {
+			if (cursor.enemyFaction != i)
+				helpButton.drawFrame(c, slotX[i], slotY[i], slotIconIds[i]);
+		}
+		final byte d = byteBuffer[cursor.faction];
+		// Each slot owns five consecutive box entries starting at i * 5. The selected slot draws
+		// all five, using the current slot's frame for parts whose flag is set.
+		for (int i = 0, c_i; i < 6; i++) {
+			c_i = i * 5;
+			if (!disabled[c_i] && cursor.enemyFaction != i) {
+				if (cursor.visible[i]) {
+					exitButton.drawFrame(c, boxX[c_i], boxY[c_i], byteBuffer[i]);
+				}
+			} else if (cursor.enemyFaction == i) {
+				for (int j = 0, k = c_i; j < 5; k++) {
+					final byte c_b = (cursor.partFlags[j++]) ? d : byteBuffer[cursor.enemyFaction];
+					exitButton.drawFrame(c, boxX[k], boxY[k], c_b);
+				}
+			} else {
+				final byte cb = (cursor.owned[i]) ? d : byteBuffer[i];
+				exitButton.drawFrame(c, boxX[c_i], boxY[c_i], cb);
+				// Unowned slots show their price on frame 6. Owned ones show a percentage on frame
+				// 9 if upgraded, otherwise frame 7 above 40 and frame 8 at 40 or below.
+				if (!cursor.owned[i]) {
+					drawLabel(c, labelX[i], labelY[i], cursor.prices[i], 6);
+				} else {
+					if (cursor.upgraded[i]) {
+						drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 9);
+					} else {
+						if (cursor.morale[i] > 40) {
+							drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 7);
+						} else {
+							drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 8);
+						}
+					}
+				}
+			}
+		}
+		// blinking highlight frame
+		if (highlightIndex >= 0) {
+			// Hidden on every fourth tick.
+			if (this.animTick % 4 != 0) {
+				exitButton.drawFrame(c, boxX[highlightIndex] - 2, boxY[highlightIndex] - 1, 5);
+			}
+		}
+		if (cursor.enemyFaction != -1) {
+			final int cursorBox = cursor.enemyFaction * 5;
+			exitButton.drawFrame(c, boxX[cursorBox] - 2, boxY[cursorBox] - 8, 39);
+		}
+		
+		Graphics g = c;
+		int d2, d3;
+		// two-digit value; digit frames start at 12
+		d2 = cursor.month / 10;
+		exitButton.drawFrame(g, 164, 38, 12 + d2);
+		d2 = cursor.month % 10;
+		exitButton.drawFrame(g, 171, 38, 12 + d2);
+		// four-digit value
+		d2 = cursor.year;
+		d3 = d2 / 1000;
+		d2 %= 1000;
+		exitButton.drawFrame(g, 188, 38, 12 + d3);
+		d3 = d2 / 100;
+		d2 %= 100;
+		exitButton.drawFrame(g, 195, 38, 12 + d3);
+		d3 = d2 / 10;
+		exitButton.drawFrame(g, 202, 38, 12 + d3);
+		d2 %= 10;
+		exitButton.drawFrame(g, 209, 38, 12 + d2);
+		
+		// divisor of the leading digit of the score
+		int d4;
+		// Picks the place value of the leading score digit, e.g. 1234 gives 1000. Above eight
+		// digits only the low nine are kept, so the leading digit stays 0 to 9.
+		if ((d2 = cursor.gold) > 99999999)
+		{
+			d4 = 100000000;
+			d2 %= 1000000000;
+		}
+		else if (d2 > 9999999)
+		{
+			d4 = 10000000;
+		}
+		else if (d2 > 999999)
+		{
+			d4 = 1000000;
+		}
+		else if (d2 > 99999)
+		{
+			d4 = 100000;
+		}
+		else if (d2 > 9999)
+		{
+			d4 = 10000;
+		}
+		else if (d2 > 999)
+		{
+			d4 = 1000;
+		}
+		else if (d2 > 99)
+		{
+			d4 = 100;
+		}
+		else if (d2 > 9)
+		{
+			d4 = 10;
+		}
+		else
+		{
+			d4 = 1;
+		}
+		exitButton.drawFrame(g, 7, 253, 36);
+		int dStart = 30;
+		// Draws one digit per place, 7 pixels apart from x 30, e.g. 1234 puts frames 13, 14, 15,
+		// 16 at x 30, 37, 44, 51. The remainder is skipped at the ones place because nothing
+		// follows.
+		while (d4 > 0) {
+			d3 = d2 / d4;
+			exitButton.drawFrame(g, dStart, 262, 12 + d3);
+			dStart += 6 + 1;
+			if (d4 != 1) {
+				d2 %= d4;
+			}
+			d4 /= 10;
+		}
+		
+		// Item icons are left out while keyCode is 56, 50 or 97.
+		if (keyCode != 56 && keyCode != 50 && keyCode != 97)
+		{
+			drawItemIcons(c, 37, 38);
+		}
+	}
+
+	private void drawLabel(Graphics c, int x, int y, int v, int bg) {
+		// draw nothing unless the check value matches
+		if (integrityCheckA != hashString(keyNames[5]) - checkOffset) {
+			return;
+		}
+		// icon centered in a 25 pixel wide box
+		int iconX = x + (25 - exitButton.frameWidth(bg) >> 1);
+		exitButton.drawFrame(c, iconX, y, bg);
+		// A negative value draws only the icon.
+		if (v < 0) {
+			return;
+		}
+		int d, d2;
+		// 100 is drawn as frame 13, then 0 and 0, giving three digits; any other value gives two,
+		// e.g. 45 draws 4, 5 and the percent sign.
+		if (v == 100) {
+			d2 = 1;
+			v = 0;
+			d = 0;
+		} else {
+			d = v / 10;
+			v %= 10;
+			d2 = 0;
+		}
+		int dStart = y + 23 - 7;
+		int sLen = x;
+		if (d2 != 0) {
+			exitButton.drawFrame(c, sLen, dStart, 13);
+			sLen += 7;
+		}
+		exitButton.drawFrame(c, sLen, dStart, 12 + d);
+		sLen += 7;
+		exitButton.drawFrame(c, sLen, dStart, 12 + v);
+		sLen += 7;
+		exitButton.drawFrame(c, sLen, dStart, 22);// %
+	}
+
+	final void drawMenu(Graphics c) {
+		// Nothing is drawn unless the hash of keyNames[1] minus checkOffset equals seedB.
+		if (seedB != hashString(keyNames[1]) - checkOffset) {
+			return;
+		}
+		try {
+			if (currentMenu != null) {
+				currentMenu.draw(c, drawX, drawY);
+				drawItemIcons(c, anchorX, anchorY);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+    /**
+     * Redraws the board layers only when the board is dirty (initialized, isPaused2 or active2).
+     * The hover animation and the floating text are drawn on every call. Each of the three stages
+     * has its own try, so an exception in one still lets the others draw.
+     */
+    final void drawBoard(Graphics graphics) {
+        try {
+            if (this.mode == 2 && this.keyCode == 12) {
+                // Direction markers appear only in mode 2 with keyCode 12. Otherwise highlight is
+                // null and the queued path is drawn instead.
+                this.highlight = this.buttonStates;
+            } else {
+                this.highlight = null;
+            }
+            boolean flag = this.isPaused2 | this.active2;
+            int[] ai = this.activeEffect.packedInfo;
+            int[] ai1 = this.altTileset.packedInfo;
+            byte[] abyte0 = this.activeEffect.frameData;
+            byte[] abyte1 = this.activeEffect.offsetData;
+            byte[] abyte2 = this.altTileset.frameData;
+            byte[] abyte3 = this.altTileset.offsetData;
+            int cursorAction = this.actionType;
+            boolean[] aflag = this.highlight;
+            int highlightedSlot = this.moveRange;
+            int range = this.selectedRange;
+            if (this.initialized || flag) {
+                // background tiles
+                int rowShift = this.clipLeft < 0 ? 36 : 0;
+                // A negative clipTop starts one row higher (-33 instead of -1) so that a partly
+                // visible top row is still filled.
+                int y = this.clipTop < 0 ? -33 - this.inputMode : -1 - this.inputMode;
+                int rowBase = (this.clipTop + this.holdTicks) * this.mapWidth;
+                for (int row = this.clipTop; row < this.clipBottom; row++) {
+                    // Odd rows start at 15 and even rows at -3, the 18-pixel hex offset. A
+                    // negative clipLeft pulls every row one cell (36) further left.
+                    int x = ((row + this.holdTicks & 1) != 0 ? 15 : -3) - rowShift - this.gestureId;
+                    int col = this.clipLeft;
+                    int cell = rowBase + (col + this.originCol);
+                    for (; col < this.clipBottom2; col++) {
+                        this.dragButton.drawFrame(graphics, x, y, modeIndices[this.cellFrames[cell]]);
+                        x += 36;
+                        cell++;
+                    }
+                    y += 32;
+                    rowBase += this.mapWidth;
+                }
+
+                // units, boxes and cell events are merged row by row so that lower rows are drawn on top
+                BoxState boxstate = this.boxStateA;
+                BoxState boxstate1 = this.boxStateB;
+                int unitPos = 0;
+                int boxPos = 0;
+                int eventPos = 0;
+                short unitIndex = 0;
+                short boxIndex = 0;
+                int unitBase = 0;
+                int boxBase = 0;
+                short unitRow;
+                if (0 < this.unitCount) {
+                    unitIndex = this.curStateA[0];
+                    unitBase = unitIndex << 2;
+                    unitRow = this.unitData[unitBase + 1];
+                } else {
+                    // 30000 is larger than any real row, so an exhausted stream never wins the row
+                    // comparison below.
+                    unitRow = 30000;
+                }
+                short boxRow;
+                if (0 < this.boxCountB) {
+                    boxIndex = this.pathCost[0];
+                    boxBase = boxIndex << 2;
+                    boxRow = this.boxPosB[boxBase + 1];
+                } else {
+                    boxRow = 30000;
+                }
+                int eventCol;
+                int eventRow;
+                if (0 < this.cellCount) {
+                    // cellEvents holds pairs of shorts. The first packs (row << 8) | col, the
+                    // second is the payload. cellCount counts shorts, not events.
+                    short event = this.cellEvents[0];
+                    eventCol = event & 0xff;
+                    eventRow = event >> 8;
+                } else {
+                    eventCol = 30000;
+                    eventRow = 30000;
+                }
+                // Three-way merge in row order, so rows further down the screen are painted over
+                // rows above them. Each stream must already be sorted by row: curStateA and
+                // pathCost give that order for units and boxes.
+                while (unitPos < this.unitCount || boxPos < this.boxCountB || eventPos < this.cellCount) {
+                    // On equal rows, cell events are drawn before units and boxes. Between a unit
+                    // and a box on the same row, the box goes first.
+                    if (eventRow <= unitRow && eventRow <= boxRow) {
+                        short word2 = this.cellEvents[eventPos + 1];
+                        int col = eventCol - this.originCol;
+                        int row = eventRow - this.holdTicks;
+                        // Events up to one cell outside the clip range are still drawn, so sprites
+                        // overhanging the edge are not cut off.
+                        if (row < this.clipBottom + 1 && col < this.clipBottom2 + 1 && row >= this.clipTop - 1
+                                && col >= this.clipLeft - 1) {
+                            int shift;
+                            if ((row + this.holdTicks & 1) != 0) {
+                                shift = 18;
+                            } else {
+                                shift = 0;
+                            }
+                            int l1 = col * 36 - this.gestureId + shift;
+                            int k1 = (row << 5) - this.inputMode;
+                            // A negative payload -n selects overlay entry n-1, drawn with a colour
+                            // transform. Payloads 0..14 use bufferB, and larger ones use
+                            // exitButton.
+                            if (word2 < 0) {
+                                int idx = -word2 - 1;
+                                this.bufferB.drawFrame(graphics, l1 + shadowOffsetX[idx], k1 + shadowOffsetY[idx], shadowFrames[idx], overlayColors[idx]);
+                            } else if (word2 < 15) {
+                                this.bufferB.drawFrame(graphics, l1 + partOffsetX[word2], k1 + partOffsetY[word2], frameOrder[word2]);
+                            } else {
+                                this.exitButton.drawFrame(graphics, l1 + partOffsetX[word2], k1 + partOffsetY[word2], frameOrder[word2]);
+                            }
+                        }
+                        eventPos += 2;
+                        if (eventPos < this.cellCount) {
+                            short event = this.cellEvents[eventPos];
+                            eventCol = event & 0xff;
+                            eventRow = event >> 8;
+                            continue;
+                        }
+                        eventCol = 30000;
+                        eventRow = 30000;
+                        continue;
+                    }
+                    if (unitRow < boxRow) {
+                        drawTile(graphics, this.unitData, boxstate, this.bufferC, this.bufferF, ai, unitIndex, unitBase, abyte0, abyte1);
+                        unitPos++;
+                        if (unitPos < this.unitCount) {
+                            unitIndex = this.curStateA[unitPos];
+                            unitBase = unitIndex << 2;
+                            unitRow = this.unitData[unitBase + 1];
+                            continue;
+                        }
+                        unitRow = 30000;
+                        continue;
+                    }
+                    drawTile(graphics, this.boxPosB, boxstate1, this.backButton, this.bufferG, ai1, boxIndex, boxBase, abyte2, abyte3);
+                    boxPos++;
+                    if (boxPos < this.boxCountB) {
+                        boxIndex = this.pathCost[boxPos];
+                        boxBase = boxIndex << 2;
+                        boxRow = this.boxPosB[boxBase + 1];
+                        continue;
+                    }
+                    boxRow = 30000;
+                }
+
+                // cursor
+                int j1 = cursorAction;
+                // An actionType of -1 means no cursor is drawn.
+                if (j1 != -1) {
+                    int col = this.cursorCol - this.originCol;
+                    int row = this.cursorRow - this.holdTicks;
+                    int shift = 0;
+                    if ((row + this.holdTicks & 1) != 0) {
+                        shift = 18;
+                    }
+                    int k1 = col * 36 - this.gestureId + shift;
+                    int i4_3 = (row << 5) - this.inputMode;
+                    if ((this.bonusType >= 0 && j1 != 4
+                            && j1 != 5 && j1 != 3) || j1 == 1 || j1 == 2
+                            || j1 == 0 && this.curIndex != -1) {
+                        this.bufferE.drawFrame(graphics, k1, i4_3, 3);
+                        // A bonusType of 1000 keeps the base cursor frame but draws no bonus
+                        // overlay.
+                        if (this.bonusType >= 0 && this.bonusType != 1000) {
+                            this.bufferE.drawFrame(graphics, k1 + bonusOffsetX[this.bonusType], i4_3 + bonusOffsetY[this.bonusType], bonusFrames[this.bonusType], bonusColors[this.bonusType]);
+                        }
+                    }
+                    if (j1 != 0 || this.curIndex == -1) {
+                        this.bufferE.drawFrame(graphics, k1 + 17, i4_3 + 19, directionFrames[j1]);
+                        if (j1 == 4 || j1 == 5 || j1 == 3) {
+                            this.bufferE.drawFrame(graphics, k1 + 17 + 16 - 16, i4_3 + 19 + 14 - 19, 13);
+                        }
+                    }
+                }
+
+                if (aflag != null) {
+                    // direction markers around the selected unit
+                    int base = this.curIndex << 2;
+                    int col = this.unitData[base] - this.originCol;
+                    int row = this.unitData[base + 1] - this.holdTicks;
+                    int shift;
+                    if ((row + this.holdTicks & 1) != 0) {
+                        shift = 18;
+                    } else {
+                        shift = 0;
+                    }
+                    int x = col * 36;
+                    int yPos = row << 5;
+                    // One marker for each of the six hex directions. The slot equal to moveRange
+                    // uses the directionLayers frame, the others use directionSprites.
+                    for (int j5 = 0; j5 < 6; j5++) {
+                        if (aflag[j5]) {
+                            if (highlightedSlot == j5) {
+                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], directionLayers[j5], pieceSlots[j5]);
+                            } else {
+                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], directionSprites[j5], pieceSlots[j5]);
+                            }
+                        }
+                    }
+                } else {
+                    // queued path: cell index in the low 13 bits, direction in the top 3 bits
+                    for (int step = 0; step < this.musicVolume; step++) {
+                        int cell = this.actionQueue[step] & 0x1fff;
+                        // Masking with 0xe000 after the short is widened drops the sign extension,
+                        // so facings 4..7 (stored as negative shorts) decode to 4..7.
+                        int dir = (this.actionQueue[step] & 0xe000) >> 13;
+                        int col = cell % this.mapWidth - this.originCol;
+                        int row = cell / this.mapWidth - this.holdTicks;
+                        int shift;
+                        if ((row + this.holdTicks & 1) != 0) {
+                            shift = 18;
+                        } else {
+                            shift = 0;
+                        }
+                        // Intermediate steps use the directionSprites frame, and the final step uses directionLayers.
+                        byte byte2 = step < this.musicVolume - 1 ? directionSprites[dir] : directionLayers[dir];
+                        this.bufferE.drawFrame(graphics, col * 36 - this.gestureId + shift + 5, (row << 5) - this.inputMode + 7, byte2, pieceSlots[dir]);
+                    }
+                }
+
+                // reachable cells of the current selection
+                if (range >= 2 && (this.mode == 2 || this.mode == 1 || this.mode == 4)) {
+                    int leftShift;
+                    if (this.clipLeft < 0) {
+                        leftShift = 36;
+                    } else {
+                        leftShift = 0;
+                    }
+                    int yPos = 0;
+                    int facing;
+                    int originX;
+                    int originY;
+                    int originCell;
+                    // The range is measured from a different origin in each mode. Mode 2 uses the
+                    // selected unit with the chosen direction. Mode 4 uses the unit's own position
+                    // and stored facing. Mode 1 uses the last queued step, which must therefore
+                    // exist (musicVolume >= 1).
+                    if (this.mode == 2) {
+                        facing = this.moveRange;
+                        originX = this.unitData[this.selectedPos];
+                        originY = this.unitData[this.selectedPos + 1];
+                        originCell = originX + originY * this.mapWidth;
+                    } else if (this.mode == 4) {
+                        facing = this.unitData[this.selectedPos + 3];
+                        originX = this.unitData[this.selectedPos];
+                        originY = this.unitData[this.selectedPos + 1];
+                        originCell = originX + originY * this.mapWidth;
+                    } else {
+                        originCell = this.actionQueue[this.musicVolume - 1] & 0x1fff;
+                        facing = (this.actionQueue[this.musicVolume - 1] & 0xe000) >> 13;
+                        originX = originCell % this.mapWidth;
+                        originY = originCell / this.mapWidth;
+                    }
+                    // Rows above the map are skipped rather than drawn.
+                    int row = this.clipTop < 0 ? 0 : this.clipTop;
+                    int rowStart = (row + this.holdTicks) * this.mapWidth;
+                    for (; row < this.clipBottom; row++) {
+                        int x;
+                        if ((row + this.holdTicks & 1) != 0) {
+                            x = 18 - leftShift;
+                        } else {
+                            x = 0 - leftShift;
+                        }
+                        int col = this.clipLeft;
+                        int cell = rowStart + (col + this.originCol);
+                        // A column left of the map is skipped by advancing one cell and one step
+                        // of x, so cell never points before the row.
+                        if (col < 0) {
+                            x += 36;
+                            cell++;
+                            col = 0;
+                        }
+                        for (; col < this.clipBottom2; col++) {
+                            if (this.isInRange(cell, originCell, range, facing)
+                                    && this.cache.isReachable(originX, originY, col + this.originCol, row + this.holdTicks)) {
+                                this.bufferE.drawFrame(graphics, x - this.gestureId, yPos - this.inputMode, 3);
+                            }
+                            x += 36;
+                            cell++;
+                        }
+                        yPos += 32;
+                        rowStart += this.mapWidth;
+                    }
+                }
+                // Clearing the flags here means the next call skips the board layers until
+                // something marks them dirty again.
+                this.initialized = false;
+            }
+            this.isPaused2 = this.active2 = false;
+        } catch (Exception exception2) {
+        }
+        try {
+            if (this.hover >= 0) {
+                if (this.hover < 3) {
+                    this.bufferE.drawFrame(graphics, this.centerX + sectionStarts[this.hover], this.centerY + bufferT[this.hover], sectionBreaks[this.hover]);
+                }
+                if (this.hover > 1) {
+                    this.bufferE.drawFrame(graphics, this.centerX + sectionStarts[this.hover - 2], this.centerY + bufferT[this.hover - 2], sectionBreaks[this.hover - 2], 2);
+                }
+                // The hover effect runs through frames 0..4, one per call, and -1 means idle.
+                // Frames 0..2 draw the first sprite and frames 2..4 draw the second, so both
+                // appear at frame 2.
+                if (++this.hover > 4) {
+                    this.hover = -1;
+                }
+                // Forces a full board redraw on the next call so the previous hover frame is
+                // painted over.
+                this.isPaused2 = true;
+            }
+        } catch (Exception exception3) {
+        }
+
+        try {
+            if (this.aimTimer > 0) {
+                graphics.setClip(0, 0, this.width, this.height2);
+                graphics.setFont(this.font);
+                graphics.setColor(0);
+                // Black copies offset diagonally by one pixel form an outline behind the coloured
+                // text. Anchor 20 is TOP|LEFT.
+                graphics.drawString(this.debugText, this.aimRange - 1, this.aimRadius - 1, 20);
+                graphics.drawString(this.debugText, this.aimRange - 1, this.aimRadius + 1, 20);
+                graphics.drawString(this.debugText, this.aimRange + 1, this.aimRadius - 1, 20);
+                graphics.drawString(this.debugText, this.aimRange + 1, this.aimRadius + 1, 20);
+                // The colour darkens as aimTimer runs down. The shift is (4 - aimTimer) >> 1:
+                // aimTimer 4 or 3 gives (255,34,34), and 2 or 1 gives (127,17,17).
+                graphics.setColor(255 >> (4 - this.aimTimer >> 1), 34 >> (4 - this.aimTimer >> 1), 34 >> (4 - this.aimTimer >> 1));
+                graphics.drawString(this.debugText, this.aimRange, this.aimRadius, 20);
+            }
+        } catch (Exception exception4) {
+        }
+    }
+
+    /**
+     * disabled is a flattened 6x5 table, indexed slot * 5 + option. The current slot disables
+     * every option whose slotFlags entry is false. Other slots with playerFlags set lose only
+     * option 0.
+     */
+    final void updateLegalMoves() {
+        for (int i = 0; i < 30; i++) {
+            disabled[i] = false;
+        }
+        for (int i = 0; i < 6; i++) {
+            if (this.cursor.enemyFaction == i) {
+                for (int j = 0; j < 5; j++) {
+                    if (!this.cursor.partFlags[j]) {
+                        disabled[i * 5 + j] = true;
+                    }
+                }
+            } else if (this.cursor.reachable[i]) {
+                disabled[i * 5] = true;
+            }
+        }
+    }
+
+    /**
+     * Negative indices are ignored. A unit is selected only if its boxDataA entry is positive and
+     * it is not already selected.
+     */
+    final void selectUnit(int i) {
+        if (i < 0) {
+            return;
+        }
+        this.checksum = this.boxDataA[i];
+        if (this.checksum > 0 && i != this.curIndex) {
+            this.curIndex = i;
+            this.columnCount = this.unitData[2 + (this.curIndex << 2)] & 0x1fff;
+            this.rowCount = this.activeEffect.moveClass[this.columnCount];
+            // getRangeValue works in tenths, so a value of 25 gives a range of 2.
+            this.selectedRange = getRangeValue(i, this.columnCount, true) / 10;
+            int i4 = this.curIndex;
+            int unitClass = this.rowCount;
+            if (i4 >= 0 && i4 < this.unitCount) {
+                this.selectedPos = i4 << 2;
+                int cell = this.unitData[this.selectedPos] + this.unitData[this.selectedPos + 1] * this.mapWidth;
+                short facing = this.unitData[3 + this.selectedPos];
+                // The path queue starts with the unit's own cell, packed as cell | facing << 13.
+                // The cell must stay below 8192. Example: cell 100 with facing 3 gives 100 | 24576
+                // = 24676.
+                this.actionQueue[0] = (short) (cell | facing << 13);
+                this.musicVolume = 1;
+                this.keyMap[0] = 0;
+                this.lastKeyCode = 1;
+                // Remembers the starting cell so deselect can put the cursor back there.
+                this.fadeTicks = cell;
+                computePaths(i4, unitClass, cell, getTerrainWeight(i4, this.unitData[(i4 << 2) + 2] & 0x1fff, true));
+                setCursor(cell, true);
+                this.initialized = true;
+            }
+            // The mode switches to 1 even when the index is beyond unitCount and no queue was set
+            // up.
+            this.mode = 1;
+            this.active2 = true;
+        }
+    }
+
+    final void deselect() {
+        if (this.curIndex != -1) {
+            int i = 0;
+            // The cursor is restored to the start cell only if a path had been started.
+            if (this.musicVolume > 0) {
+                this.setCursor(this.fadeTicks, false);
+            }
+            this.updateBonusType();
+            this.musicVolume = 0;
+            this.initialized = true;
+            this.curIndex = -1;
+            this.selectedRange = 0;
+            this.checksum = 0;
+        }
+        this.mode = 0;
+        this.actionType = 0;
+        this.active2 = true;
+    }
+
+    /**
+     * Steps from i by j, wrapping at both ends, and returns the first unit with a positive
+     * boxDataA entry. Returns -1 when there are no units or none qualify. Example: unitCount 5, i
+     * 4, j 1 starts at index 0. Wrapping resets to the far end, so it assumes |j| is at most 1.
+     */
+    final int nextTileIndex(int i, int j) {
+        int index = i + j;
+        if (this.unitCount <= 0) {
+            return -1;
+        }
+        if (index < 0) {
+            index = this.unitCount - 1;
+        }
+        if (index >= this.unitCount) {
+            index = 0;
+        }
+        for (int tries = 0; tries < this.unitCount; tries++) {
+            if (this.boxDataA[index] > 0) {
+                return index;
+            }
+            if ((index += j) < 0) {
+                index = this.unitCount - 1;
+            }
+            if (index >= this.unitCount) {
+                index = 0;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Compacts a stride-4 array (x, y, code, facing) and its parallel byte array in place, and
+     * returns the new count. Removing the entry at (i_48_, i_49_) clears curTargetKey when bool is
+     * true, otherwise flashTime.
+     */
+    final int removeUnit(short[] is, byte[] is_0_, int i, boolean bool, int i_48_, int i_49_) {
+        for (int pos = 0; pos < i; pos++) {
+            int base = pos << 2;
+            // an entry whose top 3 bits are zero is removed
+            if ((is[2 + base] & 0xe000) >> 13 <= 0) {
+                if (i_48_ == is[base] && i_49_ == is[1 + base]) {
+                    if (bool) {
+                        this.curTargetKey = -1;
+                    } else {
+                        this.flashTime = -1;
+                    }
+                }
+                // The count shrinks before the shift, so the last four shorts are left as stale
+                // data beyond the new count.
+                i--;
+                for (int next = pos; next < i; next++) {
+                    int offset = next << 2;
+                    is_0_[next] = is_0_[next + 1];
+                    is[offset] = is[offset + 4];
+                    is[1 + offset] = is[offset + 5];
+                    is[2 + offset] = is[offset + 6];
+                    is[3 + offset] = is[offset + 7];
+                }
+            }
+        }
+
+        return i;
+    }
+
+    final boolean hasAttackTarget(boolean force) {
+        // Returns false unless the checksum of keyNames[12], less checkOffset, equals expectedKey.
+        if (expectedKey != hashString(keyNames[12]) - checkOffset) {
+            return false;
+        }
+        byte rangeValue = getRangeValue(this.curIndex, this.columnCount, true);
+        // Unit type 12 never has a target. Without force, only units whose range value is exactly
+        // 10 are checked.
+        if ((force || rangeValue == 10) && this.columnCount != 12) {
+            int base = this.curIndex << 2;
+            short x = this.unitData[base];
+            short y = this.unitData[base + 1];
+            short facing = this.unitData[base + 3];
+            if (rangeValue == 10) {
+                int cell = x + y * this.mapWidth;
+                for (int dir = 0; dir <= 5; dir++) {
+                    // Only the facing direction and its two neighbours count, meaning directions
+                    // within one turn.
+                    if (wrappedDistance(facing, dir) < 2) {
+                        if (findBoxAt(neighborTile(cell, dir), this.boxCountB, this.boxPosB) >= 0) {
+                            return true;
+                        }
+                        if (this.cellCodes[neighborTile(cell, dir)] == 9 && this.rowCount == 3) {
+                            return true;
+                        }
+                    }
+                }
+            } else {
+                // Any other range falls back to testing every box with canMove.
+                for (int i = 0; i < this.boxCountB; i++) {
+                    int boxBase = i << 2;
+                    int target = this.boxPosB[boxBase] + this.boxPosB[boxBase + 1] * this.mapWidth;
+                    if (canMove(this.curIndex, target)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    final int pickWeightedTarget(int chance) {
+        // nextInt() % 100 lies in -99..99, so abs is 0..99.
+        int abs = Math.abs(this.random.nextInt() % 100);
+        int result = -1;
+        if (chance > 90) {
+            if (abs > 30) {
+                result = 9;
+            } else if (abs > 60) {
+                result = 7;
+            } else if (abs > 80) {
+                result = 3;
+            } else {
+                result = 5;
+            }
+        } else if (chance > 81) {
+            if (abs > 25) {
+                result = 9;
+            } else if (abs > 50) {
+                result = 7;
+            } else if (abs > 75) {
+                result = 3;
+            } else {
+                result = 5;
+            }
+        } else if (chance > 71) {
+            if (abs > 25) {
+                result = 9;
+            } else if (abs > 50) {
+                result = 7;
+            } else if (abs > 75) {
+                result = 3;
+            } else {
+                result = 5;
+            }
+        } else if (chance > 61) {
+            if (abs > 35) {
+                result = 7;
+            } else if (abs > 65) {
+                result = 3;
+            } else {
+                result = 5;
+            }
+        } else if (chance > 51) {
+            if (abs > 50) {
+                result = 3;
+            } else {
+                result = 5;
+            }
+        }
+        // A chance of 51 or below always yields -1.
+        return result;
+    }
+
+    // Places a new player unit of the given type on the free, passable cell
+    // closest to the current target, facing relative to the goal cell.
+    // Each unit takes four shorts: x, y, (strength << 13 | type), facing.
+    final void spawnPlayerUnit(int unitType) {
+        int bestDistance = -1;
+        int bestX = -1;
+        int bestY = -1;
+        byte moveClass = activeEffect.moveClass[unitType];
+        for (int x = 0; x < mapWidth; x++) {
+            for (int y = 0; y < mapHeight2; y++) {
+                int dist;
+                // The strict < keeps the first cell in scan order (x outer, y inner) when
+                // distances tie. A cell is skipped if a unit of either side stands on it or its
+                // terrain is impassable (negative) for this move class.
+                if (((dist = hexDistance(x, y, curTargetX, curTargetY)) < bestDistance || bestDistance == -1)
+                        && findBoxIndex(x, y, unitCount, unitData) < 0
+                        && findBoxIndex(x, y, boxCountB, boxPosB) < 0
+                        && gridRows[moveClass][tileHeightAt(x + y * mapWidth)] >= 0) {
+                    bestDistance = dist;
+                    bestX = x;
+                    bestY = y;
+                }
+            }
+        }
+        // If no cell qualifies, no unit is added and unitCount is unchanged.
+        if (bestDistance >= 0) {
+            unitData[unitCount << 2] = (short) bestX;
+            unitData[(unitCount << 2) + 1] = (short) bestY;
+            // 0xa000 is 5 << 13, so a new unit starts at strength 5. The value exceeds
+            // Short.MAX_VALUE, so the stored short is negative.
+            unitData[(unitCount << 2) + 2] = (short) (0xa000 | unitType);
+            short[] units = unitData;
+            int facingIndex = (unitCount << 2) + 3;
+            int fromX = goalX;
+            int fromY = goalY;
+            // There are six facings, 0 to 5. When dx is 0 and dy is not, row parity decides the
+            // side. An even row counts as the right side (3 or 5), an odd row as the left side (2
+            // or 0).
+            boolean evenRow = (bestY & 1) == 0;
+            int dx = bestX - fromX;
+            int dy;
+            int facing;
+            if ((dy = bestY - fromY) == 0) {
+                // A spawn cell on the goal's own row that is not to its right, including the goal
+                // cell itself, faces 1.
+                if (dx > 0) {
+                    facing = 4;
+                } else {
+                    facing = 1;
+                }
+            } else if (dy < 0) {
+                if (dx <= 0 && (dx != 0 || !evenRow)) {
+                    facing = 2;
+                } else {
+                    facing = 3;
+                }
+            } else if (dx <= 0 && (dx != 0 || !evenRow)) {
+                facing = 0;
+            } else {
+                facing = 5;
+            }
+            units[facingIndex] = (short) facing;
+            boxDataA[unitCount++] = 0;
+            // The cell list is rebuilt after every spawn so it includes the new unit.
+            curStateA = sortByPosition(unitData, unitCount);
+        }
+    }
+
+    final void finishTurn() {
+        // checksum guard
+        if (checkA != hashString(keyNames[6]) - checkOffset) {
+            return;
+        }
+        short[] units;
+        byte[] bonuses;
+        int count;
+        if (enemyTurn) {
+            units = unitData;
+            bonuses = curMarks;
+            count = unitCount;
+            for (int index = 0; index < boxCountB; index++) {
+                // The top three bits hold strength and the low 13 bits hold the type. The short is
+                // sign-extended here, but masking with 0xe000 leaves only bits 13 to 15, so
+                // strength always reads as 0 to 7.
+                int type = boxPosB[(index << 2) + 2] & 0x1fff;
+                boxDataB[index] = getTerrainWeight(index, type, false);
+            }
+        } else {
+            units = boxPosB;
+            bonuses = enemyKinds;
+            count = boxCountB;
+            for (int index = 0; index < unitCount; index++) {
+                int type = unitData[(index << 2) + 2] & 0x1fff;
+                boxDataA[index] = getTerrainWeight(index, type, true);
+            }
+        }
+        // restore strength depending on each unit's bonus
+        for (int index = 0; index < count; index++) {
+            int type = units[(index << 2) + 2] & 0x1fff;
+            int strength = (units[(index << 2) + 2] & 0xe000) >> 13;
+            // Bonus 5 restores 2 and bonuses 6 to 8 restore 3, capped at 5. For example, strength
+            // 4 with bonus 6 becomes 5. Any other bonus leaves strength as it was, and the word is
+            // still rewritten with the same type.
+            if (bonuses[index] == 5) {
+                strength = Math.min(strength + 2, 5);
+            } else if (bonuses[index] == 6) {
+                strength = Math.min(strength + 3, 5);
+            } else if (bonuses[index] == 7) {
+                strength = Math.min(strength + 3, 5);
+            } else if (bonuses[index] == 8) {
+                strength = Math.min(strength + 3, 5);
+            }
+            units[(index << 2) + 2] = (short) (strength << 13 | type);
+        }
+        if (versusMode) {
+            showMenu(actionMenu, 76, 37, -1);
+            keyCode = 96;
+        } else if (enemyTurn) {
+            showMenu(actionMenu, 53, 37, -1);
+            keyCode = 70;
+        } else {
+            // The first enemy-to-player switch only sets hasStarted. The turn count and the
+            // three-month clock step begin from the second round.
+            if (hasStarted) {
+                previousState++;
+                if (hasChanges) {
+                    advanceClock(3);
+                }
+            } else {
+                hasStarted = true;
+            }
+            enemyTurn = true;
+            active2 = true;
+            blockedFlag = false;
+            attackDone = false;
+            dead = false;
+            finished = false;
+            mode = 0;
+            showMenu(actionMenu, 54, 37, -1);
+            keyCode = 71;
+        }
+        active2 = true;
+    }
+
+    // Negative index damages the current target structure; otherwise lowers
+    // the unit's strength and returns true when it drops to zero.
+    final boolean damageUnit(int index, int amount, boolean player) {
+        boolean destroyed = false;
+        short[] units;
+        if (player) {
+            units = unitData;
+        } else {
+            units = boxPosB;
+        }
+        if (index < 0) {
+            // colOffsets holds lookupCount pairs of (grid cell, hit points), so entries advance by
+            // 2.
+            int end = lookupCount << 1;
+            for (int entry = 0; entry < end; entry += 2) {
+                if (colOffsets[entry] == blockLimit) {
+                    colOffsets[entry + 1] -= amount;
+                    // Hit points are clamped at 0. The grid cell is cleared, and cellCount is
+                    // recounted only at the moment the structure falls.
+                    if (colOffsets[entry + 1] <= 0) {
+                        colOffsets[entry + 1] = 0;
+                        grid[colOffsets[entry]] = 0;
+                        cellCount = buildLinks(grid);
+                    }
+                    // The structure path always returns false, even when the structure falls, and
+                    // a target not in the list also yields false. The player flag matters only for
+                    // units.
+                    return false;
+                }
+            }
+        } else {
+            short packed;
+            int strength = ((packed = units[(index << 2) + 2]) & 0xe000) >> 13;
+            int type = packed & 0x1fff;
+            int remaining;
+            // For example, strength 3 hit for 5 clamps to 0. A unit already at 0 reports destroyed
+            // again on any further hit.
+            if ((remaining = strength - amount) < 0) {
+                remaining = 0;
+            }
+            units[(index << 2) + 2] = (short) (remaining << 13 | type);
+            destroyed = remaining == 0;
+        }
+        return destroyed;
+    }
+
+    final void handleKey(int keyCode, int gameAction, boolean pressed) {
+        // checksum guard
+        if (checkB != hashString(keyNames[16]) - checkOffset) {
+            return;
+        }
+        int key = -1;
+        // Any press, even of an unmapped key, clears every tracked key first, so only the newest
+        // pressed key stays down. A release clears only its own key.
+        if (pressed) {
+            keyDown = 1;
+            clearFlags();
+        } else {
+            keyDown = 0;
+        }
+        // Key codes are checked first, so the mapped digits win over game actions. Digits 2, 4, 6
+        // and 8 are not listed and reach the game-action switch. Indices run 0 to 13, so keysDown
+        // needs at least 14 entries.
+        switch (keyCode) {
+            case -7:
+                key = 13;
+                break;
+            case -6:
+                key = 12;
+                break;
+            case 35: // '#'
+                key = 10;
+                break;
+            case 42: // '*'
+                key = 9;
+                break;
+            case 48: // '0'
+                key = 11;
+                break;
+            case 49: // '1'
+                key = 7;
+                break;
+            case 51: // '3'
+                key = 5;
+                break;
+            case 55: // '7'
+                key = 8;
+                break;
+            case 57: // '9'
+                key = 6;
+                break;
+            default:
+                break;
+        }
+        if (key == -1) {
+            switch (gameAction) {
+                case 1: // UP
+                    key = 1;
+                    break;
+                case 2: // LEFT
+                    key = 3;
+                    break;
+                case 5: // RIGHT
+                    key = 4;
+                    break;
+                case 6: // DOWN
+                    key = 2;
+                    break;
+                case 8: // FIRE
+                    key = 0;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (key != -1) {
+            keysDown[key] = pressed;
+            keysPressed[key] |= pressed;
+        }
+    }
+
+    final void advanceClock(int months) {
+        // This expects month in 1 to 12 and months to be non-negative. Whole years are removed
+        // first, so at most one wrap remains. For example, month 11 plus 3 gives 14, which becomes
+        // month 2 of the next year.
+        for (; months >= 12; months -= 12) {
+            cursor.year++;
+        }
+        cursor.month += months;
+        if (cursor.month > 12) {
+            cursor.year++;
+            cursor.month -= 12;
+        }
+    }
+
+    final void applyBattleResult() {
+        running = false;
+        resultShown = true;
+        attackPower = 0;
+        int bonus;
+        int base;
+        int chance;
+        if (battleResult == 1) {
+            cursor.partFlags[activeSlot] = true;
+            attackPower = 10;
+            // amount is incremented before the write, so this path never fills story[0].
+            if (cursor.partFlags[0] && cursor.partFlags[1] && cursor.partFlags[2] && cursor.partFlags[3]
+                    && cursor.partFlags[4]) {
+                cursor.level++;
+                cursor.stageValues[cursor.level] = cursor.enemyFaction;
+                cursor.enemyFaction = -1;
+            }
+            bonus = 5;
+            base = 0;
+            chance = 60;
+            portraitIndex = cursor.faction * 5;
+        } else {
+            base = -10;
+            bonus = -5;
+            chance = 50;
+        }
+        for (int faction = 0; faction < 6; faction++) {
+            if (cursor.owned[faction]) {
+                cursor.morale[faction] += base;
+                // The roll gives 0 to 99, and <= admits chance + 1 values. A win therefore adds 5
+                // with 61 in 100 odds, and a loss takes a further 5 with 51 in 100 odds.
+                if (Math.abs(random.nextInt() % 100) <= chance) {
+                    cursor.morale[faction] += bonus;
+                }
+                // Morale always ends in 0 to 100.
+                if (cursor.morale[faction] < 0) {
+                    cursor.morale[faction] = 0;
+                } else if (cursor.morale[faction] > 100) {
+                    cursor.morale[faction] = 100;
+                }
+            }
+        }
+        keyCode = 30;
+    }
+
+    final void reset() {
+        cursor.faction = -1;
+        cursor.enemyFaction = -1;
+        for (int index = 0; index < 5; index++) {
+            cursor.partFlags[index] = true;
+        }
+        for (int faction = 0; faction < 6; faction++) {
+            cursor.morale[faction] = 50;
+            cursor.mood[faction] = 50;
+            cursor.defeated[faction] = false;
+            cursor.reachable[faction] = false;
+            cursor.owned[faction] = false;
+            cursor.contacted[faction] = false;
+            cursor.counter[faction] = 0;
+            cursor.marked[faction] = false;
+        }
+        cursor.reserve = 70;
+        cursor.phase = 0;
+        cursor.stage = 0;
+        cursor.startValue = 100;
+        cursor.level = 0;
+        cursor.month = 1;
+        cursor.year = 1180;
+        cursor.turnCounter = 0;
+        cursor.locked = false;
+        // value copies startValue, so startValue must be set first.
+        cursor.gold = cursor.startValue;
+    }
+
+    final void clearFlags() {
+        // This can run before the key arrays exist, from handleKey or pause. fontHeight must not
+        // exceed either array's length.
+        if (keysDown != null && keysPressed != null) {
+            for (int index = 0; index < fontHeight; index++) {
+                keysDown[index] = false;
+                keysPressed[index] = false;
+            }
+        }
+    }
+
+    final void showTitle() {
+        introFrame = 0;
+        // With sound off, neither music nor the main menu is started and the keyCode goes straight
+        // to 3.
+        if (!initialized2) {
+            running = false;
+            keyCode = 3;
+            return;
+        }
+        playTrack(1);
+        showMenu(mainMenu, 2, 37, -1);
+        keyCode = 5;
+    }
+
+    // The key pressed since the last frame (0 fire, 1 up, 2 down, 3 left, 4 right, 12 and 13 the
+    // soft keys), or -1
+    private int takeKey() {
+        for (int index = 0; index < fontHeight; index++) {
+            if (keysPressed[index]) {
+                keysPressed[index] = false;
+                return index;
+            }
+        }
+        return -1;
+    }
+
+    // One frame: what the current state does with the key pressed since the last frame
+    final void update() {
+        int key = takeKey();
+        if (keyCode == 3) {
+            loadResources(false);
+            if (initialized2) {
+                showTitle();
+            }
+            return;
+        }
+        if (keyCode != 5 && keyCode != 107 && keyCode != 108) {
+            return;
+        }
+        if (key == 1 || key == 2) {
+            currentMenu.moveHighlight(key == 1 ? -1 : 1);
+        } else if (key == 3 || key == 4) {
+            currentMenu.changeState(key == 3 ? -1 : 1);
+        } else if (key == 0 || key == 12) {
+            choose(currentMenu.chosen());
+        }
+    }
+
+    // What choosing an entry of the menu on screen does
+    private void choose(int entry) {
+        switch (keyCode) {
+            case 107:
+                midlet2.language = entry;
+                midlet2.hasTexts = Strings.load(entry);
+                showMenu(mainMenu, 1, 37, -1);
+                keyCode = 108;
+                break;
+            case 108:
+                midlet2.musicOn = entry == 0;
+                midlet2.saveSettings();
+                showTitle();
+                break;
+            case 5:
+                if (entry == currentMenu.entryCount() - 1) {
+                    TheMain.instance.exit();
+                }
+                break;
+        }
+    }
+
+    final void openQuickMenu() {
+        // The saved fields hold one level only. Opening again before closing overwrites them, and
+        // openInfoMenu shares the same fields.
+        savedState = keyCode;
+        savedMode = mode;
+        savedMenu = currentMenu;
+        savedCursor = anchorX;
+        savedScroll = anchorY;
+        keyCode = 90;
+        showMenu(quickMenu, 73, 37, 38);
+    }
+
+    final void closeQuickMenu() {
+        anchorX = savedCursor;
+        anchorY = savedScroll;
+        currentMenu = savedMenu;
+        mode = savedMode;
+        keyCode = savedState;
+        active2 = true;
+        initialized = true;
+        if (currentMenu != null) {
+            // Subtraction binds tighter than >>, so this centres the menu. For example, width 240
+            // with a menu 200 wide gives 20.
+            drawX = width - currentMenu.menuWidth >> 1;
+            drawY = height2 - currentMenu.menuHeight >> 1;
+        }
+    }
+
+    final void openInfoMenu() {
+        savedState = keyCode;
+        // savedMode -1 is what closeQuickMenu restores as mode after the info menu.
+        savedMode = -1;
+        savedMenu = currentMenu;
+        savedCursor = anchorX;
+        savedScroll = anchorY;
+        showMenu(new Menu(this, fontSize, infoY), 77, 37, -1);
+        keyCode = 97;
+    }
+
+    /**
+     * This is synchronized on this object, and pausing is cleared before return.
+     */
+    public final synchronized void pause() {
+        try {
+            while (pausing) {
+                midlet2.lock.notifyAll();
+                Thread.yield();
+            }
+        } catch (Exception e) {}
+        pausing = true;
+        // When already paused (keyCode 1), nothing is saved again, so the resume keyCode from the
+        // first pause is kept.
+        if (keyCode != 1) {
+            cursor2 = currentTrack;
+            stopMusic();
+            pausedCursor = anchorX;
+            pausedScroll = anchorY;
+            pausedState = keyCode;
+            gamesMade = menuSelection;
+            pausedMenu = currentMenu;
+            // If building the pause menu throws, the exception is dropped and the keyCode still
+            // becomes 1.
+            try {
+                showMenu(new Menu(this, pauseMenuX, pauseMenuY), 71, -1, 38);
+                clearFlags();
+            } catch (Exception e) {}
+            keyCode = 1;
+            menuSelection = -1;
+        }
+        pausing = false;
+    }
+
+    final void releaseBattle() {
+        colOffsets = null;
+        statusText = null;
+        grid = null;
+        cellFrames = null;
+        cellCodes = null;
+        cellEvents = null;
+        boxStateA = null;
+        boxStateB = null;
+        pathX = null;
+        pathY = null;
+        curStateA = null;
+        pathCost = null;
+        dragButton = null;
+        cellFrames = null;
+        actionQueue = null;
+        distances = null;
+        audioData = null;
+        keyMap = null;
+        // The collection request is only a hint and comes before the cache, hudPanel and buffers
+        // are dropped.
+        System.gc();
+        // The cache's arrays are cleared too, so they are not held by any other reference to the
+        // same cache.
+        if (cache != null) {
+            cache.tiles = null;
+        }
+        cache = null;
+        if (hudPanel != null) {
+            hudPanel.marks = null;
+        }
+        hudPanel = null;
+        // Each buffer is released before its reference is dropped.
+        if (bufferA != null) {
+            bufferA.release();
+        }
+        if (backButton != null) {
+            backButton.release();
+        }
+        if (bufferC != null) {
+            bufferC.release();
+        }
+        if (bufferG != null) {
+            bufferG.release();
+        }
+        if (bufferF != null) {
+            bufferF.release();
+        }
+        if (bufferE != null) {
+            bufferE.release();
+        }
+        if (bufferB != null) {
+            bufferB.release();
+        }
+        bufferA = null;
+        backButton = null;
+        bufferC = null;
+        bufferG = null;
+        bufferF = null;
+        bufferE = null;
+        bufferB = null;
+    }
+
+    // Marks the owned factions and their neighbours as reachable.
+    final void updateReachable() {
+        for (int faction = 0; faction < 6; faction++) {
+            cursor.reachable[faction] = false;
+        }
+        // The neighbour table is symmetric: each pair is listed under both factions. Keep it so
+        // when editing.
+        for (int faction = 0; faction < 6; faction++) {
+            if (cursor.owned[faction]) {
+                cursor.reachable[faction] = true;
+                switch (faction) {
+                    case 0:
+                        cursor.reachable[2] = true;
+                        cursor.reachable[1] = true;
+                        cursor.reachable[3] = true;
+                        cursor.reachable[4] = true;
+                        break;
+                    case 1:
+                        cursor.reachable[0] = true;
+                        cursor.reachable[3] = true;
+                        cursor.reachable[5] = true;
+                        break;
+                    case 2:
+                        cursor.reachable[0] = true;
+                        cursor.reachable[3] = true;
+                        cursor.reachable[4] = true;
+                        break;
+                    case 3:
+                        cursor.reachable[0] = true;
+                        cursor.reachable[2] = true;
+                        cursor.reachable[1] = true;
+                        cursor.reachable[5] = true;
+                        break;
+                    case 4:
+                        cursor.reachable[2] = true;
+                        cursor.reachable[0] = true;
+                        break;
+                    case 5:
+                        cursor.reachable[1] = true;
+                        cursor.reachable[3] = true;
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    // Picks a random event whose conditions hold, chooses the faction it
+    // concerns and builds its text ('$' = player faction, '@' = event faction).
+    final void pickRandomEvent() {
+        int eventId = 0;
+        boolean found = false;
+        int neighbours = 0;
+        for (int faction = 0; faction < 6; faction++) {
+            if (cursor.reachable[faction] && faction != cursor.faction && !cursor.owned[faction]) {
+                neighbours++;
+            }
+        }
+        while (!found) {
+            // IDs run 1 to 20. IDs 4 and 8 fall to default and are never accepted. The loop ends
+            // only when some accepted ID's condition holds.
+            switch (eventId = 1 + Math.abs(random.nextInt() % 20)) {
+                case 1:
+                    found = cursor.gold >= 10 + cursor.reserve;
+                    break;
+                case 2:
+                    found = cursor.gold >= 10 + cursor.reserve;
+                    break;
+                case 3:
+                    found = cursor.gold >= 30 + cursor.reserve;
+                    break;
+                case 5:
+                case 6:
+                case 7:
+                    found = neighbours > 1 && cursor.enemyFaction == -1;
+                    break;
+                case 9:
+                    found = cursor.mood[itemIndex] > 50 && cursor.counter[itemIndex] != 100;
+                    break;
+                case 10:
+                    found = cursor.gold >= 30 && cursor.mood[itemIndex] > 50
+                            && cursor.counter[itemIndex] != 100;
+                    break;
+                case 11:
+                    found = cursor.gold >= 60 && cursor.mood[itemIndex] > 50
+                            && cursor.counter[itemIndex] != 100;
+                    break;
+                case 12:
+                    found = cursor.gold >= 90 && cursor.counter[itemIndex] != 100;
+                    break;
+                case 13:
+                    found = cursor.mood[itemIndex] > 30;
+                    break;
+                case 14:
+                    found = cursor.mood[itemIndex] > 50;
+                    break;
+                case 15:
+                    found = cursor.mood[itemIndex] > 70;
+                    break;
+                case 16:
+                    found = cursor.mood[itemIndex] > 90;
+                    break;
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                    // This equals neighbours > 2, or neighbours == 2 with flag == -1.
+                    found = !(neighbours <= 2 && (neighbours <= 1 || cursor.enemyFaction != -1));
+                    break;
+                default:
+                    break;
+            }
+        }
+        eventType = eventId;
+        eventFaction = -1;
+        // nextInt() % 5 is -4 to 4, so after adding 1 and taking abs the start is 0 to 5.
+        int start = Math.abs(random.nextInt() % 5 + 1);
+        switch (eventType) {
+            case 6:
+            case 7:
+                // Each search tries all six factions, rotating from start, and stops at the first
+                // match. If none match, or for events without a search such as 5, eventFaction
+                // stays -1.
+                for (int step = 0; step < 6 && eventFaction == -1; step++) {
+                    int faction = (start + step) % 6;
+                    if (cursor.faction != faction && itemIndex != faction && cursor.reachable[faction]
+                            && !cursor.owned[faction]) {
+                        eventFaction = faction;
+                    }
+                }
+                break;
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+                for (int step = 0; step < 6 && eventFaction == -1; step++) {
+                    int faction = (start + step) % 6;
+                    if (cursor.owned[faction]) {
+                        eventFaction = faction;
+                    }
+                }
+                break;
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+                for (int step = 0; step < 6 && eventFaction == -1; step++) {
+                    int faction = (start + step) % 6;
+                    if (cursor.enemyFaction != faction && cursor.faction != faction && itemIndex != faction
+                            && cursor.reachable[faction] && !cursor.owned[faction]) {
+                        eventFaction = faction;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // Event messages are indexed from 0, so event 1 uses message 0.
+        message = GameScreen.getMessage(eventType - 1);
+        int marker;
+        // Only the first '$' and the first '@' are replaced. Faction names start at
+        // Strings.texts[39].
+        if ((marker = message.indexOf('$')) >= 0) {
+            message = new StringBuffer().append(message.substring(0, marker))
+                    .append(Strings.texts[39 + cursor.faction])
+                    .append(message.substring(marker + 1)).toString();
+        }
+        int factionMarker;
+        if ((factionMarker = message.indexOf('@')) >= 0) {
+            message = new StringBuffer().append(message.substring(0, factionMarker))
+                    .append(Strings.texts[39 + eventFaction])
+                    .append(message.substring(factionMarker + 1)).toString();
+        }
+    }
+
+    public final void goToMenu() {
+        running = false;
+        keyCode = 93;
+    }
+
+  /**
+   * Method untuk memuat level.
+   */
+  final void loadLevel() {
+
+    keyCode = -1;
+    final int[] loadedVals = new int[11];
+
+    boolean t = true;
+
+    int bufIdx = 0;
+
+    InputStream inStream;
+
+    int mapId;
+    attackPower = 0;
+    hasStarted = false;
+
+    if (isMenuOpen) {
+      hasStarted = true;
+      isMenuOpen = false;
+    }
+
+    curTargetKey = -1;
+    flashTime = -1;
+    previousState = 1;
+
+    // Entries 0 to 19 are reset to 2. A code-10 cell below that has neither a unit nor a box keeps
+    // this value.
+    for (int i = 0; i < 20; ++i)
+      buffer[bufIdx++] = 2;
+
+    backBuffer = null;
+
+    System.gc();
+
+    initialized2 = false;
+
+    if (versusMode)
+      mode2 = 1;
+
+    try {
+
+      if (fromSave) {
+
+        colOffsets = new int[100];
+
+        if (!GameScreen.loadGame(hasChanges, loadedVals, unitData, boxDataA, boxPosB, boxDataB, buffer, colOffsets, activeFlags)) {
+
+          GameScreen.resetSave(hasChanges);
+
+          if (!hasChanges) {
+            isUnlocked = false;
+          }
+
+          goToMenu();
+
+          return;
+        }
+
+        unitCount = loadedVals[0];
+        boxCountB = loadedVals[1];
+        curDir = loadedVals[3];
+        frameIndex = loadedVals[4];
+        levelCode = loadedVals[5];
+        curTargetKey = loadedVals[6];
+
+        flashTime = loadedVals[7];
+        previousState = loadedVals[8];
+
+        versusMode = (loadedVals[9] == 1);
+        defense = loadedVals[10];
+
+        // t is false only when saved flag 2 equals 1. In versus mode that same flag makes mode2 2
+        // instead of 1.
+        t = (loadedVals[2] != 1);
+
+        if (versusMode)
+          mode2 = ((loadedVals[2] == 1) ? 2 : 1);
+
+        if (hasChanges) {
+
+          progressLoaded = true;
+
+          if (defense == 1) {
+
+            itemIndex = cursor.enemyFaction;
+            classIndex = levelCode;
+            for (int i = 0; i < 5; ++i) {
+
+              // Five stage entries per level; activeSlot takes the last match.
+              if (dirOffsets[cursor.level * 5 + i] == levelCode) {
+                activeSlot = i;
+              }
+            }
+          } else {
+
+            classIndex = levelCode;
+
+            // Bonus levels up to and including the current one are searched, and the last match
+            // wins.
+            for (int i = 0; i <= cursor.level; ++i) {
+
+              if (keyCodesB[i] == levelCode) {
+                itemIndex = cursor.stageValues[i];
+              }
+            }
+          }
+        }
+      } else if (hasChanges) {
+
+        levelCode = classIndex;
+
+        for (int i = 0; i < 128; ++i) {
+          activeFlags[i] = false;
+        }
+      }
+
+      inStream = openResource((byte) 2, (byte) (0 + levelCode));
+
+      // Coordinates are stored one less than their grid position because of the border added
+      // around the map below.
+      curTargetX = inStream.read() + 1;
+      curTargetY = inStream.read() + 1;
+      goalX = inStream.read() + 1;
+      goalY = inStream.read() + 1;
+
+      inStream.read();
+
+      hitCount = inStream.read();
+      statusText = new String(Strings.texts[216 + hitCount]);
+
+      mapId = inStream.read();
+
+      if (!fromSave) {
+
+        unitCount = inStream.read();
+        boxCountB = inStream.read();
+
+        int pos = 0;
+
+        // Shift binds looser than addition, so this is (unitCount + boxCountB) * 4, four bytes per
+        // entry; 3 units and 2 boxes read 20 bytes.
+        final int n = unitCount + boxCountB << 2;
+        byte[] chunk = new byte[n];
+
+        readFully(n, chunk, inStream, 0);
+
+        for (int i = 0; i < unitCount; ++i) {
+
+          final int base = i << 2;
+
+          unitData[base] = (short) (chunk[pos++] + 1);
+          unitData[base + 1] = (short) (chunk[pos++] + 1);
+          // The low 13 bits hold the type index, which readers recover with & 8191. The high bits
+          // are a fixed flag.
+          unitData[base + 2] = (short) (0xa000 | chunk[pos++]);
+          unitData[base + 3] = chunk[pos++];
+        }
+
+        for (int i = 0; i < boxCountB; ++i) {
+
+          final int base = i << 2;
+
+          boxPosB[base] = (short) (chunk[pos++] + 1);
+          boxPosB[base + 1] = (short) (chunk[pos++] + 1);
+          boxPosB[base + 2] = (short) (0xa000 | chunk[pos++]);
+          boxPosB[base + 3] = chunk[pos++];
+        }
+      }
+
+      inStream.close();
+
+      System.gc();
+    } catch (Exception exception2) {
+
+      // The save is reset. isUnlocked is cleared only outside campaign mode.
+      goToMenu();
+
+      GameScreen.resetSave(hasChanges);
+
+      if (hasChanges) {
+        return;
+      }
+
+      isUnlocked = false;
+
+      return;
+    }
+
+    byte themeIndex = 0;
+
+    try {
+      if (hasChanges) {
+
+        curDir = cursor.faction;
+
+        if (defense == 0) {
+          frameIndex = cursor.faction;
+        } else {
+          frameIndex = cursor.enemyFaction;
+        }
+
+        curSlot = cursor.credits;
+        bufSize = cursor.reinforcements;
+
+        // Depth is capped at 3. Outside campaign mode it is fixed at 3 below.
+        depth = Math.min(0 + cursor.level, 3);
+        depthB = depth;
+
+        cursor.started = true;
+
+        if (defense == 0) {
+          themeIndex = cellKindA[cursor.faction];
+        } else {
+          themeIndex = cellKindA[cursor.enemyFaction];
+        }
+      } else {
+
+        bufSize = curSlot = depth = depthB = 3;
+
+        // The theme follows the side being shown: sides 4 and 5 use theme 2, sides 2 and 3 theme
+        // 1, and all others 0.
+        final int shownSide = (versusMode && mode2 == 2) ? curDir : frameIndex;
+
+        if (shownSide == 5 || shownSide == 4) {
+          themeIndex = 2;
+        } else if (shownSide == 2 || shownSide == 3) {
+          themeIndex = 1;
+        }
+      }
+
+    } catch (Exception exception) {
+
+      // Any failure while reading campaign state falls back to fixed sides and theme 0.
+      curDir = 2;
+      frameIndex = 0;
+      themeIndex = 0;
+    }
+
+    doorBaseA = curDir;
+
+    // When both sides are equal, index 6 gives the opponent a separate palette, as in the sprite
+    // loading below.
+    if (curDir == frameIndex) {
+      doorBaseB = 6;
+    } else {
+      doorBaseB = frameIndex;
+    }
+
+    // Posisi awal kedua pihak ditukar
+    if (versusMode && fromSave && !t && curDir != frameIndex) {
+
+      int swap = curTargetX;
+      curTargetX = goalX;
+      goalX = swap;
+      swap = curTargetY;
+      curTargetY = goalY;
+      goalY = swap;
+    }
+
+    activeEffect = factions[curDir];
+    altTileset = factions[frameIndex];
+
+    curIndex = -1;
+
+    try {
+
+      inStream = openResource((byte) 2, (byte) (45 + mapId));
+
+      mapWidth = inStream.read();
+      mapHeight2 = inStream.read();
+
+      // A zero dimension jumps to the catch, which resumes the game instead of loading.
+      if (mapWidth <= 0 || mapHeight2 <= 0)
+        throw new Exception();
+
+      byte[] mapNumbers = new byte[mapWidth * mapHeight2];
+
+      int n = mapWidth * mapHeight2;
+      int readCount = inStream.read(mapNumbers, 0, n);
+
+      // InputStream.read may return fewer bytes than asked, so reading repeats until the whole map
+      // is in.
+      while (readCount < n) {
+        readCount += inStream.read(mapNumbers, readCount, n - readCount);
+      }
+
+      inStream.close();
+
+      // The grid gets a one-cell border on every side. A 10x8 map becomes 12x10 = 120 cells, with
+      // map cell (i, j) at 1 + i + (1 + j) * 12.
+      grid = new byte[(mapWidth + 2) * (mapHeight2 + 2)];
+
+      for (int i = 0; i < mapWidth; ++i) {
+
+        for (int j2 = 0; j2 < mapHeight2; ++j2) {
+          grid[1 + i + (1 + j2) * (mapWidth + 2)] = mapNumbers[i + j2 * mapWidth];
+        }
+      }
+
+      // From here on mapWidth and mapHeight2 include the border, and every cell index in this
+      // class uses the bordered width.
+      mapWidth += 2;
+      mapHeight2 += 2;
+
+      // Side border cells copy their inner neighbour. Tile 3 carries across the edge and anything
+      // else becomes 19.
+      for (int i = 1; i < mapHeight2 - 1; ++i) {
+
+        n = i * mapWidth;
+
+        grid[n] = grid[n + 1];
+
+        if (grid[n] != 3) {
+          grid[n] = 19;
+        }
+
+        n += mapWidth - 1;
+        grid[n] = grid[n - 1];
+
+        if (grid[n] != 3) {
+          grid[n] = 19;
+        }
+
+      }
+
+      // Top and bottom rows are filled after the side columns, so each corner copies a side border
+      // cell that is already 3 or 19.
+      n = (mapHeight2 - 1) * mapWidth;
+
+      for (int i = 0; i < mapWidth; ++i) {
+
+        grid[i] = grid[i + mapWidth];
+
+        if (grid[i] != 3) {
+          grid[i] = 19;
+        }
+
+        grid[n + i] = grid[n + i - mapWidth];
+
+        if (grid[n + i] != 3) {
+          grid[n + i] = 19;
+        }
+
+      }
+
+      // Old arrays are dropped before the collector runs so their memory can be reused for the new
+      // ones.
+      cellFrames = null;
+      cellCodes = null;
+      cellEvents = null;
+
+      System.gc();
+
+      cellFrames = new byte[mapWidth * mapHeight2];
+      cellCodes = new short[mapWidth * mapHeight2];
+      cellEvents = new short[2 * mapWidth * mapHeight2];
+
+      bufIdx = mapWidth * mapHeight2;
+      lookupCount = 0;
+
+      for (int i = 0; i < bufIdx; ++i) {
+
+        // cellTypes holds four bytes per tile type. A first byte of 9 marks a depot, and
+        // lookupCount counts them.
+        if (cellTypes[0 + (grid[i] << 2)] == 9) {
+          ++lookupCount;
+        }
+      }
+
+      if (fromSave) {
+
+        n = lookupCount << 1;
+
+        // colOffsets holds pairs of (cell index, value). A saved depot whose value dropped to 0 or
+        // below is turned into tile 0.
+        for (int i = 0; i < n; i += 2) {
+
+          if (colOffsets[i + 1] <= 0) {
+            grid[colOffsets[i]] = 0;
+          }
+        }
+      } else {
+
+        // New depots start at value 5. The array always has at least one element, even with no
+        // depots.
+        if (lookupCount > 0) {
+          colOffsets = new int[2 * lookupCount];
+        } else {
+          colOffsets = new int[1];
+        }
+
+        n = 0;
+
+        for (int i = 0; i < bufIdx; ++i) {
+
+          if (cellTypes[0 + (grid[i] << 2)] == 9) {
+
+            colOffsets[n] = i;
+            colOffsets[n + 1] = 5;
+            n += 2;
+          }
+        }
+      }
+
+      cellCount = buildLinks(grid);
+
+    } catch (Exception exception) {
+
+      goToMenu();
+
+      return;
+    }
+
+    if (!fromSave) {
+
+      byte weight;
+
+      for (int i = 0; i < unitCount; ++i) {
+
+        // Masking with 8191 drops the flag bits set at load, leaving the type index.
+        bufIdx = unitData[(i << 2) + 2] & 8191;
+
+        weight = getTerrainWeight(i, bufIdx, true);
+
+        boxDataA[i] = weight;
+      }
+
+      for (int i = 0; i < boxCountB; ++i) {
+
+        bufIdx = boxPosB[(i << 2) + 2] & 8191;
+        weight = getTerrainWeight(i, bufIdx, false);
+        boxDataB[i] = weight;
+      }
+    }
+
+    boxStateA = new BoxState();
+    boxStateA.unitIndex = -1;
+    boxStateB = new BoxState();
+    boxStateB.unitIndex = -1;
+
+    pathX = new short[12];
+    highScore = 0;
+    pathY = new short[12];
+    pathLen = 0;
+
+    curStateA = sortByPosition(unitData, unitCount);
+
+    pathCost = sortByPosition(boxPosB, boxCountB);
+
+    computeMarks(true);
+    computeMarks(false);
+
+    System.gc();
+
+    cache = new Cache(this, mapWidth, mapHeight2, cellCodes, activeEffect, altTileset);
+    hudPanel = new Overlay();
+    hudPanel.marks = new byte[12];
+
+    bufIdx = 0;
+
+    for (int i = 0; i < mapHeight2; ++i) {
+
+      for (int j2 = 0; j2 < mapWidth; ++j2) {
+
+        // Buffer slots follow the code-10 cells in row-major order: 0 for a unit, 1 for a box,
+        // otherwise unchanged.
+        if (cellCodes[j2 + i * mapWidth] == 10) {
+
+          if (findBoxIndex(j2, i, unitCount, unitData) >= 0) {
+            buffer[bufIdx++] = 0;
+          } else if (findBoxIndex(j2, i, boxCountB, boxPosB) >= 0) {
+            buffer[bufIdx++] = 1;
+          } else {
+            ++bufIdx;
+          }
+
+        }
+      }
+
+    }
+
+    cellCount = buildLinks(grid);
+
+    clearFlags();
+
+    lastSelect = -1;
+    checksum = 0;
+    actionType = 0;
+    activeTile = 0;
+    active2 = true;
+    blockedFlag = false;
+    attackDone = false;
+    dead = false;
+    finished = false;
+    hover = -1;
+    aimTimer = 0;
+    mode = 0;
+
+    showMenu(actionMenu, 43, 37, -1);
+
+    keyCode = 60;
+
+    // The freshly loaded level is saved at once, so a later resume starts from this state.
+    GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, true, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
+
+    if (hasChanges) {
+      GameScreen.saveProgress(cursor);
+    } else {
+      isUnlocked = true;
+    }
+
+    int ownSide = curDir;
+    int otherSide = frameIndex;
+    int side = ownSide;
+    byte theme = themeIndex;
+
+    int baseSpriteId = 0, frameSpriteId = 0;
+    if (theme == 0) {
+      baseSpriteId = 1;
+      frameSpriteId = 13;
+    } else if (theme == 1) {
+      baseSpriteId = 2;
+      frameSpriteId = 14;
+    } else if (theme == 2) {
+      baseSpriteId = 3;
+      frameSpriteId = 15;
+    }
+
+    try {
+
+      if (bufferA == null) {
+        bufferA = loadSprite(openResource((byte) 0, (byte) baseSpriteId), 0);
+      }
+
+      if (bufferB == null) {
+        bufferB = loadSprite(openResource((byte) 0, (byte) frameSpriteId), 0);
+      }
+
+      bufIdx = ((side == otherSide) ? 6 : otherSide);
+
+      bufferC = loadSprite(openResource((byte) 0, cellKindB[side]), cellKindC[side]);
+      bufferF = loadSprite(openResource((byte) 0, (byte) 21), cellKindD[side]);
+      backButton = loadSprite(openResource((byte) 0, cellKindB[otherSide]), cellKindC[bufIdx]);
+      bufferG = loadSprite(openResource((byte) 0, (byte) 21), cellKindD[bufIdx]);
+
+      if (bufferE == null) {
+        bufferE = loadSprite(openResource((byte) 0, (byte) 16), 0);
+      }
+
+    } catch (Exception exception) {
+    }
+
+    if (versusMode) {
+      swapBuffers();
+    }
+
+    // t stays true for a new game, so a new game never starts on the enemy turn.
+    if (!fromSave) {
+      enemyTurn = (!t);
+    } else {
+      enemyTurn = t;
+    }
+
+    initBoard(bufferA, bufferB);
+
+    if (versusMode) {
+      setCursor(goalX + goalY * mapWidth, true);
+      return;
+    }
+
+    setCursor(curTargetX + curTargetY * mapWidth, true);
+  }
+
+  /**
+   * Method untuk membaca data level.
+   */
+  final LevelData readLevel(final InputStream levelStream) {
+
+    LevelData levelData;
+    int n = 0, i, t;
+
+    try {
+
+      n = levelStream.read();
+      cameraX = n & 255;
+
+      levelData = new LevelData();
+      // Each type owns two animations, at indices 2 * i and 2 * i + 1.
+      levelData.animations = new RuleEntry[cameraX * 2];
+      levelData.packedInfo = new int[cameraX];
+      levelData.frameData = new byte[cameraX];
+      levelData.attackBase = new byte[cameraX];
+      levelData.moveClass = new byte[cameraX];
+      levelData.defenseBase = new byte[cameraX];
+      levelData.minRange = new byte[cameraX];
+      levelData.rangeBase = new byte[cameraX];
+      levelData.terrainWeight = new byte[cameraX];
+      levelData.offsetData = new byte[cameraX];
+      levelData.cost = new byte[cameraX];
+      levelData.terrainTypes = new byte[cameraX];
+
+      for (i = 0; i < cameraX; ++i) {
+
+        t = i << 1;
+
+        // Stored as a signed byte, so values above 127 go negative. The masks in the packing loop
+        // keep each field to 8 bits.
+        levelData.packedInfo[i] = (byte) levelStream.read();
+        levelData.frameData[i] = (byte) levelStream.read();
+        levelData.attackBase[i] = (byte) levelStream.read();
+        levelData.moveClass[i] = (byte) levelStream.read();
+        levelData.defenseBase[i] = (byte) levelStream.read();
+        levelData.minRange[i] = (byte) levelStream.read();
+        levelData.rangeBase[i] = (byte) levelStream.read();
+        levelData.terrainWeight[i] = (byte) levelStream.read();
+        levelData.offsetData[i] = (byte) levelStream.read();
+        levelData.cost[i] = (byte) levelStream.read();
+        levelData.terrainTypes[i] = (byte) levelStream.read();
+
+        for (n = 0; n < 2; ++n) {
+
+          levelData.animations[t + n] = new RuleEntry();
+          levelData.animations[t + n].anchorX = (byte) levelStream.read();
+          levelData.animations[t + n].anchorY = (byte) levelStream.read();
+
+          int frameCount = levelStream.read();
+          levelData.animations[t + n].frameCount = (byte) frameCount;
+          levelData.animations[t + n].frameIds = new byte[frameCount];
+          levelData.animations[t + n].frameDelays = new byte[frameCount];
+          levelData.animations[t + n].frameX = new byte[frameCount];
+          levelData.animations[t + n].frameY = new byte[frameCount];
+
+          for (int j = 0; j < frameCount; ++j) {
+
+            levelData.animations[t + n].frameIds[j] = (byte) levelStream.read();
+            levelData.animations[t + n].frameDelays[j] = (byte) levelStream.read();
+            levelData.animations[t + n].frameX[j] = (byte) levelStream.read();
+            levelData.animations[t + n].frameY[j] = (byte) levelStream.read();
+          }
+
+        }
+
+      }
+
+      // Empat byte digabung menjadi satu nilai int untuk tiga tipe pertama
+      for (i = 0; i < 3; ++i) {
+
+        t = i << 1;
+        byte firstFrame = levelData.animations[t].frameIds[0];
+        byte typeByte = (byte) levelData.packedInfo[i];
+        byte firstX = levelData.animations[t].frameX[0];
+        byte firstY = levelData.animations[t].frameY[0];
+
+        levelData.packedInfo[i] = firstFrame << 24 & 0xff000000;
+        levelData.packedInfo[i] |= typeByte << 16 & 0xff0000;
+        levelData.packedInfo[i] |= firstX << 8 & 0xff00;
+        levelData.packedInfo[i] |= firstY & 255;
+      }
+
+    } catch (Exception e) {
+      // Any read failure returns null rather than partly filled data.
+      levelData = null;
+    }
+
+    return levelData;
+  }
+
+  /**
+   * Method untuk memuat tombol keluar dan gambar buffer.
+   */
+  final void loadResources(final boolean iconOnly) {
+
+    try {
+
+      if (exitButton == null) {
+        exitButton = loadSprite(openResource((byte) 0, (byte) 12), 0);
+      }
+
+      if (!iconOnly) {
+
+        if (backBuffer == null) {
+          backBuffer = loadImage((byte) 11);
+        }
+
+        // The flag is set only after the back buffer loads. Any failure clears it.
+        initialized2 = true;
+      }
+
+    } catch (Exception exception) {
+      initialized2 = false;
+    }
+  }
+
+  /**
+   * Method untuk membebaskan buffer.
+   */
+  final void releaseBuffers() {
+
+    background = null;
+
+    // The sprite is disposed before the reference is dropped.
+    if (helpButton != null) {
+      helpButton.release();
+    }
+
+    helpButton = null;
+  }
+
+  /**
+   * Method untuk mendapatkan indeks unit pada posisi x, y.
+   */
+  static int findBoxIndex(final int x, final int y, final int count, final short[] unitData) {
+
+    // Pemeriksaan integritas data
+    if (checkValue != hashString(keyNames[15]) - checkOffset)
+      return 0;
+
+    for (int i = 0; i < count; ++i) {
+
+      // Entries are four shorts: x, y, flagged type, facing. The first unit on the cell wins, and
+      // -1 means none.
+      if (unitData[(i << 2)] == x && unitData[(i << 2) + 1] == y) {
+        return i;
+      }
+
+    }
+
+    return -1;
+  }
+
+  /**
+   * Method untuk mendapatkan indeks unit pada petak n.
+   */
+  final int findBoxAt(int n, final int count, final short[] unitData) {
+
+    // n is a bordered-grid index; with width 12, n = 27 gives x 3, y 2.
+    final int x = n % mapWidth;
+    final int y = n / mapWidth;
+
+    for (int i = 0; i < count; ++i) {
+
+      if (unitData[(i << 2)] == x && unitData[(i << 2) + 1] == y) {
+        return i;
+      }
+
+    }
+
+    return -1;
+  }
+
+  /**
+   * Method untuk mengecek apakah unit dapat mencapai petak n.
+   */
+  final boolean canMove(final int id, final int n) {
+
+    final int base = (id << 2);
+
+    final short c = unitData[base];
+    final short baseC = unitData[base + 1];
+
+    final int baseX = c + baseC * mapWidth;
+    final int dirRange = unitData[base + 2] & 8191;
+    final byte moveClass = activeEffect.moveClass[dirRange];
+    final short facing = unitData[base + 3];
+    final byte range = getRangeValue(id, dirRange, true);
+    final short targetX = (short) (n % mapWidth);
+    final short targetY = (short) (n / mapWidth);
+
+    // A range of 10 allows only a passable cell (cost 0 or more) straight ahead or one turn either
+    // side. Other ranges need a reachable cell within range / 10 cells, so 30 gives 3.
+    if (range == 10) {
+
+      final int cost = gridRows[moveClass][tileHeightAt(n)];
+
+      return cost >= 0 && (n == neighborTile(baseX, facing)
+          || n == neighborTile(baseX, rotateDirection(facing, false))
+          || n == neighborTile(baseX, rotateDirection(facing, true)));
+    } else {
+      return cache.isReachable(c, baseC, targetX, targetY) && isInRange(n, baseX, range / 10, facing);
+    }
+  }
+
+  /**
+   * Method untuk reset mode.
+   */
+  final void resetState2() {
+
+    enemyTurn = false;
+    mode = 5;
+    hue = -1;
+  }
+
+  /**
+   * Method untuk memilah box berdasarkan urutan
+   * posisi.
+   */
+  final short[] sortByPosition(final short[] unitData, final int count) {
+
+    final short[] order = new short[count];
+
+    for (int i = 0; i < count; ++i) {
+      order[i] = (short) i;
+    }
+
+    // This is a selection sort of indices keyed by cell index x + y * mapWidth. The unit data is
+    // left untouched, and a count of 0 or 1 returns the identity order.
+    for (int i = 0; i < count - 1; ++i) {
+
+      int minIndex = i;
+
+      int offset = order[minIndex] << 2;
+      int minPos = unitData[offset] + unitData[offset + 1] * mapWidth;
+
+      for (int k = i + 1; k < count; ++k) {
+
+        offset = order[k] << 2;
+
+        int pos;
+
+        if ((pos = unitData[offset] + unitData[offset + 1] * mapWidth) < minPos) {
+
+          minIndex = k;
+          minPos = pos;
+        }
+      }
+
+      if (minIndex != i) {
+
+        final short swap = order[minIndex];
+
+        order[minIndex] = order[i];
+        order[i] = swap;
+      }
+    }
+
+    return order;
+  }
+
+  /**
+   * Method untuk menyiapkan aksi unit terpilih terhadap target.
+   */
+  final void selectBox() {
+
+    curState = 0;
+    pathLength = 0;
+    highScore = 0;
+    pathLen = 0;
+
+    curIndex = hue;
+
+    final int n = hue << 2;
+
+    mapHeight = findBoxAt(hudPanel.targetTile, unitCount, unitData);
+
+    boxPosB[(curIndex << 2) + 3] = (short) hudPanel.facing;
+
+    boxStateB.unitIndex = curIndex;
+    boxDataB[curIndex] = 0;
+    boxStateB.frame = 0;
+    boxStateB.tick = 0;
+    boxStateB.offsetX = 0;
+    boxStateB.offsetY = 0;
+
+    final int deltaX = boxPosB[(curIndex << 2)] - unitData[(mapHeight << 2)];
+    final int deltaY = boxPosB[(curIndex << 2) + 1] - unitData[(mapHeight << 2) + 1];
+    final int isOddY = 1 - (boxPosB[(curIndex << 2) + 1] & 1);
+
+    // Rows are offset by parity, so a tie at deltaX 0 depends on the row. chaseRange is always the
+    // opposite direction, (dirIndex + 3) % 6: 4 pairs with 1, 5 with 2, 3 with 0.
+    if (deltaY == 0) {
+
+      if (deltaX > 0) {
+
+        dirIndex = 4;
+        chaseRange = 1;
+      } else {
+
+        dirIndex = 1;
+        chaseRange = 4;
+      }
+
+    } else if (deltaY > 0) {
+
+      if (deltaX > 0 || (isOddY == 0 && deltaX == 0)) {
+
+        dirIndex = 5;
+        chaseRange = 2;
+      } else {
+
+        dirIndex = 0;
+        chaseRange = 3;
+      }
+
+    } else if (deltaX > 0 || (isOddY == 0 && deltaX == 0)) {
+
+      dirIndex = 3;
+      chaseRange = 0;
+    } else {
+
+      dirIndex = 2;
+      chaseRange = 5;
+    }
+
+    final int dirRangeIndex = boxPosB[n + 2] & 8191;
+    final int dirRange = getRangeValue(curIndex, dirRangeIndex, false);
+
+    // Above 10 the box attacks from where it stands using animation 2 * type + 1. Otherwise it
+    // steps toward the target with animation 2 * type.
+    if (dirRange > 10) {
+
+      attackDone = true;
+      blockedFlag = (!inBounds(boxPosB[n] + boxPosB[n + 1] * mapWidth, hudPanel.targetTile));
+
+      if (blockedFlag) {
+        setCursor(boxPosB[n] + boxPosB[n + 1] * mapWidth, true);
+      }
+
+      boxStateB.stepX = 0;
+      boxStateB.stepY = 0;
+      boxStateB.animIndex = (dirRangeIndex << 1) + 1;
+    } else {
+
+      attackDone = false;
+      blockedFlag = true;
+      boxStateB.stepX = angleStepC[dirIndex];
+      boxStateB.stepY = angleStepD[dirIndex];
+      boxStateB.animIndex = (dirRangeIndex << 1);
+    }
+
+    boxStateB.animation = altTileset.animations[boxStateB.animIndex];
+
+    // Both previous facings are kept before the box's facing is overwritten with the attack
+    // direction.
+    minY = unitData[(mapHeight << 2) + 3];
+    maxX = boxPosB[(curIndex << 2) + 3];
+    boxPosB[(curIndex << 2) + 3] = (short) dirIndex;
+  }
+	
+	/**
+	 * Aims the current unit at (targetX, targetY) and resets the move state. Units are 4 shorts
+	 * each: col, row, type in the low 13 bits, facing.
+	 */
+	final void setupMove(int targetX, int targetY, boolean resetMax) {
+		this.curState = 0;
+		this.pathLength = 0;
+		this.highScore = 0;
+		this.pathLen = 0;
+		this.boxStateA.unitIndex = this.curIndex;
+		int base = this.boxStateA.unitIndex << 2;
+		this.boxStateA.frame = 0;
+		this.boxStateA.tick = 0;
+		this.boxStateA.offsetX = 0;
+		this.boxStateA.offsetY = 0;
+		int dx = this.unitData[this.curIndex << 2] - targetX;
+		int dy = this.unitData[((this.curIndex << 2) + 1)] - targetY;
+		// Hex rows are staggered: even rows are shifted relative to odd ones
+		int oddShift = 1 - (this.unitData[((this.curIndex << 2) + 1)] & 1);
+		// chaseRange is always the opposite facing, (dirIndex + 3) % 6; for example dirIndex 4
+		// gives 1.
+		if (dy == 0) {
+			if (dx > 0) {
+				this.dirIndex = 4;
+				this.chaseRange = 1;
+			} else {
+				this.dirIndex = 1;
+				this.chaseRange = 4;
+			}
+		} else if (dy > 0) {
+			if (dx <= 0 && (oddShift != 0 || dx != 0)) {
+				this.dirIndex = 0;
+				this.chaseRange = 3;
+			} else {
+				this.dirIndex = 5;
+				this.chaseRange = 2;
+			}
+		} else if (dx <= 0 && (oddShift != 0 || dx != 0)) {
+			this.dirIndex = 2;
+			this.chaseRange = 5;
+		} else {
+			this.dirIndex = 3;
+			this.chaseRange = 0;
+		}
+		int range = this.unitData[(base + 2)] & 8191;
+		// A range value above 10 takes the odd sprite frame with no angle step; otherwise the even
+		// frame steps by the angle tables. For example, type 3 uses frame 7 or 6.
+		if (this.getRangeValue(this.curIndex, range, true) > 10) {
+			this.attackDone = true;
+			int target = this.unitData[base] + this.unitData[(base + 1)] * this.mapWidth;
+			this.blockedFlag = !this.inBounds(target, this.blockLimit);
+			if (this.blockedFlag) {
+				this.setCursor(this.unitData[base] + this.unitData[(base + 1)] * this.mapWidth, true);
+			}
+			this.boxStateA.stepX = 0;
+			this.boxStateA.stepY = 0;
+			this.boxStateA.animIndex = range << 1 | 1;
+		} else {
+			this.attackDone = false;
+			this.blockedFlag = false;
+			this.boxStateA.stepX = angleStepC[this.dirIndex];
+			this.boxStateA.stepY = angleStepD[this.dirIndex];
+			this.boxStateA.animIndex = range << 1;
+		}
+		this.boxStateA.animation = this.activeEffect.animations[this.boxStateA.animIndex];
+		// minY must read the old facing before the last line overwrites it with dirIndex.
+		this.minY = this.unitData[((this.curIndex << 2) + 3)];
+		if (resetMax) {
+			this.maxX = this.boxPosB[(this.mapHeight << 2) + 3];
+		}
+		this.unitData[((this.curIndex << 2) + 3)] = (short) this.dirIndex;
+	}
+	
+	/**
+	 * A negative slot aims at the cursor cell; otherwise type 0 reads unitData and any other type
+	 * reads boxPosB.
+	 */
+	final void initTarget(int range, int slot, int type) {
+		this.debugText = new StringBuffer().append("").append(range).toString();
+		int col;
+		int row;
+		if (slot < 0) {
+			col = this.cursorCol;
+			row = this.cursorRow;
+		} else if (type == 0) {
+			col = this.unitData[slot << 2];
+			row = this.unitData[((slot << 2) + 1)];
+		} else {
+			col = this.boxPosB[slot << 2];
+			row = this.boxPosB[((slot << 2) + 1)];
+		}
+		this.aimRange = tileX(col, row) + 15;
+		this.aimRadius = tileY(row);
+		// aimRadius is kept at 1 or more.
+		if (this.aimRadius < 1) {
+			this.aimRadius = 1;
+		}
+		this.aimTimer = 4;
+	}
+	
+	/**
+	 * Swaps every side-paired field, so calling it twice restores the original state.
+	 */
+	final void swapBuffers() {
+		short[] tmpUnits = this.unitData;
+		this.unitData = this.boxPosB;
+		this.boxPosB = tmpUnits;
+		short[] tmpState = this.curStateA;
+		this.curStateA = this.pathCost;
+		this.pathCost = tmpState;
+		int tmpUnitCount = this.unitCount;
+		this.unitCount = this.boxCountB;
+		this.boxCountB = tmpUnitCount;
+		int tmpSlot = this.curSlot;
+		this.curSlot = this.depthB;
+		this.depthB = tmpSlot;
+		int tmpBufSize = this.bufSize;
+		this.bufSize = this.depth;
+		this.depth = tmpBufSize;
+		int tmpDir = this.curDir;
+		this.curDir = this.frameIndex;
+		this.frameIndex = tmpDir;
+		int tmpDoor = this.doorBaseA;
+		this.doorBaseA = this.doorBaseB;
+		this.doorBaseB = tmpDoor;
+		int tmpTargetX = this.curTargetX;
+		this.curTargetX = this.goalX;
+		this.goalX = tmpTargetX;
+		int tmpTargetY = this.curTargetY;
+		this.curTargetY = this.goalY;
+		this.goalY = tmpTargetY;
+		int tmpTargetKey = this.curTargetKey;
+		this.curTargetKey = this.flashTime;
+		this.flashTime = tmpTargetKey;
+		byte[] tmpMarks = this.curMarks;
+		this.curMarks = this.enemyKinds;
+		this.enemyKinds = tmpMarks;
+		byte[] tmpExtra = this.curExtra;
+		this.curExtra = this.nameTable;
+		this.nameTable = tmpExtra;
+		byte[] tmpBoxA = this.boxDataA;
+		this.boxDataA = this.boxDataB;
+		this.boxDataB = tmpBoxA;
+		LevelData tmpEffect = this.activeEffect;
+		this.activeEffect = this.altTileset;
+		this.altTileset = tmpEffect;
+		Button tmpBufC = this.bufferC;
+		this.bufferC = this.backButton;
+		this.backButton = tmpBufC;
+		Button tmpBufF = this.bufferF;
+		this.bufferF = this.bufferG;
+		this.bufferG = tmpBufF;
+		// Must run after the swaps: getTerrainWeight(…, true) reads the newly active effect and
+		// marks. boxDataA needs room for unitCount entries.
+		for (int i = 0; i < this.unitCount; i++) {
+			int type = this.unitData[((i << 2) + 2)] & 0x1fff;
+			this.boxDataA[i] = getTerrainWeight(i, type, true);
+		}
+	}
+	
+	/**
+	 * Fills cellFrames and cellCodes for every cell and writes (pos, value) short pairs into
+	 * cellEvents. Returns the number of shorts written, twice the event count. cellTypes holds 4
+	 * bytes per tile code: code, frame, kind (-1 means no event), flag.
+	 */
+	final int buildLinks(byte[] tiles) {
+		int lastFlag = 0;
+		int flag2 = 0;
+		int outPos = 0;
+		int spare = 0;
+		int[] sideCodes = new int[] { 4, 9 };
+		int[] linkKinds = new int[] { 4, 11, 12, 14, 7, 9, 10, 13 };
+		int lIndex = 0;
+		int total = this.mapWidth * this.mapHeight2;
+		int col = 0;
+		int row = 0;
+		for (int cell = 0; cell < total; cell++) {
+			byte code = tiles[cell];
+			this.cellFrames[cell] = this.cellTypes[(1 + (code << 2))];
+			this.cellCodes[cell] = (short) this.cellTypes[(0 + (code << 2))];
+			byte kind = this.cellTypes[(2 + (code << 2))];
+			// Position packed as (row << 8) + col
+			int pos = (row << 8) + col;
+			if (kind != -1) {
+				int found = 0;
+				int linked = 0;
+				if (kind == 4 && this.cellCodes[cell] == 5) {
+					for (int dir = 0; dir <= 5; dir++) {
+						int nb;
+						if ((nb = this.neighborTile(cell, dir)) != -1 && this.cellTypes[(0 + (tiles[nb] << 2))] == 4) {
+							this.cellEvents[(outPos++)] = (short) pos;
+							// Stores -1..-6 for the first neighbour with code 4, keeping it apart
+							// from non-negative kinds. With no such neighbour no event is written.
+							this.cellEvents[(outPos++)] = (short) (-dir - 1);
+							break;
+						}
+					}
+					lastFlag = 0;
+				} else {
+					for (int dir = 0; dir < 2 && found == 0; dir++) {
+						// Side codes 4 and 9 each own four linkKinds: +0..+2 for links toward
+						// neighbours 1..3, and +3 when none links.
+						int base4 = dir << 2;
+						if (this.cellCodes[cell] == sideCodes[dir]) {
+							found = 1;
+							int count = 0;
+							int n1;
+							if ((n1 = this.neighborIndex(cell, 1, this.mapWidth, this.mapHeight2)) != -1) {
+								code = tiles[n1];
+								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
+									this.cellEvents[(outPos++)] = (short) pos;
+									this.cellEvents[(outPos++)] = (short) linkKinds[base4];
+									count++;
+									linked = 1;
+								}
+							}
+							int n2;
+							if ((n2 = this.neighborIndex(cell, 2, this.mapWidth, this.mapHeight2)) != -1) {
+								code = tiles[n2];
+								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
+									this.cellEvents[(outPos++)] = (short) pos;
+									this.cellEvents[(outPos++)] = (short) linkKinds[(base4 + 1)];
+									count++;
+									flag2 = 1;
+									linked = 1;
+								}
+							}
+							int n3;
+							// flag2 outlives the cell, so the direction 3 check is skipped after a
+							// direction 2 link here or a two-link cell earlier.
+							if ((n3 = this.neighborIndex(cell, 3, this.mapWidth, this.mapHeight2)) != -1 && flag2 == 0) {
+								code = tiles[n3];
+								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
+									this.cellEvents[(outPos++)] = (short) pos;
+									this.cellEvents[(outPos++)] = (short) linkKinds[(base4 + 2)];
+									linked = 1;
+								}
+							}
+							if (linked != 0) {
+								if (count == 2) {
+									flag2 = 1;
+								} else {
+									flag2 = 0;
+								}
+							} else {
+								this.cellEvents[(outPos++)] = (short) pos;
+								this.cellEvents[(outPos++)] = (short) linkKinds[(base4 + 3)];
+							}
+						}
+					}
+					if (found == 0) {
+						// A cell with flag byte 1 emits its event and suppresses the next cell
+						// with a nonzero flag byte, so one event is kept per such run of two.
+						if (lastFlag != 0 && this.cellTypes[(3 + (code << 2))] != 0) {
+							lastFlag = 0;
+						} else {
+							this.cellEvents[(outPos++)] = (short) pos;
+							this.cellEvents[(outPos++)] = (short) kind;
+							lastFlag = this.cellTypes[(3 + (code << 2))] == 1 ? 1 : 0;
+						}
+					}
+				}
+				if (this.cellCodes[cell] == 10) {
+					// Each code 10 cell consumes the next buffer byte in row-major order. 0
+					// selects doorBaseA, 1 selects doorBaseB or 21 when defense is 0, and other
+					// values emit nothing but still advance.
+					if (this.buffer[lIndex] == 0) {
+						this.cellEvents[(outPos++)] = (short) pos;
+						this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseA);
+					} else if (this.buffer[lIndex] == 1) {
+						this.cellEvents[(outPos++)] = (short) pos;
+						if (this.defense == 0) {
+							this.cellEvents[(outPos++)] = (short) 21;
+						} else {
+							this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseB);
+						}
+					}
+					lIndex++;
+				} else if (this.cellCodes[cell] == 11) {
+					if (this.curTargetX + this.curTargetY * this.mapWidth == cell) {
+						this.cellEvents[(outPos++)] = (short) pos;
+						this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseA);
+					} else if (this.goalX + this.goalY * this.mapWidth == cell) {
+						this.cellEvents[(outPos++)] = (short) pos;
+						if (this.defense == 0) {
+							this.cellEvents[(outPos++)] = 21;
+						} else {
+							this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseB);
+						}
+					}
+				}
+			}
+			col++;
+			if (col == this.mapWidth) {
+				col = 0;
+				row++;
+			}
+		}
+		return outPos;
+	}
+	
+	/**
+	 * Clears the first 64 mark slots, then marks units around the last type 12 unit found. With no
+	 * type 12 unit only the clear happens.
+	 */
+	final void computeMarks(boolean useCurrent) {
+		short[] units;
+		short[] boxes;
+		int unitN;
+		int boxN;
+		int slot;
+		int bufSz;
+		byte[] marks;
+		byte[] extra;
+		LevelData effect;
+		int dirVal;
+		if (useCurrent) {
+			units = this.unitData;
+			boxes = this.boxPosB;
+			unitN = this.unitCount;
+			boxN = this.boxCountB;
+			slot = this.curSlot;
+			bufSz = this.bufSize;
+			marks = this.curMarks;
+			extra = this.nameTable;
+			effect = this.activeEffect;
+			dirVal = this.curDir;
+		} else {
+			units = this.boxPosB;
+			boxes = this.unitData;
+			unitN = this.boxCountB;
+			boxN = this.unitCount;
+			slot = this.depthB;
+			bufSz = this.depth;
+			marks = this.enemyKinds;
+			extra = this.curExtra;
+			effect = this.altTileset;
+			dirVal = this.frameIndex;
+		}
+		int targetCell = -1;
+		for (int i = 0; i < 64; i++) {
+			marks[i] = 0;
+			extra[i] = 0;
+		}
+		short sx = -1;
+		short sy = -1;
+		for (int u = 0; u < unitN; u++) {
+			int off = u << 2;
+			int type = units[(off + 2)] & 0x1fff;
+			int skip = 0;
+			if (type != 12) {
+				continue;
+			}
+			sx = units[off];
+			sy = units[(off + 1)];
+			if (dirVal == 1) {
+				marks[u] = bitmapRows[6][bufSz];
+			} else if (dirVal == 4) {
+				marks[u] = bitmapRows[7][bufSz];
+			}
+			targetCell = this.neighborTile(sx + sy * this.mapWidth, units[(off + 3)]);
+		}
+		if (sx != -1) {
+			for (int u = 0; u < unitN; u++) {
+				int off = u << 2;
+				int type = units[(off + 2)] & 0x1fff;
+				byte terrain = effect.terrainTypes[type];
+				// dirVal picks the effect: 0, 2, 3 and 5 mark units of one terrain within
+				// animationData range, 1 marks the unit on the cell the type 12 unit faces, and 4
+				// marks the other list's entries.
+				switch (dirVal) {
+					case 0:
+						if (terrain != 5)
+							break;
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
+							marks[u] = bitmapRows[dirVal][slot];
+						}
+						break;
+					case 1:
+						if (targetCell == units[off] + units[(off + 1)] * this.mapWidth) {
+							marks[u] = bitmapRows[dirVal][slot];
+						}
+						break;
+					case 2:
+						if (terrain != 0)
+							break;
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
+							marks[u] = bitmapRows[dirVal][slot];
+						}
+						break;
+					case 3:
+						if (terrain != 4)
+							break;
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
+							marks[u] = bitmapRows[dirVal][slot];
+						}
+						break;
+					case 4:
+						break;
+					case 5:
+						if (terrain != 1)
+							break;
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
+							marks[u] = bitmapRows[dirVal][slot];
+						}
+						break;
+				}
+			}
+			for (int u = 0; u < boxN; u++) {
+				if (dirVal != 4)
+					continue;
+				int off = u << 2;
+				// Strict < here, unlike the <= used for units.
+				if (this.hexDistance(sx, sy, boxes[off], boxes[(off + 1)]) < animationData[dirVal][bufSz]) {
+					extra[u] = bitmapRows[dirVal][slot];
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Byte arithmetic wraps silently, so a base above 87 plus 40 turns negative.
+	 */
+	public final byte getDefenseValue(int index, int type, int mode, boolean active) {
+		LevelData effect;
+		byte[] marks;
+		byte[] extra;
+		if (active) {
+			effect = this.activeEffect;
+			marks = this.curMarks;
+			extra = this.curExtra;
+		} else {
+			effect = this.altTileset;
+			marks = this.enemyKinds;
+			extra = this.nameTable;
+		}
+		byte value = effect.defenseBase[type];
+		// Higher levels fall through to accumulate the lower bonuses
+		switch (marks[index]) {
+			case 4:
+				if (mode == 4) {
+					value += 10;
+				}
+			case 3:
+				if (mode == 4) {
+					value += 10;
+				}
+			case 2:
+				value += 10;
+			case 1:
+				value += 10;
+				break;
+			case 7:
+				value += 10;
+			case 8:
+				value += 10;
+				break;
+			case 12:
+				if (mode == 5) {
+					value += 10;
+				}
+			case 11:
+				if (mode == 5) {
+					value += 10;
+				}
+				break;
+			case 13:
+			case 14:
+			case 15:
+			case 16:
+				value += 10;
+				break;
+			case 24:
+				if (mode == 0) {
+					value += 10;
+				}
+			case 23:
+				if (mode == 0) {
+					value += 10;
+				}
+				break;
+		}
+		// Extra 20 subtracts 20 in mode 6 and extra 19 subtracts 10; other modes are unchanged.
+		switch (extra[index]) {
+			case 20:
+				if (mode == 6) {
+					value -= 10;
+				}
+			case 19:
+				if (mode == 6) {
+					value -= 10;
+				}
+				break;
+		}
+		return value;
+	}
+	
+	public final byte getAttackValue(int index, int type, int mode, boolean active) {
+		// Integrity check
+		if (checkA != this.hashString(keyNames[6]) - checkOffset) {
+			return (byte) 0;
+		}
+		LevelData effect;
+		byte[] marks;
+		byte[] extra;
+		if (active) {
+			effect = this.activeEffect;
+			marks = this.curMarks;
+			extra = this.curExtra;
+		} else {
+			effect = this.altTileset;
+			marks = this.enemyKinds;
+			extra = this.nameTable;
+		}
+		byte value = effect.attackBase[type];
+		// Labelled breaks add bonuses in stages. Marks 1–4 and 9 give +10, and 10–12 give +20.
+		// Marks 15 and 16 give +10 and +20 in mode 0 only, and marks 31 and 32 give +10 and +20 in
+		// modes 1–3 only.
+		done: {
+			mid: {
+				inner: {
+					switch (marks[index]) {
+						case 1:
+						case 2:
+						case 3:
+						case 4:
+							value += 10;
+							break done;
+						case 9:
+							break mid;
+						case 10:
+						case 11:
+						case 12:
+							value += 10;
+							break mid;
+						case 15:
+							break inner;
+						case 16:
+							if (mode == 0) {
+								value += 10;
+							}
+							break inner;
+						case 31:
+							break;
+						case 32:
+							if (mode != 1 && mode != 2 && mode != 3)
+								break;
+							value += 10;
+							break;
+						default:
+							break done;
+					}
+					if (mode != 1 && mode != 2 && mode != 3)
+						break done;
+					value += 10;
+					break done;
+				}
+				if (mode == 0) {
+					value += 10;
+				}
+				break done;
+			}
+			value += 10;
+		}
+		switch (extra[index]) {
+			case 17:
+			case 18:
+			case 19:
+			case 20:
+				value -= 10;
+				break;
+		}
+		return value;
+	}
+	
+	public final byte getTerrainWeight(int index, int type, boolean active) {
+		LevelData effect;
+		byte[] marks;
+		byte[] extra;
+		if (active) {
+			effect = this.activeEffect;
+			marks = this.curMarks;
+			extra = this.curExtra;
+		} else {
+			effect = this.altTileset;
+			marks = this.enemyKinds;
+			extra = this.nameTable;
+		}
+		byte value = effect.terrainWeight[type];
+		// Marks 14–16 fall through to add 20 and mark 13 adds 10; the result is clamped at 0 but
+		// not above.
+		switch (marks[index]) {
+			case 9:
+			case 10:
+			case 11:
+			case 12:
+				value += 10;
+				break;
+			case 14:
+			case 15:
+			case 16:
+				value += 10;
+			case 13:
+				value += 10;
+				break;
+			case 30:
+			case 31:
+			case 32:
+				value += 10;
+				break;
+		}
+		switch (extra[index]) {
+			case 18:
+			case 19:
+			case 20:
+				value -= 10;
+				break;
+		}
+		if (value < 0) {
+			value = 0;
+		}
+		return value;
+	}
+	
+	public final byte getRangeValue(int index, int type, boolean active) {
+		LevelData effect;
+		byte[] marks;
+		if (active) {
+			effect = this.activeEffect;
+			marks = this.curMarks;
+		} else {
+			effect = this.altTileset;
+			marks = this.enemyKinds;
+		}
+		byte value = effect.rangeBase[type];
+		// Marks 22–24 add 20 and mark 21 adds 10; setupMove treats a result above 10 as the
+		// long-range case.
+		switch (marks[index]) {
+			case 22:
+			case 23:
+			case 24:
+				value += 10;
+			case 21:
+				value += 10;
+				break;
+		}
+		return value;
+	}
+	
+	/**
+	 * colOffsets holds lookupCount flattened key/value pairs. The first match wins, and -1 means
+	 * absent, so a stored -1 value cannot be told apart.
+	 */
+	private int findMapping(int key) {
+		int end = this.lookupCount << 1;
+		for (int i = 0; i < end; i += 2) {
+			if (this.colOffsets[i] == key)
+				return this.colOffsets[i + 1];
+		}
+		return -1;
+	}
+
+	// 按菜单编号填充菜单内容，并将菜单居中
+	final void showMenu(Menu menu, int menuId, int anchorX, int anchorY)
+    {
+        // A null menu changes no state, and currentMenu keeps its previous value.
+        if(menu == null)
+           return;
+        try
+        {
+            currentMenu = menu;
+            menu.reset();
+            // ammo is reset to -1 for every non-null menu, including unknown ids.
+            ammo = -1;
+            this.anchorX = anchorX;
+            this.anchorY = anchorY;
+            // cursorIndex must index both fontColors and glyphOffsets. An out-of-range value ends
+            // the build in the catch with currentMenu already set.
+            menu.setColors(fontColors[cursorIndex], glyphOffsets[cursorIndex]);
+            switch(menuId)
+            {
+            case 0: // 选择语言
+                // The row given to addText is 3 past the value addLabel returns.
+                menu.addText("中文\nFrançais\nItaliano\nDeutsch\nEspañol", 3 + menu.addLabel("选择语言:", 1, -1, (byte)1), 5, fontColor, 1, false);
+                menu.addOptions(midlet2.menuOptions);
+                break;
+
+            case 1:
+                String s = Strings.texts[28] + " " + Strings.texts[32];
+                menu.addText(s + "\n" + Strings.texts[28] + " " + Strings.texts[33], 3 + menu.addLabel(Strings.texts[21], 1, -1, (byte)1), 5, fontColor, 1, false);
+                if(!midlet2.musicOn)
+                    menu.addSpace(1);
+                break;
+
+            case 2:
+                // count tracks how many lines s1 holds so the block ends three rows above the
+                // bottom. The seven default lines give row screenHeight - 10, and nine lines with
+                // both optional entries give screenHeight - 12.
+                int count = 0;
+                // s1 is also assigned in case 10 through the shared switch scope.
+                String s1 = "";
+                if(isUnlocked)
+                {
+                    s1 = Strings.texts[22] + "\n";
+                    count++;
+                }
+                s1 = s1 + Strings.texts[23] + "\n";
+                count++;
+                s1 = s1 + Strings.texts[24];
+                count++;
+                s1 = s1 + "\n" + Strings.texts[25];
+                count++;
+                s1 = s1 + "\n" + Strings.texts[5];
+                count++;
+                s1 = s1 + "\n" + Strings.texts[8];
+                count++;
+                if(TheMain.extraLives > 0)
+                {
+                    s1 = s1 + "\n" + Strings.texts[323];
+                    count++;
+                }
+
+                s1 += "\n" + Strings.texts[6] + "\n" + Strings.texts[7];
+                count += 2;
+                menu.addText(s1, menu.screenHeight - (count + 3), count, fontColor, 1, false);
+                break;
+
+            case 3:
+                // index is declared in this case and reused by later cases through the shared
+                // switch scope, so moving or removing this case breaks them.
+                int index = menu.addLabel(Strings.texts[5], 3, -1, (byte)1);
+                String str = "";
+                if(hasBonus)
+                    str = str + Strings.texts[27] + "\n \n";
+                // A volume slider takes one row while a two-entry toggle takes two, so the label
+                // gets one or two line breaks to stay level with the controls added below.
+                if(hasSound)
+                    str = str + Strings.texts[28] + "\n";
+                else
+                    str = str + Strings.texts[28] + "\n \n";
+                str = str + Strings.texts[29];
+                str = str + "\n" + Strings.texts[164];
+                // count2 is the row of the next control. It starts at 6, where the label begins,
+                // and advances by the rows each control uses.
+                int count2 = 6;
+                // bb counts stateful rows in the order they are added, so each setOptionState
+                // reaches the right one. With hasBonus and hasSound the toggle is 0, volume 1, the
+                // texts[30] row 2 and vibrate 3.
+                byte bb = 0;
+                
+                menu.addLabel(str, 6, -1, (byte)0);
+                if(hasBonus)
+                {
+                    menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", 6, 2, selectedColor, 2, true);
+                    count2 += 2;
+                    int minutes=midlet2.sfxOn?0:1;         
+                    // State 0 selects the first entry, texts[32], so a flag that is on maps to 0
+                    // and off maps to 1.
+                    menu.setOptionState(0, minutes);
+                   bb++;
+                }
+                if(hasSound)
+                {
+                    menu.addOption(Strings.texts[33], count2++, 2, selectedColor, 2, true, true, 4);
+                    menu.setOptionState(bb++, midlet2.volume);
+                } else
+                {
+                    menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", count2, 2, selectedColor, 2, true);
+                    count2 += 2;
+                    int hours=midlet2.musicOn?0:1;
+                    menu.setOptionState(bb++, hours);
+                }
+                menu.addText(Strings.texts[30], count2++, 1, selectedColor, 2, true);
+                bb++;
+                menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", count2++, 2, selectedColor, 2, true);
+                menu.setOptionState(bb, midlet2.vibrate?0:1);
+                break;
+				case 4:
+				menu.addLabel(Strings.texts[34], 2, menu.screenHeight - 2, (byte)1);
+				menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+				menu.addSpace(1);
+				break;
+
+				case 5:
+				index = menu.addLabel(Strings.texts[8], 0, menu.screenHeight - 2, (byte)1);
+				String s2 = midlet2.currentProfile.profileName + Strings.texts[158];
+				if(midlet2.currentProfile.profileTag != null)
+					s2 = s2 + " " + midlet2.currentProfile.profileTag;
+					// Only the tag append depends on profileTag; this label is always added.
+					menu.addLabel(s2 + "\n" + Strings.texts[35], 2, menu.screenHeight - 2, (byte)0);
+					break;
+
+				case 6:
+					// s3 is also assigned in case 7 through the shared switch scope.
+					String s3 = Strings.texts[25] + "\n\n" + Strings.texts[24];
+					s3 = s3 + "\n" + midlet2.level + " " + Strings.texts[129];
+					s3 = s3 + "\n\n" + Strings.texts[130];
+					for(int i6 = 0; i6 < 6; i6++){
+					s3 = s3 + "\n\n" + Strings.texts[131 + i6];
+					// A slot type of -1 marks an empty slot and shows "---" in place of name and
+					// value.
+					if(midlet2.slotTypes[i6] != -1)
+						s3 = s3 + "\n" + Strings.texts[39 + midlet2.slotTypes[i6]] + ": " + midlet2.slotValues[i6];
+					else
+						s3 = s3 + "\n---";
+					}
+				menu.addLabel(s3, 0, menu.screenHeight, (byte)1);
+				break;
+
+				case 7:
+				s3 = Strings.texts[0];
+				for(int j = 1; j <= 4; j++)
+					s3 = s3 + "\n" + Strings.texts[j];
+
+					// These lines run once after the loop, not once per entry.
+					index = menu.addLabel(Strings.texts[20], 1, -1, (byte)1);
+					menu.addText(s3, 3 + index, 5, fontColor, 1, false);
+					menu.addOptions(midlet2.menuOptions);
+					break;
+
+					case 8:
+					menu.addLabel(Strings.texts[36], 1, menu.screenHeight - 3, (byte)1);
+					menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+					menu.addSpace(1);
+					break;
+
+					case 9:
+					index = menu.addLabel(Strings.texts[37], 2, -1, (byte)1);
+					menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], index + 5, 2, fontColor, 1, false);
+					break;
+
+					case 10:
+					s1 = "-$" + Strings.texts[46];
+					if(versusMode)
+					{
+						// On game over ten entries are listed in fixedOrder's order. Otherwise
+						// slotCount entries come from keyC, which must hold at least that many.
+						for(int l3 = 0; l3 < 10; l3++)
+							s1 = s1 + "\n" + Strings.texts[171+fixedOrder[l3]];
+
+					} else
+					{
+						for(int i4 = 0; i4 < midlet2.slotCount; i4++)
+							s1 = s1 + "\n" + Strings.texts[171 + keyC[i4]];
+
+					}
+					menu.addText(s1, menu.screenHeight - 10, 6, fontColor, 1, false);
+					menu.setPanel(1);
+					break;
+
+					case 12:
+					index = menu.addLabel(Strings.texts[45], 1, -1, (byte)1);
+					String s4 = Strings.texts[39];
+					for(int j4 = 1; j4 < 6; j4++)
+						s4 = s4 + "\n" + Strings.texts[39 + j4];
+
+						menu.addText(s4, 2 + index, 6, fontColor, 1, false);
+						// A negative brightness adds no spacing.
+						if(brightness >= 0)
+							menu.addSpace(brightness);
+						break;
+
+						case 13:
+						index = menu.addLabel(Strings.texts[38], 2, -1, (byte)1);
+						menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], index + 5, 2, fontColor, 1, false);
+						menu.addSpace(1);
+						break;
+
+						case 14:
+						// s5 is also assigned in case 15 through the shared switch scope.
+						String s5 = Strings.texts[31];
+						// brightness must be non-negative here because it offsets into
+						// Strings.texts.
+						index = menu.addLabel(Strings.texts[165 + brightness], 1, menu.screenHeight - 2, (byte)1);
+						menu.addText(s5, menu.screenHeight - 1, 1, fontColor, 1, false);
+						break;
+
+						case 15:
+						s5 = Strings.texts[48] + ": ";
+						s5 = s5 + Strings.texts[39 + brightness];
+						index = menu.addLabel(s5 + "\n" + Strings.texts[47], 2, -1, (byte)1);
+						menu.addText(Strings.texts[10] +  "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 16:
+						menu.addLabel(message, 0, menu.screenHeight, (byte)1);
+						break;
+
+						case 17:
+						byte byte0 = 0;
+						String s6 = Strings.texts[49];
+						// The extra texts[52] entry and the larger count both depend on
+						// cursor.index being -1.
+						if(cursor.index == -1)
+						{
+							s6 += "\n" + Strings.texts[52];
+							byte0 = 1;
+						}
+						s6 += "\n" + Strings.texts[50];
+						s6 += "\n" + Strings.texts[51];
+						menu.addText(s6, 5, 4 + byte0, fontColor, 1, false);
+						break;
+
+						case 18:
+						String s7 = Strings.texts[10] + "\n" + Strings.texts[11];
+						// The infoText field itself grows, so showing this menu again appends
+						// texts[53] a second time.
+						infoText = infoText + "\n" + Strings.texts[53];
+						menu.addLabel(infoText, 1, menu.screenHeight - 3, (byte)1);
+						menu.addText(s7, menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 19:
+						menu.addLabel(Strings.texts[56] + "\n" + Strings.texts[39 + itemIndex] + "?", 4, menu.screenHeight - 3, (byte)1);
+						String s8 = Strings.texts[10];
+						menu.addText(s8 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 20:
+						String s9 = Strings.texts[59] + " " + cursor.gold;
+						s9 = s9 + "\n" + Strings.texts[39 + itemIndex];
+						s9 = s9 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						index = menu.addLabel(s9 + "\n" + Strings.texts[61], 1, menu.screenHeight - 3, (byte)1);
+						String s10 = Strings.texts[10];
+						menu.addText(s10 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 21:
+						String s11 = Strings.texts[59] + " " + cursor.gold;
+						s11 = s11 + "\n" + Strings.texts[39 + itemIndex];
+						s11 = s11 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						index = menu.addLabel(s11 + "\n" + Strings.texts[63], 1, menu.screenHeight - 3, (byte)1);
+						String s12 = Strings.texts[10];
+						menu.addText(s12 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 22:
+						menu.addLabel(message, 2, -1, (byte)1);
+						break;
+
+						case 23:
+						String s13 = Strings.texts[57];
+						s13 = s13 + " " + Strings.texts[39 + itemIndex];
+						index = menu.addLabel(s13 + " " + Strings.texts[58], 3, menu.screenHeight - 3, (byte)1);
+						String s14 = Strings.texts[10];
+						menu.addText(s14 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addSpace(1);
+						break;
+
+						case 24:
+						String s15 = Strings.texts[62];
+						s15 = s15 + "\n" + Strings.texts[59] + " " + cursor.gold;
+						s15 = s15 + "\n" + Strings.texts[39 + itemIndex];
+						s15 = s15 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						menu.addLabel(s15, 3, -1, (byte)1);
+						break;
+
+						case 25:
+						String s16 = Strings.texts[64];
+						s16 = s16 + "\n" + Strings.texts[59] + " " + cursor.gold;
+						s16 = s16 + "\n" + Strings.texts[39 + itemIndex];
+						s16 = s16 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						menu.addLabel(s16, 3, -1, (byte)1);
+						break;
+
+						case 26:
+						byte byte1 = 0;
+						String s17 = Strings.texts[66];
+						// texts[67] is offered only with at least 100 gold.
+						if(cursor.gold >= 100)
+						{
+							s17 += "\n" + Strings.texts[67];
+							byte1 = 1;
+						}
+						menu.addText(s17, 5, 2 + byte1, fontColor, 1, false);
+						break;
+
+						case 27:
+						String s18 = Strings.texts[72];
+						s18 = s18 + "\n" + Strings.texts[73];
+						index = menu.addLabel(s18 + "\n" + Strings.texts[75] + ": 0 " + Strings.texts[76], 2, menu.screenHeight - 3, (byte)1);
+						String s19 = Strings.texts[10];
+						menu.addText(s19 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 28:
+						String s20 = Strings.texts[59] + " " + cursor.gold;
+						s20 = s20 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%";
+						index = menu.addLabel(s20 + "\n" + Strings.texts[68], 2, menu.screenHeight - 3, (byte)1);
+						String s21 = Strings.texts[10];
+						menu.addText(s21 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 29:
+						String s22 = Strings.texts[59] + " " + cursor.gold;
+						s22 = s22 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%";
+						index = menu.addLabel(s22 + "\n" + Strings.texts[69], 2, menu.screenHeight - 3, (byte)1);
+						String s23 = Strings.texts[10];
+						menu.addText(s23 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 30:
+						String s24 = Strings.texts[70];
+						s24 = s24 + "\n" + Strings.texts[59] + " " + cursor.gold;
+						menu.addLabel(s24 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%", 3, -1, (byte)1);
+						break;
+
+						case 31:
+						String s25 = Strings.texts[71];
+						s25 = s25 + "\n" + Strings.texts[59] + " " + cursor.gold;
+						menu.addLabel(s25 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%", 3, -1, (byte)1);
+						break;
+
+						case 32:
+						String s26 = Strings.texts[171+classIndex];
+						s26 = s26 + "\n" + Strings.texts[74];
+						index = menu.addLabel(s26 + "\n" + Strings.texts[75] + ": " + attackPower + " " + Strings.texts[76], 1, menu.screenHeight - 3, (byte)1);
+						String s28 = Strings.texts[10];
+						menu.addText(s28 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 33:
+						menu.addLabel(Strings.texts[78], 1, menu.screenHeight - 3, (byte)1);
+						break;
+
+						case 34:
+						index = menu.addLabel(Strings.texts[77], 3, menu.screenHeight - 3, (byte)1);
+						String s29 = Strings.texts[10];
+						menu.addText(s29 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						break;
+
+						case 35:
+						index = menu.addLabel(Strings.texts[81], 12, -1, (byte)1);
+						menu.setStyle((byte)8);
+						break;
+
+						case 36:
+						index = menu.addLabel(Strings.texts[79], 12, -1, (byte)1);
+						menu.addLabel(Strings.texts[80] + " 100 " + Strings.texts[76], 12 + index, -1, (byte)1);
+						menu.setStyle((byte)22);
+						break;
+
+						case 37:
+						menu.addLabel(Strings.texts[160] + "\n\n" + Strings.texts[82] + ": " + unitCount + "\n" + Strings.texts[76] + " +" + bonusPoints, 12, -1, (byte)0);
+						menu.setStyle((byte)22);
+						break;
+
+						case 38:
+						String s30 = Strings.texts[83] + " " + Strings.texts[162] + " " + Strings.texts[39+itemIndex];
+						menu.addLabel(s30 + "\n" + Strings.texts[84], 12, -1, (byte)1);
+						menu.setStyle((byte)8);
+						break;
+
+						case 39:
+						index = menu.addLabel(Strings.texts[94], 0, -1, (byte)1);
+						int byte2 = 0;
+						int byte3 = 0;
+						for(int k = 0; k < 6; k++)
+							if(cursor.done[k])
+							{
+								byte2++;
+								if(!cursor.paid[k])
+									byte3 += 100;
+							}
+
+							// This runs once after the loop. byte2 counts done slots out of six,
+							// and byte3 adds 100 per done slot not yet paid, so three done with
+							// one unpaid shows 3 and 100.
+							String s31 = Strings.texts[96] + ": " + byte2;
+							menu.addLabel(s31 + "\n" + Strings.texts[95] + ": " + byte3, index + 1, -1, (byte)0);
+							break;
+
+							case 40:
+							String s32 = Strings.texts[88];
+							s32 = s32 + "\n" + Strings.texts[89] + " " + Strings.texts[39 + itemIndex];
+							s32 = s32 + "\n" + Strings.texts[90];
+							s32 = s32 + "\n" + cursor.firstName + " - " + cursor.secondName;
+							s32 = s32 + "\n" + Strings.texts[91];
+							s32 = s32 + "\n" + cursor.firstValue + " - " + cursor.secondValue;
+							// difficulty % 3 cycles through three labels starting at texts[123],
+							// while the next line uses difficulty unchanged from texts[111].
+							s32 = s32 + "\n" + Strings.texts[92] + " " + Strings.texts[123 + difficulty % 3];
+							menu.addLabel(s32 + "\n" + Strings.texts[93] + ": " + Strings.texts[111 + difficulty], 1, -1, (byte)1);
+							break;
+
+							case 41:
+							String s33 = Strings.texts[85] + " " + Strings.texts[39 + itemIndex];
+							s33 = s33 + "\n" + Strings.texts[86];
+							s33 = s33 + "\n" + Strings.texts[87];
+							// Rows in flagTable and layoutTable are cameraX entries long. This compares
+							// row rowIndex - 1 with row rowIndex, so rowIndex must be at least 1.
+							// With cameraX 8 and rowIndex 2 it compares entries 8 to 15 with 16 to
+							// 23.
+							int in = (cursor.rowIndex - 1) * cameraX;
+							int j1 = cursor.colIndex * cameraX;
+							int k2 = -1;
+							int byte4 = -1;
+							// k2 keeps the first differing column and byte4 the last later one, so
+							// columns in between are not listed. With a single difference only one
+							// name is added.
+							for(int k3 = 0; k3 < cameraX; k3++)
+								if(flagTable[in + k3] != flagTable[in + cameraX + k3])
+									if(k2 < 0)
+										k2 = k3;
+									else
+										byte4 = k3;
+
+										// These run once after the loop; the indentation does not
+										// nest them.
+										if(k2 >= 0)
+											s33 = s33 + "\n" + Strings.texts[258 + layoutTable[j1 + k2]];
+										if(byte4 >= 0)
+											s33 = s33 + "\n" + Strings.texts[258 + layoutTable[j1 + byte4]];
+										menu.addLabel(s33, 2, -1, (byte)1);
+										break;
+
+										case 42:
+										menu.addLabel(Strings.texts[97], 1, -1, (byte)1);
+										String s34 = Strings.texts[39 + itemIndex];
+										s34 += " " + Strings.texts[98];
+										menu.addLabel(s34, 3, -1, (byte)0);
+										break;
+
+										case 43:
+										index = menu.addLabel(statusText, 0, -1, (byte)1);
+										break;
+
+										case 44:
+										index = menu.addLabel(Strings.texts[39 + jumpPower] + " " + Strings.texts[99], 0, -1, (byte)0);
+										break;
+
+										case 45:
+										// s35 is also assigned in case 78 through the shared
+										// switch scope.
+										String s35 = "-$" + Strings.texts[149];
+										s35 = s35 + "\n" + Strings.texts[163];
+										s35 = s35 + "\n" + Strings.texts[19];
+										s35 = s35 + "\n" + Strings.texts[5];
+										s35 = s35 + "\n" + Strings.texts[6];
+										s35 = s35 + "\n" + Strings.texts[110];
+										int byte5 = 6;
+										int l1 = cursor.rowIndex * cameraX;
+										int l2 = curDir * cameraX;
+										// The three conditions nest. The list is built only when
+										// no unit stands at the target, hasChanges is set and the
+										// cursor is on the target. Column 12 is never listed, and
+										// the loop stops as soon as finished becomes true.
+										if(findBoxIndex(curTargetX, curTargetY, unitCount, unitData) < 0)
+											if(hasChanges && cursorCol == curTargetX && cursorRow == curTargetY)
+												for(int l3 = 0; l3 < cameraX && !finished; l3++)
+													if(flagTable[l1 + l3] == true && l3 != 12)
+													{
+														s35 += "\n" + Strings.texts[258 + layoutTable[l2 + l3]] + " - " + colorTable[l3];
+														byte5++;
+													}
+
+													// Extra rows are counted but then capped, so the
+													// visible count never exceeds the six fixed lines.
+													if(byte5 > 6)
+														byte5 = 6;
+													menu.addText(s35, 0, byte5, fontColor, 1, false);
+													menu.setPanel(1);
+													break;
+
+													case 46:
+													menu.addLabel(Strings.texts[100], 1, -1, (byte)1);
+													break;
+
+													case 47:
+													menu.addLabel(Strings.texts[5], 0, -1, (byte)1);
+													String s36 = Strings.texts[101] + "\n \n";
+													if(hasBonus)
+														s36 = s36 + Strings.texts[27] + "\n \n";
+													if(hasSound)
+														s36 = s36 + Strings.texts[28] + "\n";
+													else
+														s36 = s36 + Strings.texts[28] + "\n \n";
+													menu.addLabel(s36, 1, -1, (byte)0);
+													// byte1 is declared in case 26 and is visible here
+													// through the shared switch scope; it is reset
+													// before use. byte6 starts at 1 because the
+													// texts[18] entry at row 1 is option 0.
+													byte1 = 1;
+													menu.addText(Strings.texts[18], 1, 2, highlightColor, 2, true);
+													byte byte6 = 1;
+													if(hasBonus)
+													{
+														menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", byte1 + 2, 2, highlightColor, 2, true);
+														int minutes=midlet2.sfxOn?0:1;
+														menu.setOptionState(byte6, minutes);
+														byte6++;
+														byte1 += 2;
+													}
+													if(hasSound)
+													{
+														menu.addOption(Strings.texts[33], ++byte1 + 1, 2, highlightColor, 2, true, true, 4);
+														menu.setOptionState(byte6, midlet2.volume);
+													} else
+													{
+														menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", byte1 + 2, 2, highlightColor, 2, true);
+														int hours=midlet2.musicOn?0:1;
+														menu.setOptionState(byte6, hours);
+													}
+													
+													break;
+
+													case 48:
+													menu.addLabel(Strings.texts[36], 1, menu.screenHeight - 3, (byte)1);
+													menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+													break;
+
+													case 49:
+													index = menu.addLabel(Strings.texts[103], 1, menu.screenHeight - 3, (byte)1);
+													menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+													break;
+
+													case 50:
+													String s37;
+													if(isInvincible)
+													{
+														s37 = Strings.texts[105];
+														s37 = s37 + "\n" + Strings.texts[104];
+														s37 = s37 + "\n" + Strings.texts[107];
+													} else
+													{
+														s37 = Strings.texts[161];
+														s37 = s37 + "\n" + Strings.texts[106];
+														s37 = s37 + "\n" + Strings.texts[107];
+													}
+													menu.addText(s37, 1, 4, fontColor, 1, false);
+													// Each unit takes four shorts, and the top three
+													// bits of the third short give 0 to 7, shown times
+													// ten. For example 0xA005 yields 5, shown as 50. The
+													// mask also drops any sign extension from the short.
+													menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 24, getAttackValue(curIndex, columnCount, -1, true), 25, boxDataA[curIndex], -1, -1, -1, -1, -1, -1, false);
+													if(isInvincible)
+														menu.addSpace(1);
+													break;
+
+													case 51:
+													// s38 declared here is reused by the cases from 52
+													// to 76.
+													String s38;
+													if(isInvincible)
+													{
+														s38 = Strings.texts[105];
+														s38 = s38 + "\n" + Strings.texts[104];
+													} else
+													{
+														s38 = Strings.texts[161];
+														s38 = s38 + "\n" + Strings.texts[106];
+													}
+													menu.addText(s38, 1, 4, fontColor, 1, false);
+													// The cost shown is 29 + cost / 10 - 1, so a cost of
+													// 30 gives 31. Case 52 omits the - 1 and gives 32.
+													menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(curIndex, columnCount, -1, true), 24, getAttackValue(curIndex, columnCount, -1, true), 25, contrast, 27, getRangeValue(curIndex, columnCount, true), 28, 29 + activeEffect.cost[columnCount] / 10 - 1, false);
+													if(isInvincible)
+														menu.addSpace(1);
+												break;
+
+												case 52:
+												s38 = Strings.texts[108] + "\n" +Strings.texts[106];
+												menu.addText(s38, 1, 2, fontColor, 1, false);
+												menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(curIndex, columnCount, -1, true), 24, getAttackValue(curIndex, columnCount, -1, true), 25, contrast, 27, getRangeValue(curIndex, columnCount, true), 28, 29 + activeEffect.cost[columnCount] / 10, false);
+												break;
+												case 53:
+												s38 = Strings.texts[109];
+												s38 = s38 + " " + previousState;
+												// A defense of 0 shows texts[156] in place of an
+												// item name.
+												if(defense == 0)
+												s38 = s38 + ": " +Strings.texts[156];
+												else
+												s38 = s38 + ": " + Strings.texts[39 + frameIndex];
+												menu.addLabel(s38, 2, -1, (byte)1);
+												break;
+
+												case 54:
+												s38 = Strings.texts[109];
+												s38 = s38 + " " + previousState;
+												menu.addLabel(s38 + ": " + Strings.texts[39 + curDir], 2, -1, (byte)1);
+												break;
+												
+												case 55:
+													index = (frameIndex * cameraX);
+													int l6 = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
+													// The low 13 bits of the third short pick the column
+													// for the name in layoutTable and for altTileset.cost.
+													// findBoxIndex must find a box at the cursor; a
+													// negative result makes the index negative and the
+													// catch ends the build.
+													int j9 = boxPosB[(l6 << 2) + 2] & 0x1fff;
+													menu.addColorText(Strings.texts[258+layoutTable[index+j9]], fontColor);
+													menu.addStats(26, 10 * ((boxPosB[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getTerrainWeight(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + altTileset.cost[j9] / 10 - 1, false);
+													break;
+													
+											 case 56:
+												menu.addText(Strings.texts[52], 5, 2, fontColor, 1, false);
+												break;
+												
+											case 57:
+												menu.addText(Strings.texts[110], menu.screenHeight - 3, 2, fontColor, 1, false);
+												break;
+											case 58:
+												s38 = Strings.texts[88];
+												s38 = s38 + "\n"+ Strings.texts[137];
+												s38 = s38 + "\n\n"+ Strings.texts[138];
+												s38 = s38 + ":\n"+ Strings.texts[126+difficulty];
+												if(hasExtra)
+												s38 = s38 + "\n"+ Strings.texts[139];
+												menu.addLabel(s38, 12, -1, (byte)1);
+												menu.setStyle((byte)23);
+												break;
+												
+											case 59:
+												index = menu.addLabel(Strings.texts[154]+":", 1, -1, (byte)1);
+												s38 = Strings.texts[141]+Strings.texts[162]+Strings.texts[155];
+												menu.addText(s38 + "\n" + Strings.texts[141]+Strings.texts[162]+Strings.texts[141], 3 + index, 3, fontColor, 1, false);
+												break;
+												
+											case 60:
+											
+											// A keyCode of 78 or 23 labels the number 1; any other
+											// value labels 2.
+											if(keyCode==78||keyCode==23)
+											{s38 = Strings.texts[141]+" "+1;}
+											else
+											{s38 = Strings.texts[141]+" "+2;}
+											index = menu.addLabel(s38 + "\n" + Strings.texts[45]+":", 1, -1, (byte)1);
+														s38 = Strings.texts[39];
+														for(int mm = 1; mm < 6; mm++)
+															s38 = s38 + "\n" + Strings.texts[39 + mm];
+														
+														menu.addText(s38, 2 + index, 7, fontColor, 1, false);
+												break;
+											
+											case 62:
+												s38 = Strings.texts[141]+" 1:";
+												s38 = s38 + " " + Strings.texts[39 + curDir];
+												s38 = s38 + "\n" + Strings.texts[141] + " 2:";
+												s38 = s38 + " "+ Strings.texts[39 + frameIndex];
+												menu.addLabel(s38 + "\n\n" + Strings.texts[77], 0, menu.screenHeight - 3, (byte)1);
+												String s39 = Strings.texts[10];
+												menu.addText(s39 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+												break;
+												
+												case 63:
+												index = menu.addLabel(Strings.texts[143], 12, -1, (byte)1);
+												menu.setStyle((byte)8);
+												break;
+												
+												case 64:
+													index = menu.addLabel(Strings.texts[88]+"\n"+ Strings.texts[142], 12, -1, (byte)1);
+													menu.setStyle((byte)22);
+													break;
+												case 65:
+												String res = Strings.texts[144];
+												index = menu.addLabel(res, 0, -1, (byte)0);
+												break;
+												
+												case 66:
+												menu.addLabel(""+bet+" "+ Strings.texts[145], 3, -1, (byte)1);
+												break;
+												
+												case 67:
+												menu.addLabel(Strings.texts[146], 3, -1, (byte)1);
+												break;
+												
+												case 68:
+												menu.addLabel(Strings.texts[147], 0, -1, (byte)1);
+												break;
+												
+												case 69:
+												menu.addLabel(Strings.texts[148], 0, -1, (byte)1);
+												break;
+												
+												case 70:
+												// enemyTurn picks the curDir name; otherwise the
+												// frameIndex name is shown.
+												if(enemyTurn)
+												menu.addLabel(Strings.texts[39+curDir]+" "+Strings.texts[150]+"\n"+blinkTime+" "+ Strings.texts[145]+".", 0, -1, (byte)1);
+												else
+												menu.addLabel(Strings.texts[39+frameIndex]+" "+Strings.texts[150]+"\n"+blinkTime+" "+ Strings.texts[145]+".", 0, -1, (byte)1);
+												break;
+												
+												case 71:
+												String res2=null;
+												// The built-in literal is used when the table or the
+												// entry is null, so this label still has text.
+												if(Strings.texts!= null){
+												res2=Strings.texts[149];
+												}
+												
+                                                 if(res2 == null)
+                                                 {
+                                                 res2 = "暂停";       
+                                                 }
+												// The label sits at half the screen attackPower.
+												menu.addLabel(res2, menu.screenHeight/2, -1, (byte)1);
+												break;
+												
+												case 72:
+												short cellCode;
+												// The assignment in the test keeps cellCode for the
+												// else branch. Code 9 shows the cell level times ten
+												// and a fixed 50. Any other code indexes
+												// attackTable, defenseTable and rows 3 to 5 of
+												// gridRows, which must all be long enough.
+												if((cellCode = cellCodes[blockLimit]) ==9 ){
+												menu.addColorText(Strings.texts[152], fontColor);
+												menu.addStats(26, 10 * findMapping(blockLimit), 24, 50, -1, -1, -1, -1, -1, -1, -1, -1, false);
+												}else{
+												menu.addColorText(Strings.texts[151], fontColor);
+												menu.addStats(23, attackTable[cellCode], 24, defenseTable[cellCode], 25, gridRows[5][cellCode], 43, gridRows[4][cellCode], 42, gridRows[3][cellCode], -1, -1, true);
+												}
+												break;
+
+												case 73:
+												String s41 = Strings.texts[223];
+												for(int mm = 0; mm < 6; mm++)
+												{s41 = s41 + "\n" + Strings.texts[39 + mm];}
+												s41 += Strings.texts[224];
+												s41 += "\n"+ Strings.texts[261];
+												s41 += "\n"+ Strings.texts[268];
+												s41 += "\n"+ Strings.texts[275];
+												s41 += "\n"+ Strings.texts[282];
+												s41 += "\n"+ Strings.texts[289];
+												s41 += "\n"+ Strings.texts[258];
+												s41 += "\n"+ Strings.texts[259];
+												s41 += "\n"+ Strings.texts[260];
+												s41 += "\n"+ Strings.texts[290];
+												s41 += Strings.texts[225];
+												menu.addLabel("", 0, menu.screenHeight - 2, (byte)1);
+												menu.addText(s41, 0, menu.screenHeight, fontSize, 1, false);
+                                                 menu.setPanel(1);
+                                                 menu.setPanel(0);
+												break;
+
+												case 74:
+												menu.addLabel(infoText2, 0, menu.screenHeight, (byte)0);
+												break;
+												
+                                                 case 75:
+                                                 menu.addLabel(Strings.texts[229 + curDir], 0, menu.screenHeight, (byte)1);
+                                                 break;
+												
+												case 76:
+												s38 = Strings.texts[141]+" "+mode2;
+												menu.addLabel(s38 + "\n \n"+ Strings.texts[39 + frameIndex], 2, -1, (byte)1);
+												break;
+												
+												
+												case 77:
+												menu.addLabel(Strings.texts[78], 1, menu.screenHeight - 3, (byte)1);
+												break;
+												
+												case 78:
+												s35 = Strings.texts[6];
+												s35 = s35 + "\n \n" + midlet2.currentProfile.profileName + Strings.texts[158];
+												if(midlet2.currentProfile.profileTag != null)
+												s35 = s35 + " " + midlet2.currentProfile.profileTag;
+												menu.addLabel(s35 + "\n \n"+ Strings.texts[157], 0, menu.screenHeight, (byte)0);
+												break;
+												
+												case 80:
+												menu.addLabel(Strings.texts[102], 1, menu.screenHeight - 3, (byte)1);
+												menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+												menu.addSpace(1);
+												break;
+												
+												case 81:
+												index = menu.addLabel(Strings.texts[142], 12, -1, (byte)1);
+												menu.setStyle((byte)22);
+												break;
+
+												case 82:
+												String s42 = "-$" + Strings.texts[149];
+												s42 = s42 + "\n" + Strings.texts[163];
+												s42 = s42 + "\n" + Strings.texts[5];
+												s42 = s42 + "\n" + Strings.texts[6];
+												s42 = s42 + "\n" + Strings.texts[110];
+
+											menu.addText(s42, 0, 5, fontColor, 1, false);
+											menu.setPanel(1);
+											break;
+											
+											case 83:
+											String s43 = Strings.texts[323];
+											index = menu.addLabel(s43 + "\n \n"+ Strings.texts[324], 0, menu.screenHeight, (byte)0);
+											break;
+											
+                                        default:
+                                            // Unknown ids, including 11, 61 and 79, clear
+                                            // currentMenu so the centering below is skipped.
+                                            // drawX, drawY and active2 then keep their old values,
+                                            // even though the menu has already been reset.
+                                            currentMenu = null;
+                                            break;
+            }
+            if(currentMenu != null)
+            {
+                // Subtraction binds tighter than the shift, so this is (width - menuWidth) / 2.
+                // With width 240 and menuWidth 200 the menu starts at 20, and a menu wider than
+                // the screen gets a negative offset.
+                drawX = width - currentMenu.menuWidth >> 1;
+                drawY = height2 - currentMenu.menuHeight >> 1;
+                active2 = true;
+            }
+        }
+        catch(Exception s43)
+        {
+            s43.printStackTrace();
+        }
+    }
+
+    /**
+     * Sets up the viewport and per-tile work arrays for a mapWidth × mapHeight2 grid. Columns are
+     * 36 px wide and rows 32 px apart. computePaths sizes its frontier to fadeLevel, a quarter of
+     * tileCount, so no wave may hold more tiles than that.
+     */
+    private void initBoard(Button dragButton, Button bufferB) {
+        tileCount = mapWidth * mapHeight2;
+        this.dragButton = dragButton;
+        this.bufferB = bufferB;
+        distances = new short[tileCount];
+        audioData = new byte[tileCount];
+        fadeLevel = tileCount >> 2;
+
+        // Visible columns: whole 36 px columns plus two, minus one when the leftover is under half
+        // a column. With width 240: 240/36 = 6, leftover 24, so 8 columns.
+        touchEndY = (width / 36) + 2;
+        
+        if ((width % 36) < 18) { 
+            touchEndY--;
+        }
+
+        // Highest column origin that still fills the view, never below 0. With mapWidth 20 and 8
+        // visible columns it is 13.
+        touchY = (mapWidth - touchEndY) + 1;
+        if (touchY < 0) {
+            touchY = 0;
+        }
+        // Largest pixel offset allowed at the last column origin. With width 240 it is 36 - 24 =
+        // 12.
+        colLimitPx = 36 - (width % 36);
+
+        // Visible rows and the highest row origin, as for columns. With height2 320 that is 12
+        // rows, and rowLimitPx = 40 - 0 - 8 + 1 = 33.
+        swipeDir = (height2 / 32) + 2;
+        touchStartX = (mapHeight2 - swipeDir) + 1;
+        if (touchStartX < 0) {
+            touchStartX = 0;
+        }
+        rowLimitPx = (40 - (height2 % 32)) - 8 + 1;
+
+        originCol = 1;
+        holdTicks = 1;
+
+        // Starting pixel offsets within the first visible column and row; tileX and tileY subtract
+        // them.
+        gestureId = 18;
+        inputMode = 8;
+
+        // Drawing window in view-relative tiles. An extra tile at -1 is drawn on each side except
+        // at the map edge, where the window starts at 0. scrollToCursor recomputes it the same
+        // way.
+        clipLeft = -1;
+        clipTop = -1;
+        clipBottom = swipeDir;
+        clipBottom2 = touchEndY;
+        if (originCol == 0) {
+            clipLeft = 0;
+        }
+        if (originCol == touchY) {
+            clipBottom2 = touchEndY - 1;
+        }
+        if (holdTicks == 0) {
+            clipTop = 0;
+        }
+        if (holdTicks == touchStartX) {
+            clipBottom = swipeDir - 1;
+        }
+
+        blockLimit = 0;
+        cursorCol = 0;
+        cursorRow = 0;
+        
+        actionQueue = new short[12];
+        musicVolume = 0;
+        
+        keyMap = new byte[12];
+        lastKeyCode = 0;
+        
+        loopCount = 1;
+        playCount = 1;
+
+        // Empty-bodied loop that raises playCount until 40/(playCount+1) is no longer above
+        // 36/(loopCount+1) = 18. From 1: 20 > 18, so it stops at 2 (40/3 = 13).
+        for (int step = 36 / (loopCount + 1), 
+                 limit = 40 / (playCount + 1); limit > step; 
+             
+             playCount++, limit = 40 / (playCount + 1));
+        
+        initialized = true;
+    }
+
+    /**
+     * Draws one entry of heights, four shorts per entry starting at i: column, row, kind in the
+     * low 13 bits, and energy. Entries outside the clip window are skipped.
+     */
+    private void drawTile(Graphics g, short[] heights, BoxState tile, Button overlayBtn, Button tileBtn, int[] tileHeightPal, int tileHeightNum, int i, byte[] offXPal, byte[] offYPal) {
+        int x;
+        int y;
+        int col = heights[i] - originCol;
+        int row = heights[i + 1] - holdTicks;
+        int kind = heights[i + 2] & 8191;
+        short energy = heights[i + 3];
+        byte energyAlpha;
+        
+        if (row < clipBottom && col < clipBottom2 &&
+                row >= clipTop && col >= clipLeft) {
+            
+            int rowShift;
+            // Odd absolute rows sit half a column (18 px) to the right.
+            if ((row + holdTicks & 1) != 0) {
+                rowShift = 18; 
+            } else {
+                rowShift = 0;
+            }
+            
+            // Energy above 2 selects draw variant 2 and mirrors the second frame's placement.
+            if (energy > 2) {
+                energyAlpha = 2;
+            } else {
+                energyAlpha = 0;
+            }
+            
+            x = (col * 36) - gestureId + rowShift;
+            y = (row << 5) - inputMode;
+            
+            if (kind < 3) {
+                int color = 0;
+                byte tx = 0;
+                byte ty = 0;
+                byte offxp = 0;
+                byte offyp = 0;
+                byte secondOffY = 0;
+                
+                // Only the entry whose index matches tile.unitIndex follows the animation. Bit 0
+                // of tile.animIndex chooses whether the animated part is the first or the second
+                // frame.
+                if (tile.unitIndex == tileHeightNum) {
+                    
+                    x += tile.offsetX;
+                    y += tile.offsetY;
+                    
+                    if ((tile.animIndex & 1) == 0) {
+                        color = (tile.animation.frameIds[tile.frame]);
+                        tx = (byte) ((tileHeightPal[kind] & 16711680) >> 16);
+                        ty = (tile.animation.frameX[tile.frame]);
+                        offxp = (tile.animation.frameY[tile.frame]);
+
+                        offyp = offXPal[kind];
+                        secondOffY = offYPal[kind];
+                    } else {
+                        // Palette ints pack first frame in bits 24-31, second frame in 16-23, x
+                        // offset in 8-15 and y offset in 0-7.
+                        color = (tileHeightPal[kind] & -16777216) >> 24;
+                        tx = (tile.animation.frameIds[tile.frame]);
+                        ty = (byte) ((tileHeightPal[kind] & 65280) >> 8);
+                        offxp = (byte) tileHeightPal[kind];
+                        offyp = (tile.animation.frameX[tile.frame]);
+                        secondOffY = (tile.animation.frameY[tile.frame]);
+                    }
+                } else {
+                    color = (tileHeightPal[kind] & -16777216) >> 24;
+                    
+                    tx = (byte) ((tileHeightPal[kind] & 16711680) >> 16);
+                    ty = (byte) ((tileHeightPal[kind] & 65280) >> 8);
+                    offxp = (byte) tileHeightPal[kind];
+
+                    offyp = offXPal[kind];
+                    secondOffY = offYPal[kind];
+                }
+                
+                int drawX = x + ty;
+                int drawY = y + offxp;
+                tileBtn.drawFrame(g, drawX, drawY, color, energyAlpha);
+                
+                if (energy > 2) {
+                    
+                    // Mirrored case: the second frame is placed from the right edge of the first
+                    // frame instead of from its left.
+                    drawX += (tileBtn.frameWidth(color) - offyp) - tileBtn.frameWidth(tx);
+                } else {
+                    drawX += offyp;
+                }
+                tileBtn.drawFrame(g, drawX, drawY + secondOffY, tx, energyAlpha);
+            } else {
+                int color = 0;
+                
+                if (tile.unitIndex == tileHeightNum) {
+                    if (energy > 2) {
+                        x = (x + tile.offsetX) - (tile.animation.frameX[tile.frame]);
+                    } else {
+                        x = (x + tile.offsetX) + (tile.animation.frameX[tile.frame]);
+                    }
+                    y += tile.offsetY + (tile.animation.frameY[tile.frame]);
+                    color = (tile.animation.frameIds[tile.frame]);
+                } else {
+                    
+                    color = (tileHeightPal[kind]);
+                }
+                overlayBtn.drawFrame(g, x + offXPal[kind], y + offYPal[kind], color, energyAlpha);
+            }
+        }
+    }
+
+    /**
+     * Screen position of a tile's top-left corner. Example: col = originCol + 2, odd row,
+     * gestureId 18 gives 72 - 18 + 18 = 72.
+     */
+    final int tileX(int col, int row) {
+        return ((col - originCol) * 36) - gestureId + (((row & 1) != 0) ? 18 : 0);
+    }
+
+    final int tileY(int row) {
+        return ((row - holdTicks) << 5) - inputMode;
+    }
+
+    /**
+     * True only when both tiles fit entirely on screen, leaving room for a full 36 × 40 tile.
+     */
+    private boolean inBounds(int from, int to) {
+        int fromCol = from % mapWidth;
+        int fromRow = from / mapWidth;
+        int toCol = to % mapWidth;
+        int toRow = to / mapWidth;
+        int fromX = tileX(fromCol, fromRow);
+        int fromY = tileY(fromRow);
+        int toX = tileX(toCol, toRow);
+        int toY = tileY(toRow);
+        
+        // Check if both positions are within valid screen boundaries
+        return fromX >= 0 && toX >= 0 && fromY >= 0 && toY >= 0
+                && fromX < width - 36 && toX < width - 36 && fromY < height2 - 40 && toY < height2 - 40;
+    }
+
+    /**
+     * Key -1 means no key. Keys 2, 4, 6 and 8 move down, left, right and up, always keeping the
+     * cursor at least one tile in from every map edge. Returns true only when the cursor tile
+     * changed.
+     */
+    final boolean moveCursor(int key) {
+        if (key == -1) {
+            return false;
+        }
+
+        int previous = blockLimit;
+        switch (key) {
+            case 2:
+                if (cursorRow < mapHeight2 - 2) {
+                    ++cursorRow;
+                }
+                break;
+            case 4:
+                if (cursorCol > 1) {
+                    --cursorCol;
+                }
+                break;
+            case 6:
+                if (cursorCol < mapWidth - 2) {
+                    ++cursorCol;
+                }
+                break;
+            case 8:
+                if (cursorRow > 1) {
+                    --cursorRow;
+                }
+            default:
+                break;
+        }
+
+        // Pixel anchor of the cursor: 18 px into the column and 20 px into the row.
+        cursorPx = (cursorCol * 36) + 18;
+        cursorPy = (cursorRow << 5) + 20;
+
+        if ((cursorRow & 1) != 1) {
+            cursorPx += 18;
+        }
+
+        blockLimit = cursorCol + cursorRow * mapWidth;
+        updateBonusType();
+        initialized = true;
+        return blockLimit != previous;
+    }
+
+    /**
+     * Sets bonusType from what lies under the cursor: a unit first, else a box, else -1. Cell
+     * codes of 9 or more override it with 1000. Nothing changes unless the check against
+     * keyNames[19] matches.
+     */
+    final void updateBonusType() {
+        if (integrityCheckD != hashString(keyNames[19]) - checkOffset) {
+            return;
+        }
+        int col = cursorCol;
+        int row = cursorRow;
+        bonusType = -1;
+        int index;
+        if ((index = findBoxIndex(col, row, unitCount, unitData)) < 0) {
+            if ((index = findBoxIndex(col, row, boxCountB, boxPosB)) >= 0) {
+                // Records are four shorts each and slot 3 holds the type.
+                bonusType = boxPosB[(index << 2) + 3];
+            }
+        } else {
+            bonusType = unitData[(index << 2) + 3];
+        }
+
+        if (cellCodes[col + row * mapWidth] >= 9) {
+            bonusType = 1000;
+        }
+    }
+
+    /**
+     * Moves the cursor to a tile index and optionally scrolls it into view. Calls with the current
+     * tile do nothing.
+     */
+    final void setCursor(int tile, boolean scroll) {
+        if (tile != blockLimit) {
+            int previousX;
+            int previousY;
+            blockLimit = tile;
+            cursorCol = blockLimit % mapWidth;
+            cursorRow = blockLimit / mapWidth;
+            cursorPy = (cursorRow << 5) + 20;
+            cursorPx = (cursorCol * 36) + 18;
+            if ((cursorRow & 1) != 1) {
+                cursorPx -= 18;
+            }
+
+            // Each scrollToCursor call moves at most one step, so it repeats until neither offset
+            // changes.
+            if (scroll) {
+                // Keep scrolling until the view stops moving
+                do {
+                    previousX = gestureId;
+                    previousY = inputMode;
+                    scrollToCursor();
+                } while (previousX != gestureId || previousY != inputMode);
+            }
+
+            updateBonusType();
+            initialized = true;
+        }
+    }
+
+    /**
+     * Scrolls one step when the cursor is off screen or within a tile of an edge. The step is a
+     * full column or row when the cursor is outside the view and 20 px when it is merely near the
+     * edge.
+     */
+    final void scrollToCursor() {
+        int dx = 0;
+        int dy = 0;
+        int col = blockLimit % mapWidth;
+        int row = blockLimit / mapWidth;
+        if (col < originCol && originCol > 0) {
+            dx = -36;
+        } else if (col <= originCol + 1 && originCol > 0) {
+            dx = -20;
+        } else if (col == originCol + touchEndY - 2) {
+            dx = 36;
+        } else if (col >= originCol + touchEndY - 1) {
+            dx = 20;
+        }
+
+        if (row < holdTicks && holdTicks > 0) {
+            dy = -32;
+        } else if (row <= holdTicks + 1 && holdTicks > 0) {
+            dy = -20;
+        } else if (row == holdTicks + swipeDir - 2) {
+            dy = 32;
+        } else if (row >= holdTicks + swipeDir - 1) {
+            dy = 20;
+        }
+
+        if (dx != 0 || dy != 0) {
+            int stepY = dy;
+
+            int stepX = dx;
+            GameCanvas canvas = this;
+            // If the full step is not allowed, its size shrinks by one pixel and is retried.
+            // Crossing into the next column resets the offset to 0 and drops the remainder.
+            while (stepX != 0) {
+                int next;
+                if ((next = canvas.gestureId + stepX) >= 36) {
+                    if (canvas.originCol != canvas.touchY) {
+                        ++canvas.originCol;
+                        canvas.gestureId = 0;
+                        stepX = 0;
+                        canvas.initialized = true;
+                    } else if (next < canvas.colLimitPx) {
+                        canvas.gestureId = next;
+                        canvas.initialized = true;
+                        stepX = 0;
+                    }
+                } else if (next < 0) {
+                    if (canvas.originCol != 0) {
+                        --canvas.originCol;
+                        canvas.gestureId = 36 + next;
+                        canvas.initialized = true;
+                        stepX = 0;
+                    }
+                } else if ((canvas.originCol != 0 || next >= 18) && (canvas.originCol != canvas.touchY || next < canvas.colLimitPx)) {
+                    canvas.gestureId = next;
+                    stepX = 0;
+                    canvas.initialized = true;
+                }
+
+                if (stepX > 0) {
+                    --stepX;
+                }
+
+                if (stepX < 0) {
+                    ++stepX;
+                }
+            }
+
+            // At the left or top map edge the offset is kept at least 30 px or 15 px respectively.
+            if (canvas.originCol == 0 && canvas.gestureId < 30) {
+                canvas.gestureId = 30;
+            }
+
+            while (stepY != 0) {
+                int next;
+                if ((next = canvas.inputMode + stepY) >= 32) {
+                    if (canvas.holdTicks != canvas.touchStartX) {
+                        ++canvas.holdTicks;
+                        canvas.inputMode = 0;
+                        stepY = 0;
+                        canvas.initialized = true;
+                    } else if (next < canvas.rowLimitPx) {
+                        canvas.inputMode = next;
+                        stepY = 0;
+                        canvas.initialized = true;
+                    }
+                } else if (next < 0) {
+                    if (canvas.holdTicks != 0) {
+                        --canvas.holdTicks;
+                        canvas.inputMode = 32 + next;
+                        stepY = 0;
+                        canvas.initialized = true;
+                    }
+                } else if ((canvas.holdTicks != 0 || next >= 8) && (canvas.holdTicks != canvas.touchStartX || next < canvas.rowLimitPx)) {
+                    canvas.inputMode = next;
+                    stepY = 0;
+                    canvas.initialized = true;
+                }
+
+                if (stepY > 0) {
+                    --stepY;
+                }
+
+                if (stepY < 0) {
+                    ++stepY;
+                }
+            }
+
+            if (canvas.holdTicks == 0 && canvas.inputMode < 15) {
+                canvas.inputMode = 15;
+            }
+
+            // The clip window must follow every scroll, using the same rules as initBoard.
+            canvas.clipLeft = -1;
+            canvas.clipTop = -1;
+            canvas.clipBottom = canvas.swipeDir;
+            canvas.clipBottom2 = canvas.touchEndY;
+            if (canvas.originCol == 0) {
+                canvas.clipLeft = 0;
+            }
+
+            if (canvas.originCol == canvas.touchY) {
+                canvas.clipBottom2 = canvas.touchEndY - 1;
+            }
+
+            if (canvas.holdTicks == 0) {
+                canvas.clipTop = 0;
+            }
+
+            if (canvas.holdTicks == canvas.touchStartX) {
+                canvas.clipBottom = canvas.swipeDir - 1;
+            }
+
+        }
+    }
+
+    /**
+     * Returns -1 for indices outside the grid.
+     */
+    final int tileHeightAt(int tile) {
+        return tile >= 0 && tile < tileCount ? cellCodes[tile] : -1;
+    }
+
+    /**
+     * Neighbour of tile in direction 0-5 on a hex grid stored by rows. Returns -1 when the
+     * neighbour falls off the grid, so columns never wrap to another row. Returns 0 unless the
+     * check against keyNames[5] matches.
+     */
+    private static int neighborIndex(int tile, int dir, int cols, int rows) {
+        if (integrityCheckA != hashString(keyNames[5]) - checkOffset) {
+            return 0;
+        }
+        int col = 0;
+        int row = 0;
+        int shift = 0;
+        
+        row = tile / cols;
+        col = tile % cols;
+        // Odd and even rows of the hex grid use different column offsets
+        if ((row & 1) != 0) {
+            shift += Cache.oddRowDx[dir];
+        } else {
+            shift += Cache.evenRowDx[dir];
+        }
+
+        row += Cache.rowDy[dir];
+        return col + shift >= 0 && col + shift < cols && row >= 0 && row < rows
+                ? col + shift + row * cols : -1;
+    }
+
+    final int neighborTile(int tile, int dir) {
+        if (integrityCheckB != hashString(keyNames[8]) - checkOffset) {
+            return 0;
+        }
+        return neighborIndex(tile, dir, mapWidth, mapHeight2);
+    }
+
+    /**
+     * Steps one place around the six directions, wrapping: 5 clockwise becomes 0. Input must be
+     * 0-5.
+     */
+    private static int rotateDirection(int dir, boolean clockwise) {
+        if (clockwise) {
+            ++dir;
+        } else {
+            --dir;
+        }
+
+        if (dir < 0) {
+            dir = 5;
+        } else if (dir > 5) {
+            dir = 0;
+        }
+
+        return dir;
+    }
+
+    /**
+     * actionQueue holds musicVolume path entries whose low 13 bits are tile indices. Step 0 is the
+     * start and costs nothing, and any blocked tile zeroes the budget. The path end is pushed onto
+     * keyMap (12 slots), then distances are recomputed from that end with what is left.
+     */
+    final int extendPath(int unit, int unitType, int budget) {
+        int tile;
+        for (int step = 1; step < musicVolume; ++step) {
+            if (isBlocked(tile = actionQueue[step] & 8191, unit, true)) {
+                budget = 0;
+            } else {
+                budget -= gridRows[unitType][cellCodes[tile]];
+            }
+        }
+
+        keyMap[lastKeyCode] = (byte) (musicVolume - 1);
+        ++lastKeyCode;
+        computePaths(unit, unitType, actionQueue[keyMap[lastKeyCode - 1]] & 8191, budget);
+        return budget;
+    }
+
+    /**
+     * Drops the first path entry. On an empty path the count stays 0.
+     */
+    final void removePathHead() {
+        for (int index = 0; index < musicVolume - 1; ++index) {
+            actionQueue[index] = actionQueue[index + 1];
+        }
+
+        if (musicVolume > 0) {
+            --musicVolume;
+        }
+
+    }
+
+    /**
+     * True when target lies in the sector of the given range that begins at origin's neighbour in
+     * direction dir. halfLeft and halfRight correct for the half-column shift between row
+     * parities. Example: start on an even row with |dy| = 3 gives halfLeft 2 and halfRight 1.
+     */
+    public final boolean isInRange(int target, int origin, int range, int dir) {
+        int start;
+        if ((start = neighborTile(origin, dir)) < 0) {
+            return false;
+        }
+
+        int startCol = start % mapWidth;
+        int startRow = start / mapWidth;
+        int targetCol = target % mapWidth;
+        int targetRow = target / mapWidth;
+        int dx = targetCol - startCol;
+        int dy;
+        int absDy;
+        if ((dy = targetRow - startRow) < 0) {
+            absDy = -dy;
+        } else {
+            absDy = dy;
+        }
+
+        int evenRow = 1 - (startRow & 1);
+        int halfLeft = absDy + evenRow >> 1;
+        int halfRight = absDy + (1 - evenRow) >> 1;
+        switch (dir) {
+            case 0:
+                if (dy <= 0 && dy > -range) {
+                    if (dx >= -halfLeft && dx < range - halfLeft) {
+                        return true;
+                    }
+
+                    return false;
+                }
+
+                return false;
+            case 1:
+                if (absDy < range && dx >= halfRight) {
+                    if (dx < range - halfLeft) {
+                        return true;
+                    }
+
+                    return false;
+                }
+
+                return false;
+            case 2:
+                if (dy >= 0 && dy < range && dx >= -halfLeft) {
+                    if (dx < range - halfLeft) {
+                        return true;
+                    }
+
+                    return false;
+                }
+
+                return false;
+            case 3:
+                if (dy >= 0 && dy < range && dx > halfRight - range) {
+                    if (dx <= halfRight) {
+                        return true;
+                    }
+
+                    return false;
+                }
+
+                return false;
+            case 4:
+                if (absDy < range && dx <= 0 - halfLeft && dx > -range + halfRight) {
+                    return true;
+                }
+
+                return false;
+            case 5:
+                if (dy <= 0 && dy > -range) {
+                    if (dx > halfRight - range && dx <= halfRight) {
+                        return true;
+                    }
+
+                    return false;
+                }
+
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Distance between two directions around the six-step ring. Example: 1 and 5 differ by 4, so
+     * the result is 2.
+     */
+    static int wrappedDistance(int first, int second) {
+        if (first > second) {
+            second = first - second;
+        } else {
+            second -= first;
+        }
+
+        if (second > 3) {
+            second = 6 - second;
+        }
+
+        return second;
+    }
+
+    /**
+     * Hex steps between two offset-grid cells. Moving rowDiff rows reaches columns minCol to
+     * maxCol for free, and each column beyond costs one more step. Example: (2,0) to (5,2) spans
+     * columns 1-3, so the result is 2 + 2 = 4. Returns 0 unless the check against keyNames[17]
+     * matches.
+     */
+    private static int hexDistance(int col1, int row1, int col2, int row2) {
+        if (integrityCheckC != hashString(keyNames[17]) - checkOffset) {
+            return 0;
+        }
+        int rowDiff;
+        if ((rowDiff = row1 - row2) < 0) {
+            rowDiff = -rowDiff;
+        }
+
+        int vertical = 0;
+        int horizontal = 0;
+        if (rowDiff == 0) {
+            if ((horizontal = col1 - col2) < 0) {
+                horizontal = -horizontal;
+            }
+        } else {
+            vertical = rowDiff;
+            int minCol;
+            int maxCol;
+            if (row1 % 2 == row2 % 2) {
+                minCol = col1 - rowDiff / 2;
+                maxCol = col1 + rowDiff / 2;
+            } else if (row1 % 2 == 0) {
+                minCol = col1 - rowDiff / 2;
+                maxCol = col1 + (rowDiff / 2 + 1);
+            } else {
+                minCol = col1 - (rowDiff / 2 + 1);
+                maxCol = col1 + rowDiff / 2;
+            }
+
+            if (col2 < minCol) {
+                horizontal = minCol - col2;
+            } else if (col2 > maxCol) {
+                horizontal = col2 - maxCol;
+            }
+        }
+
+        return vertical + horizontal;
+    }
+
+    /**
+     * Fills distances with the cheapest cost from startTile within budget, -1 where unreached.
+     * audioData gets the direction of the last step into each tile. A tile can be queued again in
+     * a later wave when a cheaper cost is found. notQueued is reset each wave so a tile is queued
+     * at most once per wave.
+     */
+    private void computePaths(int unit, int unitType, int startTile, int budget) {
+        byte blockedCost = getTerrainWeight(unit, unitData[(unit << 2) + 2] & 8191, true);
+        short[] current = new short[fadeLevel];
+        short[] next = new short[fadeLevel];
+        boolean[] notQueued = new boolean[tileCount];
+
+        for (int tile = 0; tile < tileCount; ++tile) {
+            distances[tile] = -1;
+        }
+
+        next[0] = (short) startTile;
+        short count = 1;
+        distances[startTile] = 0;
+        int nextCount;
+        // Breadth-first relaxation of movement costs, wave by wave
+        for (; count > 0; count = (short) nextCount) {
+            for (int index = count - 1; index >= 0; --index) {
+                current[index] = next[index];
+            }
+
+            short remaining = count;
+
+            for (int tile = tileCount - 1; tile >= 0; --tile) {
+                notQueued[tile] = true;
+            }
+
+            nextCount = 0;
+            while (remaining > 0) {
+                --remaining;
+                short tile = current[remaining];
+                short distance = distances[tile];
+
+                for (int dir = 0; dir <= 5; ++dir) {
+                    int neighbor = neighborTile(tile, dir);
+                    if (cache.canEnter(neighbor, unitType) && cache.isUnoccupied(neighbor, boxCountB, boxPosB)) {
+                        byte cost = gridRows[unitType][cellCodes[neighbor]];
+                        // Blocked tiles cost blockedCost instead of their terrain cost.
+                        if (isBlocked(neighbor, unit, true)) {
+                            cost = blockedCost;
+                        }
+
+                        if ((distances[neighbor] < 0 || distance + cost < distances[neighbor])
+                                && distance + cost <= budget) {
+                            distances[neighbor] = (short) (distance + cost);
+                            audioData[neighbor] = (byte) dir;
+                            if (notQueued[neighbor]) {
+                                next[nextCount] = (short) neighbor;
+                                ++nextCount;
+                                notQueued[neighbor] = false;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * True when a box (byBoxes) or unit adjacent to tile has its activeFlags entry set. The flag
+     * index packs one index times 64 plus the other, which assumes both are below 64.
+     */
+    public final boolean isBlocked(int tile, int unit, boolean byBoxes) {
+        for (int dir = 0; dir <= 5; ++dir) {
+            int neighbor;
+            if ((neighbor = neighborTile(tile, dir)) >= 0) {
+                int index;
+                if (byBoxes) {
+                    index = findBoxAt(neighbor, boxCountB, boxPosB);
+                } else {
+                    index = findBoxAt(neighbor, unitCount, unitData);
+                }
+                if (index >= 0) {
+                    int flag;
+                    if (byBoxes) {
+                        flag = unit + (index << 6);
+                    } else {
+                        flag = index + (unit << 6);
+                    }
+
+                    if (activeFlags[flag]) {
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Draws white text glyph by glyph, each clipped to 11 × 11 and advanced by its width plus 1.
+     * Strings whose y is off screen are skipped, and the clip is always reset to the full screen
+     * afterwards.
+     */
+    public final void drawString(Graphics g, String str, int x, int y) {
+        byte i = 0;
+        g.setColor(16777215);
+        if (y >= 0 && y < height2) {
+            for (int index = 0; index < str.length(); index++) {
+                char c = str.charAt(index);
+                g.setClip(x, y - 2, 11, 11);
+                i = (byte) drawChar(g, c, x, y - 2);
+                x += i + 1;
+            }
+        }
+        g.setClip(0, 0, width, height2);
+    }
+
+    /**
+     * Measures with drawChar on a null Graphics, so it must stay in step with drawString. The
+     * result includes one trailing pixel.
+     */
+    public static int stringWidth(String str) {
+        int i = 0;
+        for (int index = 0; index < str.length(); index++) {
+            char c = str.charAt(index);
+            i += 1 + drawChar(null, c, 0, 0);
+        }
+        return i;
+    }
+
+    /**
+     * Each release step has its own catch so a failure in one still lets the later ones run. The
+     * player is dropped and the pending-track state cleared in every case.
+     */
+    public final synchronized void stopMusic() {
+        try {
+            currentTrack = -1;
+            if (musicPlayer != null) {
+                try {
+                    musicPlayer.removePlayerListener(renderer);
+                } catch (Exception e) {
+                    /* empty */
+                }
+                try {
+                    musicPlayer.stop();
+                } catch (IllegalStateException illegalstateexception) {
+                    /* empty */
+                } catch (MediaException mediaexception) {
+                    /* empty */
+                }
+                try {
+                    musicPlayer.deallocate();
+                } catch (IllegalStateException illegalstateexception) {
+                    /* empty */
+                }
+                musicPlayer.close();
+            }
+        } catch (Exception e) {
+            /* empty */
+        }
+        musicPlayer = null;
+        System.gc();
+        loopCount2 = -1;
+        audioLength = 0;
+    }
+
+    /**
+     * Probes for MIDI playback with messages[2]. True only if a player realizes and offers a
+     * VolumeControl; any exception means false.
+     */
+    final boolean canPlayMidi() {
+        boolean bool;
+        try {
+            Player player = Manager.createPlayer(getResource(getClass(),
+                    messages[2]), "audio/midi");
+            player.realize();
+            VolumeControl vc
+                    = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            if (vc != null) {
+                bool = true;
+            } else {
+                bool = false;
+            }
+            player.deallocate();
+            player.close();
+        } catch (Exception e) {
+            bool = false;
+        }
+        System.gc();
+        return bool;
+    }
+
+    final synchronized void playTrack(int number) {
+        // Tracks 0 and 2 restart even when already current; other tracks are skipped if already
+        // playing.
+        if ((number != currentTrack || number == 2 || number == 0) && midlet2.musicOn) {
+            int loop = 1;
+            stopMusic();
+            try {
+                Player player;
+                if ((player
+                        = Manager.createPlayer(getResource(getClass(), messages[number]), "audio/midi"))
+                        != null) {
+                    musicPlayer = player;
+                    musicPlayer.addPlayerListener(renderer);
+                    try {
+                        musicPlayer.realize();
+                        if (hasSound) {
+                            VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+                            if (vc != null) {
+                                vc.setLevel(columnOffsets[midlet2.volume]);
+                            }
+                        }
+                        // Track 1 loops forever (-1); others play once.
+                        if (number == 1) {
+                            loop = -1;
+                        }
+                        musicPlayer.setLoopCount(loop);
+                        musicPlayer.prefetch();
+                        musicPlayer.start();
+                    } catch (IllegalStateException illegalstateexception) {
+                        /* empty */
+                    } catch (MediaException me) {
+                        // On a media error the track number and 9 are kept in loopCount2 and
+                        // audioLength. They are set after stopMusic so they are not cleared.
+                        stopMusic();
+                        loopCount2 = number;
+                        audioLength = 9;
+                        return;
+                    }
+                    currentTrack = number;
+                    loopCount2 = -1;
+                    audioLength = 0;
+                }
+            } catch (Exception e) {
+                currentTrack = -1;
+            }
+        }
+    }
+
+    final void vibrate() {
+        if (midlet2.vibrate) {
+            try {
+                TheMain.display.vibrate(300);
+            } catch (Exception e) {}
+        }
+    }
+
+    final void fillBackground(int i, Graphics graphics) {
+        graphics.setClip(0, 0, width, height2);
+        graphics.setColor(i);
+        graphics.fillRect(0, 0, width, height2);
+    }
+
+    public final void updateSize(GameScreen ntServer) {
+        try {
+            width = ntServer.getWidth();
+            height2 = ntServer.getHeight();
+            midlet2.screenWidth = width;
+            midlet2.screenHeight = height2;
+            centerX2 = width >> 1;
+            frameCount2 = height2 >> 1;
+        } catch (Exception e) {}
+    }
+
+    final InputStream openResource(byte section, byte index) {
+        if (section == 0) {
+            return getResource(getClass(), imagePaths[index]);
+        }
+        if (index < 0) {
+            return null;
+        }
+        try {
+            InputStream inputStream = getResource(getClass(), labels[section]);
+            int l = 0;
+            switch (section) {
+                case 0:
+                    l = ((int[]) null)[index]; break;
+                case 1:
+                    l = ((int[]) null)[index]; break;
+                case 2:
+                    l = cellIndex[index]; break;
+                default:
+                    break;
+            }
+            inputStream.skip(l);
+            System.gc();
+            return inputStream;
+        } catch (Exception e) {}
+
+        return null;
+    }
+
+    public final Image loadImage(byte index) {
+        if (integrityCheck != hashString(keyNames[10]) - checkOffset) { return null; }
+        if (index < 0) { return null; }
+        Image image = null;
+        try {
+            image= Image.createImage(imagePaths[index]);
+            System.gc();
+        } catch (IOException e) {}
+        return image;
+    }
+
+    final boolean loadResourceOffsets(int i) { //load offsets
+        boolean bl = true;
+        DataInputStream dataInputStream = null;
+        try {
+            dataInputStream = new DataInputStream(getResource(getClass(), hints[2]));
+            short offsetsCount = (short) (1 + dataInputStream.readShort());
+            cellIndex = new int[offsetsCount];
+            int[] cellIndices = cellIndex;
+            for (short i2 = 0; i2 < offsetsCount; i2++) {
+                cellIndices[i2] = dataInputStream.readInt();
+            }
+            dataInputStream.close();
+        } catch (Exception e) {
+            bl = false;
+        }
+        return bl;
+    }
+
+    // Draws one character of the bitmap font from "/fnt.pak" (loaded on first use) and returns its advance width
+    public static final int drawChar(Graphics graphics, char ch, int x, int y) {
+        if (glyphIndex == null) {
+            try {
+                DataInputStream stream = new DataInputStream(getResource("".getClass(), "/fnt.pak"));
+                int dataLength = stream.readInt();
+                short glyphCount = stream.readShort();
+                glyphWidths = new byte[glyphCount];
+                glyphData = new byte[dataLength];
+                glyphOffsets2 = new int[glyphCount];
+                glyphIndex = new Hashtable(glyphCount);
+                int pos = 0;
+                for (int i = 0; i < glyphCount; i++) {
+                    glyphOffsets2[i] = pos;
+                    int header = stream.readByte() & 0xff;
+                    glyphWidths[i] = (byte) ((header & 0xf) + 1);
+                    int runCount = stream.readByte() & 0xff;
+                    glyphData[pos++] = (byte) runCount;
+                    for (int j = 0; j < runCount; j++) {
+                        glyphData[pos++] = stream.readByte();
+                        glyphData[pos++] = stream.readByte();
+                    }
+                }
+                for (int i = 0; i < glyphCount; i++) {
+                    glyphIndex.put("" + stream.readChar(), new Short((short) i));
+                }
+                stream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        Object entry = glyphIndex.get("" + ch);
+        short glyph = 99;
+        if (entry != null) {
+            glyph = ((Short) entry).shortValue();
+        }
+        if (graphics != null) {
+            // each run: high nibble x, low nibble y, then length with the direction in the lowest bit
+            for (int i = 0; i < glyphData[glyphOffsets2[glyph]]; i++) {
+                int dx = (glyphData[glyphOffsets2[glyph] + (i << 1) + 1] & 0xff) >> 4;
+                int dy = glyphData[glyphOffsets2[glyph] + (i << 1) + 1] & 0xf;
+                int runLength = glyphData[glyphOffsets2[glyph] + (i << 1) + 2] >> 1;
+                if ((glyphData[glyphOffsets2[glyph] + (i << 1) + 2] & 1) == 0) {
+                    graphics.fillRect(x + dx, y + dy, runLength + 1, 1);
+                } else {
+                    graphics.fillRect(x + dx, y + dy, 1, runLength + 1);
+                }
+            }
+        }
+        return glyphWidths[glyph];
+    }
+
+    private static InputStream getResource(Class controller, String file) {
+        if (loadStage >= 1) {
+            if (controller != null) {
+                return controller.getResourceAsStream(file);
+            }
+            if (!file.startsWith("/")) {
+                file = "/" + file;
+            }
+            return "".getClass().getResourceAsStream(file);
+        }
+        return null;
+    }
+
+    private static short readShortBigEndian(InputStream inputStream) throws IOException {
+        return (short) ((inputStream.read() << 8) + inputStream.read());
+    }
+
+    private static int readIntBigEndian(byte[] bs, int i) {
+        return bs[i + 3] & 0xFF | (bs[i + 2] & 0xFF) << 8 | (bs[i + 1] & 0xFF) << 16 | (bs[i] & 0xFF) << 24;
+    }
+
+    // Rebuilds a PNG image from the packed stream, choosing one of the stored palettes
+    Button loadSprite(InputStream inputStream, int in) {
+        try {
+            byte[] bs = {-119, 80, 78, 71, 13, 10, 26, 10};
+            byte[] bs2 = {
+                1, 2, 3, 4
+            };
+            Button sprite = new Button();
+            readShortBigEndian(inputStream);
+            readShortBigEndian(inputStream);
+            sprite.count = readShortBigEndian(inputStream);
+            sprite.values = new int[sprite.count];
+            for (int i = 0; i < sprite.count; i++) {
+                int[] values = sprite.values;
+                values[i] = integrityKey != hashString(keyNames[14]) - checkOffset ? 0
+                        : (inputStream.read() << 24) + (inputStream.read() << 16) + (inputStream.read() << 8) + inputStream.read();
+            }
+            byte[] chunkBuffer = new byte[3820];
+            int bufferEnd = 0;
+            int paletteNumber = 0;
+            int chunksLength;
+            // PLTE/tRNS pairs are read in turn; only the selected pair is kept in the buffer
+            while (true) {
+                if (paletteNumber >= 100) {
+                    chunksLength = 0;
+                    break;
+                }
+                int paletteLength = readChunk(chunkBuffer, inputStream, bufferEnd);
+                if (chunkBuffer[bufferEnd + 4] != 80 || chunkBuffer[bufferEnd + 5] != 76
+                        || chunkBuffer[bufferEnd + 6] != 84 || chunkBuffer[bufferEnd + 7] != 69) {
+                    chunksLength = bufferEnd + paletteLength;
+                    break;
+                }
+                if (paletteNumber == in) {
+                    bufferEnd += paletteLength;
+                }
+                int transparencyLength = readChunk(chunkBuffer, inputStream, bufferEnd);
+                if (chunkBuffer[bufferEnd + 4] != 116 || chunkBuffer[bufferEnd + 5] != 82
+                        || chunkBuffer[bufferEnd + 6] != 78 || chunkBuffer[bufferEnd + 7] != 83) {
+                    chunksLength = bufferEnd + transparencyLength;
+                    break;
+                }
+                if (paletteNumber == in) {
+                    bufferEnd += transparencyLength;
+                }
+                paletteNumber++;
+            }
+            readFully(4, bs2, inputStream, 0);
+            int dataLength = readIntBigEndian(bs2, 0);
+            int pngLength;
+            byte[] png = new byte[pngLength = 8 + chunksLength + (12 + dataLength) + 12];
+            for (int i = 0; i < 8; i++) {
+                png[i] = bs[i];
+            }
+            // the 25-byte header chunk is the last one read into the buffer
+            int headerStart = chunksLength - 25;
+            for (int i = 8; i < 33; i++) {
+                png[i] = chunkBuffer[headerStart + (i - 8)];
+            }
+            int paletteEnd = 33 + chunksLength - 25;
+            for (int i = 33; i < paletteEnd; i++) {
+                png[i] = chunkBuffer[i - 33];
+            }
+            int lengthStart = paletteEnd;
+            int lengthEnd = paletteEnd + 4;
+            for (int i = lengthStart; i < lengthEnd; i++) {
+                png[i] = bs2[i - lengthStart];
+            }
+            readFully(dataLength + 20, png, inputStream, lengthEnd);
+            inputStream.close();
+            System.gc();
+            try {
+                sprite.image = Image.createImage(png, 0, pngLength);
+                sprite.sprite = new Sprite(sprite.image);
+                sprite.width = sprite.image.getWidth();
+                sprite.height = sprite.image.getHeight();
+                sprite.image = null;
+            } catch (Exception e) {}
+            System.gc();
+            return sprite;
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    private static int readChunk(byte[] bs, InputStream inputStream, int i) throws IOException {
+        readFully(4, bs, inputStream, i);
+
+        int chunkLength = readIntBigEndian(bs, i);
+
+        readFully(4, bs, inputStream, i + 4);
+
+
+        readFully(chunkLength, bs, inputStream, i + 8);
+
+
+        readFully(4, bs, inputStream, i + chunkLength + 8);
+
+        return chunkLength + 12;
+    }
+
+    private static void readFully(int length, byte[] bs, InputStream inputStream, int i) throws IOException {
+        int n = 0;
+        int n2 = 0;
+        while (n2 < length) {
+            n = inputStream.read(bs, i + n2, length - n2);
+            n2 += n;
+            if (n == -1 || n2 >= length) break;
+        }
+    }
+
+    static final int hashString(String s) {
+        byte[] bytes = s.getBytes();
+        int hash = 147;
+        try {
+            int length = bytes.length;
+            while (length > 0) {
+                length--;
+                hash = hash * 147 ^ bytes[length];
+            }
+            return hash;
+        } catch (Exception e) {
+            return hash;
+        }
+    }
+
+    private static String decodeString(String string) {
+        char[] cs = new char[string.length()];
+        string.getChars(0, string.length(), cs, 0);
+        int n = 0;
+        for (int i = 0; i < cs.length; ++i) {
+            cs[i] = (char)(cs[i] - '\u0001' ^ n);
+            ++n;
+        }
+        return new String(cs);
+    }
+
+    private static int readIntAt(byte[] data, int offset) {
+        return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff;
+    }
+
+    private static void writeIntBigEndian(byte[] bs, int i, int i2) {
+        bs[i] = (byte)(i2 >> 24);
+        bs[i + 1] = (byte)(i2 >>> 16);
+        bs[i + 2] = (byte)(i2 >>> 8);
+        bs[i + 3] = (byte)i2;
+    }
+
+    private void initRc4(byte[] key) {
+        int i;
+        for (i = 0; i < 256; ++i) {
+            this.decodeBuffer[i] = (byte)i;
+        }
+        i = 0;
+        for (int j = 0; j < 256; ++j) {
+            i = i + this.decodeBuffer[j] + key[j % key.length] & 255;
+            byte tmp = this.decodeBuffer[j];
+            this.decodeBuffer[j] = this.decodeBuffer[i];
+            this.decodeBuffer[i] = tmp;
+        }
+        this.bufferPos = 0;
+        this.bufferLimit = 0;
+    }
+
+    // Always reads from offset 8 of the input and writes from offset 0 of the output
+    private void rc4Crypt(byte[] input, int inputOffset, byte[] output, int outputOffset, int length) {
+        int n;
+        int n2 = this.bufferPos;
+        int n3 = this.bufferLimit;
+        for (int i = 0; i < length; ++i) {
+            n2 = n2 + 1 & 255;
+            n3 = n3 + this.decodeBuffer[n2] & 255;
+            n = this.decodeBuffer[n2];
+            this.decodeBuffer[n2] = this.decodeBuffer[n3];
+            this.decodeBuffer[n3] = (byte)n;
+            output[i] = (byte)(input[8 + i] ^ this.decodeBuffer[this.decodeBuffer[n2] + this.decodeBuffer[n3] & 255]);
+        }
+        this.bufferPos = n2;
+        this.bufferLimit = n3;
+    }
+
+    private final void resetDigest() {
+        this.digestA = 1732584193;
+        this.digestB = -271733879;
+        this.digestC = -1732584194;
+        this.chunkSize = 271733878;
+        this.chunkCount = 0;
+        this.byteCount = 0L;
+        this.blockIndex = 0;
+        this.chunkCount = -1009589776;
+        this.blockBuffer = new byte[64];
+        this.blockOffsets = new int[80];
+    }
+
+    private void processDigestBlock(byte[] src, int offset) {
+        int[] wordBuffer = this.blockOffsets;
+        for (int i = 0, j = offset; i < 16; ++i, j += 4) {
+            wordBuffer[i] = src[j] << 24 | (src[j + 1] & 255) << 16 | (src[j + 2] & 255) << 8 | src[j + 3] & 255;
+        }
+        for (int i = 16; i < 80; ++i) {
+            int temp = wordBuffer[i - 3] ^ wordBuffer[i - 8] ^ wordBuffer[i - 14] ^ wordBuffer[i - 16];
+            wordBuffer[i] = temp << 1 | temp >>> 31;
+        }
+        int a = this.digestA;
+        int b = this.digestB;
+        int c = this.digestC;
+        int d = this.chunkSize;
+        int e = this.chunkCount;
+
+        int i = 0;
+
+        while (i < 20) {
+            int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + wordBuffer[i] + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+            i++;
+        }
+        while (i < 40) {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + wordBuffer[i] + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+            i++;
+        }
+        while (i < 60) {
+            int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e + wordBuffer[i] + -1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+            i++;
+        }
+        while (i < 80) {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + wordBuffer[i] + -899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+            i++;
+        }
+
+        this.digestA += a;
+        this.digestB += b;
+        this.digestC += c;
+        this.chunkSize += d;
+        this.chunkCount += e;
+        this.byteCount += 512L;
+    }
+
+    private final byte[] finishDigest() {
+        byte[] result = new byte[20];
+
+        byte[] blockBuffer;
+        int blockIndex;
+        long byteCount;
+        if ((blockBuffer = this.blockBuffer) != null) {
+            blockIndex = this.blockIndex;
+            byteCount = this.byteCount + (blockIndex << 3);
+
+            blockBuffer[blockIndex++] = -128;
+
+            if (blockIndex > 56) {
+                while (blockIndex < 64) {
+                    blockBuffer[blockIndex++] = 0;
+                }
+                this.processDigestBlock(blockBuffer, 0);
+                blockIndex = 0;
+            }
+
+            while (blockIndex < 56) {
+                blockBuffer[blockIndex++] = 0;
+            }
+
+            writeIntBigEndian(blockBuffer, 56, (int)(byteCount >> 32));
+            writeIntBigEndian(blockBuffer, 60, (int)byteCount);
+
+            this.processDigestBlock(blockBuffer, 0);
+
+            this.blockBuffer = null;
+            this.blockOffsets = null;
+        }
+
+        writeIntBigEndian(result, 0, this.digestA);
+        writeIntBigEndian(result, 4, this.digestB);
+        writeIntBigEndian(result, 8, this.digestC);
+        writeIntBigEndian(result, 12, this.chunkSize);
+        writeIntBigEndian(result, 16, this.chunkCount);
+
+        return result;
+    }
+
+    private final void updateDigest(byte[] src, int src_Position, int src_length) {
+        if (this.blockIndex > 0) {
+            int n = 64 - this.blockIndex;
+            if (src_length >= n) {
+                System.arraycopy(src, src_Position, this.blockBuffer, this.blockIndex, n);
+                this.processDigestBlock(this.blockBuffer, 0);
+                this.blockIndex = 0;
+                src_Position += n;
+                src_length -= n;
+            }
+        }
+        while (src_length >= 64) {
+            this.processDigestBlock(src, src_Position);
+            src_Position += 64;
+            src_length -= 64;
+        }
+        System.arraycopy(src, src_Position, this.blockBuffer, this.blockIndex, src_length);
+        this.blockIndex += src_length;
+    }
+
+    private final byte[] decryptPayload() {
+        try {
+            byte[] key = new byte[16];
+            System.arraycopy(decodeString("673gge7b").getBytes(), 0, key, 0, 8);
+            System.arraycopy(decodeString("d:4<8ba6").getBytes(), 0, key, 8, 8);
+            byte[] data = dataBytes;
+            byte[] keyBytes = key;
+            int offset = 8;
+            int length = data.length;
+            if (length >= 36 && data[0] == this.headerTag) {
+                this.resetDigest();
+                this.updateDigest(data, 1, 7);
+                this.updateDigest(keyBytes, 0, keyBytes.length);
+                this.initRc4(this.finishDigest());
+                byte[] decryptedData = new byte[length - offset];
+                this.rc4Crypt(data, offset, decryptedData, 0, length - offset);
+                this.resetDigest();
+                this.updateDigest(data, 0, 8);
+                this.updateDigest(decryptedData, 0, length - offset - 20);
+                byte[] digest = this.finishDigest();
+                for (int i = 0; i < 20; ++i) {
+                    if (digest[i] == decryptedData[length - offset - 20 + i]) continue;
+                    throw new IllegalArgumentException();
+                }
+                int version = readIntAt(decryptedData, 0);
+                int hash1 = readIntAt(decryptedData, 4);
+                byte[] deobfuscatedData = new byte[version];
+                if (hash1 == -1) {
+                    System.arraycopy(decryptedData, 8, deobfuscatedData, 0, decryptedData.length - 8 - 20);
+                    data = deobfuscatedData;
+                } else {
+                    throw new IllegalArgumentException();
+                }
+            } else {
+                throw new IllegalArgumentException();
+            }
+            return data;
+        }
+        catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void loadAssets() {
+        try {
+            dataBytes = decryptPayload();
+            int counter = 0;
+            for (int i = 0; i < keyNames.length; ++i) {
+                keyNames[i] = "" + ((dataBytes[counter] & 255) << 24 | (dataBytes[counter + 1] & 255) << 16 | (dataBytes[counter + 2] & 255) << 8 | dataBytes[counter + 3] & 255);
+                counter += 4;
+            }
+            this.logoImage = Image.createImage(dataBytes, 80, dataBytes.length - 80);
+            dataBytes = null;
+            if (logoImage == null) {
+                midlet.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            dataBytes = null;
+            midlet.notifyDestroyed();
+        }
+    }
+
+    public GameCanvas(MIDlet mid) {
+        errorCode = 64;
+        durationMs = 2048L;
+        checkOffset = 0L;
+        midlet = mid;
+        loadAssets();
+        this.setFullScreenMode(true);
+        Display.getDisplay(midlet).setCurrent(this);
+    }
+
+    public final void run() {
+        while (GameCanvas.checkOffset < this.durationMs) {
+            if (isShown()) { //is current screen = game canvas?
+                long startTime = System.currentTimeMillis();
+                repaint(); //request repaint
+                serviceRepaints(); //call render methods
+                int elapsedMs = (int) (System.currentTimeMillis() - startTime);
+                if (elapsedMs < errorCode) { //calculate sleep
+                    try { //sleep
+                        Thread.sleep(errorCode - elapsedMs);
+                    } catch (Exception e) {}
+                    GameCanvas.checkOffset += (long)this.errorCode; //add to overall elapsed
+                } else {
+                    GameCanvas.checkOffset += (long)this.errorCode;
+                }
+            }
+        }
+        ++GameCanvas.loadStage;
+        try {
+
+            TheMain tMain;
+            (tMain = (TheMain)midlet).started = true;
+            TheMain.instance = tMain;
+
+            tMain.screen = new GameScreen(tMain);
+
+            (TheMain.display = Display.getDisplay(tMain)).setCurrent(tMain.screen);
+            (tMain.gameThread = new Thread(tMain)).start();
+
+            tMain.initGame();
+            ((TheMain) midlet).finishStartup();
+        } catch (Exception e) {}
+    }
+
+    public final void paint(Graphics graphics) {
+        if (loadStage < 1) {
+            int i;
+            if ((i = paintStep) < 20) {
+                keyNames[i] = decodeString(keyNames[i]);
+                paintStep = i + 1;
+            }
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+            graphics.setColor(0xffffff);
+            if (logoImage != null) {
+                graphics.drawImage(logoImage, getWidth() / 2, getHeight() / 2, 3);
+            }
+        }
+    }
+
+    public static boolean isExpired() {
+        boolean expired = true;
+        long keyVal = (long)hashString(keyNames[19]) - checkOffset;
+        if (integrityCheckD == keyVal) expired = false;
+        return expired;
+    }
+
+    public static boolean isInvalid() {
+        boolean expired = true;
+        long keyVal = (long)hashString(keyNames[19]) - checkOffset;
+        if (integrityCheckD == keyVal) expired = false;
+        return expired;
+    }
+
+    // Lets a checked exception pass through a method that does not declare it
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

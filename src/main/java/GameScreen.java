@@ -1,0 +1,143 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The canvas on display after the splash. It builds the game engine, hands it the keys, paints
+ * what its state shows, and keeps the settings and the records in the record store.
+ */
+public final class GameScreen extends Canvas {
+    public final GameCanvas engine;
+    public boolean hasTexts;
+    public Object lock = this;
+    public int[] menuOptions = {0, 1, 2, 3, 4};
+    public int language = -1;
+    public boolean musicOn = true;
+    public boolean sfxOn = true;
+    public int volume = 3;
+    public boolean vibrate = true;
+    public Profile currentProfile = new Profile();
+    public int level;
+    public int[] slotTypes = {-1, -1, -1, -1, -1, -1};
+    public int[] slotValues = new int[6];
+    public int slotCount = 1;
+    public int screenWidth;
+    public int screenHeight;
+
+    static final class Profile {
+        String profileName;
+        String profileTag;
+    }
+
+    GameScreen(TheMain main) {
+        setFullScreenMode(true);
+        currentProfile.profileName = main.getAppProperty("MIDlet-Name");
+        currentProfile.profileTag = main.getAppProperty("MIDlet-Version");
+        engine = new GameCanvas(this);
+        engine.updateSize(this);
+        engine.mainMenu = new Menu(engine, engine.width, engine.height2);
+        engine.actionMenu = new Menu(engine, engine.width, engine.height2);
+        engine.quickMenu = new Menu(engine, engine.width, engine.height2);
+        engine.fontSize = engine.pauseMenuX = engine.width;
+        engine.infoY = engine.pauseMenuY = engine.height2;
+        engine.fontColor = 0xffffff;
+        engine.selectedColor = 0xffff80;
+        engine.highlightColor = 0x80ff80;
+        engine.renderer = new GameState();
+    }
+
+    protected void paint(Graphics g) {
+        GameCanvas e = engine;
+        g.setClip(0, 0, e.width, e.height2);
+        if (e.keyCode == 106 || e.keyCode == 3 || e.keyCode < 0) {
+            e.drawLoadingScreen(g);
+            return;
+        }
+        e.fillBackground(0, g);
+        if (e.backBuffer != null) {
+            g.drawImage(e.backBuffer, e.centerX2, e.frameCount2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        e.drawMenu(g);
+    }
+
+    protected void keyPressed(int keyCode) {
+        engine.handleKey(keyCode, getGameAction(keyCode), true);
+    }
+
+    protected void keyReleased(int keyCode) {
+        engine.handleKey(keyCode, getGameAction(keyCode), false);
+    }
+
+    protected void hideNotify() {
+        engine.pause();
+    }
+
+    // Reads the settings and the records; on the first start there are none and the defaults stay
+    final void loadSettings() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("settings", true);
+            if (store.getNumRecords() > 0) {
+                byte[] data = store.getRecord(1);
+                language = data[0];
+                musicOn = data[1] != 0;
+                sfxOn = data[2] != 0;
+                volume = data[3];
+                vibrate = data[4] != 0;
+                slotCount = data[5];
+                level = data[6];
+                for (int i = 0; i < 6; i++) {
+                    slotTypes[i] = data[7 + i];
+                    slotValues[i] = data[13 + i];
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    final void saveSettings() {
+        byte[] data = new byte[19];
+        data[0] = (byte) language;
+        data[1] = (byte) (musicOn ? 1 : 0);
+        data[2] = (byte) (sfxOn ? 1 : 0);
+        data[3] = (byte) volume;
+        data[4] = (byte) (vibrate ? 1 : 0);
+        data[5] = (byte) slotCount;
+        data[6] = (byte) level;
+        for (int i = 0; i < 6; i++) {
+            data[7 + i] = (byte) slotTypes[i];
+            data[13 + i] = (byte) slotValues[i];
+        }
+        try {
+            RecordStore store = RecordStore.openRecordStore("settings", true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    static boolean loadGame(boolean campaign, int[] vals, short[] unitsA, byte[] movesA, short[] unitsB, byte[] movesB,
+            byte[] castleSides, int[] depots, boolean[] activeFlags) {
+        return false;
+    }
+
+    static void saveGame(boolean campaign, int unitCount, short[] unitData, byte[] boxDataA, int boxCountB, short[] boxPosB,
+            byte[] boxDataB, boolean playerTurn, int curDir, int frameIndex, int levelCode, byte[] buffer, int curTargetKey,
+            int flashTime, int[] depotData, int lookupCount, int previousState, boolean versusMode, int defense,
+            boolean[] activeFlags) {
+    }
+
+    static void resetSave(boolean campaign) {
+    }
+
+    static void saveProgress(PlayerState state) {
+    }
+
+    static String getMessage(int index) {
+        return Strings.texts[325 + index];
+    }
+}

@@ -1,0 +1,17 @@
+/**
+ * The unit types of one faction, one entry per type in each array, as readLevel reads them.
+ */
+public final class LevelData {
+    public RuleEntry[] animations;
+    public int[] packedInfo;
+    public byte[] frameData;
+    public byte[] attackBase;
+    public byte[] moveClass;
+    public byte[] defenseBase;
+    public byte[] minRange;
+    public byte[] rangeBase;
+    public byte[] terrainWeight;
+    public byte[] offsetData;
+    public byte[] cost;
+    public byte[] terrainTypes;
+}
