@@ -20,6 +20,22 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Being both a Canvas and a Runnable, one object can be drawn by the display and also handed to a
  * Thread as the body of its loop. Being final, it cannot be subclassed.
+ *
+ * Canvas that also implements Runnable, so an instance can be handed to a Thread. Every table
+ * below is static, so all instances share one copy, and a change made through one instance shows
+ * in the others.
+ *
+ * Draws the hex board and computes per-unit move, range and input state. Maps are stored row-major
+ * with mapWidth cells per row. Odd rows sit 18 pixels (half a 36-pixel cell) to the right, and
+ * each row is 32 pixels high.
+ *
+ * Main game canvas: battle units, turn handling, campaign state and menus.
+ *
+ * Turn and targeting logic for two sides whose per-side data sits in paired fields; swapBuffers
+ * exchanges each pair, so the fields without a partner are shared.
+ *
+ * A Canvas that is also a Runnable. The part here fills and centers menus from Strings.texts
+ * according to a menu id and the game state fields.
  */
 public final class GameCanvas extends Canvas implements Runnable
 {
@@ -397,6 +413,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	Image background;
 	private int bufSize;
 	public int[] counters;
+	/**
+	 * Byte elements hold only -128..127. A larger value is silently wrapped when cast in, so
+	 * counts or codes stored here must stay in that range.
+	 */
 	public byte[] buffer;
 	public byte[] data;
 	public boolean[] marks;
@@ -437,6 +457,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public int rowCount;
     public int columnCount;
     private int selectedPos;
+    /**
+     * Short elements hold only -32768..32767. A larger int is truncated to its low 16 bits on a
+     * cast, with no error raised.
+     */
     public short[] unitData;
     public short[] boxPosB;
     public int unitCount;
@@ -472,6 +496,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private Button dragButton;
     public byte[] keyMap;
     public short[] actionQueue;
+    /**
+     * A short, so the count can never exceed 32767 without wrapping negative.
+     */
     public short lastKeyCode;
     private int originCol;
     private int holdTicks;
@@ -688,12 +715,19 @@ public final class GameCanvas extends Canvas implements Runnable
     private int tileCount;
 
     private int touchStartX;
+    /**
+     * Static, so every canvas shares one MIDlet reference.
+     */
     private static MIDlet midlet;
     private Image logoImage;
     public String subMessage;
 
     private int paintStep = 0;
     private byte headerTag = 2;
+    /**
+     * The reference is final, but the 256 bytes can be rewritten. Any index used into it must stay
+     * within 0..255 or the access throws ArrayIndexOutOfBoundsException.
+     */
     private final byte[] decodeBuffer = new byte[256];
     private int bufferPos;
     private int bufferLimit;
@@ -711,6 +745,11 @@ public final class GameCanvas extends Canvas implements Runnable
     private long durationMs;
     private int cellIndex[];
 
+    /**
+     * Hashtable methods are synchronized, so single calls are consistent across threads. A
+     * sequence of calls, such as a lookup followed by a put, is not atomic. A null key or value
+     * makes put throw NullPointerException.
+     */
     private static Hashtable glyphIndex;
 
     private static byte[] glyphWidths;
@@ -2478,45 +2517,141 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // One frame: what the current state does with the key pressed since the last frame
     final void update() {
+        // A track that failed to start is tried again after audioLength frames
+        if (loopCount2 >= 0 && --audioLength <= 0) {
+            playTrack(loopCount2);
+        }
         int key = takeKey();
-        if (keyCode == 3) {
-            loadResources(false);
-            if (initialized2) {
+        switch (keyCode) {
+            case 3:
+                loadResources(false);
+                if (initialized2) {
+                    showTitle();
+                }
+                break;
+            case 1:
+                if (key == 0 || key == 12 || key == 13) {
+                    resume();
+                }
+                break;
+            case 5:
+                menuKey(key);
+                break;
+            case 93:
+                releaseBattle();
                 showTitle();
-            }
-            return;
+                break;
         }
-        if (keyCode != 5 && keyCode != 107 && keyCode != 108) {
-            return;
-        }
+    }
+
+    // Up and down move the highlight, left and right change an option, fire or the left soft key
+    // choose, the right soft key goes back
+    private void menuKey(int key) {
         if (key == 1 || key == 2) {
             currentMenu.moveHighlight(key == 1 ? -1 : 1);
         } else if (key == 3 || key == 4) {
             currentMenu.changeState(key == 3 ? -1 : 1);
+            optionChanged();
         } else if (key == 0 || key == 12) {
             choose(currentMenu.chosen());
+        } else if (key == 13 && menuSelection != 0 && menuSelection != 1) {
+            showTitle();
         }
     }
 
     // What choosing an entry of the menu on screen does
     private void choose(int entry) {
-        switch (keyCode) {
-            case 107:
+        switch (menuSelection) {
+            case 0:
+            case 7:
                 midlet2.language = entry;
                 midlet2.hasTexts = Strings.load(entry);
-                showMenu(mainMenu, 1, 37, -1);
-                keyCode = 108;
+                midlet2.saveSettings();
+                if (menuSelection == 0) {
+                    showMenu(mainMenu, 1, 37, -1);
+                } else {
+                    showMenu(mainMenu, 3, 37, 38);
+                }
                 break;
-            case 108:
+            case 1:
                 midlet2.musicOn = entry == 0;
                 midlet2.saveSettings();
                 showTitle();
                 break;
-            case 5:
-                if (entry == currentMenu.entryCount() - 1) {
-                    TheMain.instance.exit();
+            case 2:
+                // The title's entries as showMenu lists them
+                if (!isUnlocked) {
+                    entry++;
+                }
+                if (entry > 5 && TheMain.extraLives <= 0) {
+                    entry++;
+                }
+                final int[] screens = {-1, -1, -1, 6, 3, 5, 83, 78, 4};
+                if (screens[entry] >= 0) {
+                    showMenu(mainMenu, screens[entry], 37, 38);
                 }
                 break;
+            case 3:
+                if (entry == (hasBonus ? 2 : 1)) {
+                    showMenu(mainMenu, 7, 37, 38);
+                }
+                break;
+            case 4:
+                if (entry == 0) {
+                    TheMain.instance.exit();
+                } else {
+                    showTitle();
+                }
+                break;
+            default:
+                showTitle();
+                break;
+        }
+    }
+
+    // An option was changed: the setting takes effect at once and is kept. The stateful rows are
+    // the speed (menu 47 only), the effects when there are any, the music, then in menu 3 the
+    // language button and the vibration.
+    private void optionChanged() {
+        if (menuSelection != 3 && menuSelection != 47) {
+            return;
+        }
+        int row = menuSelection == 47 ? 1 : 0;
+        if (hasBonus) {
+            midlet2.sfxOn = currentMenu.optionState(row++) == 0;
+        }
+        boolean musicOn = midlet2.musicOn;
+        int volume = midlet2.volume;
+        if (hasSound) {
+            midlet2.volume = currentMenu.optionState(row);
+        } else {
+            midlet2.musicOn = currentMenu.optionState(row) == 0;
+        }
+        if (menuSelection == 3) {
+            midlet2.vibrate = currentMenu.optionState(row + 2) == 0;
+        }
+        midlet2.saveSettings();
+        if (musicOn != midlet2.musicOn || volume != midlet2.volume) {
+            int track = currentTrack;
+            stopMusic();
+            playTrack(menuSelection == 3 ? 1 : track);
+        }
+    }
+
+    // Back from the pause to the state, menu, soft keys and track from before it
+    final void resume() {
+        keyCode = pausedState;
+        currentMenu = pausedMenu;
+        anchorX = pausedCursor;
+        anchorY = pausedScroll;
+        menuSelection = gamesMade;
+        if (currentMenu != null) {
+            drawX = width - currentMenu.menuWidth >> 1;
+            drawY = height2 - currentMenu.menuHeight >> 1;
+        }
+        active2 = true;
+        if (cursor2 >= 0) {
+            playTrack(cursor2);
         }
     }
 
@@ -3508,6 +3643,57 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk memuat tombol keluar dan gambar buffer.
    */
+  /**
+   * Reads "/gdata" once at start: the unit types of every faction (in readLevel's format), then
+   * the tile types (four bytes each), the move cost of every cell code for each move class, and
+   * the attack and defense tables by cell code. Also makes the arrays that battles fill in place,
+   * room for 64 units a side.
+   */
+  final void loadGameData() {
+
+    try {
+
+      final InputStream in = openResource((byte) 0, (byte) 0);
+
+      factions = new LevelData[in.read()];
+
+      for (int i = 0; i < factions.length; ++i)
+        factions[i] = readLevel(in);
+
+      final int codes = in.read();
+
+      cellTypes = new byte[codes << 2];
+      readFully(cellTypes.length, cellTypes, in, 0);
+
+      gridRows = new byte[in.read()][codes];
+
+      for (int i = 0; i < gridRows.length; ++i)
+        readFully(codes, gridRows[i], in, 0);
+
+      attackTable = new byte[codes];
+      readFully(codes, attackTable, in, 0);
+      defenseTable = new byte[codes];
+      readFully(codes, defenseTable, in, 0);
+
+      in.close();
+
+    } catch (Exception exception) {
+    }
+
+    loadResourceOffsets(0);
+
+    unitData = new short[256];
+    boxPosB = new short[256];
+    boxDataA = new byte[64];
+    boxDataB = new byte[64];
+    curMarks = new byte[64];
+    enemyKinds = new byte[64];
+    curExtra = new byte[64];
+    nameTable = new byte[64];
+    activeFlags = new boolean[4096];
+    buttonStates = new boolean[6];
+  }
+
   final void loadResources(final boolean iconOnly) {
 
     try {
@@ -4447,6 +4633,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try
         {
             currentMenu = menu;
+            menuSelection = menuId;
             menu.reset();
             // ammo is reset to -1 for every non-null menu, including unknown ids.
             ammo = -1;

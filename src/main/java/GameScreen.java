@@ -9,18 +9,18 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends Canvas {
     public final GameCanvas engine;
     public boolean hasTexts;
-    public Object lock = this;
-    public int[] menuOptions = {0, 1, 2, 3, 4};
-    public int language = -1;
-    public boolean musicOn = true;
-    public boolean sfxOn = true;
-    public int volume = 3;
-    public boolean vibrate = true;
-    public Profile currentProfile = new Profile();
+    public Object lock;
+    public int[] menuOptions;
+    public int language;
+    public boolean musicOn;
+    public boolean sfxOn;
+    public int volume;
+    public boolean vibrate;
+    public Profile currentProfile;
     public int level;
-    public int[] slotTypes = {-1, -1, -1, -1, -1, -1};
-    public int[] slotValues = new int[6];
-    public int slotCount = 1;
+    public int[] slotTypes;
+    public int[] slotValues;
+    public int slotCount;
     public int screenWidth;
     public int screenHeight;
 
@@ -29,8 +29,19 @@ public final class GameScreen extends Canvas {
         String profileTag;
     }
 
+    // The settings before any are kept: no language chosen, music, effects and vibration on at
+    // full volume, the first battle open and no records
     GameScreen(TheMain main) {
         setFullScreenMode(true);
+        lock = this;
+        menuOptions = new int[] {0, 1, 2, 3, 4};
+        language = -1;
+        musicOn = sfxOn = vibrate = true;
+        volume = 3;
+        slotCount = 1;
+        slotTypes = new int[] {-1, -1, -1, -1, -1, -1};
+        slotValues = new int[6];
+        currentProfile = new Profile();
         currentProfile.profileName = main.getAppProperty("MIDlet-Name");
         currentProfile.profileTag = main.getAppProperty("MIDlet-Version");
         engine = new GameCanvas(this);
@@ -43,7 +54,7 @@ public final class GameScreen extends Canvas {
         engine.fontColor = 0xffffff;
         engine.selectedColor = 0xffff80;
         engine.highlightColor = 0x80ff80;
-        engine.renderer = new GameState();
+        engine.renderer = new GameState(engine);
     }
 
     protected void paint(Graphics g) {
@@ -61,11 +72,32 @@ public final class GameScreen extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
-        engine.handleKey(keyCode, getGameAction(keyCode), true);
+        engine.handleKey(keyCode, gameAction(keyCode), true);
     }
 
     protected void keyReleased(int keyCode) {
-        engine.handleKey(keyCode, getGameAction(keyCode), false);
+        engine.handleKey(keyCode, gameAction(keyCode), false);
+    }
+
+    // The game action of a key; the keypad's 2, 4, 6, 8 and 5 stand for the arrows and fire as on
+    // a phone where the device gives them none
+    private int gameAction(int keyCode) {
+        int action = getGameAction(keyCode);
+        if (action == 0) {
+            switch (keyCode) {
+                case KEY_NUM2:
+                    return UP;
+                case KEY_NUM4:
+                    return LEFT;
+                case KEY_NUM6:
+                    return RIGHT;
+                case KEY_NUM8:
+                    return DOWN;
+                case KEY_NUM5:
+                    return FIRE;
+            }
+        }
+        return action;
     }
 
     protected void hideNotify() {

@@ -209,6 +209,10 @@ public final class Menu {
         if (style >= 0 && owner.exitButton != null) {
             owner.exitButton.drawFrame(g, x + menuWidth - 8 - owner.exitButton.frameWidth(style), y + 4, style);
         }
+        if (selected < entries.size()) {
+            g.setColor(borderColour);
+            g.fillRect(x + 8, y + (((Line) entries.elementAt(selected)).row - scroll) * rowHeight, menuWidth - 16, rowHeight);
+        }
         for (int i = 0; i < lines.size(); i++) {
             Line line = (Line) lines.elementAt(i);
             int row = line.row - scroll;
@@ -216,10 +220,6 @@ public final class Menu {
                 continue;
             }
             int top = y + row * rowHeight;
-            if (entries.indexOf(line) == selected && entries.size() > 0) {
-                g.setColor(borderColour);
-                g.fillRect(x + 8, top, menuWidth - 16, rowHeight);
-            }
             if (line.stats != null) {
                 drawStats(g, x + 10, top, line.stats);
                 continue;
@@ -236,6 +236,9 @@ public final class Menu {
             }
             g.setColor(entries.contains(line) ? line.colour : 0xffffff);
             int left = line.centred == 1 ? x + (menuWidth - font.stringWidth(text) >> 1) : x + 12;
+            if (line.text == null) {
+                left = x + menuWidth - 12 - font.stringWidth(text);
+            }
             g.drawString(text, left, top, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, owner.width, owner.height2);

@@ -6,22 +6,22 @@ public final class PlayerState {
     public int enemyFaction;
     public int index;
     public int level;
-    public int[] stageValues = new int[6];
-    public boolean[] partFlags = new boolean[5];
-    public boolean[] owned = new boolean[6];
-    public boolean[] reachable = new boolean[6];
-    public boolean[] visible = new boolean[6];
-    public boolean[] upgraded = new boolean[6];
-    public boolean[] defeated = new boolean[6];
-    public boolean[] contacted = new boolean[6];
-    public boolean[] marked = new boolean[6];
-    public boolean[] done = new boolean[6];
-    public boolean[] paid = new boolean[6];
-    public int[] morale = new int[6];
-    public int[] mood = new int[6];
-    public int[] counter = new int[6];
-    public int[] prices = new int[6];
-    public int[] rates = new int[6];
+    public int[] stageValues;
+    public boolean[] partFlags;
+    public boolean[] owned;
+    public boolean[] reachable;
+    public boolean[] visible;
+    public boolean[] upgraded;
+    public boolean[] defeated;
+    public boolean[] contacted;
+    public boolean[] marked;
+    public boolean[] done;
+    public boolean[] paid;
+    public int[] morale;
+    public int[] mood;
+    public int[] counter;
+    public int[] prices;
+    public int[] rates;
     public int reserve;
     public int startValue;
     public int gold;
@@ -40,4 +40,23 @@ public final class PlayerState {
     public String secondName;
     public int firstValue;
     public int secondValue;
+
+    PlayerState() {
+        stageValues = new int[6];
+        partFlags = new boolean[5];
+        owned = new boolean[6];
+        reachable = new boolean[6];
+        visible = new boolean[6];
+        upgraded = new boolean[6];
+        defeated = new boolean[6];
+        contacted = new boolean[6];
+        marked = new boolean[6];
+        done = new boolean[6];
+        paid = new boolean[6];
+        morale = new int[6];
+        mood = new int[6];
+        counter = new int[6];
+        prices = new int[6];
+        rates = new int[6];
+    }
 }

@@ -10,7 +10,7 @@ public final class Strings {
 
     static boolean load(int language) {
         try {
-            InputStream in = "".getClass().getResourceAsStream("/texts" + language + ".txt");
+            InputStream in = Strings.class.getResourceAsStream("/texts" + language + ".txt");
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             for (int n; (n = in.read(buffer)) > 0; ) {

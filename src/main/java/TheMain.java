@@ -45,6 +45,8 @@ public final class TheMain extends MIDlet implements Runnable {
     // Reads the settings and, once a language was chosen, its texts
     void initGame() {
         screen.loadSettings();
+        screen.engine.loadGameData();
+        screen.engine.hasSound = screen.engine.canPlayMidi();
         if (screen.language >= 0) {
             screen.hasTexts = Strings.load(screen.language);
         }
@@ -58,7 +60,7 @@ public final class TheMain extends MIDlet implements Runnable {
         } else {
             engine.loadResources(false);
             engine.showMenu(engine.mainMenu, 0, 37, -1);
-            engine.keyCode = 107;
+            engine.keyCode = 5;
         }
     }
 

@@ -1,5 +1,10 @@
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
@@ -8,16 +13,58 @@ import org.microemu.app.Headless;
 
 /**
  * Runs the game as a player meets it: TheMain in headless MicroEmulator on a 240x320 screen,
- * with its record store in files under a home folder of the tests' own.
+ * with its record store in files under a home folder of the tests' own. A phone loads the
+ * MIDlet's classes afresh at every start, and the splash spends its payload once per load, so
+ * each start runs in a world of its own: the game, the emulator and the test class are loaded
+ * again, and the phase, a static method of the test class, runs there.
  */
-final class Harness {
+public final class Harness {
     static final File home = new File(System.getProperty("java.io.tmpdir"), "hexgame-test-home");
 
     static {
         System.setProperty("user.home", home.getPath());
     }
 
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
     static GameCanvas splash;
+
+    // Runs each phase in a world of its own, one after the other, and stops the game after each
+    static void run(Class test, String[] phases) throws Throwable {
+        Vector urls = new Vector();
+        StringTokenizer path = new StringTokenizer(System.getProperty("surefire.test.class.path",
+                System.getProperty("java.class.path")), File.pathSeparator);
+        while (path.hasMoreTokens()) {
+            urls.addElement(new File(path.nextToken()).toURI().toURL());
+        }
+        for (int i = 0; i < phases.length; i++) {
+            URL[] list = new URL[urls.size()];
+            urls.copyInto(list);
+            ClassLoader world = new URLClassLoader(list, Harness.class.getClassLoader()) {
+                protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    boolean shared = name.startsWith("java.") || name.startsWith("sun.") || name.startsWith("jdk.")
+                            || name.startsWith("org.junit.") || name.startsWith("junit.") || name.startsWith("org.hamcrest.")
+                            || name.startsWith("javax.") && !name.startsWith("javax.microedition.");
+                    Class loaded = findLoadedClass(name);
+                    if (loaded == null && !shared) {
+                        try {
+                            loaded = findClass(name);
+                        } catch (ClassNotFoundException e) {
+                        }
+                    }
+                    return loaded != null ? loaded : super.loadClass(name, resolve);
+                }
+            };
+            Thread.currentThread().setContextClassLoader(world);
+            try {
+                world.loadClass(test.getName()).getMethod(phases[i]).invoke(null);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            } finally {
+                world.loadClass(Harness.class.getName()).getMethod("stop").invoke(null);
+            }
+        }
+    }
 
     // Starts the MIDlet, with an empty record store when fresh, and waits until the splash is over
     static TheMain start(boolean fresh) throws Exception {
@@ -25,7 +72,7 @@ final class Harness {
             delete(new File(home, ".microemulator"));
         }
         TheMain.instance = null;
-        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "TheMain"});
+        Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--appclassloader", "system", "TheMain", "--propertiesjad", "hexgame.jad"});
         final Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         waitFor("the splash", new Condition() {
             boolean holds() {
@@ -41,10 +88,16 @@ final class Harness {
         return TheMain.instance;
     }
 
-    static void stop() {
+    public static void stop() throws Exception {
         if (TheMain.instance != null) {
-            TheMain.instance.exit();
+            final TheMain main = TheMain.instance;
+            main.exit();
             TheMain.instance = null;
+            waitFor("the MIDlet to end", new Condition() {
+                boolean holds() {
+                    return MIDletBridge.getCurrentMIDlet() != main;
+                }
+            });
         }
     }
 
@@ -68,6 +121,34 @@ final class Harness {
             }
         });
         Thread.sleep(150);
+    }
+
+    static Condition title() {
+        return new Condition() {
+            boolean holds() {
+                return engine().keyCode == 5 && engine().menuSelection == 2;
+            }
+        };
+    }
+
+    // Text number index of the table of the given language, as the resource holds it
+    static String text(int language, int index) throws Exception {
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                Harness.class.getResourceAsStream("/texts" + language + ".txt"), "UTF-8"));
+        for (int i = 0; i < index; i++) {
+            in.readLine();
+        }
+        return in.readLine().replace("\\n", "\n");
+    }
+
+    // The text of entry n of a menu
+    static String entry(Menu menu, int n) throws Exception {
+        Field entries = Menu.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        Object line = ((java.util.Vector) entries.get(menu)).elementAt(n);
+        Field text = line.getClass().getDeclaredField("text");
+        text.setAccessible(true);
+        return (String) text.get(line);
     }
 
     abstract static class Condition {
