@@ -2518,7 +2518,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // One frame: what the current state does with the key pressed since the last frame
     final void update() {
         // A track that failed to start is tried again after audioLength frames
-        if (loopCount2 >= 0 && --audioLength <= 0) {
+        if (audioLength > 0 && --audioLength == 0) {
             playTrack(loopCount2);
         }
         int key = takeKey();
@@ -2623,7 +2623,9 @@ public final class GameCanvas extends Canvas implements Runnable
         boolean musicOn = midlet2.musicOn;
         int volume = midlet2.volume;
         if (hasSound) {
+            // With a volume slider the music plays at the chosen level; level 0 is silent
             midlet2.volume = currentMenu.optionState(row);
+            midlet2.musicOn = true;
         } else {
             midlet2.musicOn = currentMenu.optionState(row) == 0;
         }

@@ -2,8 +2,9 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 /**
- * Listens to the music player: a track that ends is no longer current, and one that fails is
- * tried again a moment later, as playTrack does after a media error.
+ * Listens to the music player: a track that ends, or fails while it plays, is no longer current,
+ * so playTrack starts it again when it is asked for. (A track that fails to start is tried again
+ * by the game loop, from what playTrack records.)
  */
 public final class GameState implements PlayerListener {
     private final GameCanvas owner;
@@ -13,11 +14,8 @@ public final class GameState implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String event, Object data) {
-        if (END_OF_MEDIA.equals(event) && player.getState() != Player.STARTED) {
+        if (END_OF_MEDIA.equals(event) && player.getState() != Player.STARTED || ERROR.equals(event)) {
             owner.currentTrack = -1;
-        } else if (ERROR.equals(event)) {
-            owner.loopCount2 = owner.currentTrack;
-            owner.audioLength = 9;
         }
     }
 }
