@@ -2537,11 +2537,45 @@ public final class GameCanvas extends Canvas implements Runnable
             case 5:
                 menuKey(key);
                 break;
+            case 60:
+            case 70:
+            case 71:
+                // A banner closes on a key or after about two seconds
+                if (key == 0 || key == 12 || key == 13 || ++introFrame > 30) {
+                    introFrame = 0;
+                    currentMenu = null;
+                    active2 = true;
+                    if (keyCode == 60) {
+                        finishTurn();
+                    } else if (keyCode == 71) {
+                        keyCode = 72;
+                    } else {
+                        resetState2();
+                        keyCode = 73;
+                    }
+                }
+                break;
+            case 72:
+                boardKey(key);
+                break;
+            case 73:
+                finishTurn();
+                break;
             case 93:
                 releaseBattle();
                 showTitle();
                 break;
         }
+    }
+
+    // The player's turn on the board: the arrows move the cursor, and the view follows it a step a
+    // frame
+    private void boardKey(int key) {
+        final int[] directions = {-1, 8, 2, 4, 6};
+        if (key >= 1 && key <= 4) {
+            moveCursor(directions[key]);
+        }
+        scrollToCursor();
     }
 
     // Up and down move the highlight, left and right change an option, fire or the left soft key
@@ -2586,7 +2620,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (entry > 5 && TheMain.extraLives <= 0) {
                     entry++;
                 }
-                final int[] screens = {-1, -1, -1, 6, 3, 5, 83, 78, 4};
+                final int[] screens = {-1, 59, -1, 6, 3, 5, 83, 78, 4};
+                hasChanges = false;
                 if (screens[entry] >= 0) {
                     showMenu(mainMenu, screens[entry], 37, 38);
                 }
@@ -2595,6 +2630,24 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (entry == (hasBonus ? 2 : 1)) {
                     showMenu(mainMenu, 7, 37, 38);
                 }
+                break;
+            case 59:
+                versusMode = entry == 1;
+                brightness = 0;
+                showMenu(mainMenu, 12, 37, 38);
+                break;
+            case 12:
+                brightness = entry;
+                showMenu(mainMenu, 14, 37, 38);
+                break;
+            case 14:
+                // The computer leads one of the other five factions
+                curDir = brightness;
+                frameIndex = (curDir + 1 + Math.abs(random.nextInt() % 5)) % 6;
+                showMenu(mainMenu, 10, 37, 38);
+                break;
+            case 10:
+                startBattle(versusMode ? fixedOrder[entry] : keyC[entry]);
                 break;
             case 4:
                 if (entry == 0) {
@@ -2607,6 +2660,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 showTitle();
                 break;
         }
+    }
+
+    // Loads a single battle: a new game at the level with that code, fought against the faction in
+    // frameIndex
+    private void startBattle(int level) {
+        stopMusic();
+        fromSave = false;
+        defense = 1;
+        levelCode = level;
+        loadLevel();
     }
 
     // An option was changed: the setting takes effect at once and is kept. The stateful rows are

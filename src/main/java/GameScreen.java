@@ -64,6 +64,11 @@ public final class GameScreen extends Canvas {
             e.drawLoadingScreen(g);
             return;
         }
+        if (e.keyCode >= 60 && e.keyCode <= 73 || e.keyCode == 96) {
+            e.drawBoard(g);
+            e.drawMenu(g);
+            return;
+        }
         e.fillBackground(0, g);
         if (e.backBuffer != null) {
             g.drawImage(e.backBuffer, e.centerX2, e.frameCount2, Graphics.HCENTER | Graphics.VCENTER);

@@ -95,7 +95,12 @@ public final class Menu {
             entries.addElement(line);
         } else {
             for (int i = 0; i < parts.length; i++) {
-                entries.addElement(add(parts[i], row + i, colour, 1));
+                // A line that starts with "-$" is the list's heading, not an entry
+                if (parts[i].startsWith("-$")) {
+                    add(parts[i].substring(2), row + i, 0xffffff, 1);
+                } else {
+                    entries.addElement(add(parts[i], row + i, colour, 1));
+                }
             }
         }
     }
