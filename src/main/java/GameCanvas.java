@@ -652,6 +652,8 @@ public final class GameCanvas extends Canvas implements Runnable
   public int lastSelect;
 
   public int hue;
+  // What the acting unit does: 0 nothing, 1 walks its path, 2 strikes
+  private int acting;
 
   public int levelCode;
 
@@ -2540,42 +2542,55 @@ public final class GameCanvas extends Canvas implements Runnable
             case 60:
             case 70:
             case 71:
+            case 76:
                 // A banner closes on a key or after about two seconds
                 if (key == 0 || key == 12 || key == 13 || ++introFrame > 30) {
                     introFrame = 0;
                     currentMenu = null;
                     active2 = true;
-                    if (keyCode == 60) {
+                    if (keyCode == 76) {
+                        keyCode = enemyTurn ? 72 : 73;
+                    } else if (keyCode == 60) {
                         finishTurn();
                     } else if (keyCode == 71) {
+                        deselect();
                         keyCode = 72;
+                        holdHeadquarters();
                     } else {
                         resetState2();
                         keyCode = 73;
+                        holdHeadquarters();
                     }
                 }
                 break;
+            case 12:
             case 72:
-                boardKey(key);
-                break;
             case 73:
-                finishTurn();
+                battleStep(key);
+                break;
+            case 74:
+            case 90:
+                menuKey(key);
+                break;
+            case 97:
+                if (key == 0 || key == 12 || key == 13) {
+                    closeQuickMenu();
+                }
+                break;
+            case 75:
+                if (key == 0 || key == 12 || key == 13) {
+                    if (hasChanges) {
+                        applyBattleResult();
+                    } else {
+                        goToMenu();
+                    }
+                }
                 break;
             case 93:
                 releaseBattle();
                 showTitle();
                 break;
         }
-    }
-
-    // The player's turn on the board: the arrows move the cursor, and the view follows it a step a
-    // frame
-    private void boardKey(int key) {
-        final int[] directions = {-1, 8, 2, 4, 6};
-        if (key >= 1 && key <= 4) {
-            moveCursor(directions[key]);
-        }
-        scrollToCursor();
     }
 
     // Up and down move the highlight, left and right change an option, fire or the left soft key
@@ -2589,8 +2604,27 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (key == 0 || key == 12) {
             choose(currentMenu.chosen());
         } else if (key == 13 && menuSelection != 0 && menuSelection != 1) {
+            back();
+        }
+    }
+
+    // The right soft key leaves a menu: to the board from a menu over it, to where the quick
+    // menu was opened from, otherwise to the title
+    private void back() {
+        if (keyCode == 74) {
+            toBoard();
+        } else if (keyCode == 90) {
+            closeQuickMenu();
+        } else {
             showTitle();
         }
+    }
+
+    private void toBoard() {
+        currentMenu = null;
+        keyCode = 72;
+        active2 = true;
+        initialized = true;
     }
 
     // What choosing an entry of the menu on screen does
@@ -2649,6 +2683,45 @@ public final class GameCanvas extends Canvas implements Runnable
             case 10:
                 startBattle(versusMode ? fixedOrder[entry] : keyC[entry]);
                 break;
+            case 45:
+            case 82:
+                // The battle menu: resume, [end turn,] options, help, back to the title
+                if (menuSelection == 82 && entry > 0) {
+                    entry++;
+                }
+                if (entry == 1) {
+                    toBoard();
+                    finishTurn();
+                } else if (entry == 2) {
+                    showMenu(actionMenu, 47, 37, 38);
+                } else if (entry == 3) {
+                    toBoard();
+                    openQuickMenu();
+                } else if (entry == 4) {
+                    showMenu(actionMenu, 48, 37, 38);
+                } else {
+                    toBoard();
+                }
+                break;
+            case 49:
+                toBoard();
+                if (entry == 0) {
+                    finishTurn();
+                }
+                break;
+            case 48:
+                if (entry == 0) {
+                    GameScreen.resetSave(hasChanges);
+                    goToMenu();
+                } else {
+                    toBoard();
+                }
+                break;
+            case 73:
+                closeQuickMenu();
+                break;
+            case 47:
+                break;
             case 4:
                 if (entry == 0) {
                     TheMain.instance.exit();
@@ -2657,9 +2730,456 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             default:
-                showTitle();
+                back();
                 break;
         }
+    }
+
+    // One frame of a battle. On the player's turn (72) the arrows move the cursor, fire selects a
+    // unit, sends it along a path or strikes, 0 picks the next unit with moves, 1 shows what is
+    // under the cursor, the left soft key opens the battle menu and the right one deselects or
+    // asks to end the turn. While a direction to strike in is chosen (12) the arrows turn it.
+    // On the computer's turn (73) its units act one after another.
+    private void battleStep(int key) {
+        final int[] directions = {-1, 8, 2, 4, 6};
+        frameCount++;
+        if (aimTimer > 0 && (frameCount & 3) == 0) {
+            aimTimer--;
+        }
+        if (acting != 0) {
+            act();
+        } else if (keyCode == 73) {
+            computerStep();
+        } else if (keyCode == 12) {
+            if (key >= 1 && key <= 4) {
+                for (int turn = 1; turn <= 6; turn++) {
+                    int dir = (moveRange + (key == 1 || key == 4 ? turn : 6 - turn)) % 6;
+                    if (buttonStates[dir]) {
+                        moveRange = dir;
+                        break;
+                    }
+                }
+                active2 = true;
+            } else if (key == 0) {
+                strike(targetIn(moveRange));
+            } else if (key == 13) {
+                finishUnit();
+            }
+        } else if (key >= 1 && key <= 4) {
+            moveCursor(directions[key]);
+            if (mode == 1) {
+                actionType = cursorAction(blockLimit);
+            }
+        } else if (key == 0) {
+            boardFire();
+        } else if (key == 11) {
+            deselect();
+            selectUnit(nextTileIndex(curIndex, 1));
+        } else if (key == 7) {
+            int enemy = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
+            showMenu(actionMenu, curIndex >= 0 ? 51 : enemy >= 0 ? 55 : 72, 37, 38);
+            keyCode = 74;
+        } else if (key == 12) {
+            showMenu(actionMenu, hasChanges ? 45 : 82, 37, 38);
+            keyCode = 74;
+        } else if (key == 13) {
+            if (curIndex >= 0) {
+                deselect();
+            } else {
+                showMenu(actionMenu, 49, 37, 38);
+                keyCode = 74;
+            }
+        }
+        scrollToCursor();
+    }
+
+    // Fire on the board: selects the player's unit under the cursor, or sends the selected one
+    // where the cursor's icon says (actionType 0 walk, 1 and 2 strike)
+    private void boardFire() {
+        int cell = blockLimit;
+        if (mode == 0) {
+            selectUnit(findBoxAt(cell, unitCount, unitData));
+            actionType = 0;
+        } else if (cell == (actionQueue[0] & 8191)) {
+            if (hasAttackTarget(true)) {
+                aim();
+            } else {
+                deselect();
+            }
+        } else if (actionType == 0) {
+            queuePath(cell);
+            extendPath(curIndex, rowCount, boxDataA[curIndex]);
+            walk(unitData, boxStateA, activeEffect, curIndex);
+        } else if (actionType == 1 || actionType == 2) {
+            strike(findBoxAt(cell, boxCountB, boxPosB));
+        }
+    }
+
+    // The icon the cursor shows over a cell while a unit is selected: 0 it can walk there, 1 or
+    // 2 it can strike the enemy there from where it stands, 3 and 4 it can do neither
+    private int cursorAction(int cell) {
+        if (findBoxAt(cell, boxCountB, boxPosB) >= 0) {
+            return canMove(curIndex, cell) ? selectedRange > 1 ? 2 : 1 : 4;
+        }
+        return distances[cell] > 0 && findBoxAt(cell, unitCount, unitData) < 0 ? 0 : 3;
+    }
+
+    // Queues the cheapest path computePaths found from the unit to the cell: each entry holds a
+    // cell and, in its top bits, the direction of the step into it
+    private void queuePath(int cell) {
+        int steps = 0;
+        for (int at = cell; at != (actionQueue[0] & 8191) && steps < 11; steps++) {
+            at = neighborTile(at, (audioData[at] + 3) % 6);
+        }
+        musicVolume = steps + 1;
+        for (int at = cell; steps > 0; steps--) {
+            actionQueue[steps] = (short) (at | audioData[at] << 13);
+            at = neighborTile(at, (audioData[at] + 3) % 6);
+        }
+    }
+
+    // Starts the unit walking the queued path, a cell every four frames
+    private void walk(short[] units, BoxState box, LevelData effect, int index) {
+        box.unitIndex = index;
+        box.frame = box.tick = box.offsetX = box.offsetY = 0;
+        box.animIndex = (units[(index << 2) + 2] & 8191) << 1;
+        box.animation = effect.animations[box.animIndex];
+        box.stepX = angleStepC[(actionQueue[1] & 0xe000) >> 13];
+        box.stepY = angleStepD[(actionQueue[1] & 0xe000) >> 13];
+        pathLen = 0;
+        acting = 1;
+    }
+
+    // The direction markers: the directions in which the selected unit has something to strike
+    private void aim() {
+        moveRange = -1;
+        for (int dir = 5; dir >= 0; dir--) {
+            buttonStates[dir] = targetIn(dir) != -2;
+            if (buttonStates[dir]) {
+                moveRange = dir;
+            }
+        }
+        mode = 2;
+        keyCode = 12;
+        active2 = true;
+    }
+
+    // What the selected unit strikes in a direction: an enemy unit, -1 for a depot, -2 nothing.
+    // A melee unit strikes its neighbour within one turn of its facing, a ranged unit the nearest
+    // enemy in range that way.
+    private int targetIn(int dir) {
+        int base = curIndex << 2;
+        int cell = unitData[base] + unitData[base + 1] * mapWidth;
+        if (selectedRange <= 1) {
+            int next = neighborTile(cell, dir);
+            if (wrappedDistance(unitData[base + 3], dir) >= 2 || next < 0) {
+                return -2;
+            }
+            int enemy = findBoxAt(next, boxCountB, boxPosB);
+            return enemy >= 0 ? enemy : cellCodes[next] == 9 && rowCount == 3 && findMapping(next) > 0 ? -1 : -2;
+        }
+        int best = -2;
+        for (int i = 0; i < boxCountB; i++) {
+            int target = boxPosB[i << 2] + boxPosB[(i << 2) + 1] * mapWidth;
+            if (isInRange(target, cell, selectedRange, dir)
+                    && cache.isReachable(unitData[base], unitData[base + 1], boxPosB[i << 2], boxPosB[(i << 2) + 1])
+                    && (best < 0 || distanceTo(unitData, curIndex, boxPosB, i) < distanceTo(unitData, curIndex, boxPosB, best))) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    private static int distanceTo(short[] units, int index, short[] others, int other) {
+        return hexDistance(units[index << 2], units[(index << 2) + 1], others[other << 2], others[(other << 2) + 1]);
+    }
+
+    // The selected unit turns to its target and strikes: an enemy unit, or with -1 the depot
+    // beside it in the chosen direction
+    private void strike(int target) {
+        if (target == -2) {
+            return;
+        }
+        int base = curIndex << 2;
+        int cell = target >= 0 ? boxPosB[target << 2] + boxPosB[(target << 2) + 1] * mapWidth
+                : neighborTile(unitData[base] + unitData[base + 1] * mapWidth, moveRange);
+        mapHeight = target;
+        setupMove(cell % mapWidth, cell / mapWidth, target >= 0);
+        if (target < 0) {
+            setCursor(cell, true);
+        }
+        boxStateA.unitIndex = curIndex;
+        pathLen = 0;
+        acting = 2;
+    }
+
+    // One frame of the acting unit. A walker moves a quarter of a cell, and on reaching a cell
+    // stands there facing its step; at the path's end it takes a castle it stands on. A striker
+    // lunges two frames and steps back two (a ranged one stays), then the blow lands.
+    private void act() {
+        boolean sideA = boxStateA.unitIndex >= 0;
+        BoxState box = sideA ? boxStateA : boxStateB;
+        short[] units = sideA ? unitData : boxPosB;
+        RuleEntry animation = box.animation;
+        if (++box.tick >= animation.frameDelays[box.frame]) {
+            box.tick = 0;
+            box.frame = (box.frame + 1) % animation.frameCount;
+        }
+        int sign = acting == 2 && pathLen >= 2 ? -1 : 1;
+        box.offsetX += sign * box.stepX;
+        box.offsetY += sign * box.stepY;
+        active2 = true;
+        if (++pathLen < 4) {
+            return;
+        }
+        pathLen = 0;
+        int base = box.unitIndex << 2;
+        box.offsetX = box.offsetY = box.frame = 0;
+        if (acting == 1) {
+            removePathHead();
+            int cell = actionQueue[0] & 8191;
+            units[base] = (short) (cell % mapWidth);
+            units[base + 1] = (short) (cell / mapWidth);
+            units[base + 3] = (short) ((actionQueue[0] & 0xe000) >> 13);
+            if (musicVolume > 1) {
+                box.stepX = angleStepC[(actionQueue[1] & 0xe000) >> 13];
+                box.stepY = angleStepD[(actionQueue[1] & 0xe000) >> 13];
+                return;
+            }
+            takeCastle(cell, sideA);
+            box.unitIndex = -1;
+            acting = 0;
+            curStateA = sortByPosition(unitData, unitCount);
+            pathCost = sortByPosition(boxPosB, boxCountB);
+            computeMarks(true);
+            computeMarks(false);
+            if (sideA) {
+                setCursor(cell, true);
+                if (hasAttackTarget(true)) {
+                    aim();
+                } else {
+                    finishUnit();
+                }
+            }
+            return;
+        }
+        int attacker = box.unitIndex;
+        box.unitIndex = -1;
+        acting = 0;
+        blow(sideA, attacker, mapHeight);
+        if (sideA && keyCode != 75) {
+            finishUnit();
+        }
+    }
+
+    // A unit that ends its move on a castle takes it for its side
+    private void takeCastle(int cell, boolean sideA) {
+        if (cellCodes[cell] != 10) {
+            return;
+        }
+        int slot = 0;
+        for (int i = 0; i < cell; i++) {
+            if (cellCodes[i] == 10) {
+                slot++;
+            }
+        }
+        buffer[slot] = (byte) (sideA ? 0 : 1);
+        cellCount = buildLinks(grid);
+    }
+
+    // The blow lands: the damage shows over the target, which loses that much strength and leaves
+    // the board at 0; the two units are now engaged. The damage rule: the attack value with the
+    // terrain bonus of the attacker's cell, less the defense value with the terrain bonus of the
+    // target's cell, in tens, plus one.
+    private void blow(boolean sideA, int attacker, int target) {
+        short[] own = sideA ? unitData : boxPosB;
+        short[] other = sideA ? boxPosB : unitData;
+        int type = own[(attacker << 2) + 2] & 8191;
+        int from = own[attacker << 2] + own[(attacker << 2) + 1] * mapWidth;
+        int to = target >= 0 ? other[target << 2] + other[(target << 2) + 1] * mapWidth : blockLimit;
+        int defense = 50;
+        int category = -1;
+        if (target >= 0) {
+            int targetType = other[(target << 2) + 2] & 8191;
+            category = (sideA ? altTileset : activeEffect).terrainTypes[targetType];
+            defense = getDefenseValue(target, targetType, (sideA ? activeEffect : altTileset).terrainTypes[type], !sideA)
+                    + defenseTable[cellCodes[to]];
+            activeFlags[sideA ? attacker + (target << 6) : target + (attacker << 6)] = true;
+        }
+        int damage = 1 + Math.max(0, getAttackValue(attacker, type, category, sideA) + attackTable[cellCodes[from]] - defense) / 10;
+        initTarget(damage, target, sideA ? 1 : 0);
+        if (target < 0) {
+            damageUnit(-1, damage, true);
+        } else if (damageUnit(target, damage, !sideA)) {
+            if (sideA) {
+                boxCountB = removeUnit(boxPosB, boxDataB, boxCountB, true, curTargetX, curTargetY);
+            } else {
+                vibrate();
+                unitCount = removeUnit(unitData, boxDataA, unitCount, false, goalX, goalY);
+            }
+            curStateA = sortByPosition(unitData, unitCount);
+            pathCost = sortByPosition(boxPosB, boxCountB);
+        }
+        computeMarks(true);
+        computeMarks(false);
+        checkEnd();
+    }
+
+    // At the start of a side's turn: while a unit of the other side stands on its headquarters
+    // the other side wins after three turns, counted down in curTargetKey (the player's
+    // headquarters) or flashTime (the computer's), and menu 70 says so
+    private void holdHeadquarters() {
+        boolean own = enemyTurn;
+        int x = own ? goalX : curTargetX;
+        int y = own ? goalY : curTargetY;
+        int turns = own ? flashTime : curTargetKey;
+        if (findBoxIndex(x, y, own ? unitCount : boxCountB, own ? unitData : boxPosB) < 0) {
+            turns = -1;
+        } else {
+            turns = turns < 0 ? 3 : turns - 1;
+            blinkTime = turns;
+            showMenu(actionMenu, 70, 37, -1);
+            keyCode = 76;
+        }
+        if (own) {
+            flashTime = turns;
+        } else {
+            curTargetKey = turns;
+        }
+        if (turns == 0) {
+            endBattle(own);
+        } else {
+            checkEnd();
+        }
+    }
+
+    // A side whose units are all gone has lost
+    private void checkEnd() {
+        if (boxCountB == 0 || unitCount == 0) {
+            endBattle(boxCountB == 0);
+        }
+    }
+
+    // The battle is over: the end screen, the music, the result; a won single battle opens the
+    // next one, and the finished battle is no longer saved
+    private void endBattle(boolean won) {
+        acting = 0;
+        battleResult = won ? 1 : 0;
+        stopMusic();
+        playTrack(won ? 2 : 0);
+        GameScreen.resetSave(hasChanges);
+        if (!hasChanges) {
+            isUnlocked = false;
+            if (won && midlet2.slotCount < keyC.length && levelCode == keyC[midlet2.slotCount - 1]) {
+                midlet2.slotCount++;
+                midlet2.saveSettings();
+            }
+        }
+        showMenu(actionMenu, hasChanges ? won ? 36 : 38 : won ? 37 : 35, 37, -1);
+        keyCode = 75;
+    }
+
+    // The selected unit has acted; with none left to act the turn ends
+    private void finishUnit() {
+        boxDataA[curIndex] = 0;
+        deselect();
+        keyCode = 72;
+        if (nextTileIndex(-1, 1) < 0) {
+            finishTurn();
+        }
+    }
+
+    // The computer's turn: each of its units with moves walks toward the nearest of the player's
+    // units and strikes the first it can reach, melee units from beside it, ranged ones when it is
+    // in range; then the turn ends
+    private void computerStep() {
+        if (hue >= 0 && boxDataB[hue] > 0) {
+            boxDataB[hue] = 0;
+            int target = computerTarget(hue);
+            if (target >= 0) {
+                strikeBack(target);
+            }
+            return;
+        }
+        for (hue = 0; hue < boxCountB && boxDataB[hue] <= 0; hue++) {
+        }
+        if (hue >= boxCountB || unitCount == 0) {
+            hue = -1;
+            finishTurn();
+            return;
+        }
+        int base = hue << 2;
+        int nearest = -1;
+        for (int i = 0; i < unitCount; i++) {
+            if (nearest < 0 || distanceTo(boxPosB, hue, unitData, i) < distanceTo(boxPosB, hue, unitData, nearest)) {
+                nearest = i;
+            }
+        }
+        if (nearest < 0 || computerTarget(hue) >= 0) {
+            return;
+        }
+        // Greedy steps toward it, each paid from the unit's moves at its terrain cost
+        int moveClass = altTileset.moveClass[boxPosB[base + 2] & 8191];
+        int budget = boxDataB[hue];
+        int at = boxPosB[base] + boxPosB[base + 1] * mapWidth;
+        musicVolume = 1;
+        actionQueue[0] = (short) at;
+        while (musicVolume < 12) {
+            int bestDir = -1;
+            int best = hexDistance(at % mapWidth, at / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]);
+            for (int dir = 0; dir < 6; dir++) {
+                int next = neighborTile(at, dir);
+                if (cache.canEnter(next, moveClass) && cache.isUnoccupied(next, unitCount, unitData)
+                        && cache.isUnoccupied(next, boxCountB, boxPosB) && gridRows[moveClass][cellCodes[next]] <= budget
+                        && hexDistance(next % mapWidth, next / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]) < best) {
+                    best = hexDistance(next % mapWidth, next / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]);
+                    bestDir = dir;
+                }
+            }
+            if (bestDir < 0 || best == 0) {
+                break;
+            }
+            at = neighborTile(at, bestDir);
+            budget -= gridRows[moveClass][cellCodes[at]];
+            actionQueue[musicVolume++] = (short) (at | bestDir << 13);
+        }
+        if (musicVolume > 1) {
+            walk(boxPosB, boxStateB, altTileset, hue);
+        }
+    }
+
+    // The player's unit the computer's unit can strike from where it stands, or -1
+    private int computerTarget(int index) {
+        int base = index << 2;
+        int type = boxPosB[base + 2] & 8191;
+        int range = getRangeValue(index, type, false) / 10;
+        for (int i = 0; i < unitCount; i++) {
+            int distance = distanceTo(boxPosB, index, unitData, i);
+            if (distance == 1 || range > 1 && distance <= range
+                    && cache.isReachable(boxPosB[base], boxPosB[base + 1], unitData[i << 2], unitData[(i << 2) + 1])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // The computer's unit hue strikes the player's unit: its target cell and facing go to the
+    // overlay, and selectBox turns it and starts the blow
+    private void strikeBack(int target) {
+        int base = hue << 2;
+        int cell = unitData[target << 2] + unitData[(target << 2) + 1] * mapWidth;
+        int from = boxPosB[base] + boxPosB[base + 1] * mapWidth;
+        hudPanel.targetTile = cell;
+        hudPanel.facing = boxPosB[base + 3];
+        for (int dir = 0; dir < 6; dir++) {
+            if (neighborTile(from, dir) == cell) {
+                hudPanel.facing = dir;
+            }
+        }
+        selectBox();
+        boxDataB[hue] = 0;
+        pathLen = 0;
+        acting = 2;
     }
 
     // Loads a single battle: a new game at the level with that code, fought against the faction in

@@ -64,7 +64,7 @@ public final class GameScreen extends Canvas {
             e.drawLoadingScreen(g);
             return;
         }
-        if (e.keyCode >= 60 && e.keyCode <= 73 || e.keyCode == 96) {
+        if (e.cache != null && e.keyCode != 5 && e.keyCode != 3) {
             e.drawBoard(g);
             e.drawMenu(g);
             return;
