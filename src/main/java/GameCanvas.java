@@ -2555,6 +2555,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else if (keyCode == 71) {
                         deselect();
                         keyCode = 72;
+                        GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, true, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
                         holdHeadquarters();
                     } else {
                         resetState2();
@@ -2656,6 +2657,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 final int[] screens = {-1, 59, -1, 6, 3, 5, 83, 78, 4};
                 hasChanges = false;
+                if (entry == 0) {
+                    // Continue the saved battle
+                    stopMusic();
+                    fromSave = true;
+                    loadLevel();
+                }
                 if (screens[entry] >= 0) {
                     showMenu(mainMenu, screens[entry], 37, 38);
                 }
@@ -2712,6 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 48:
                 if (entry == 0) {
                     GameScreen.resetSave(hasChanges);
+                    isUnlocked = isUnlocked && hasChanges;
                     goToMenu();
                 } else {
                     toBoard();

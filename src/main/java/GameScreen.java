@@ -1,3 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
@@ -157,18 +162,87 @@ public final class GameScreen extends Canvas {
         }
     }
 
+    // The saved battle: a single or two-player battle in one record store, a campaign battle in
+    // another. Every field loadGame hands back is written in the order it reads them.
+    private static String battleStore(boolean campaign) {
+        return campaign ? "campaignBattle" : "battle";
+    }
+
     static boolean loadGame(boolean campaign, int[] vals, short[] unitsA, byte[] movesA, short[] unitsB, byte[] movesB,
             byte[] castleSides, int[] depots, boolean[] activeFlags) {
-        return false;
+        try {
+            RecordStore store = RecordStore.openRecordStore(battleStore(campaign), false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.closeRecordStore();
+            for (int i = 0; i < vals.length; i++) {
+                vals[i] = in.readInt();
+            }
+            for (int i = 0; i < vals[0] << 2; i++) {
+                unitsA[i] = in.readShort();
+            }
+            in.readFully(movesA, 0, vals[0]);
+            for (int i = 0; i < vals[1] << 2; i++) {
+                unitsB[i] = in.readShort();
+            }
+            in.readFully(movesB, 0, vals[1]);
+            in.readFully(castleSides);
+            for (int i = 0, end = in.readInt() << 1; i < end; i++) {
+                depots[i] = in.readInt();
+            }
+            for (int i = 0; i < activeFlags.length; i++) {
+                activeFlags[i] = in.readBoolean();
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static void saveGame(boolean campaign, int unitCount, short[] unitData, byte[] boxDataA, int boxCountB, short[] boxPosB,
             byte[] boxDataB, boolean playerTurn, int curDir, int frameIndex, int levelCode, byte[] buffer, int curTargetKey,
             int flashTime, int[] depotData, int lookupCount, int previousState, boolean versusMode, int defense,
             boolean[] activeFlags) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            int[] vals = {unitCount, boxCountB, playerTurn ? 1 : 0, curDir, frameIndex, levelCode, curTargetKey, flashTime,
+                previousState, versusMode ? 1 : 0, defense};
+            for (int i = 0; i < vals.length; i++) {
+                out.writeInt(vals[i]);
+            }
+            for (int i = 0; i < unitCount << 2; i++) {
+                out.writeShort(unitData[i]);
+            }
+            out.write(boxDataA, 0, unitCount);
+            for (int i = 0; i < boxCountB << 2; i++) {
+                out.writeShort(boxPosB[i]);
+            }
+            out.write(boxDataB, 0, boxCountB);
+            out.write(buffer);
+            out.writeInt(lookupCount);
+            for (int i = 0; i < lookupCount << 1; i++) {
+                out.writeInt(depotData[i]);
+            }
+            for (int i = 0; i < activeFlags.length; i++) {
+                out.writeBoolean(activeFlags[i]);
+            }
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore(battleStore(campaign), true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
     }
 
     static void resetSave(boolean campaign) {
+        try {
+            RecordStore.deleteRecordStore(battleStore(campaign));
+        } catch (Exception e) {
+        }
     }
 
     static void saveProgress(PlayerState state) {

@@ -47,6 +47,10 @@ public final class TheMain extends MIDlet implements Runnable {
         screen.loadSettings();
         screen.engine.loadGameData();
         screen.engine.hasSound = screen.engine.canPlayMidi();
+        // The title offers to continue when a battle is saved
+        GameCanvas engine = screen.engine;
+        engine.isUnlocked = GameScreen.loadGame(false, new int[11], engine.unitData, engine.boxDataA, engine.boxPosB,
+                engine.boxDataB, new byte[20], new int[100], engine.activeFlags);
         if (screen.language >= 0) {
             screen.hasTexts = Strings.load(screen.language);
         }
