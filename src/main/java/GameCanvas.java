@@ -2543,13 +2543,22 @@ public final class GameCanvas extends Canvas implements Runnable
             case 70:
             case 71:
             case 76:
+            case 96:
                 // A banner closes on a key or after about two seconds
                 if (key == 0 || key == 12 || key == 13 || ++introFrame > 30) {
                     introFrame = 0;
                     currentMenu = null;
                     active2 = true;
-                    if (keyCode == 76) {
-                        keyCode = enemyTurn ? 72 : 73;
+                    if (keyCode == 96) {
+                        // The other player takes over: the sides change places, and the cursor
+                        // goes to that player's headquarters
+                        swapBuffers();
+                        deselect();
+                        keyCode = 72;
+                        setCursor(curTargetX + curTargetY * mapWidth, true);
+                        holdHeadquarters();
+                    } else if (keyCode == 76) {
+                        keyCode = enemyTurn || versusMode ? 72 : 73;
                     } else if (keyCode == 60) {
                         finishTurn();
                     } else if (keyCode == 71) {
@@ -2570,6 +2579,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 battleStep(key);
                 break;
             case 74:
+            case 78:
+            case 79:
             case 90:
                 menuKey(key);
                 break;
@@ -2675,7 +2686,31 @@ public final class GameCanvas extends Canvas implements Runnable
             case 59:
                 versusMode = entry == 1;
                 brightness = 0;
-                showMenu(mainMenu, 12, 37, 38);
+                if (versusMode) {
+                    keyCode = 78;
+                    showMenu(mainMenu, 60, 37, 38);
+                } else {
+                    showMenu(mainMenu, 12, 37, 38);
+                }
+                break;
+            case 60:
+                // Each player in turn chooses a faction, then both are confirmed
+                if (keyCode == 78) {
+                    curDir = entry;
+                    keyCode = 79;
+                    showMenu(mainMenu, 60, 37, 38);
+                } else {
+                    frameIndex = entry;
+                    keyCode = 5;
+                    showMenu(mainMenu, 62, 37, 38);
+                }
+                break;
+            case 62:
+                if (entry == 0) {
+                    showMenu(mainMenu, 10, 37, 38);
+                } else {
+                    showTitle();
+                }
                 break;
             case 12:
                 brightness = entry;
@@ -2698,7 +2733,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (entry == 1) {
                     toBoard();
-                    finishTurn();
+                    endTurn();
                 } else if (entry == 2) {
                     showMenu(actionMenu, 47, 37, 38);
                 } else if (entry == 3) {
@@ -2713,7 +2748,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 49:
                 toBoard();
                 if (entry == 0) {
-                    finishTurn();
+                    endTurn();
                 }
                 break;
             case 48:
@@ -3084,7 +3119,24 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         showMenu(actionMenu, hasChanges ? won ? 36 : 38 : won ? 37 : 35, 37, -1);
+        if (versusMode) {
+            // Menu 76 names the winning player and the faction in frameIndex
+            if (won) {
+                swapBuffers();
+            } else {
+                mode2 = 3 - mode2;
+            }
+            showMenu(actionMenu, 76, 37, -1);
+        }
         keyCode = 75;
+    }
+
+    // The player ends the turn; with two players the other one moves next
+    private void endTurn() {
+        if (versusMode) {
+            mode2 = 3 - mode2;
+        }
+        finishTurn();
     }
 
     // The selected unit has acted; with none left to act the turn ends
@@ -3093,7 +3145,7 @@ public final class GameCanvas extends Canvas implements Runnable
         deselect();
         keyCode = 72;
         if (nextTileIndex(-1, 1) < 0) {
-            finishTurn();
+            endTurn();
         }
     }
 
