@@ -2578,11 +2578,18 @@ public final class GameCanvas extends Canvas implements Runnable
             case 73:
                 battleStep(key);
                 break;
+            case 50:
             case 74:
             case 78:
             case 79:
             case 90:
                 menuKey(key);
+                break;
+            case 20:
+                mapKey(key);
+                break;
+            case 30:
+                afterCampaignBattle();
                 break;
             case 97:
                 if (key == 0 || key == 12 || key == 13) {
@@ -2625,6 +2632,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private void back() {
         if (keyCode == 74) {
             toBoard();
+        } else if (keyCode == 50) {
+            showMap();
         } else if (keyCode == 90) {
             closeQuickMenu();
         } else {
@@ -2673,6 +2682,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     stopMusic();
                     fromSave = true;
                     loadLevel();
+                } else if (entry == 2) {
+                    // Continue the kept campaign, or start one
+                    cursor = new PlayerState();
+                    if (GameScreen.loadProgress(cursor)) {
+                        hasChanges = true;
+                        showMap();
+                    } else {
+                        newCampaign();
+                    }
                 }
                 if (screens[entry] >= 0) {
                     showMenu(mainMenu, screens[entry], 37, 38);
@@ -2705,6 +2723,57 @@ public final class GameCanvas extends Canvas implements Runnable
                     showMenu(mainMenu, 62, 37, 38);
                 }
                 break;
+            case 15:
+                if (entry == 0) {
+                    startCampaign(brightness);
+                } else {
+                    showMenu(mainMenu, 12, 37, 38);
+                }
+                break;
+            case 17:
+                // The map menu: back, [declare war,] save, quit
+                if (cursor.index != -1 && entry > 0) {
+                    entry++;
+                }
+                if (entry == 1 && cursor.reachable[highlightIndex / 5] && !cursor.owned[highlightIndex / 5]) {
+                    itemIndex = highlightIndex / 5;
+                    showMenu(mainMenu, 19, 37, 38);
+                } else if (entry == 2) {
+                    GameScreen.saveProgress(cursor);
+                    showMenu(mainMenu, 46, 37, -1);
+                } else if (entry == 3) {
+                    GameScreen.saveProgress(cursor);
+                    releaseBuffers();
+                    showTitle();
+                } else {
+                    showMap();
+                }
+                break;
+            case 19:
+                if (entry == 0) {
+                    cursor.enemyFaction = cursor.index = itemIndex;
+                    for (int part = 0; part < 5; part++) {
+                        cursor.partFlags[part] = false;
+                    }
+                    GameScreen.saveProgress(cursor);
+                }
+                showMap();
+                break;
+            case 32:
+                if (entry == 0) {
+                    stopMusic();
+                    releaseBuffers();
+                    hasChanges = true;
+                    fromSave = false;
+                    defense = 1;
+                    loadLevel();
+                } else {
+                    showMap();
+                }
+                break;
+            case 58:
+                showTitle();
+                break;
             case 62:
                 if (entry == 0) {
                     showMenu(mainMenu, 10, 37, 38);
@@ -2717,6 +2786,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 showMenu(mainMenu, 14, 37, 38);
                 break;
             case 14:
+                if (hasChanges) {
+                    showMenu(mainMenu, 15, 37, 38);
+                    break;
+                }
                 // The computer leads one of the other five factions
                 curDir = brightness;
                 frameIndex = (curDir + 1 + Math.abs(random.nextInt() % 5)) % 6;
@@ -2741,6 +2814,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     openQuickMenu();
                 } else if (entry == 4) {
                     showMenu(actionMenu, 48, 37, 38);
+                } else if (entry > 4) {
+                    reinforce(entry - 5);
                 } else {
                     toBoard();
                 }
@@ -3240,6 +3315,119 @@ public final class GameCanvas extends Canvas implements Runnable
         boxDataB[hue] = 0;
         pathLen = 0;
         acting = 2;
+    }
+
+    // A new campaign: the starting state, then the player chooses a faction
+    private void newCampaign() {
+        cursor = new PlayerState();
+        reset();
+        hasChanges = true;
+        brightness = 0;
+        showMenu(mainMenu, 12, 37, 38);
+    }
+
+    // The chosen faction's region is the player's, and its neighbours can be attacked
+    private void startCampaign(int faction) {
+        cursor.faction = faction;
+        cursor.colIndex = faction;
+        cursor.rowIndex = 1;
+        cursor.owned[faction] = true;
+        cursor.index = -1;
+        GameScreen.saveProgress(cursor);
+        showMap();
+    }
+
+    // The world map (state 20): the map and its sheet are loaded, the regions' labels and the
+    // highlight follow the campaign's state
+    private void showMap() {
+        try {
+            if (background == null) {
+                background = loadImage((byte) 9);
+                helpButton = loadSprite(openResource((byte) 0, (byte) 10), 0);
+            }
+        } catch (Exception e) {
+        }
+        currentMenu = null;
+        anchorX = 37;
+        anchorY = -1;
+        updateReachable();
+        updateLegalMoves();
+        highlightIndex = cursor.enemyFaction >= 0 ? cursor.enemyFaction * 5 : cursor.faction * 5;
+        keyCode = 20;
+    }
+
+    // On the map the arrows move the highlight between the regions, or while a region is being
+    // attacked between its five parts; fire declares war on a neighbour or attacks a part; the
+    // left soft key opens the map menu
+    private void mapKey(int key) {
+        animTick++;
+        if (key >= 1 && key <= 4) {
+            int step = key == 1 || key == 3 ? -1 : 1;
+            if (cursor.enemyFaction >= 0) {
+                int base = cursor.enemyFaction * 5;
+                highlightIndex = base + (highlightIndex - base + step + 5) % 5;
+            } else {
+                highlightIndex = (highlightIndex / 5 + step + 6) % 6 * 5;
+            }
+        } else if (key == 0) {
+            int region = highlightIndex / 5;
+            int part = highlightIndex % 5;
+            if (cursor.enemyFaction >= 0 && !cursor.partFlags[part]) {
+                classIndex = dirOffsets[cursor.level * 5 + part];
+                activeSlot = part;
+                itemIndex = region;
+                showMenu(mainMenu, 32, 37, 38);
+                keyCode = 50;
+            } else if (cursor.enemyFaction < 0 && cursor.reachable[region] && !cursor.owned[region]) {
+                itemIndex = region;
+                showMenu(mainMenu, 19, 37, 38);
+                keyCode = 50;
+            }
+        } else if (key == 12) {
+            showMenu(mainMenu, 17, 37, 38);
+            keyCode = 50;
+        }
+    }
+
+    // After a campaign battle (state 30): a region whose five parts are won is taken, the
+    // campaign is kept, and it ends when every region is the player's
+    private void afterCampaignBattle() {
+        releaseBattle();
+        for (int i = 1; i <= cursor.level && i < 6; i++) {
+            cursor.owned[cursor.stageValues[i]] = true;
+        }
+        cursor.rowIndex = Math.min(cursor.level + 1, 5);
+        cursor.index = cursor.enemyFaction;
+        GameScreen.saveProgress(cursor);
+        int owned = 0;
+        for (int i = 0; i < 6; i++) {
+            owned += cursor.owned[i] ? 1 : 0;
+        }
+        showMap();
+        if (owned == 6) {
+            GameScreen.resetProgress();
+            showMenu(mainMenu, 58, 37, -1);
+            keyCode = 50;
+        } else if (battleResult == 1 && cursor.enemyFaction < 0) {
+            itemIndex = cursor.stageValues[cursor.level];
+            showMenu(mainMenu, 42, 37, -1);
+            keyCode = 50;
+        }
+    }
+
+    // Buys the n-th unit type menu 45 lists, placed near the headquarters, if the gold allows
+    private void reinforce(int n) {
+        for (int type = 0; type < cameraX; type++) {
+            if (flagTable[cursor.rowIndex * cameraX + type] && type != 12 && n-- == 0) {
+                if (cursor.gold >= colorTable[type]) {
+                    cursor.gold -= colorTable[type];
+                    spawnPlayerUnit(type);
+                    toBoard();
+                } else {
+                    openInfoMenu();
+                }
+            }
+        }
     }
 
     // Loads a single battle: a new game at the level with that code, fought against the faction in

@@ -69,6 +69,11 @@ public final class GameScreen extends Canvas {
             e.drawLoadingScreen(g);
             return;
         }
+        if (e.keyCode == 20 || e.keyCode == 50) {
+            e.drawGameScreen(g);
+            e.drawMenu(g);
+            return;
+        }
         if (e.cache != null && e.keyCode != 5 && e.keyCode != 3) {
             e.drawBoard(g);
             e.drawMenu(g);
@@ -245,7 +250,95 @@ public final class GameScreen extends Canvas {
         }
     }
 
+    // The campaign: every field of the player's state, in one record
     static void saveProgress(PlayerState state) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            int[] values = {state.faction, state.enemyFaction, state.index, state.level, state.reserve, state.startValue,
+                state.gold, state.month, state.year, state.phase, state.stage, state.turnCounter, state.credits,
+                state.reinforcements, state.rowIndex, state.colIndex, state.firstValue, state.secondValue};
+            for (int i = 0; i < values.length; i++) {
+                out.writeInt(values[i]);
+            }
+            int[][] numbers = {state.stageValues, state.morale, state.mood, state.counter, state.prices, state.rates};
+            for (int i = 0; i < numbers.length; i++) {
+                for (int j = 0; j < numbers[i].length; j++) {
+                    out.writeInt(numbers[i][j]);
+                }
+            }
+            boolean[][] flags = {state.partFlags, state.owned, state.reachable, state.visible, state.upgraded,
+                state.defeated, state.contacted, state.marked, state.done, state.paid};
+            for (int i = 0; i < flags.length; i++) {
+                for (int j = 0; j < flags[i].length; j++) {
+                    out.writeBoolean(flags[i][j]);
+                }
+            }
+            out.writeBoolean(state.locked);
+            out.writeBoolean(state.started);
+            byte[] data = bytes.toByteArray();
+            RecordStore store = RecordStore.openRecordStore("campaign", true);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, data, 0, data.length);
+            } else {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    // Reads the kept campaign into the state; false when there is none
+    static boolean loadProgress(PlayerState state) {
+        try {
+            RecordStore store = RecordStore.openRecordStore("campaign", false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.closeRecordStore();
+            state.faction = in.readInt();
+            state.enemyFaction = in.readInt();
+            state.index = in.readInt();
+            state.level = in.readInt();
+            state.reserve = in.readInt();
+            state.startValue = in.readInt();
+            state.gold = in.readInt();
+            state.month = in.readInt();
+            state.year = in.readInt();
+            state.phase = in.readInt();
+            state.stage = in.readInt();
+            state.turnCounter = in.readInt();
+            state.credits = in.readInt();
+            state.reinforcements = in.readInt();
+            state.rowIndex = in.readInt();
+            state.colIndex = in.readInt();
+            state.firstValue = in.readInt();
+            state.secondValue = in.readInt();
+            int[][] numbers = {state.stageValues, state.morale, state.mood, state.counter, state.prices, state.rates};
+            for (int i = 0; i < numbers.length; i++) {
+                for (int j = 0; j < numbers[i].length; j++) {
+                    numbers[i][j] = in.readInt();
+                }
+            }
+            boolean[][] flags = {state.partFlags, state.owned, state.reachable, state.visible, state.upgraded,
+                state.defeated, state.contacted, state.marked, state.done, state.paid};
+            for (int i = 0; i < flags.length; i++) {
+                for (int j = 0; j < flags[i].length; j++) {
+                    flags[i][j] = in.readBoolean();
+                }
+            }
+            state.locked = in.readBoolean();
+            state.started = in.readBoolean();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // A finished campaign is no longer kept
+    static void resetProgress() {
+        try {
+            RecordStore.deleteRecordStore("campaign");
+        } catch (Exception e) {
+        }
     }
 
     static String getMessage(int index) {

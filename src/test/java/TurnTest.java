@@ -68,7 +68,11 @@ public class TurnTest {
         cursorTo(engine, cell % engine.mapWidth, cell / engine.mapWidth);
         assertEquals(1, engine.actionType);
         Harness.press(Harness.FIRE);
-        Harness.waitFor("the blow", idle());
+        Harness.waitFor("the blow", new Harness.Condition() {
+            boolean holds() {
+                return Harness.engine().curIndex < 0 || Harness.engine().keyCode == 75;
+            }
+        });
     }
 
     @Test

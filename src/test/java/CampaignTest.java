@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CampaignTest {
+    @Test
+    public void aNewCampaignAttacksANeighbourAndWinsAPart() throws Throwable {
+        Harness.run(getClass(), new String[] {"campaign"});
+    }
+
+    public static void campaign() throws Exception {
+        final GameCanvas engine = OptionsTest.title();
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        assertEquals(12, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE);
+        assertEquals(15, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        assertEquals(20, engine.keyCode);
+        PlayerState state = engine.cursor;
+        assertEquals(0, state.faction);
+        assertTrue(state.owned[0]);
+        assertTrue(state.reachable[1] && state.reachable[2] && state.reachable[3] && state.reachable[4]);
+        assertFalse(state.reachable[5]);
+
+        Harness.press(Harness.RIGHT);
+        Harness.press(Harness.FIRE);
+        assertEquals(19, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        assertEquals(1, state.enemyFaction);
+        Harness.press(Harness.FIRE);
+        assertEquals(32, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        assertEquals(engine.dirOffsets[0], engine.levelCode);
+        Harness.waitFor("the player's turn", TurnTest.state(72));
+        Harness.press(Harness.SOFT_LEFT);
+        assertEquals(45, engine.menuSelection);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("the player's second turn", TurnTest.state(72));
+        assertEquals(4, state.month);
+        assertEquals(1180, state.year);
+
+        engine.boxCountB = 1;
+        int unit = TurnTest.meleeUnit(engine);
+        TurnTest.strike(engine, unit, TurnTest.enemyInFront(engine, unit, 1));
+        assertEquals(36, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("the map", new Harness.Condition() {
+            boolean holds() {
+                return engine.keyCode == 20;
+            }
+        });
+        assertTrue(state.partFlags[0]);
+        assertFalse(state.partFlags[1]);
+        assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
+    }
+
+    @Test
+    public void theCampaignRules() throws Throwable {
+        Harness.run(getClass(), new String[] {"rules"});
+    }
+
+    public static void rules() throws Exception {
+        GameCanvas engine = OptionsTest.title();
+        PlayerState state = engine.cursor = new PlayerState();
+        engine.reset();
+        assertEquals(100, state.gold);
+
+        state.month = 11;
+        engine.advanceClock(14);
+        assertEquals(1, state.month);
+        assertEquals(1182, state.year);
+
+        state.owned[5] = true;
+        engine.updateReachable();
+        assertTrue(state.reachable[1] && state.reachable[3] && state.reachable[5]);
+        assertFalse(state.reachable[0] || state.reachable[2] || state.reachable[4]);
+
+        state.enemyFaction = 3;
+        for (int part = 0; part < 5; part++) {
+            state.partFlags[part] = part != 2;
+        }
+        engine.activeSlot = 2;
+        engine.battleResult = 1;
+        engine.applyBattleResult();
+        assertEquals(30, engine.keyCode);
+        assertEquals(1, state.level);
+        assertEquals(3, state.stageValues[1]);
+        assertEquals(-1, state.enemyFaction);
+
+        engine.battleResult = 0;
+        for (int i = 0; i < 30; i++) {
+            engine.applyBattleResult();
+        }
+        assertEquals(0, state.morale[5]);
+        assertEquals(50, state.morale[0]);
+    }
+}
