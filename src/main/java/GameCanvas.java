@@ -654,6 +654,8 @@ public final class GameCanvas extends Canvas implements Runnable
   public int hue;
   // What the acting unit does: 0 nothing, 1 walks its path, 2 strikes
   private int acting;
+  // The campaign's month when its battle began
+  private int clockAtBattle;
 
   public int levelCode;
 
@@ -2763,6 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (entry == 0) {
                     stopMusic();
                     releaseBuffers();
+                    clockAtBattle = cursor.month;
                     hasChanges = true;
                     fromSave = false;
                     defense = 1;
@@ -2773,6 +2776,44 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 58:
                 showTitle();
+                break;
+            case 20:
+            case 21:
+                // A feast costs 20 gold and lifts the region's morale by 10; a special tax brings
+                // 30 gold and lowers it by 10
+                if (entry == 1) {
+                    if (menuSelection == 20) {
+                        showMenu(mainMenu, 21, 37, 38);
+                    } else {
+                        showMap();
+                    }
+                } else if (menuSelection == 20 && cursor.gold < 20) {
+                    showMenu(mainMenu, 77, 37, -1);
+                } else {
+                    cursor.gold += menuSelection == 20 ? -20 : 30;
+                    cursor.morale[itemIndex] = Math.max(0, Math.min(100, cursor.morale[itemIndex] + (menuSelection == 20 ? 10 : -10)));
+                    showMenu(mainMenu, menuSelection + 4, 37, -1);
+                }
+                break;
+            case 26:
+                showMenu(mainMenu, 28 + entry, 37, 38);
+                break;
+            case 28:
+            case 29:
+                // An envoy improves the relations by 10 half the time; a gift of 100 gold always
+                // improves them by 20
+                if (entry == 1) {
+                    showMap();
+                    break;
+                }
+                boolean success = menuSelection == 29 || random.nextInt() % 2 == 0;
+                if (menuSelection == 29) {
+                    cursor.gold -= 100;
+                }
+                if (success) {
+                    cursor.rates[itemIndex] = Math.min(100, cursor.rates[itemIndex] + (menuSelection == 29 ? 20 : 10));
+                }
+                showMenu(mainMenu, success ? 30 : 31, 37, -1);
                 break;
             case 62:
                 if (entry == 0) {
@@ -3317,6 +3358,26 @@ public final class GameCanvas extends Canvas implements Runnable
         acting = 2;
     }
 
+    // What the event pickRandomEvent chose does, one rule for each group of events: 1-3 cost
+    // gold, 5-7 trouble at the borders (plundered villages cost gold, troops and spies worsen the
+    // neighbour's stance), 9-12 improvements for their price, 13-16 good fortune in
+    // one of the player's regions, 17-20 a neighbour's stance
+    private void applyEvent() {
+        final int[] prices = {10, 10, 30, 0, 10, 0, 0, 0, 0, 30, 60, 90};
+        if (eventType <= 5 || eventType >= 9 && eventType <= 12) {
+            cursor.gold -= prices[eventType - 1];
+        }
+        if (eventType >= 9 && eventType <= 11) {
+            cursor.mood[itemIndex] += 10;
+        } else if (eventType == 12) {
+            cursor.counter[itemIndex] = 100;
+        } else if (eventType >= 13 && eventType <= 16 && eventFaction >= 0) {
+            cursor.mood[eventFaction] += 10;
+        } else if ((eventType == 6 || eventType == 7 || eventType >= 17) && eventFaction >= 0) {
+            cursor.rates[eventFaction] += eventType == 17 || eventType == 18 ? 10 : -10;
+        }
+    }
+
     // A new campaign: the starting state, then the player chooses a faction
     private void newCampaign() {
         cursor = new PlayerState();
@@ -3356,19 +3417,17 @@ public final class GameCanvas extends Canvas implements Runnable
         keyCode = 20;
     }
 
-    // On the map the arrows move the highlight between the regions, or while a region is being
-    // attacked between its five parts; fire declares war on a neighbour or attacks a part; the
-    // left soft key opens the map menu
+    // On the map left and right move the highlight between the regions, up and down between the
+    // five parts of the region at war; fire opens an own region's menu, a neighbour's diplomacy
+    // or attacks a part; the left soft key opens the map menu
     private void mapKey(int key) {
         animTick++;
-        if (key >= 1 && key <= 4) {
-            int step = key == 1 || key == 3 ? -1 : 1;
-            if (cursor.enemyFaction >= 0) {
-                int base = cursor.enemyFaction * 5;
-                highlightIndex = base + (highlightIndex - base + step + 5) % 5;
-            } else {
-                highlightIndex = (highlightIndex / 5 + step + 6) % 6 * 5;
-            }
+        int step = key == 1 || key == 3 ? -1 : 1;
+        if (key == 3 || key == 4) {
+            highlightIndex = (highlightIndex / 5 + step + 6) % 6 * 5;
+        } else if ((key == 1 || key == 2) && highlightIndex / 5 == cursor.enemyFaction) {
+            int base = cursor.enemyFaction * 5;
+            highlightIndex = base + (highlightIndex - base + step + 5) % 5;
         } else if (key == 0) {
             int region = highlightIndex / 5;
             int part = highlightIndex % 5;
@@ -3378,9 +3437,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 itemIndex = region;
                 showMenu(mainMenu, 32, 37, 38);
                 keyCode = 50;
-            } else if (cursor.enemyFaction < 0 && cursor.reachable[region] && !cursor.owned[region]) {
+            } else if (cursor.owned[region]) {
                 itemIndex = region;
-                showMenu(mainMenu, 19, 37, 38);
+                showMenu(mainMenu, 20, 37, 38);
+                keyCode = 50;
+            } else if (cursor.enemyFaction < 0 && cursor.reachable[region]) {
+                itemIndex = region;
+                showMenu(mainMenu, 26, 37, 38);
                 keyCode = 50;
             }
         } else if (key == 12) {
@@ -3393,6 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // campaign is kept, and it ends when every region is the player's
     private void afterCampaignBattle() {
         releaseBattle();
+        int month = clockAtBattle;
         for (int i = 1; i <= cursor.level && i < 6; i++) {
             cursor.owned[cursor.stageValues[i]] = true;
         }
@@ -3404,7 +3468,13 @@ public final class GameCanvas extends Canvas implements Runnable
             owned += cursor.owned[i] ? 1 : 0;
         }
         showMap();
-        if (owned == 6) {
+        if (owned < 6 && cursor.month != month) {
+            itemIndex = cursor.faction;
+            pickRandomEvent();
+            applyEvent();
+            showMenu(mainMenu, 22, 37, -1);
+            keyCode = 50;
+        } else if (owned == 6) {
             GameScreen.resetProgress();
             showMenu(mainMenu, 58, 37, -1);
             keyCode = 50;

@@ -27,6 +27,9 @@ public class CampaignTest {
         assertFalse(state.reachable[5]);
 
         Harness.press(Harness.RIGHT);
+        Harness.press(Harness.SOFT_LEFT);
+        assertEquals(17, engine.menuSelection);
+        Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         assertEquals(19, engine.menuSelection);
         Harness.press(Harness.FIRE);
@@ -48,15 +51,46 @@ public class CampaignTest {
         int unit = TurnTest.meleeUnit(engine);
         TurnTest.strike(engine, unit, TurnTest.enemyInFront(engine, unit, 1));
         assertEquals(36, engine.menuSelection);
+        int gold = state.gold;
+        int[] mood = (int[]) state.mood.clone();
+        int[] rates = (int[]) state.rates.clone();
         Harness.press(Harness.FIRE);
         Harness.waitFor("the map", new Harness.Condition() {
             boolean holds() {
-                return engine.keyCode == 20;
+                return engine.keyCode == 20 || engine.keyCode == 50;
             }
         });
         assertTrue(state.partFlags[0]);
         assertFalse(state.partFlags[1]);
         assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
+
+        // Months passed, so an event shows and does what its group does
+        assertEquals(22, engine.menuSelection);
+        int event = engine.eventType;
+        String text = GameScreen.getMessage(event - 1);
+        assertTrue(engine.message.indexOf(Strings.texts[39 + state.faction]) >= 0 || text.indexOf('$') < 0);
+        assertTrue(text.indexOf('@') < 0 || engine.message.indexOf(Strings.texts[39 + engine.eventFaction]) >= 0);
+        final int[] prices = {10, 10, 30, 0, 10, 0, 0, 0, 0, 30, 60, 90};
+        assertEquals(gold - (event <= 12 ? prices[event - 1] : 0), state.gold);
+        if (event >= 13 && event <= 16) {
+            assertEquals(mood[engine.eventFaction] + 10, state.mood[engine.eventFaction]);
+        } else if (event == 6 || event == 7 || event >= 17) {
+            assertEquals(rates[engine.eventFaction] + (event == 17 || event == 18 ? 10 : -10), state.rates[engine.eventFaction]);
+        }
+        Harness.press(Harness.FIRE);
+
+        // A feast in the player's own region: 20 gold for 10 morale, as the result screen says
+        while (engine.highlightIndex != 0) {
+            Harness.press(Harness.LEFT);
+        }
+        gold = state.gold;
+        int morale = state.morale[0];
+        Harness.press(Harness.FIRE);
+        assertEquals(20, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        assertEquals(24, engine.menuSelection);
+        assertEquals(gold - 20, state.gold);
+        assertEquals(morale + 10, state.morale[0]);
     }
 
     @Test
@@ -80,6 +114,25 @@ public class CampaignTest {
         assertTrue(state.reachable[1] && state.reachable[3] && state.reachable[5]);
         assertFalse(state.reachable[0] || state.reachable[2] || state.reachable[4]);
 
+        // Events are chosen only where their conditions hold
+        state.gold = 0;
+        state.enemyFaction = 1;
+        engine.itemIndex = 0;
+        state.mood[0] = 40;
+        for (int i = 0; i < 6; i++) {
+            state.reachable[i] = true;
+            state.owned[i] = i == 0;
+        }
+        for (int i = 0; i < 100; i++) {
+            engine.pickRandomEvent();
+            assertTrue("event " + engine.eventType, engine.eventType == 13 || engine.eventType >= 17);
+        }
+        state.reachable[2] = state.reachable[3] = state.reachable[4] = state.reachable[5] = false;
+        for (int i = 0; i < 30; i++) {
+            engine.pickRandomEvent();
+            assertEquals(13, engine.eventType);
+        }
+
         state.enemyFaction = 3;
         for (int part = 0; part < 5; part++) {
             state.partFlags[part] = part != 2;
@@ -87,16 +140,20 @@ public class CampaignTest {
         engine.activeSlot = 2;
         engine.battleResult = 1;
         engine.applyBattleResult();
-        assertEquals(30, engine.keyCode);
         assertEquals(1, state.level);
         assertEquals(3, state.stageValues[1]);
         assertEquals(-1, state.enemyFaction);
+        Harness.waitFor("the map", new Harness.Condition() {
+            boolean holds() {
+                return Harness.engine().keyCode != 30;
+            }
+        });
 
         engine.battleResult = 0;
         for (int i = 0; i < 30; i++) {
             engine.applyBattleResult();
         }
-        assertEquals(0, state.morale[5]);
-        assertEquals(50, state.morale[0]);
+        assertEquals(0, state.morale[0]);
+        assertEquals(50, state.morale[1]);
     }
 }
