@@ -370,6 +370,30 @@ public final class GameCanvas extends Canvas implements Runnable
      * Starts at 0 each time the class is initialized.
      */
     private static int loadStage = 0;
+    // Fields that nothing reads, kept under the classes they stand for
+    public GameState level;
+    public GameScreen tileMap;
+    public Overlay effect;
+    public PlayerState camera;
+    public BoxState scoreCounter;
+    public BoxState timeCounter;
+    public Cache dialog;
+    public LevelData[] actors;
+    public LevelData playerActor;
+    public LevelData targetActor;
+    public GameState logic;
+    public GameState gameData;
+    public GameState controller;
+    public Menu firstPanel;
+    public Menu secondPanel;
+    public Button button;
+    public Overlay stage;
+    public PlayerState board;
+    private static byte[] textData;
+    private static byte[] stringLengths;
+    private static int[] stringOffsets;
+    private static byte[] langData;
+    private static Hashtable imageCache;
     private static long seedB = 3170756L;
     private static long integrityCheckA = 162494330L;
     private static int checkA = 3170756;
