@@ -2903,6 +2903,13 @@ public final class GameCanvas extends Canvas implements Runnable
             case 73:
                 closeQuickMenu();
                 break;
+            case 51:
+                // The selected unit's menu: move on, or cancel the selection
+                toBoard();
+                if (entry == 1) {
+                    deselect();
+                }
+                break;
             case 47:
                 break;
             case 4:
@@ -2960,6 +2967,10 @@ public final class GameCanvas extends Canvas implements Runnable
             selectUnit(nextTileIndex(curIndex, 1));
         } else if (key == 7) {
             int enemy = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
+            if (curIndex >= 0) {
+                // Menu 51 shows the selected unit's moves left
+                contrast = boxDataA[curIndex];
+            }
             showMenu(actionMenu, curIndex >= 0 ? 51 : enemy >= 0 ? 55 : 72, 37, 38);
             keyCode = 74;
         } else if (key == 12) {
