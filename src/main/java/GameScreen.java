@@ -156,13 +156,7 @@ public final class GameScreen extends Canvas {
             data[13 + i] = (byte) slotValues[i];
         }
         try {
-            RecordStore store = RecordStore.openRecordStore("settings", true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeRecord("settings", data);
         } catch (Exception e) {
         }
     }
@@ -171,6 +165,17 @@ public final class GameScreen extends Canvas {
     // another. Every field loadGame hands back is written in the order it reads them.
     private static String battleStore(boolean campaign) {
         return campaign ? "campaignBattle" : "battle";
+    }
+
+    // Keeps the data as the only record of the store
+    private static void writeRecord(String name, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        if (store.getNumRecords() > 0) {
+            store.setRecord(1, data, 0, data.length);
+        } else {
+            store.addRecord(data, 0, data.length);
+        }
+        store.closeRecordStore();
     }
 
     static boolean loadGame(boolean campaign, int[] vals, short[] unitsA, byte[] movesA, short[] unitsB, byte[] movesB,
@@ -232,13 +237,7 @@ public final class GameScreen extends Canvas {
                 out.writeBoolean(activeFlags[i]);
             }
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore(battleStore(campaign), true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeRecord(battleStore(campaign), data);
         } catch (Exception e) {
         }
     }
@@ -277,13 +276,7 @@ public final class GameScreen extends Canvas {
             out.writeBoolean(state.locked);
             out.writeBoolean(state.started);
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore("campaign", true);
-            if (store.getNumRecords() > 0) {
-                store.setRecord(1, data, 0, data.length);
-            } else {
-                store.addRecord(data, 0, data.length);
-            }
-            store.closeRecordStore();
+            writeRecord("campaign", data);
         } catch (Exception e) {
         }
     }
