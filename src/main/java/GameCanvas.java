@@ -2963,8 +2963,9 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (key == 0) {
             boardFire();
         } else if (key == 11) {
+            int next = nextTileIndex(curIndex, 1);
             deselect();
-            selectUnit(nextTileIndex(curIndex, 1));
+            selectUnit(next);
         } else if (key == 7) {
             int enemy = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
             if (curIndex >= 0) {

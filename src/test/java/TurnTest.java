@@ -82,6 +82,12 @@ public class TurnTest {
 
     public static void walkAndStrike() throws Exception {
         GameCanvas engine = playersTurn();
+        // 0 picks the units with moves one after another
+        Harness.press('0');
+        int first = engine.curIndex;
+        Harness.press('0');
+        assertTrue(first >= 0 && engine.curIndex == engine.nextTileIndex(first, 1) && engine.curIndex != first);
+        Harness.press(Harness.SOFT_RIGHT);
         int unit = meleeUnit(engine);
         int base = unit << 2;
         cursorTo(engine, engine.unitData[base], engine.unitData[base + 1]);
