@@ -2801,6 +2801,20 @@ public final class GameCanvas extends Canvas implements Runnable
             case 58:
                 showTitle();
                 break;
+            case 22:
+            case 42:
+                // After a campaign battle the season's event comes first, then the region taken,
+                // then the troops it brings
+                if (menuSelection == 22 && battleResult == 1 && cursor.enemyFaction < 0) {
+                    itemIndex = cursor.stageValues[cursor.level];
+                    showMenu(mainMenu, 42, 37, -1);
+                } else if (menuSelection == 42 && cursor.level < 5) {
+                    itemIndex = cursor.faction;
+                    showMenu(mainMenu, 41, 37, -1);
+                } else {
+                    showMap();
+                }
+                break;
             case 20:
             case 21:
                 // A feast costs 20 gold and lifts the region's morale by 10; a special tax brings

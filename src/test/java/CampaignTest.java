@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class CampaignTest {
     @Test
-    public void aNewCampaignAttacksANeighbourAndWinsAPart() throws Throwable {
+    public void aNewCampaignAttacksANeighbourAndTakesItsRegion() throws Throwable {
         Harness.run(getClass(), new String[] {"campaign"});
     }
 
@@ -47,6 +47,10 @@ public class CampaignTest {
         assertEquals(4, state.month);
         assertEquals(1180, state.year);
 
+        // The other four parts are won already, so this battle takes the region
+        for (int part = 1; part < 5; part++) {
+            state.partFlags[part] = true;
+        }
         engine.boxCountB = 1;
         int unit = TurnTest.meleeUnit(engine);
         TurnTest.strike(engine, unit, TurnTest.enemyInFront(engine, unit, 1));
@@ -60,8 +64,8 @@ public class CampaignTest {
                 return engine.keyCode == 20 || engine.keyCode == 50;
             }
         });
-        assertTrue(state.partFlags[0]);
-        assertFalse(state.partFlags[1]);
+        assertEquals(1, state.level);
+        assertTrue(state.owned[state.stageValues[1]]);
         assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
 
         // Months passed, so an event shows and does what its group does
@@ -77,6 +81,11 @@ public class CampaignTest {
         } else if (event == 6 || event == 7 || event >= 17) {
             assertEquals(rates[engine.eventFaction] + (event == 17 || event == 18 ? 10 : -10), state.rates[engine.eventFaction]);
         }
+        // Then the region taken and the troops it brings
+        Harness.press(Harness.FIRE);
+        assertEquals(42, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        assertEquals(41, engine.menuSelection);
         Harness.press(Harness.FIRE);
 
         // A feast in the player's own region: 20 gold for 10 morale, as the result screen says
