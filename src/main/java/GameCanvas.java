@@ -3481,7 +3481,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (key == 0) {
             int region = highlightIndex / 5;
             int part = highlightIndex % 5;
-            if (cursor.enemyFaction >= 0 && !cursor.partFlags[part]) {
+            if (region == cursor.enemyFaction && !cursor.partFlags[part]) {
                 classIndex = dirOffsets[cursor.level * 5 + part];
                 activeSlot = part;
                 itemIndex = region;

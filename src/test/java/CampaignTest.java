@@ -34,6 +34,20 @@ public class CampaignTest {
         assertEquals(19, engine.menuSelection);
         Harness.press(Harness.FIRE);
         assertEquals(1, state.enemyFaction);
+        // A feast in the player's own region, also while at war: 20 gold for 10 morale, as the
+        // result screen says
+        while (engine.highlightIndex != 0) {
+            Harness.press(Harness.LEFT);
+        }
+        int gold = state.gold;
+        int morale = state.morale[0];
+        Harness.press(Harness.FIRE);
+        assertEquals(20, engine.menuSelection);
+        Harness.press(Harness.FIRE);
+        assertEquals(24, engine.menuSelection);
+        assertEquals(gold - 20, state.gold);
+        assertEquals(morale + 10, state.morale[0]);
+        Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
         assertEquals(32, engine.menuSelection);
         Harness.press(Harness.FIRE);
@@ -55,7 +69,7 @@ public class CampaignTest {
         int unit = TurnTest.meleeUnit(engine);
         TurnTest.strike(engine, unit, TurnTest.enemyInFront(engine, unit, 1));
         assertEquals(36, engine.menuSelection);
-        int gold = state.gold;
+        gold = state.gold;
         int[] mood = (int[]) state.mood.clone();
         int[] rates = (int[]) state.rates.clone();
         Harness.press(Harness.FIRE);
@@ -87,19 +101,6 @@ public class CampaignTest {
         Harness.press(Harness.FIRE);
         assertEquals(41, engine.menuSelection);
         Harness.press(Harness.FIRE);
-
-        // A feast in the player's own region: 20 gold for 10 morale, as the result screen says
-        while (engine.highlightIndex != 0) {
-            Harness.press(Harness.LEFT);
-        }
-        gold = state.gold;
-        int morale = state.morale[0];
-        Harness.press(Harness.FIRE);
-        assertEquals(20, engine.menuSelection);
-        Harness.press(Harness.FIRE);
-        assertEquals(24, engine.menuSelection);
-        assertEquals(gold - 20, state.gold);
-        assertEquals(morale + 10, state.morale[0]);
     }
 
     @Test
