@@ -2442,6 +2442,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (battleResult == 1) {
             cursor.partFlags[activeSlot] = true;
             attackPower = 10;
+            // The loot that the end screen (menu 36) promises
+            cursor.gold += 100;
             // amount is incremented before the write, so this path never fills story[0].
             if (cursor.partFlags[0] && cursor.partFlags[1] && cursor.partFlags[2] && cursor.partFlags[3]
                     && cursor.partFlags[4]) {

@@ -82,14 +82,14 @@ public class CampaignTest {
         assertTrue(state.owned[state.stageValues[1]]);
         assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
 
-        // Months passed, so an event shows and does what its group does
+        // The loot is paid; months passed, so an event shows and does what its group does
         assertEquals(22, engine.menuSelection);
         int event = engine.eventType;
         String text = GameScreen.getMessage(event - 1);
         assertTrue(engine.message.indexOf(Strings.texts[39 + state.faction]) >= 0 || text.indexOf('$') < 0);
         assertTrue(text.indexOf('@') < 0 || engine.message.indexOf(Strings.texts[39 + engine.eventFaction]) >= 0);
         final int[] prices = {10, 10, 30, 0, 10, 0, 0, 0, 0, 30, 60, 90};
-        assertEquals(gold - (event <= 12 ? prices[event - 1] : 0), state.gold);
+        assertEquals(gold + 100 - (event <= 12 ? prices[event - 1] : 0), state.gold);
         if (event >= 13 && event <= 16) {
             assertEquals(mood[engine.eventFaction] + 10, state.mood[engine.eventFaction]);
         } else if (event == 6 || event == 7 || event >= 17) {
