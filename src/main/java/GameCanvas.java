@@ -1407,10 +1407,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			} else {
 				final byte cb = (cursor.owned[i]) ? d : byteBuffer[i];
 				exitButton.drawFrame(c, boxX[c_i], boxY[c_i], cb);
-				// Unowned slots show their price on frame 6. Owned ones show a percentage on frame
+				// Unowned slots show their relations on frame 6. Owned ones show a percentage on frame
 				// 9 if upgraded, otherwise frame 7 above 40 and frame 8 at 40 or below.
 				if (!cursor.owned[i]) {
-					drawLabel(c, labelX[i], labelY[i], cursor.prices[i], 6);
+					drawLabel(c, labelX[i], labelY[i], cursor.rates[i], 6);
 				} else {
 					if (cursor.upgraded[i]) {
 						drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 9);
@@ -3426,7 +3426,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (eventType >= 13 && eventType <= 16 && eventFaction >= 0) {
             cursor.mood[eventFaction] += 10;
         } else if ((eventType == 6 || eventType == 7 || eventType >= 17) && eventFaction >= 0) {
-            cursor.rates[eventFaction] += eventType == 17 || eventType == 18 ? 10 : -10;
+            cursor.rates[eventFaction] = Math.max(0, Math.min(100, cursor.rates[eventFaction] + (eventType == 17 || eventType == 18 ? 10 : -10)));
         }
     }
 
@@ -3524,6 +3524,7 @@ public final class GameCanvas extends Canvas implements Runnable
             itemIndex = cursor.faction;
             pickRandomEvent();
             applyEvent();
+            GameScreen.saveProgress(cursor);
             showMenu(mainMenu, 22, 37, -1);
             keyCode = 50;
         } else if (owned == 6) {

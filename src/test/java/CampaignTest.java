@@ -93,7 +93,7 @@ public class CampaignTest {
         if (event >= 13 && event <= 16) {
             assertEquals(mood[engine.eventFaction] + 10, state.mood[engine.eventFaction]);
         } else if (event == 6 || event == 7 || event >= 17) {
-            assertEquals(rates[engine.eventFaction] + (event == 17 || event == 18 ? 10 : -10), state.rates[engine.eventFaction]);
+            assertEquals(Math.max(0, rates[engine.eventFaction] + (event == 17 || event == 18 ? 10 : -10)), state.rates[engine.eventFaction]);
         }
         // Then the region taken and the troops it brings
         Harness.press(Harness.FIRE);
