@@ -2579,11 +2579,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     active2 = true;
                     if (keyCode == 96) {
                         // The other player takes over: the sides change places, and the cursor
-                        // goes to that player's headquarters
+                        // goes to that player's headquarters. The battle is kept from that
+                        // player's side, with player 2 in the flag that loadLevel reads for mode2.
                         swapBuffers();
                         deselect();
                         keyCode = 72;
                         setCursor(curTargetX + curTargetY * mapWidth, true);
+                        GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, mode2 == 2, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
                         holdHeadquarters();
                     } else if (keyCode == 76) {
                         keyCode = enemyTurn || versusMode ? 72 : 73;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class TwoPlayerTest {
     @Test
     public void thePlayersTakeTurnsWithTheirOwnUnits() throws Throwable {
-        Harness.run(getClass(), new String[] {"twoPlayers"});
+        Harness.run(getClass(), new String[] {"twoPlayers", "continuePlayerTwosTurn"});
     }
 
     static Harness.Condition handOver() {
@@ -75,5 +75,23 @@ public class TwoPlayerTest {
         Harness.waitFor("player 1's next turn", TurnTest.state(72));
         assertEquals(0, engine.curDir);
         assertTrue(Arrays.equals(first, engine.unitData));
+
+        // The battle is kept at each hand-over, from the side of the player who moves next
+        endTurn();
+        Harness.waitFor("player 2's next turn", TurnTest.state(72));
+        System.setProperty("saved.units", SaveTest.units(engine));
+    }
+
+    public static void continuePlayerTwosTurn() throws Exception {
+        Harness.start(false);
+        Harness.waitFor("the title", Harness.title());
+        GameCanvas engine = Harness.engine();
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("the hand-over", handOver());
+        assertEquals(2, engine.mode2);
+        Harness.waitFor("player 2's turn", TurnTest.state(72));
+        assertEquals(1, engine.curDir);
+        assertEquals(System.getProperty("saved.units"), SaveTest.units(engine));
+        assertEquals(engine.curTargetX + engine.curTargetY * engine.mapWidth, engine.cursorCol + engine.cursorRow * engine.mapWidth);
     }
 }
