@@ -2585,7 +2585,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         deselect();
                         keyCode = 72;
                         setCursor(curTargetX + curTargetY * mapWidth, true);
-                        GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, mode2 == 2, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
+                        saveBattle(mode2 == 2);
                         holdHeadquarters();
                     } else if (keyCode == 76) {
                         keyCode = enemyTurn || versusMode ? 72 : 73;
@@ -2594,7 +2594,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     } else if (keyCode == 71) {
                         deselect();
                         keyCode = 72;
-                        GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, true, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
+                        saveBattle(true);
                         holdHeadquarters();
                     } else {
                         resetState2();
@@ -2640,6 +2640,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 showTitle();
                 break;
         }
+    }
+
+    // Keeps the battle as it stands; the flag is the one loadLevel reads back for whose turn it is
+    private void saveBattle(boolean flag) {
+        GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, flag, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
     }
 
     // Up and down move the highlight, left and right change an option, fire or the left soft key
@@ -4434,7 +4439,7 @@ public final class GameCanvas extends Canvas implements Runnable
     keyCode = 60;
 
     // The freshly loaded level is saved at once, so a later resume starts from this state.
-    GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, true, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
+    saveBattle(true);
 
     if (hasChanges) {
       GameScreen.saveProgress(cursor);
