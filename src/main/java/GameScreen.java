@@ -122,22 +122,18 @@ public final class GameScreen extends Canvas {
     // Reads the settings and the records; on the first start there are none and the defaults stay
     final void loadSettings() {
         try {
-            RecordStore store = RecordStore.openRecordStore("settings", true);
-            if (store.getNumRecords() > 0) {
-                byte[] data = store.getRecord(1);
-                language = data[0];
-                musicOn = data[1] != 0;
-                sfxOn = data[2] != 0;
-                volume = data[3];
-                vibrate = data[4] != 0;
-                slotCount = data[5];
-                level = data[6];
-                for (int i = 0; i < 6; i++) {
-                    slotTypes[i] = data[7 + i];
-                    slotValues[i] = data[13 + i];
-                }
+            byte[] data = readRecord("settings");
+            language = data[0];
+            musicOn = data[1] != 0;
+            sfxOn = data[2] != 0;
+            volume = data[3];
+            vibrate = data[4] != 0;
+            slotCount = data[5];
+            level = data[6];
+            for (int i = 0; i < 6; i++) {
+                slotTypes[i] = data[7 + i];
+                slotValues[i] = data[13 + i];
             }
-            store.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -178,12 +174,18 @@ public final class GameScreen extends Canvas {
         store.closeRecordStore();
     }
 
+    // The only record of the store; it throws when the store or its record is missing
+    private static byte[] readRecord(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        return data;
+    }
+
     static boolean loadGame(boolean campaign, int[] vals, short[] unitsA, byte[] movesA, short[] unitsB, byte[] movesB,
             byte[] castleSides, int[] depots, boolean[] activeFlags) {
         try {
-            RecordStore store = RecordStore.openRecordStore(battleStore(campaign), false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            store.closeRecordStore();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(battleStore(campaign))));
             for (int i = 0; i < vals.length; i++) {
                 vals[i] = in.readInt();
             }
@@ -284,9 +286,7 @@ public final class GameScreen extends Canvas {
     // Reads the kept campaign into the state; false when there is none
     static boolean loadProgress(PlayerState state) {
         try {
-            RecordStore store = RecordStore.openRecordStore("campaign", false);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            store.closeRecordStore();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord("campaign")));
             state.faction = in.readInt();
             state.enemyFaction = in.readInt();
             state.index = in.readInt();
