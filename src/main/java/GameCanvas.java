@@ -3365,10 +3365,12 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int dir = 0; dir < 6; dir++) {
                 int next = neighborTile(at, dir);
                 if (cache.canEnter(next, moveClass) && cache.isUnoccupied(next, unitCount, unitData)
-                        && cache.isUnoccupied(next, boxCountB, boxPosB) && gridRows[moveClass][cellCodes[next]] <= budget
-                        && hexDistance(next % mapWidth, next / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]) < best) {
-                    best = hexDistance(next % mapWidth, next / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]);
-                    bestDir = dir;
+                        && cache.isUnoccupied(next, boxCountB, boxPosB) && gridRows[moveClass][cellCodes[next]] <= budget) {
+                    int distance = hexDistance(next % mapWidth, next / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]);
+                    if (distance < best) {
+                        best = distance;
+                        bestDir = dir;
+                    }
                 }
             }
             if (bestDir < 0 || best == 0) {
