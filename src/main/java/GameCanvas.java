@@ -2449,6 +2449,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     && cursor.partFlags[4]) {
                 cursor.level++;
                 cursor.stageValues[cursor.level] = cursor.enemyFaction;
+                // Records (menu 6) shows the most regions a campaign has taken
+                if (cursor.level > midlet2.level) {
+                    midlet2.level = cursor.level;
+                    midlet2.saveSettings();
+                }
                 cursor.enemyFaction = -1;
             }
             bonus = 5;
@@ -3290,8 +3295,22 @@ public final class GameCanvas extends Canvas implements Runnable
             isUnlocked = false;
             if (won && midlet2.slotCount < keyC.length && levelCode == keyC[midlet2.slotCount - 1]) {
                 midlet2.slotCount++;
-                midlet2.saveSettings();
             }
+            if (won && !versusMode) {
+                // The places of Records (menu 6), best first: the faction and its surviving units
+                // go before the first weaker or empty place, and the last place drops out
+                int place = 0;
+                while (place < 6 && midlet2.slotTypes[place] != -1 && midlet2.slotValues[place] >= unitCount) {
+                    place++;
+                }
+                if (place < 6) {
+                    System.arraycopy(midlet2.slotTypes, place, midlet2.slotTypes, place + 1, 5 - place);
+                    System.arraycopy(midlet2.slotValues, place, midlet2.slotValues, place + 1, 5 - place);
+                    midlet2.slotTypes[place] = curDir;
+                    midlet2.slotValues[place] = unitCount;
+                }
+            }
+            midlet2.saveSettings();
         }
         showMenu(actionMenu, hasChanges ? won ? 36 : 38 : won ? 37 : 35, 37, -1);
         if (versusMode) {

@@ -79,6 +79,7 @@ public class CampaignTest {
             }
         });
         assertEquals(1, state.level);
+        assertEquals(1, TheMain.instance.screen.level);
         assertTrue(state.owned[state.stageValues[1]]);
         assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
 

@@ -151,6 +151,20 @@ public final class Harness {
         return (String) text.get(line);
     }
 
+    // Every line that a menu shows, one a line
+    static String lines(Menu menu) throws Exception {
+        Field lines = Menu.class.getDeclaredField("lines");
+        lines.setAccessible(true);
+        StringBuffer shown = new StringBuffer();
+        Vector all = (Vector) lines.get(menu);
+        for (int i = 0; i < all.size(); i++) {
+            Field text = all.elementAt(i).getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            shown.append(text.get(all.elementAt(i))).append('\n');
+        }
+        return shown.toString();
+    }
+
     abstract static class Condition {
         abstract boolean holds();
     }

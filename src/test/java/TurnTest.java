@@ -164,19 +164,33 @@ public class TurnTest {
     public static void win() throws Exception {
         GameCanvas engine = playersTurn();
         assertEquals(1, TheMain.instance.screen.slotCount);
+        // Six places with no units left: the won battle goes first and the sixth drops out
+        for (int i = 0; i < 6; i++) {
+            TheMain.instance.screen.slotTypes[i] = i / 5 + 4;
+        }
         engine.boxCountB = 1;
         int unit = meleeUnit(engine);
         strike(engine, unit, enemyInFront(engine, unit, 1));
         assertEquals(75, engine.keyCode);
         assertEquals(37, engine.menuSelection);
         assertEquals(1, engine.battleResult);
+        System.setProperty("won.record", Strings.texts[39 + engine.curDir] + ": " + engine.unitCount);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the title", Harness.title());
     }
 
+    // The battle is kept, and Records shows its faction and surviving units in the first place
     public static void winKept() throws Exception {
         Harness.start(false);
         assertEquals(2, TheMain.instance.screen.slotCount);
+        Harness.waitFor("the title", Harness.title());
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        assertEquals(6, Harness.engine().menuSelection);
+        String shown = Harness.lines(Harness.engine().currentMenu);
+        String first = Strings.texts[131] + "\n" + System.getProperty("won.record") + "\n";
+        assertTrue(shown, shown.indexOf(first) >= 0 && shown.indexOf(Strings.texts[43]) > 0 && shown.indexOf(Strings.texts[44]) < 0);
     }
 
     public static void lose() throws Exception {
