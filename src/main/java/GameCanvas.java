@@ -3293,24 +3293,15 @@ public final class GameCanvas extends Canvas implements Runnable
         GameScreen.resetSave(hasChanges);
         if (!hasChanges) {
             isUnlocked = false;
-            if (won && midlet2.slotCount < keyC.length && levelCode == keyC[midlet2.slotCount - 1]) {
-                midlet2.slotCount++;
-            }
-            if (won && !versusMode) {
-                // The places of Records (menu 6), best first: the faction and its surviving units
-                // go before the first weaker or empty place, and the last place drops out
-                int place = 0;
-                while (place < 6 && midlet2.slotTypes[place] != -1 && midlet2.slotValues[place] >= unitCount) {
-                    place++;
+            if (won) {
+                if (midlet2.slotCount < keyC.length && levelCode == keyC[midlet2.slotCount - 1]) {
+                    midlet2.slotCount++;
                 }
-                if (place < 6) {
-                    System.arraycopy(midlet2.slotTypes, place, midlet2.slotTypes, place + 1, 5 - place);
-                    System.arraycopy(midlet2.slotValues, place, midlet2.slotValues, place + 1, 5 - place);
-                    midlet2.slotTypes[place] = curDir;
-                    midlet2.slotValues[place] = unitCount;
+                if (!versusMode) {
+                    midlet2.addRecord(curDir, unitCount);
                 }
+                midlet2.saveSettings();
             }
-            midlet2.saveSettings();
         }
         showMenu(actionMenu, hasChanges ? won ? 36 : 38 : won ? 37 : 35, 37, -1);
         if (versusMode) {

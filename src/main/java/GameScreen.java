@@ -157,6 +157,21 @@ public final class GameScreen extends Canvas {
         }
     }
 
+    // A won single battle enters the places of Records (menu 6), best first: the faction and its
+    // surviving units go before the first weaker or empty place, and the last place drops out
+    final void addRecord(int faction, int units) {
+        int place = 0;
+        while (place < 6 && slotTypes[place] != -1 && slotValues[place] >= units) {
+            place++;
+        }
+        if (place < 6) {
+            System.arraycopy(slotTypes, place, slotTypes, place + 1, 5 - place);
+            System.arraycopy(slotValues, place, slotValues, place + 1, 5 - place);
+            slotTypes[place] = faction;
+            slotValues[place] = units;
+        }
+    }
+
     // The saved battle: a single or two-player battle in one record store, a campaign battle in
     // another. Every field loadGame hands back is written in the order it reads them.
     private static String battleStore(boolean campaign) {
