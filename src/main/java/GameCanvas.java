@@ -2053,6 +2053,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     is[2 + offset] = is[offset + 6];
                     is[3 + offset] = is[offset + 7];
                 }
+                // The next entry now stands at pos, so pos is checked again.
+                pos--;
             }
         }
 
@@ -2105,12 +2107,12 @@ public final class GameCanvas extends Canvas implements Runnable
         int abs = Math.abs(this.random.nextInt() % 100);
         int result = -1;
         if (chance > 90) {
-            if (abs > 30) {
-                result = 9;
+            if (abs > 80) {
+                result = 3;
             } else if (abs > 60) {
                 result = 7;
-            } else if (abs > 80) {
-                result = 3;
+            } else if (abs > 30) {
+                result = 9;
             } else {
                 result = 5;
             }
@@ -2135,10 +2137,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 result = 5;
             }
         } else if (chance > 61) {
-            if (abs > 35) {
-                result = 7;
-            } else if (abs > 65) {
+            if (abs > 65) {
                 result = 3;
+            } else if (abs > 35) {
+                result = 7;
             } else {
                 result = 5;
             }
@@ -4498,6 +4500,11 @@ public final class GameCanvas extends Canvas implements Runnable
       }
 
     } catch (Exception exception) {
+
+      // Without its sprites the board cannot be drawn, so the game goes back to the menu.
+      goToMenu();
+
+      return;
     }
 
     if (versusMode) {
@@ -6722,11 +6729,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         // Pixel anchor of the cursor: 18 px into the column and 20 px into the row.
+        // Even rows then move 18 px back, as in setCursor: odd rows sit half a column right.
         cursorPx = (cursorCol * 36) + 18;
         cursorPy = (cursorRow << 5) + 20;
 
         if ((cursorRow & 1) != 1) {
-            cursorPx += 18;
+            cursorPx -= 18;
         }
 
         blockLimit = cursorCol + cursorRow * mapWidth;
@@ -7354,8 +7362,9 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     final boolean canPlayMidi() {
         boolean bool;
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(getResource(getClass(),
+            player = Manager.createPlayer(getResource(getClass(),
                     messages[2]), "audio/midi");
             player.realize();
             VolumeControl vc
@@ -7369,6 +7378,9 @@ public final class GameCanvas extends Canvas implements Runnable
             player.close();
         } catch (Exception e) {
             bool = false;
+            if (player != null) {
+                player.close();
+            }
         }
         System.gc();
         return bool;
