@@ -66,29 +66,29 @@ public final class GameCanvas extends Canvas implements Runnable
      * Public, static and not final, so any class can change it, and every instance sees the new
      * value.
      */
-    public static int fontHeight = 14;
+    public static int keyCount = 14;
 
     /**
-     * These six values also appear, in the same order, at indexes 15 to 20 of frameOrder. Editing
+     * These six values also appear, in the same order, at indexes 15 to 20 of objectFrames. Editing
      * one does not update the other.
      */
-    private static byte[] byteBuffer = {
+    private static byte[] flagFrames = {
             1, 4, 0, 2, 3, 10
     };
     /**
      * This table and the other six-entry tables that follow share one index range of 0 to 5. Any
      * table read with the same index must keep exactly six entries.
      */
-    private static byte[] directionFrames = {
+    private static byte[] actionFrames = {
             10, 11, 12, 10, 11, 12
     };
-    private static byte[] directionSprites = {
+    private static byte[] markerFrames = {
             6, 7, 6, 6, 7, 6
     };
-    private static byte[] directionLayers = {
+    private static byte[] selectedMarkerFrames = {
             1, 2, 1, 1, 2, 1
     };
-    private static int[]  pieceSlots = {
+    private static int[]  markerTransforms = {
             0, 0, 1, 3, 2, 2
     };
     /**
@@ -101,36 +101,36 @@ public final class GameCanvas extends Canvas implements Runnable
     private static byte[] directionOffsetY = {
             -12, 0, 14, 14, 0, -12
     };
-    private static byte[] bonusFrames = {
+    private static byte[] facingFrames = {
             4, 5, 4, 4, 5, 4
     };
-    private static int[]  bonusColors = {
+    private static int[]  facingTransforms = {
             0, 0, 1, 3, 2, 2
     };
-    private static byte[] bonusOffsetX = {
+    private static byte[] facingOffsetX = {
             20, 35, 20, 3, -6, 3
     };
-    private static byte[] bonusOffsetY = {
+    private static byte[] facingOffsetY = {
             -3, 14, 30, 30, 14, -3
     };
 
     /**
-     * Has 24 entries, two more than partOffsetX and partOffsetY, which have 22 each. Code that
+     * Has 24 entries, two more than objectOffsetX and objectOffsetY, which have 22 each. Code that
      * reads both arrays with one index can safely use only 0 to 21.
      */
-    private static byte[] frameOrder = {
+    private static byte[] objectFrames = {
             1, 0, 10, 0, 4, 2, 12, 3, 11, 7, 8, 6,
             13, 5, 9, 1, 4, 0, 2, 3, 10, 44, 22, 23
     };
     /**
-     * Every value here and in partOffsetY must fit Java's byte range of -128 to 127. A larger
+     * Every value here and in objectOffsetY must fit Java's byte range of -128 to 127. A larger
      * literal will not compile into a byte[] without a cast.
      */
-    private static byte[] partOffsetX = {
+    private static byte[] objectOffsetX = {
             3, -2, -3, 0, 14, 0, 0, 15, 1, 15, -3,
             15, -3, 15, 14, 14, 14, 14, 14, 14, 14, 14
     };
-    private static byte[] partOffsetY = {
+    private static byte[] objectOffsetY = {
             -25, 2, -17, 0, 15, 0, -10, -6, 7, -6, -6,
             15, 15, -6, 15, -12, -12, -12, -12, -12, -12, -12
     };
@@ -140,20 +140,20 @@ public final class GameCanvas extends Canvas implements Runnable
     private static byte[] shadowOffsetY = {
             -14, 10, 28, 27, 10, -15
     };
-    private static int[]  overlayColors = {
+    private static int[]  shadowTransforms = {
             3, 2, 2, 0, 0, 1
     };
     private static byte[] shadowFrames = {
             14, 15, 14, 14, 15, 14
     };
-    private static byte[] modeIndices = {
+    private static byte[] tileFrames = {
             0, 2, 1, 0, 4, 5, 0, 0, 0, 0, 3, 3
     };
 
     /**
      * Twelve values in four groups of three, followed by two zeros, for 14 entries in all.
      */
-    public static final int[] colorTable = {
+    public static final int[] unitPrices = {
              35,  40,  45,
              20,  30,  20,
              30,  25,  35,
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Holds 84 flags. Its length is fixed by this literal, so any index must stay below 84.
      */
-    public static final boolean[] flagTable = {
+    public static final boolean[] typeAvailable = {
             false, false, false, true, false, true, false, true, false, true, false, false, true,
             false, true, false, false, true, false, true, false, true, false, true, false, true, true, false, true,
             true, false, true, false, true, true, true, false, true, false, true, true, false, true, true, true,
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * 4+r, 11+r, 18+r and 25+r there. Row 2, for example, holds 6, 13, 20 and 27. The other
      * columns are the same in every row.
      */
-    private static byte[] layoutTable = {
+    private static byte[] unitNameIds = {
             0, 1, 2, 3, 4, 10, 11, 17, 18, 24, 25, 31, 32, 0,
             0, 1, 2, 3, 5, 10, 12, 17, 19, 24, 26, 31, 32, 0,
             0, 1, 2, 3, 6, 10, 13, 17, 20, 24, 27, 31, 32, 0,
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * A 5x5 grid stored flat. Row k is 5k+9 followed by 5k+5 up to 5k+8, so row 1 is 14, 10, 11,
      * 12, 13. Each value from 5 to 29 appears exactly once.
      */
-    public static final byte[] dirOffsets = {
+    public static final byte[] partLevelCodes = {
             9,  5,  6,  7,  8,
            14,  10, 11, 12, 13,
            19,  15, 16, 17, 18,
@@ -198,10 +198,10 @@ public final class GameCanvas extends Canvas implements Runnable
            29,  25, 26, 27, 28
     };
     /**
-     * Holds 41 entries, and keyC[i] == i for every i from 0 to 40. Its last value, 40, is also the
-     * first value of keyCodesB.
+     * Holds 41 entries, and battleLevelCodes[i] == i for every i from 0 to 40. Its last value, 40, is also the
+     * first value of stageLevelCodes.
      */
-    public static final byte[] keyC = {
+    public static final byte[] battleLevelCodes = {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12,
             13, 14, 15, 16, 17, 18, 19, 20, 21, 22,
             23, 24, 25, 26, 27, 28, 29, 30, 31, 32,
@@ -211,21 +211,21 @@ public final class GameCanvas extends Canvas implements Runnable
      * Eleven strictly ascending values. Keep that order if code searches the array or stops early
      * on it.
      */
-    public static final byte[] fixedOrder = {
+    public static final byte[] versusLevelCodes = {
             3, 5, 7, 8, 10, 11, 20, 23, 26, 28, 29
     };
-    public static final byte[] keyCodesB = {
+    public static final byte[] stageLevelCodes = {
             40, 41, 42, 43, 44
     };
 
-    private static byte[] cellKindA = {
+    private static byte[] factionThemes = {
             0, 0, 1, 1, 2, 2
     };
     /**
      * Eight rows of four that count from 1 to 32 in order, so row r, column c holds 4r + c + 1.
      * Row 2, column 3, for example, holds 12.
      */
-    private static byte[][] bitmapRows = {
+    private static byte[][] leaderBonuses = {
             {1,  2,  3,  4},
             {5,  6,  7,  8},
             {9,  10, 11, 12},
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Six rows of four. Every entry is 2 except row 4, which is all 3.
      */
-    public static final byte[][] animationData = {
+    public static final byte[][] leaderRanges = {
             {2, 2, 2, 2},
             {2, 2, 2, 2},
             {2, 2, 2, 2},
@@ -246,23 +246,23 @@ public final class GameCanvas extends Canvas implements Runnable
             {3, 3, 3, 3},
             {2, 2, 2, 2}
     };
-    private static byte[] cellKindB = {
+    private static byte[] factionSheets = {
             18, 18, 20, 20, 19, 19
     };
-    private static byte[] cellKindC = {
+    private static byte[] factionPalettes = {
             0, 1, 0, 1, 0, 1, 2
     };
     /**
      * A permutation of 0 to 6, with each value used once. It has seven entries, the same as
-     * cellKindC.
+     * factionPalettes.
      */
-    private static byte[] cellKindD = {
+    private static byte[] sharedSheetPalettes = {
             0, 1, 4, 5, 2, 3, 6
     };
 
     /**
      * angleStepA and angleStepB have second halves that exactly negate their first halves. For A,
-     * 18, 36, 18 becomes -18, -36, -18. In angleStepC, 4 pairs with -5, so that table is not an
+     * 18, 36, 18 becomes -18, -36, -18. In directionStepX, 4 pairs with -5, so that table is not an
      * exact negation.
      */
     public static final byte[] angleStepA = {
@@ -271,52 +271,52 @@ public final class GameCanvas extends Canvas implements Runnable
     public static final byte[] angleStepB = {
             -32, 0, 32, 32, 0, -32
     };
-    public static final byte[] angleStepC = {
+    public static final byte[] directionStepX = {
             4, 9, 4, -5, -9, -5
     };
-    public static final byte[] angleStepD = {
+    public static final byte[] directionStepY = {
             -8, 0, 8, 8, 0, -8
     };
 
     /**
-     * The three-entry tables sectionStarts, bufferT and sectionBreaks line up by index and all
+     * The three-entry tables hoverOffsetX, hoverOffsetY and hoverFrames line up by index and all
      * start with 0.
      */
-    private static byte[] sectionStarts = {
+    private static byte[] hoverOffsetX = {
             0, 7, 13
     };
-    private static byte[] bufferT = {
+    private static byte[] hoverOffsetY = {
             0, 6, 13
     };
-    private static byte[] sectionBreaks = {
+    private static byte[] hoverFrames = {
             0, 8, 9
     };
 
     /**
-     * slotX, slotY, slotIconIds, labelX and labelY each have six entries. slotIconIds uses each
+     * regionIconX, regionIconY, regionIconFrames, labelX and labelY each have six entries. regionIconFrames uses each
      * value from 0 to 5 once.
      */
-    private static int[] slotX = {
+    private static int[] regionIconX = {
             53, 104, 41, 103, 1, 150
     };
-    private static int[] slotY = {
+    private static int[] regionIconY = {
             117, 154, 49, 75, 150, 154
     };
-    private static int[] slotIconIds = {
+    private static int[] regionIconFrames = {
             4, 2, 3, 0, 5, 1
     };
 
     /**
-     * Paired by index with boxY and disabled. All three must keep 30 entries each.
+     * Paired by index with partY and disabled. All three must keep 30 entries each.
      */
-    public static final short[] boxX = {
+    public static final short[] partX = {
             78,  92,  62,  64,  95, 122, 112,
             133, 134, 146, 79,  58, 75,  77,
             47,  149, 123, 128, 172, 181, 27,
             52,  17,  3,   23,  203, 218, 177,
             160, 204
     };
-    public static final short[] boxY = {
+    public static final short[] partY = {
             140, 118, 126, 159, 156, 180, 161,
             166, 195, 214, 90,  95, 69,  50,
             70,  142, 132, 106, 110, 135, 176,
@@ -344,13 +344,13 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * The steps between entries are 33, 33 and 34, so the last value lands on 100 rather than 99.
      */
-    private static int[] columnOffsets = {
+    private static int[] volumeLevels = {
             0, 33, 66, 100
     };
-    public static final int[] fontColors = {
+    public static final int[] panelColors = {
             3884167,  10457679, 7772796, 5545559, 10621712, 6267408
     };
-    private static int[] glyphOffsets = {
+    private static int[] borderColors = {
             2764633, 4602396, 4347203, 2516520, 16584457, 7405064
     };
 
@@ -1349,12 +1349,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		pausing = false;
 		cursorIndex = 0;
 		selectedIndex = -1;
-		keysDown = new boolean[fontHeight];
-		keysPressed = new boolean[fontHeight];
+		keysDown = new boolean[keyCount];
+		keysPressed = new boolean[keyCount];
 	}
 
 	final void drawLoadingScreen(Graphics c) {
-		fillBackground(fontColors[cursorIndex], c);
+		fillBackground(panelColors[cursorIndex], c);
 		// Message 12 is used only when the game is over and texts are available.
 		if (versusMode && this.midlet2.hasTexts) {
 			String text = Strings.texts[12];
@@ -1388,29 +1388,29 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 		for (int i = 0; i < 6; i++) {
 			if (cursor.enemyFaction != i)
-				helpButton.drawFrame(c, slotX[i], slotY[i], slotIconIds[i]);
+				helpButton.drawFrame(c, regionIconX[i], regionIconY[i], regionIconFrames[i]);
 		}
-		final byte d = byteBuffer[cursor.faction];
+		final byte d = flagFrames[cursor.faction];
 		// Each slot owns five consecutive box entries starting at i * 5. The selected slot draws
 		// all five, using the current slot's frame for parts whose flag is set.
 		for (int i = 0, c_i; i < 6; i++) {
 			c_i = i * 5;
 			if (!disabled[c_i] && cursor.enemyFaction != i) {
 				if (cursor.visible[i]) {
-					exitButton.drawFrame(c, boxX[c_i], boxY[c_i], byteBuffer[i]);
+					exitButton.drawFrame(c, partX[c_i], partY[c_i], flagFrames[i]);
 				}
 			} else if (cursor.enemyFaction == i) {
 				for (int j = 0, k = c_i; j < 5; k++) {
-					final byte c_b = (cursor.partFlags[j++]) ? d : byteBuffer[cursor.enemyFaction];
-					exitButton.drawFrame(c, boxX[k], boxY[k], c_b);
+					final byte c_b = (cursor.partsWon[j++]) ? d : flagFrames[cursor.enemyFaction];
+					exitButton.drawFrame(c, partX[k], partY[k], c_b);
 				}
 			} else {
-				final byte cb = (cursor.owned[i]) ? d : byteBuffer[i];
-				exitButton.drawFrame(c, boxX[c_i], boxY[c_i], cb);
+				final byte cb = (cursor.owned[i]) ? d : flagFrames[i];
+				exitButton.drawFrame(c, partX[c_i], partY[c_i], cb);
 				// Unowned slots show their relations on frame 6. Owned ones show a percentage on frame
 				// 9 if upgraded, otherwise frame 7 above 40 and frame 8 at 40 or below.
 				if (!cursor.owned[i]) {
-					drawLabel(c, labelX[i], labelY[i], cursor.rates[i], 6);
+					drawLabel(c, labelX[i], labelY[i], cursor.relations[i], 6);
 				} else {
 					if (cursor.upgraded[i]) {
 						drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 9);
@@ -1428,12 +1428,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (highlightIndex >= 0) {
 			// Hidden on every fourth tick.
 			if (this.animTick % 4 != 0) {
-				exitButton.drawFrame(c, boxX[highlightIndex] - 2, boxY[highlightIndex] - 1, 5);
+				exitButton.drawFrame(c, partX[highlightIndex] - 2, partY[highlightIndex] - 1, 5);
 			}
 		}
 		if (cursor.enemyFaction != -1) {
 			final int cursorBox = cursor.enemyFaction * 5;
-			exitButton.drawFrame(c, boxX[cursorBox] - 2, boxY[cursorBox] - 8, 39);
+			exitButton.drawFrame(c, partX[cursorBox] - 2, partY[cursorBox] - 8, 39);
 		}
 		
 		Graphics g = c;
@@ -1587,10 +1587,10 @@ public final class GameCanvas extends Canvas implements Runnable
             boolean flag = this.isPaused2 | this.active2;
             int[] ai = this.activeEffect.packedInfo;
             int[] ai1 = this.altTileset.packedInfo;
-            byte[] abyte0 = this.activeEffect.frameData;
-            byte[] abyte1 = this.activeEffect.offsetData;
-            byte[] abyte2 = this.altTileset.frameData;
-            byte[] abyte3 = this.altTileset.offsetData;
+            byte[] abyte0 = this.activeEffect.drawOffsetX;
+            byte[] abyte1 = this.activeEffect.drawOffsetY;
+            byte[] abyte2 = this.altTileset.drawOffsetX;
+            byte[] abyte3 = this.altTileset.drawOffsetY;
             int cursorAction = this.actionType;
             boolean[] aflag = this.highlight;
             int highlightedSlot = this.moveRange;
@@ -1609,7 +1609,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int col = this.clipLeft;
                     int cell = rowBase + (col + this.originCol);
                     for (; col < this.clipBottom2; col++) {
-                        this.dragButton.drawFrame(graphics, x, y, modeIndices[this.cellFrames[cell]]);
+                        this.dragButton.drawFrame(graphics, x, y, tileFrames[this.cellFrames[cell]]);
                         x += 36;
                         cell++;
                     }
@@ -1684,11 +1684,11 @@ public final class GameCanvas extends Canvas implements Runnable
                             // exitButton.
                             if (word2 < 0) {
                                 int idx = -word2 - 1;
-                                this.bufferB.drawFrame(graphics, l1 + shadowOffsetX[idx], k1 + shadowOffsetY[idx], shadowFrames[idx], overlayColors[idx]);
+                                this.bufferB.drawFrame(graphics, l1 + shadowOffsetX[idx], k1 + shadowOffsetY[idx], shadowFrames[idx], shadowTransforms[idx]);
                             } else if (word2 < 15) {
-                                this.bufferB.drawFrame(graphics, l1 + partOffsetX[word2], k1 + partOffsetY[word2], frameOrder[word2]);
+                                this.bufferB.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
                             } else {
-                                this.exitButton.drawFrame(graphics, l1 + partOffsetX[word2], k1 + partOffsetY[word2], frameOrder[word2]);
+                                this.exitButton.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
                             }
                         }
                         eventPos += 2;
@@ -1744,11 +1744,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         // A bonusType of 1000 keeps the base cursor frame but draws no bonus
                         // overlay.
                         if (this.bonusType >= 0 && this.bonusType != 1000) {
-                            this.bufferE.drawFrame(graphics, k1 + bonusOffsetX[this.bonusType], i4_3 + bonusOffsetY[this.bonusType], bonusFrames[this.bonusType], bonusColors[this.bonusType]);
+                            this.bufferE.drawFrame(graphics, k1 + facingOffsetX[this.bonusType], i4_3 + facingOffsetY[this.bonusType], facingFrames[this.bonusType], facingTransforms[this.bonusType]);
                         }
                     }
                     if (j1 != 0 || this.curIndex == -1) {
-                        this.bufferE.drawFrame(graphics, k1 + 17, i4_3 + 19, directionFrames[j1]);
+                        this.bufferE.drawFrame(graphics, k1 + 17, i4_3 + 19, actionFrames[j1]);
                         if (j1 == 4 || j1 == 5 || j1 == 3) {
                             this.bufferE.drawFrame(graphics, k1 + 17 + 16 - 16, i4_3 + 19 + 14 - 19, 13);
                         }
@@ -1769,13 +1769,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     int x = col * 36;
                     int yPos = row << 5;
                     // One marker for each of the six hex directions. The slot equal to moveRange
-                    // uses the directionLayers frame, the others use directionSprites.
+                    // uses the selectedMarkerFrames frame, the others use markerFrames.
                     for (int j5 = 0; j5 < 6; j5++) {
                         if (aflag[j5]) {
                             if (highlightedSlot == j5) {
-                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], directionLayers[j5], pieceSlots[j5]);
+                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], selectedMarkerFrames[j5], markerTransforms[j5]);
                             } else {
-                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], directionSprites[j5], pieceSlots[j5]);
+                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], markerFrames[j5], markerTransforms[j5]);
                             }
                         }
                     }
@@ -1794,9 +1794,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             shift = 0;
                         }
-                        // Intermediate steps use the directionSprites frame, and the final step uses directionLayers.
-                        byte byte2 = step < this.musicVolume - 1 ? directionSprites[dir] : directionLayers[dir];
-                        this.bufferE.drawFrame(graphics, col * 36 - this.gestureId + shift + 5, (row << 5) - this.inputMode + 7, byte2, pieceSlots[dir]);
+                        // Intermediate steps use the markerFrames frame, and the final step uses selectedMarkerFrames.
+                        byte byte2 = step < this.musicVolume - 1 ? markerFrames[dir] : selectedMarkerFrames[dir];
+                        this.bufferE.drawFrame(graphics, col * 36 - this.gestureId + shift + 5, (row << 5) - this.inputMode + 7, byte2, markerTransforms[dir]);
                     }
                 }
 
@@ -1874,10 +1874,10 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             if (this.hover >= 0) {
                 if (this.hover < 3) {
-                    this.bufferE.drawFrame(graphics, this.centerX + sectionStarts[this.hover], this.centerY + bufferT[this.hover], sectionBreaks[this.hover]);
+                    this.bufferE.drawFrame(graphics, this.centerX + hoverOffsetX[this.hover], this.centerY + hoverOffsetY[this.hover], hoverFrames[this.hover]);
                 }
                 if (this.hover > 1) {
-                    this.bufferE.drawFrame(graphics, this.centerX + sectionStarts[this.hover - 2], this.centerY + bufferT[this.hover - 2], sectionBreaks[this.hover - 2], 2);
+                    this.bufferE.drawFrame(graphics, this.centerX + hoverOffsetX[this.hover - 2], this.centerY + hoverOffsetY[this.hover - 2], hoverFrames[this.hover - 2], 2);
                 }
                 // The hover effect runs through frames 0..4, one per call, and -1 means idle.
                 // Frames 0..2 draw the first sprite and frames 2..4 draw the second, so both
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < 6; i++) {
             if (this.cursor.enemyFaction == i) {
                 for (int j = 0; j < 5; j++) {
-                    if (!this.cursor.partFlags[j]) {
+                    if (!this.cursor.partsWon[j]) {
                         disabled[i * 5 + j] = true;
                     }
                 }
@@ -2442,18 +2442,18 @@ public final class GameCanvas extends Canvas implements Runnable
         int base;
         int chance;
         if (battleResult == 1) {
-            cursor.partFlags[activeSlot] = true;
+            cursor.partsWon[activeSlot] = true;
             attackPower = 10;
             // The loot that the end screen (menu 36) promises
             cursor.gold += 100;
             // amount is incremented before the write, so this path never fills story[0].
-            if (cursor.partFlags[0] && cursor.partFlags[1] && cursor.partFlags[2] && cursor.partFlags[3]
-                    && cursor.partFlags[4]) {
-                cursor.level++;
-                cursor.stageValues[cursor.level] = cursor.enemyFaction;
+            if (cursor.partsWon[0] && cursor.partsWon[1] && cursor.partsWon[2] && cursor.partsWon[3]
+                    && cursor.partsWon[4]) {
+                cursor.regionsTaken++;
+                cursor.stageRegions[cursor.regionsTaken] = cursor.enemyFaction;
                 // Records (menu 6) shows the most regions a campaign has taken
-                if (cursor.level > midlet2.level) {
-                    midlet2.level = cursor.level;
+                if (cursor.regionsTaken > midlet2.bestRegionsTaken) {
+                    midlet2.bestRegionsTaken = cursor.regionsTaken;
                     midlet2.saveSettings();
                 }
                 cursor.enemyFaction = -1;
@@ -2490,7 +2490,7 @@ public final class GameCanvas extends Canvas implements Runnable
         cursor.faction = -1;
         cursor.enemyFaction = -1;
         for (int index = 0; index < 5; index++) {
-            cursor.partFlags[index] = true;
+            cursor.partsWon[index] = true;
         }
         for (int faction = 0; faction < 6; faction++) {
             cursor.morale[faction] = 50;
@@ -2505,21 +2505,21 @@ public final class GameCanvas extends Canvas implements Runnable
         cursor.reserve = 70;
         cursor.phase = 0;
         cursor.stage = 0;
-        cursor.startValue = 100;
-        cursor.level = 0;
+        cursor.startingGold = 100;
+        cursor.regionsTaken = 0;
         cursor.month = 1;
         cursor.year = 1180;
         cursor.turnCounter = 0;
         cursor.locked = false;
-        // value copies startValue, so startValue must be set first.
-        cursor.gold = cursor.startValue;
+        // value copies startingGold, so startingGold must be set first.
+        cursor.gold = cursor.startingGold;
     }
 
     final void clearFlags() {
-        // This can run before the key arrays exist, from handleKey or pause. fontHeight must not
+        // This can run before the key arrays exist, from handleKey or pause. keyCount must not
         // exceed either array's length.
         if (keysDown != null && keysPressed != null) {
-            for (int index = 0; index < fontHeight; index++) {
+            for (int index = 0; index < keyCount; index++) {
                 keysDown[index] = false;
                 keysPressed[index] = false;
             }
@@ -2543,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // The key pressed since the last frame (0 fire, 1 up, 2 down, 3 left, 4 right, 12 and 13 the
     // soft keys), or -1
     private int takeKey() {
-        for (int index = 0; index < fontHeight; index++) {
+        for (int index = 0; index < keyCount; index++) {
             if (keysPressed[index]) {
                 keysPressed[index] = false;
                 return index;
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (entry == 0) {
                     cursor.enemyFaction = cursor.index = itemIndex;
                     for (int part = 0; part < 5; part++) {
-                        cursor.partFlags[part] = false;
+                        cursor.partsWon[part] = false;
                     }
                     GameScreen.saveProgress(cursor);
                 }
@@ -2822,9 +2822,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 // After a campaign battle the season's event comes first, then the region taken,
                 // then the troops it brings
                 if (menuSelection == 22 && battleResult == 1 && cursor.enemyFaction < 0) {
-                    itemIndex = cursor.stageValues[cursor.level];
+                    itemIndex = cursor.stageRegions[cursor.regionsTaken];
                     showMenu(mainMenu, 42, 37, -1);
-                } else if (menuSelection == 42 && cursor.level < 5) {
+                } else if (menuSelection == 42 && cursor.regionsTaken < 5) {
                     itemIndex = cursor.faction;
                     showMenu(mainMenu, 41, 37, -1);
                 } else {
@@ -2865,7 +2865,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     cursor.gold -= 100;
                 }
                 if (success) {
-                    cursor.rates[itemIndex] = Math.min(100, cursor.rates[itemIndex] + (menuSelection == 29 ? 20 : 10));
+                    cursor.relations[itemIndex] = Math.min(100, cursor.relations[itemIndex] + (menuSelection == 29 ? 20 : 10));
                 }
                 showMenu(mainMenu, success ? 30 : 31, 37, -1);
                 break;
@@ -2891,7 +2891,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 showMenu(mainMenu, 10, 37, 38);
                 break;
             case 10:
-                startBattle(versusMode ? fixedOrder[entry] : keyC[entry]);
+                startBattle(versusMode ? versusLevelCodes[entry] : battleLevelCodes[entry]);
                 break;
             case 45:
             case 82:
@@ -3069,8 +3069,8 @@ public final class GameCanvas extends Canvas implements Runnable
         box.frame = box.tick = box.offsetX = box.offsetY = 0;
         box.animIndex = (units[(index << 2) + 2] & 8191) << 1;
         box.animation = effect.animations[box.animIndex];
-        box.stepX = angleStepC[(actionQueue[1] & 0xe000) >> 13];
-        box.stepY = angleStepD[(actionQueue[1] & 0xe000) >> 13];
+        box.stepX = directionStepX[(actionQueue[1] & 0xe000) >> 13];
+        box.stepY = directionStepY[(actionQueue[1] & 0xe000) >> 13];
         pathLen = 0;
         acting = 1;
     }
@@ -3167,8 +3167,8 @@ public final class GameCanvas extends Canvas implements Runnable
             units[base + 1] = (short) (cell / mapWidth);
             units[base + 3] = (short) ((actionQueue[0] & 0xe000) >> 13);
             if (musicVolume > 1) {
-                box.stepX = angleStepC[(actionQueue[1] & 0xe000) >> 13];
-                box.stepY = angleStepD[(actionQueue[1] & 0xe000) >> 13];
+                box.stepX = directionStepX[(actionQueue[1] & 0xe000) >> 13];
+                box.stepY = directionStepY[(actionQueue[1] & 0xe000) >> 13];
                 return;
             }
             takeCastle(cell, sideA);
@@ -3226,8 +3226,8 @@ public final class GameCanvas extends Canvas implements Runnable
         int category = -1;
         if (target >= 0) {
             int targetType = other[(target << 2) + 2] & 8191;
-            category = (sideA ? altTileset : activeEffect).terrainTypes[targetType];
-            defense = getDefenseValue(target, targetType, (sideA ? activeEffect : altTileset).terrainTypes[type], !sideA)
+            category = (sideA ? altTileset : activeEffect).categories[targetType];
+            defense = getDefenseValue(target, targetType, (sideA ? activeEffect : altTileset).categories[type], !sideA)
                     + defenseTable[cellCodes[to]];
             activeFlags[sideA ? attacker + (target << 6) : target + (attacker << 6)] = true;
         }
@@ -3296,8 +3296,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!hasChanges) {
             isUnlocked = false;
             if (won) {
-                if (midlet2.slotCount < keyC.length && levelCode == keyC[midlet2.slotCount - 1]) {
-                    midlet2.slotCount++;
+                if (midlet2.unlockedBattles < battleLevelCodes.length && levelCode == battleLevelCodes[midlet2.unlockedBattles - 1]) {
+                    midlet2.unlockedBattles++;
                 }
                 if (!versusMode) {
                     midlet2.addRecord(curDir, unitCount);
@@ -3447,7 +3447,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (eventType >= 13 && eventType <= 16 && eventFaction >= 0) {
             cursor.mood[eventFaction] += 10;
         } else if ((eventType == 6 || eventType == 7 || eventType >= 17) && eventFaction >= 0) {
-            cursor.rates[eventFaction] = Math.max(0, Math.min(100, cursor.rates[eventFaction] + (eventType == 17 || eventType == 18 ? 10 : -10)));
+            cursor.relations[eventFaction] = Math.max(0, Math.min(100, cursor.relations[eventFaction] + (eventType == 17 || eventType == 18 ? 10 : -10)));
         }
     }
 
@@ -3464,7 +3464,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void startCampaign(int faction) {
         cursor.faction = faction;
         cursor.colIndex = faction;
-        cursor.rowIndex = 1;
+        cursor.unitTier = 1;
         cursor.owned[faction] = true;
         cursor.index = -1;
         GameScreen.saveProgress(cursor);
@@ -3504,8 +3504,8 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (key == 0) {
             int region = highlightIndex / 5;
             int part = highlightIndex % 5;
-            if (region == cursor.enemyFaction && !cursor.partFlags[part]) {
-                classIndex = dirOffsets[cursor.level * 5 + part];
+            if (region == cursor.enemyFaction && !cursor.partsWon[part]) {
+                classIndex = partLevelCodes[cursor.regionsTaken * 5 + part];
                 activeSlot = part;
                 itemIndex = region;
                 showMenu(mainMenu, 32, 37, 38);
@@ -3530,10 +3530,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private void afterCampaignBattle() {
         releaseBattle();
         int month = clockAtBattle;
-        for (int i = 1; i <= cursor.level && i < 6; i++) {
-            cursor.owned[cursor.stageValues[i]] = true;
+        for (int i = 1; i <= cursor.regionsTaken && i < 6; i++) {
+            cursor.owned[cursor.stageRegions[i]] = true;
         }
-        cursor.rowIndex = Math.min(cursor.level + 1, 5);
+        cursor.unitTier = Math.min(cursor.regionsTaken + 1, 5);
         cursor.index = cursor.enemyFaction;
         GameScreen.saveProgress(cursor);
         int owned = 0;
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements Runnable
             showMenu(mainMenu, 58, 37, -1);
             keyCode = 50;
         } else if (battleResult == 1 && cursor.enemyFaction < 0) {
-            itemIndex = cursor.stageValues[cursor.level];
+            itemIndex = cursor.stageRegions[cursor.regionsTaken];
             showMenu(mainMenu, 42, 37, -1);
             keyCode = 50;
         }
@@ -3562,9 +3562,9 @@ public final class GameCanvas extends Canvas implements Runnable
     // Buys the n-th unit type menu 45 lists, placed near the headquarters, if the gold allows
     private void reinforce(int n) {
         for (int type = 0; type < cameraX; type++) {
-            if (flagTable[cursor.rowIndex * cameraX + type] && type != 12 && n-- == 0) {
-                if (cursor.gold >= colorTable[type]) {
-                    cursor.gold -= colorTable[type];
+            if (typeAvailable[cursor.unitTier * cameraX + type] && type != 12 && n-- == 0) {
+                if (cursor.gold >= unitPrices[type]) {
+                    cursor.gold -= unitPrices[type];
                     spawnPlayerUnit(type);
                     toBoard();
                 } else {
@@ -3949,7 +3949,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
   /**
-   * Method untuk memuat level.
+   * Loads a battle level.
    */
   final void loadLevel() {
 
@@ -4039,7 +4039,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int i = 0; i < 5; ++i) {
 
               // Five stage entries per level; activeSlot takes the last match.
-              if (dirOffsets[cursor.level * 5 + i] == levelCode) {
+              if (partLevelCodes[cursor.regionsTaken * 5 + i] == levelCode) {
                 activeSlot = i;
               }
             }
@@ -4049,10 +4049,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
             // Bonus levels up to and including the current one are searched, and the last match
             // wins.
-            for (int i = 0; i <= cursor.level; ++i) {
+            for (int i = 0; i <= cursor.regionsTaken; ++i) {
 
-              if (keyCodesB[i] == levelCode) {
-                itemIndex = cursor.stageValues[i];
+              if (stageLevelCodes[i] == levelCode) {
+                itemIndex = cursor.stageRegions[i];
               }
             }
           }
@@ -4151,19 +4151,19 @@ public final class GameCanvas extends Canvas implements Runnable
           frameIndex = cursor.enemyFaction;
         }
 
-        curSlot = cursor.credits;
-        bufSize = cursor.reinforcements;
+        curSlot = cursor.bonusLevel;
+        bufSize = cursor.rangeLevel;
 
         // Depth is capped at 3. Outside campaign mode it is fixed at 3 below.
-        depth = Math.min(0 + cursor.level, 3);
+        depth = Math.min(0 + cursor.regionsTaken, 3);
         depthB = depth;
 
         cursor.started = true;
 
         if (defense == 0) {
-          themeIndex = cellKindA[cursor.faction];
+          themeIndex = factionThemes[cursor.faction];
         } else {
-          themeIndex = cellKindA[cursor.enemyFaction];
+          themeIndex = factionThemes[cursor.enemyFaction];
         }
       } else {
 
@@ -4490,10 +4490,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
       bufIdx = ((side == otherSide) ? 6 : otherSide);
 
-      bufferC = loadSprite(openResource((byte) 0, cellKindB[side]), cellKindC[side]);
-      bufferF = loadSprite(openResource((byte) 0, (byte) 21), cellKindD[side]);
-      backButton = loadSprite(openResource((byte) 0, cellKindB[otherSide]), cellKindC[bufIdx]);
-      bufferG = loadSprite(openResource((byte) 0, (byte) 21), cellKindD[bufIdx]);
+      bufferC = loadSprite(openResource((byte) 0, factionSheets[side]), factionPalettes[side]);
+      bufferF = loadSprite(openResource((byte) 0, (byte) 21), sharedSheetPalettes[side]);
+      backButton = loadSprite(openResource((byte) 0, factionSheets[otherSide]), factionPalettes[bufIdx]);
+      bufferG = loadSprite(openResource((byte) 0, (byte) 21), sharedSheetPalettes[bufIdx]);
 
       if (bufferE == null) {
         bufferE = loadSprite(openResource((byte) 0, (byte) 16), 0);
@@ -4529,7 +4529,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk membaca data level.
+   * Reads the unit type table.
    */
   final LevelData readLevel(final InputStream levelStream) {
 
@@ -4545,16 +4545,16 @@ public final class GameCanvas extends Canvas implements Runnable
       // Each type owns two animations, at indices 2 * i and 2 * i + 1.
       levelData.animations = new RuleEntry[cameraX * 2];
       levelData.packedInfo = new int[cameraX];
-      levelData.frameData = new byte[cameraX];
+      levelData.drawOffsetX = new byte[cameraX];
       levelData.attackBase = new byte[cameraX];
       levelData.moveClass = new byte[cameraX];
       levelData.defenseBase = new byte[cameraX];
       levelData.minRange = new byte[cameraX];
       levelData.rangeBase = new byte[cameraX];
-      levelData.terrainWeight = new byte[cameraX];
-      levelData.offsetData = new byte[cameraX];
+      levelData.moveBase = new byte[cameraX];
+      levelData.drawOffsetY = new byte[cameraX];
       levelData.cost = new byte[cameraX];
-      levelData.terrainTypes = new byte[cameraX];
+      levelData.categories = new byte[cameraX];
 
       for (i = 0; i < cameraX; ++i) {
 
@@ -4563,16 +4563,16 @@ public final class GameCanvas extends Canvas implements Runnable
         // Stored as a signed byte, so values above 127 go negative. The masks in the packing loop
         // keep each field to 8 bits.
         levelData.packedInfo[i] = (byte) levelStream.read();
-        levelData.frameData[i] = (byte) levelStream.read();
+        levelData.drawOffsetX[i] = (byte) levelStream.read();
         levelData.attackBase[i] = (byte) levelStream.read();
         levelData.moveClass[i] = (byte) levelStream.read();
         levelData.defenseBase[i] = (byte) levelStream.read();
         levelData.minRange[i] = (byte) levelStream.read();
         levelData.rangeBase[i] = (byte) levelStream.read();
-        levelData.terrainWeight[i] = (byte) levelStream.read();
-        levelData.offsetData[i] = (byte) levelStream.read();
+        levelData.moveBase[i] = (byte) levelStream.read();
+        levelData.drawOffsetY[i] = (byte) levelStream.read();
         levelData.cost[i] = (byte) levelStream.read();
-        levelData.terrainTypes[i] = (byte) levelStream.read();
+        levelData.categories[i] = (byte) levelStream.read();
 
         for (n = 0; n < 2; ++n) {
 
@@ -4930,8 +4930,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
       attackDone = false;
       blockedFlag = true;
-      boxStateB.stepX = angleStepC[dirIndex];
-      boxStateB.stepY = angleStepD[dirIndex];
+      boxStateB.stepX = directionStepX[dirIndex];
+      boxStateB.stepY = directionStepY[dirIndex];
       boxStateB.animIndex = (dirRangeIndex << 1);
     }
 
@@ -5004,8 +5004,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		} else {
 			this.attackDone = false;
 			this.blockedFlag = false;
-			this.boxStateA.stepX = angleStepC[this.dirIndex];
-			this.boxStateA.stepY = angleStepD[this.dirIndex];
+			this.boxStateA.stepX = directionStepX[this.dirIndex];
+			this.boxStateA.stepY = directionStepY[this.dirIndex];
 			this.boxStateA.animIndex = range << 1;
 		}
 		this.boxStateA.animation = this.activeEffect.animations[this.boxStateA.animIndex];
@@ -5300,9 +5300,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			sx = units[off];
 			sy = units[(off + 1)];
 			if (dirVal == 1) {
-				marks[u] = bitmapRows[6][bufSz];
+				marks[u] = leaderBonuses[6][bufSz];
 			} else if (dirVal == 4) {
-				marks[u] = bitmapRows[7][bufSz];
+				marks[u] = leaderBonuses[7][bufSz];
 			}
 			targetCell = this.neighborTile(sx + sy * this.mapWidth, units[(off + 3)]);
 		}
@@ -5310,35 +5310,35 @@ public final class GameCanvas extends Canvas implements Runnable
 			for (int u = 0; u < unitN; u++) {
 				int off = u << 2;
 				int type = units[(off + 2)] & 0x1fff;
-				byte terrain = effect.terrainTypes[type];
+				byte terrain = effect.categories[type];
 				// dirVal picks the effect: 0, 2, 3 and 5 mark units of one terrain within
-				// animationData range, 1 marks the unit on the cell the type 12 unit faces, and 4
+				// leaderRanges range, 1 marks the unit on the cell the type 12 unit faces, and 4
 				// marks the other list's entries.
 				switch (dirVal) {
 					case 0:
 						if (terrain != 5)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
-							marks[u] = bitmapRows[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
+							marks[u] = leaderBonuses[dirVal][slot];
 						}
 						break;
 					case 1:
 						if (targetCell == units[off] + units[(off + 1)] * this.mapWidth) {
-							marks[u] = bitmapRows[dirVal][slot];
+							marks[u] = leaderBonuses[dirVal][slot];
 						}
 						break;
 					case 2:
 						if (terrain != 0)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
-							marks[u] = bitmapRows[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
+							marks[u] = leaderBonuses[dirVal][slot];
 						}
 						break;
 					case 3:
 						if (terrain != 4)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
-							marks[u] = bitmapRows[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
+							marks[u] = leaderBonuses[dirVal][slot];
 						}
 						break;
 					case 4:
@@ -5346,8 +5346,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					case 5:
 						if (terrain != 1)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= animationData[dirVal][bufSz]) {
-							marks[u] = bitmapRows[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
+							marks[u] = leaderBonuses[dirVal][slot];
 						}
 						break;
 				}
@@ -5357,8 +5357,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					continue;
 				int off = u << 2;
 				// Strict < here, unlike the <= used for units.
-				if (this.hexDistance(sx, sy, boxes[off], boxes[(off + 1)]) < animationData[dirVal][bufSz]) {
-					extra[u] = bitmapRows[dirVal][slot];
+				if (this.hexDistance(sx, sy, boxes[off], boxes[(off + 1)]) < leaderRanges[dirVal][bufSz]) {
+					extra[u] = leaderBonuses[dirVal][slot];
 				}
 			}
 		}
@@ -5532,7 +5532,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			marks = this.enemyKinds;
 			extra = this.nameTable;
 		}
-		byte value = effect.terrainWeight[type];
+		byte value = effect.moveBase[type];
 		// Marks 14–16 fall through to add 20 and mark 13 adds 10; the result is clamped at 0 but
 		// not above.
 		switch (marks[index]) {
@@ -5621,22 +5621,22 @@ public final class GameCanvas extends Canvas implements Runnable
             ammo = -1;
             this.anchorX = anchorX;
             this.anchorY = anchorY;
-            // cursorIndex must index both fontColors and glyphOffsets. An out-of-range value ends
+            // cursorIndex must index both panelColors and borderColors. An out-of-range value ends
             // the build in the catch with currentMenu already set.
-            menu.setColors(fontColors[cursorIndex], glyphOffsets[cursorIndex]);
+            menu.setColors(panelColors[cursorIndex], borderColors[cursorIndex]);
             switch(menuId)
             {
             case 0: // 选择语言
                 // The row given to addText is 3 past the value addLabel returns.
                 menu.addText("中文\nFrançais\nItaliano\nDeutsch\nEspañol", 3 + menu.addLabel("选择语言:", 1, -1, (byte)1), 5, fontColor, 1, false);
-                menu.addOptions(midlet2.menuOptions);
+                menu.setEntryValues(midlet2.menuOptions);
                 break;
 
             case 1:
                 String s = Strings.texts[28] + " " + Strings.texts[32];
                 menu.addText(s + "\n" + Strings.texts[28] + " " + Strings.texts[33], 3 + menu.addLabel(Strings.texts[21], 1, -1, (byte)1), 5, fontColor, 1, false);
                 if(!midlet2.musicOn)
-                    menu.addSpace(1);
+                    menu.selectEntry(1);
                 break;
 
             case 2:
@@ -5669,7 +5669,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 s1 += "\n" + Strings.texts[6] + "\n" + Strings.texts[7];
                 count += 2;
-                menu.addText(s1, menu.screenHeight - (count + 3), count, fontColor, 1, false);
+                menu.addText(s1, menu.rowsShown - (count + 3), count, fontColor, 1, false);
                 break;
 
             case 3:
@@ -5723,35 +5723,35 @@ public final class GameCanvas extends Canvas implements Runnable
                 menu.setOptionState(bb, midlet2.vibrate?0:1);
                 break;
 				case 4:
-				menu.addLabel(Strings.texts[34], 2, menu.screenHeight - 2, (byte)1);
-				menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
-				menu.addSpace(1);
+				menu.addLabel(Strings.texts[34], 2, menu.rowsShown - 2, (byte)1);
+				menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
+				menu.selectEntry(1);
 				break;
 
 				case 5:
-				index = menu.addLabel(Strings.texts[8], 0, menu.screenHeight - 2, (byte)1);
-				String s2 = midlet2.currentProfile.profileName + Strings.texts[158];
-				if(midlet2.currentProfile.profileTag != null)
-					s2 = s2 + " " + midlet2.currentProfile.profileTag;
-					// Only the tag append depends on profileTag; this label is always added.
-					menu.addLabel(s2 + "\n" + Strings.texts[35], 2, menu.screenHeight - 2, (byte)0);
+				index = menu.addLabel(Strings.texts[8], 0, menu.rowsShown - 2, (byte)1);
+				String s2 = midlet2.midletInfo.midletName + Strings.texts[158];
+				if(midlet2.midletInfo.midletVersion != null)
+					s2 = s2 + " " + midlet2.midletInfo.midletVersion;
+					// Only the tag append depends on midletVersion; this label is always added.
+					menu.addLabel(s2 + "\n" + Strings.texts[35], 2, menu.rowsShown - 2, (byte)0);
 					break;
 
 				case 6:
 					// s3 is also assigned in case 7 through the shared switch scope.
 					String s3 = Strings.texts[25] + "\n\n" + Strings.texts[24];
-					s3 = s3 + "\n" + midlet2.level + " " + Strings.texts[129];
+					s3 = s3 + "\n" + midlet2.bestRegionsTaken + " " + Strings.texts[129];
 					s3 = s3 + "\n\n" + Strings.texts[130];
 					for(int i6 = 0; i6 < 6; i6++){
 					s3 = s3 + "\n\n" + Strings.texts[131 + i6];
 					// A slot type of -1 marks an empty slot and shows "---" in place of name and
 					// value.
-					if(midlet2.slotTypes[i6] != -1)
-						s3 = s3 + "\n" + Strings.texts[39 + midlet2.slotTypes[i6]] + ": " + midlet2.slotValues[i6];
+					if(midlet2.recordFactions[i6] != -1)
+						s3 = s3 + "\n" + Strings.texts[39 + midlet2.recordFactions[i6]] + ": " + midlet2.recordUnits[i6];
 					else
 						s3 = s3 + "\n---";
 					}
-				menu.addLabel(s3, 0, menu.screenHeight, (byte)1);
+				menu.addLabel(s3, 0, menu.rowsShown, (byte)1);
 				break;
 
 				case 7:
@@ -5762,13 +5762,13 @@ public final class GameCanvas extends Canvas implements Runnable
 					// These lines run once after the loop, not once per entry.
 					index = menu.addLabel(Strings.texts[20], 1, -1, (byte)1);
 					menu.addText(s3, 3 + index, 5, fontColor, 1, false);
-					menu.addOptions(midlet2.menuOptions);
+					menu.setEntryValues(midlet2.menuOptions);
 					break;
 
 					case 8:
-					menu.addLabel(Strings.texts[36], 1, menu.screenHeight - 3, (byte)1);
-					menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
-					menu.addSpace(1);
+					menu.addLabel(Strings.texts[36], 1, menu.rowsShown - 3, (byte)1);
+					menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
+					menu.selectEntry(1);
 					break;
 
 					case 9:
@@ -5780,18 +5780,18 @@ public final class GameCanvas extends Canvas implements Runnable
 					s1 = "-$" + Strings.texts[46];
 					if(versusMode)
 					{
-						// On game over ten entries are listed in fixedOrder's order. Otherwise
-						// slotCount entries come from keyC, which must hold at least that many.
+						// In versus mode ten entries are listed in versusLevelCodes's order. Otherwise
+						// unlockedBattles entries come from battleLevelCodes, which must hold at least that many.
 						for(int l3 = 0; l3 < 10; l3++)
-							s1 = s1 + "\n" + Strings.texts[171+fixedOrder[l3]];
+							s1 = s1 + "\n" + Strings.texts[171+versusLevelCodes[l3]];
 
 					} else
 					{
-						for(int i4 = 0; i4 < midlet2.slotCount; i4++)
-							s1 = s1 + "\n" + Strings.texts[171 + keyC[i4]];
+						for(int i4 = 0; i4 < midlet2.unlockedBattles; i4++)
+							s1 = s1 + "\n" + Strings.texts[171 + battleLevelCodes[i4]];
 
 					}
-					menu.addText(s1, menu.screenHeight - 10, 6, fontColor, 1, false);
+					menu.addText(s1, menu.rowsShown - 10, 6, fontColor, 1, false);
 					menu.setPanel(1);
 					break;
 
@@ -5804,13 +5804,13 @@ public final class GameCanvas extends Canvas implements Runnable
 						menu.addText(s4, 2 + index, 6, fontColor, 1, false);
 						// A negative brightness adds no spacing.
 						if(brightness >= 0)
-							menu.addSpace(brightness);
+							menu.selectEntry(brightness);
 						break;
 
 						case 13:
 						index = menu.addLabel(Strings.texts[38], 2, -1, (byte)1);
 						menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], index + 5, 2, fontColor, 1, false);
-						menu.addSpace(1);
+						menu.selectEntry(1);
 						break;
 
 						case 14:
@@ -5818,19 +5818,19 @@ public final class GameCanvas extends Canvas implements Runnable
 						String s5 = Strings.texts[31];
 						// brightness must be non-negative here because it offsets into
 						// Strings.texts.
-						index = menu.addLabel(Strings.texts[165 + brightness], 1, menu.screenHeight - 2, (byte)1);
-						menu.addText(s5, menu.screenHeight - 1, 1, fontColor, 1, false);
+						index = menu.addLabel(Strings.texts[165 + brightness], 1, menu.rowsShown - 2, (byte)1);
+						menu.addText(s5, menu.rowsShown - 1, 1, fontColor, 1, false);
 						break;
 
 						case 15:
 						s5 = Strings.texts[48] + ": ";
 						s5 = s5 + Strings.texts[39 + brightness];
 						index = menu.addLabel(s5 + "\n" + Strings.texts[47], 2, -1, (byte)1);
-						menu.addText(Strings.texts[10] +  "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(Strings.texts[10] +  "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 16:
-						menu.addLabel(message, 0, menu.screenHeight, (byte)1);
+						menu.addLabel(message, 0, menu.rowsShown, (byte)1);
 						break;
 
 						case 17:
@@ -5853,32 +5853,32 @@ public final class GameCanvas extends Canvas implements Runnable
 						// The infoText field itself grows, so showing this menu again appends
 						// texts[53] a second time.
 						infoText = infoText + "\n" + Strings.texts[53];
-						menu.addLabel(infoText, 1, menu.screenHeight - 3, (byte)1);
-						menu.addText(s7, menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addLabel(infoText, 1, menu.rowsShown - 3, (byte)1);
+						menu.addText(s7, menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 19:
-						menu.addLabel(Strings.texts[56] + "\n" + Strings.texts[39 + itemIndex] + "?", 4, menu.screenHeight - 3, (byte)1);
+						menu.addLabel(Strings.texts[56] + "\n" + Strings.texts[39 + itemIndex] + "?", 4, menu.rowsShown - 3, (byte)1);
 						String s8 = Strings.texts[10];
-						menu.addText(s8 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s8 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 20:
 						String s9 = Strings.texts[59] + " " + cursor.gold;
 						s9 = s9 + "\n" + Strings.texts[39 + itemIndex];
 						s9 = s9 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
-						index = menu.addLabel(s9 + "\n" + Strings.texts[61], 1, menu.screenHeight - 3, (byte)1);
+						index = menu.addLabel(s9 + "\n" + Strings.texts[61], 1, menu.rowsShown - 3, (byte)1);
 						String s10 = Strings.texts[10];
-						menu.addText(s10 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s10 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 21:
 						String s11 = Strings.texts[59] + " " + cursor.gold;
 						s11 = s11 + "\n" + Strings.texts[39 + itemIndex];
 						s11 = s11 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
-						index = menu.addLabel(s11 + "\n" + Strings.texts[63], 1, menu.screenHeight - 3, (byte)1);
+						index = menu.addLabel(s11 + "\n" + Strings.texts[63], 1, menu.rowsShown - 3, (byte)1);
 						String s12 = Strings.texts[10];
-						menu.addText(s12 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s12 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 22:
@@ -5888,10 +5888,10 @@ public final class GameCanvas extends Canvas implements Runnable
 						case 23:
 						String s13 = Strings.texts[57];
 						s13 = s13 + " " + Strings.texts[39 + itemIndex];
-						index = menu.addLabel(s13 + " " + Strings.texts[58], 3, menu.screenHeight - 3, (byte)1);
+						index = menu.addLabel(s13 + " " + Strings.texts[58], 3, menu.rowsShown - 3, (byte)1);
 						String s14 = Strings.texts[10];
-						menu.addText(s14 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
-						menu.addSpace(1);
+						menu.addText(s14 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
+						menu.selectEntry(1);
 						break;
 
 						case 24:
@@ -5925,77 +5925,77 @@ public final class GameCanvas extends Canvas implements Runnable
 						case 27:
 						String s18 = Strings.texts[72];
 						s18 = s18 + "\n" + Strings.texts[73];
-						index = menu.addLabel(s18 + "\n" + Strings.texts[75] + ": 0 " + Strings.texts[76], 2, menu.screenHeight - 3, (byte)1);
+						index = menu.addLabel(s18 + "\n" + Strings.texts[75] + ": 0 " + Strings.texts[76], 2, menu.rowsShown - 3, (byte)1);
 						String s19 = Strings.texts[10];
-						menu.addText(s19 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s19 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 28:
 						String s20 = Strings.texts[59] + " " + cursor.gold;
-						s20 = s20 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%";
-						index = menu.addLabel(s20 + "\n" + Strings.texts[68], 2, menu.screenHeight - 3, (byte)1);
+						s20 = s20 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%";
+						index = menu.addLabel(s20 + "\n" + Strings.texts[68], 2, menu.rowsShown - 3, (byte)1);
 						String s21 = Strings.texts[10];
-						menu.addText(s21 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s21 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 29:
 						String s22 = Strings.texts[59] + " " + cursor.gold;
-						s22 = s22 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%";
-						index = menu.addLabel(s22 + "\n" + Strings.texts[69], 2, menu.screenHeight - 3, (byte)1);
+						s22 = s22 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%";
+						index = menu.addLabel(s22 + "\n" + Strings.texts[69], 2, menu.rowsShown - 3, (byte)1);
 						String s23 = Strings.texts[10];
-						menu.addText(s23 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s23 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 30:
 						String s24 = Strings.texts[70];
 						s24 = s24 + "\n" + Strings.texts[59] + " " + cursor.gold;
-						menu.addLabel(s24 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%", 3, -1, (byte)1);
+						menu.addLabel(s24 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%", 3, -1, (byte)1);
 						break;
 
 						case 31:
 						String s25 = Strings.texts[71];
 						s25 = s25 + "\n" + Strings.texts[59] + " " + cursor.gold;
-						menu.addLabel(s25 + "\n" + Strings.texts[65] + " " + cursor.rates[itemIndex] + "%", 3, -1, (byte)1);
+						menu.addLabel(s25 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%", 3, -1, (byte)1);
 						break;
 
 						case 32:
 						String s26 = Strings.texts[171+classIndex];
 						s26 = s26 + "\n" + Strings.texts[74];
-						index = menu.addLabel(s26 + "\n" + Strings.texts[75] + ": " + attackPower + " " + Strings.texts[76], 1, menu.screenHeight - 3, (byte)1);
+						index = menu.addLabel(s26 + "\n" + Strings.texts[75] + ": " + attackPower + " " + Strings.texts[76], 1, menu.rowsShown - 3, (byte)1);
 						String s28 = Strings.texts[10];
-						menu.addText(s28 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s28 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 33:
-						menu.addLabel(Strings.texts[78], 1, menu.screenHeight - 3, (byte)1);
+						menu.addLabel(Strings.texts[78], 1, menu.rowsShown - 3, (byte)1);
 						break;
 
 						case 34:
-						index = menu.addLabel(Strings.texts[77], 3, menu.screenHeight - 3, (byte)1);
+						index = menu.addLabel(Strings.texts[77], 3, menu.rowsShown - 3, (byte)1);
 						String s29 = Strings.texts[10];
-						menu.addText(s29 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+						menu.addText(s29 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 35:
 						index = menu.addLabel(Strings.texts[81], 12, -1, (byte)1);
-						menu.setStyle((byte)8);
+						menu.setIconFrame((byte)8);
 						break;
 
 						case 36:
 						index = menu.addLabel(Strings.texts[79], 12, -1, (byte)1);
 						menu.addLabel(Strings.texts[80] + " 100 " + Strings.texts[76], 12 + index, -1, (byte)1);
-						menu.setStyle((byte)22);
+						menu.setIconFrame((byte)22);
 						break;
 
 						case 37:
 						menu.addLabel(Strings.texts[160] + "\n\n" + Strings.texts[82] + ": " + unitCount + "\n" + Strings.texts[76] + " +" + bonusPoints, 12, -1, (byte)0);
-						menu.setStyle((byte)22);
+						menu.setIconFrame((byte)22);
 						break;
 
 						case 38:
 						String s30 = Strings.texts[83] + " " + Strings.texts[162] + " " + Strings.texts[39+itemIndex];
 						menu.addLabel(s30 + "\n" + Strings.texts[84], 12, -1, (byte)1);
-						menu.setStyle((byte)8);
+						menu.setIconFrame((byte)8);
 						break;
 
 						case 39:
@@ -6034,11 +6034,11 @@ public final class GameCanvas extends Canvas implements Runnable
 							String s33 = Strings.texts[85] + " " + Strings.texts[39 + itemIndex];
 							s33 = s33 + "\n" + Strings.texts[86];
 							s33 = s33 + "\n" + Strings.texts[87];
-							// Rows in flagTable and layoutTable are cameraX entries long. This compares
-							// row rowIndex - 1 with row rowIndex, so rowIndex must be at least 1.
-							// With cameraX 8 and rowIndex 2 it compares entries 8 to 15 with 16 to
+							// Rows in typeAvailable and unitNameIds are cameraX entries long. This compares
+							// row unitTier - 1 with row unitTier, so unitTier must be at least 1.
+							// With cameraX 8 and unitTier 2 it compares entries 8 to 15 with 16 to
 							// 23.
-							int in = (cursor.rowIndex - 1) * cameraX;
+							int in = (cursor.unitTier - 1) * cameraX;
 							int j1 = cursor.colIndex * cameraX;
 							int k2 = -1;
 							int byte4 = -1;
@@ -6046,7 +6046,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							// columns in between are not listed. With a single difference only one
 							// name is added.
 							for(int k3 = 0; k3 < cameraX; k3++)
-								if(flagTable[in + k3] != flagTable[in + cameraX + k3])
+								if(typeAvailable[in + k3] != typeAvailable[in + cameraX + k3])
 									if(k2 < 0)
 										k2 = k3;
 									else
@@ -6055,9 +6055,9 @@ public final class GameCanvas extends Canvas implements Runnable
 										// These run once after the loop; the indentation does not
 										// nest them.
 										if(k2 >= 0)
-											s33 = s33 + "\n" + Strings.texts[258 + layoutTable[j1 + k2]];
+											s33 = s33 + "\n" + Strings.texts[258 + unitNameIds[j1 + k2]];
 										if(byte4 >= 0)
-											s33 = s33 + "\n" + Strings.texts[258 + layoutTable[j1 + byte4]];
+											s33 = s33 + "\n" + Strings.texts[258 + unitNameIds[j1 + byte4]];
 										menu.addLabel(s33, 2, -1, (byte)1);
 										break;
 
@@ -6086,7 +6086,7 @@ public final class GameCanvas extends Canvas implements Runnable
 										s35 = s35 + "\n" + Strings.texts[6];
 										s35 = s35 + "\n" + Strings.texts[110];
 										int byte5 = 6;
-										int l1 = cursor.rowIndex * cameraX;
+										int l1 = cursor.unitTier * cameraX;
 										int l2 = curDir * cameraX;
 										// The three conditions nest. The list is built only when
 										// no unit stands at the target, hasChanges is set and the
@@ -6095,9 +6095,9 @@ public final class GameCanvas extends Canvas implements Runnable
 										if(findBoxIndex(curTargetX, curTargetY, unitCount, unitData) < 0)
 											if(hasChanges && cursorCol == curTargetX && cursorRow == curTargetY)
 												for(int l3 = 0; l3 < cameraX && !finished; l3++)
-													if(flagTable[l1 + l3] == true && l3 != 12)
+													if(typeAvailable[l1 + l3] == true && l3 != 12)
 													{
-														s35 += "\n" + Strings.texts[258 + layoutTable[l2 + l3]] + " - " + colorTable[l3];
+														s35 += "\n" + Strings.texts[258 + unitNameIds[l2 + l3]] + " - " + unitPrices[l3];
 														byte5++;
 													}
 
@@ -6152,13 +6152,13 @@ public final class GameCanvas extends Canvas implements Runnable
 													break;
 
 													case 48:
-													menu.addLabel(Strings.texts[36], 1, menu.screenHeight - 3, (byte)1);
-													menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+													menu.addLabel(Strings.texts[36], 1, menu.rowsShown - 3, (byte)1);
+													menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 													break;
 
 													case 49:
-													index = menu.addLabel(Strings.texts[103], 1, menu.screenHeight - 3, (byte)1);
-													menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+													index = menu.addLabel(Strings.texts[103], 1, menu.rowsShown - 3, (byte)1);
+													menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 													break;
 
 													case 50:
@@ -6181,7 +6181,7 @@ public final class GameCanvas extends Canvas implements Runnable
 													// mask also drops any sign extension from the short.
 													menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 24, getAttackValue(curIndex, columnCount, -1, true), 25, boxDataA[curIndex], -1, -1, -1, -1, -1, -1, false);
 													if(isInvincible)
-														menu.addSpace(1);
+														menu.selectEntry(1);
 													break;
 
 													case 51:
@@ -6202,7 +6202,7 @@ public final class GameCanvas extends Canvas implements Runnable
 													// 30 gives 31. Case 52 omits the - 1 and gives 32.
 													menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(curIndex, columnCount, -1, true), 24, getAttackValue(curIndex, columnCount, -1, true), 25, contrast, 27, getRangeValue(curIndex, columnCount, true), 28, 29 + activeEffect.cost[columnCount] / 10 - 1, false);
 													if(isInvincible)
-														menu.addSpace(1);
+														menu.selectEntry(1);
 												break;
 
 												case 52:
@@ -6232,12 +6232,12 @@ public final class GameCanvas extends Canvas implements Runnable
 													index = (frameIndex * cameraX);
 													int l6 = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
 													// The low 13 bits of the third short pick the column
-													// for the name in layoutTable and for altTileset.cost.
+													// for the name in unitNameIds and for altTileset.cost.
 													// findBoxIndex must find a box at the cursor; a
 													// negative result makes the index negative and the
 													// catch ends the build.
 													int j9 = boxPosB[(l6 << 2) + 2] & 0x1fff;
-													menu.addColorText(Strings.texts[258+layoutTable[index+j9]], fontColor);
+													menu.addColorText(Strings.texts[258+unitNameIds[index+j9]], fontColor);
 													menu.addStats(26, 10 * ((boxPosB[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getTerrainWeight(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + altTileset.cost[j9] / 10 - 1, false);
 													break;
 													
@@ -6246,7 +6246,7 @@ public final class GameCanvas extends Canvas implements Runnable
 												break;
 												
 											case 57:
-												menu.addText(Strings.texts[110], menu.screenHeight - 3, 2, fontColor, 1, false);
+												menu.addText(Strings.texts[110], menu.rowsShown - 3, 2, fontColor, 1, false);
 												break;
 											case 58:
 												s38 = Strings.texts[88];
@@ -6256,7 +6256,7 @@ public final class GameCanvas extends Canvas implements Runnable
 												if(hasExtra)
 												s38 = s38 + "\n"+ Strings.texts[139];
 												menu.addLabel(s38, 12, -1, (byte)1);
-												menu.setStyle((byte)23);
+												menu.setIconFrame((byte)23);
 												break;
 												
 											case 59:
@@ -6286,19 +6286,19 @@ public final class GameCanvas extends Canvas implements Runnable
 												s38 = s38 + " " + Strings.texts[39 + curDir];
 												s38 = s38 + "\n" + Strings.texts[141] + " 2:";
 												s38 = s38 + " "+ Strings.texts[39 + frameIndex];
-												menu.addLabel(s38 + "\n\n" + Strings.texts[77], 0, menu.screenHeight - 3, (byte)1);
+												menu.addLabel(s38 + "\n\n" + Strings.texts[77], 0, menu.rowsShown - 3, (byte)1);
 												String s39 = Strings.texts[10];
-												menu.addText(s39 + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
+												menu.addText(s39 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 												break;
 												
 												case 63:
 												index = menu.addLabel(Strings.texts[143], 12, -1, (byte)1);
-												menu.setStyle((byte)8);
+												menu.setIconFrame((byte)8);
 												break;
 												
 												case 64:
 													index = menu.addLabel(Strings.texts[88]+"\n"+ Strings.texts[142], 12, -1, (byte)1);
-													menu.setStyle((byte)22);
+													menu.setIconFrame((byte)22);
 													break;
 												case 65:
 												String res = Strings.texts[144];
@@ -6343,7 +6343,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                  res2 = "暂停";       
                                                  }
 												// The label sits at half the screen attackPower.
-												menu.addLabel(res2, menu.screenHeight/2, -1, (byte)1);
+												menu.addLabel(res2, menu.rowsShown/2, -1, (byte)1);
 												break;
 												
 												case 72:
@@ -6377,18 +6377,18 @@ public final class GameCanvas extends Canvas implements Runnable
 												s41 += "\n"+ Strings.texts[260];
 												s41 += "\n"+ Strings.texts[290];
 												s41 += Strings.texts[225];
-												menu.addLabel("", 0, menu.screenHeight - 2, (byte)1);
-												menu.addText(s41, 0, menu.screenHeight, fontSize, 1, false);
+												menu.addLabel("", 0, menu.rowsShown - 2, (byte)1);
+												menu.addText(s41, 0, menu.rowsShown, fontSize, 1, false);
                                                  menu.setPanel(1);
                                                  menu.setPanel(0);
 												break;
 
 												case 74:
-												menu.addLabel(infoText2, 0, menu.screenHeight, (byte)0);
+												menu.addLabel(infoText2, 0, menu.rowsShown, (byte)0);
 												break;
 												
                                                  case 75:
-                                                 menu.addLabel(Strings.texts[229 + curDir], 0, menu.screenHeight, (byte)1);
+                                                 menu.addLabel(Strings.texts[229 + curDir], 0, menu.rowsShown, (byte)1);
                                                  break;
 												
 												case 76:
@@ -6398,26 +6398,26 @@ public final class GameCanvas extends Canvas implements Runnable
 												
 												
 												case 77:
-												menu.addLabel(Strings.texts[78], 1, menu.screenHeight - 3, (byte)1);
+												menu.addLabel(Strings.texts[78], 1, menu.rowsShown - 3, (byte)1);
 												break;
 												
 												case 78:
 												s35 = Strings.texts[6];
-												s35 = s35 + "\n \n" + midlet2.currentProfile.profileName + Strings.texts[158];
-												if(midlet2.currentProfile.profileTag != null)
-												s35 = s35 + " " + midlet2.currentProfile.profileTag;
-												menu.addLabel(s35 + "\n \n"+ Strings.texts[157], 0, menu.screenHeight, (byte)0);
+												s35 = s35 + "\n \n" + midlet2.midletInfo.midletName + Strings.texts[158];
+												if(midlet2.midletInfo.midletVersion != null)
+												s35 = s35 + " " + midlet2.midletInfo.midletVersion;
+												menu.addLabel(s35 + "\n \n"+ Strings.texts[157], 0, menu.rowsShown, (byte)0);
 												break;
 												
 												case 80:
-												menu.addLabel(Strings.texts[102], 1, menu.screenHeight - 3, (byte)1);
-												menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.screenHeight - 2, 2, fontColor, 1, false);
-												menu.addSpace(1);
+												menu.addLabel(Strings.texts[102], 1, menu.rowsShown - 3, (byte)1);
+												menu.addText(Strings.texts[10] + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
+												menu.selectEntry(1);
 												break;
 												
 												case 81:
 												index = menu.addLabel(Strings.texts[142], 12, -1, (byte)1);
-												menu.setStyle((byte)22);
+												menu.setIconFrame((byte)22);
 												break;
 
 												case 82:
@@ -6433,7 +6433,7 @@ public final class GameCanvas extends Canvas implements Runnable
 											
 											case 83:
 											String s43 = Strings.texts[323];
-											index = menu.addLabel(s43 + "\n \n"+ Strings.texts[324], 0, menu.screenHeight, (byte)0);
+											index = menu.addLabel(s43 + "\n \n"+ Strings.texts[324], 0, menu.rowsShown, (byte)0);
 											break;
 											
                                         default:
@@ -7404,7 +7404,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (hasSound) {
                             VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
                             if (vc != null) {
-                                vc.setLevel(columnOffsets[midlet2.volume]);
+                                vc.setLevel(volumeLevels[midlet2.volume]);
                             }
                         }
                         // Track 1 loops forever (-1); others play once.

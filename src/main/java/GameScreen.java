@@ -21,17 +21,17 @@ public final class GameScreen extends Canvas {
     public boolean sfxOn;
     public int volume;
     public boolean vibrate;
-    public Profile currentProfile;
-    public int level;
-    public int[] slotTypes;
-    public int[] slotValues;
-    public int slotCount;
+    public Profile midletInfo;
+    public int bestRegionsTaken;
+    public int[] recordFactions;
+    public int[] recordUnits;
+    public int unlockedBattles;
     public int screenWidth;
     public int screenHeight;
 
     static final class Profile {
-        String profileName;
-        String profileTag;
+        String midletName;
+        String midletVersion;
     }
 
     // The settings before any are kept: no language chosen, music, effects and vibration on at
@@ -43,12 +43,12 @@ public final class GameScreen extends Canvas {
         language = -1;
         musicOn = sfxOn = vibrate = true;
         volume = 3;
-        slotCount = 1;
-        slotTypes = new int[] {-1, -1, -1, -1, -1, -1};
-        slotValues = new int[6];
-        currentProfile = new Profile();
-        currentProfile.profileName = main.getAppProperty("MIDlet-Name");
-        currentProfile.profileTag = main.getAppProperty("MIDlet-Version");
+        unlockedBattles = 1;
+        recordFactions = new int[] {-1, -1, -1, -1, -1, -1};
+        recordUnits = new int[6];
+        midletInfo = new Profile();
+        midletInfo.midletName = main.getAppProperty("MIDlet-Name");
+        midletInfo.midletVersion = main.getAppProperty("MIDlet-Version");
         engine = new GameCanvas(this);
         engine.updateSize(this);
         engine.mainMenu = new Menu(engine, engine.width, engine.height2);
@@ -128,11 +128,11 @@ public final class GameScreen extends Canvas {
             sfxOn = data[2] != 0;
             volume = data[3];
             vibrate = data[4] != 0;
-            slotCount = data[5];
-            level = data[6];
+            unlockedBattles = data[5];
+            bestRegionsTaken = data[6];
             for (int i = 0; i < 6; i++) {
-                slotTypes[i] = data[7 + i];
-                slotValues[i] = data[13 + i];
+                recordFactions[i] = data[7 + i];
+                recordUnits[i] = data[13 + i];
             }
         } catch (Exception e) {
         }
@@ -145,11 +145,11 @@ public final class GameScreen extends Canvas {
         data[2] = (byte) (sfxOn ? 1 : 0);
         data[3] = (byte) volume;
         data[4] = (byte) (vibrate ? 1 : 0);
-        data[5] = (byte) slotCount;
-        data[6] = (byte) level;
+        data[5] = (byte) unlockedBattles;
+        data[6] = (byte) bestRegionsTaken;
         for (int i = 0; i < 6; i++) {
-            data[7 + i] = (byte) slotTypes[i];
-            data[13 + i] = (byte) slotValues[i];
+            data[7 + i] = (byte) recordFactions[i];
+            data[13 + i] = (byte) recordUnits[i];
         }
         try {
             writeRecord("settings", data);
@@ -161,14 +161,14 @@ public final class GameScreen extends Canvas {
     // surviving units go before the first weaker or empty place, and the last place drops out
     final void addRecord(int faction, int units) {
         int place = 0;
-        while (place < 6 && slotTypes[place] != -1 && slotValues[place] >= units) {
+        while (place < 6 && recordFactions[place] != -1 && recordUnits[place] >= units) {
             place++;
         }
         if (place < 6) {
-            System.arraycopy(slotTypes, place, slotTypes, place + 1, 5 - place);
-            System.arraycopy(slotValues, place, slotValues, place + 1, 5 - place);
-            slotTypes[place] = faction;
-            slotValues[place] = units;
+            System.arraycopy(recordFactions, place, recordFactions, place + 1, 5 - place);
+            System.arraycopy(recordUnits, place, recordUnits, place + 1, 5 - place);
+            recordFactions[place] = faction;
+            recordUnits[place] = units;
         }
     }
 
@@ -271,19 +271,19 @@ public final class GameScreen extends Canvas {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            int[] values = {state.faction, state.enemyFaction, state.index, state.level, state.reserve, state.startValue,
-                state.gold, state.month, state.year, state.phase, state.stage, state.turnCounter, state.credits,
-                state.reinforcements, state.rowIndex, state.colIndex, state.firstValue, state.secondValue};
+            int[] values = {state.faction, state.enemyFaction, state.index, state.regionsTaken, state.reserve, state.startingGold,
+                state.gold, state.month, state.year, state.phase, state.stage, state.turnCounter, state.bonusLevel,
+                state.rangeLevel, state.unitTier, state.colIndex, state.firstValue, state.secondValue};
             for (int i = 0; i < values.length; i++) {
                 out.writeInt(values[i]);
             }
-            int[][] numbers = {state.stageValues, state.morale, state.mood, state.counter, state.prices, state.rates};
+            int[][] numbers = {state.stageRegions, state.morale, state.mood, state.counter, state.prices, state.relations};
             for (int i = 0; i < numbers.length; i++) {
                 for (int j = 0; j < numbers[i].length; j++) {
                     out.writeInt(numbers[i][j]);
                 }
             }
-            boolean[][] flags = {state.partFlags, state.owned, state.reachable, state.visible, state.upgraded,
+            boolean[][] flags = {state.partsWon, state.owned, state.reachable, state.visible, state.upgraded,
                 state.defeated, state.contacted, state.marked, state.done, state.paid};
             for (int i = 0; i < flags.length; i++) {
                 for (int j = 0; j < flags[i].length; j++) {
@@ -305,28 +305,28 @@ public final class GameScreen extends Canvas {
             state.faction = in.readInt();
             state.enemyFaction = in.readInt();
             state.index = in.readInt();
-            state.level = in.readInt();
+            state.regionsTaken = in.readInt();
             state.reserve = in.readInt();
-            state.startValue = in.readInt();
+            state.startingGold = in.readInt();
             state.gold = in.readInt();
             state.month = in.readInt();
             state.year = in.readInt();
             state.phase = in.readInt();
             state.stage = in.readInt();
             state.turnCounter = in.readInt();
-            state.credits = in.readInt();
-            state.reinforcements = in.readInt();
-            state.rowIndex = in.readInt();
+            state.bonusLevel = in.readInt();
+            state.rangeLevel = in.readInt();
+            state.unitTier = in.readInt();
             state.colIndex = in.readInt();
             state.firstValue = in.readInt();
             state.secondValue = in.readInt();
-            int[][] numbers = {state.stageValues, state.morale, state.mood, state.counter, state.prices, state.rates};
+            int[][] numbers = {state.stageRegions, state.morale, state.mood, state.counter, state.prices, state.relations};
             for (int i = 0; i < numbers.length; i++) {
                 for (int j = 0; j < numbers[i].length; j++) {
                     numbers[i][j] = in.readInt();
                 }
             }
-            boolean[][] flags = {state.partFlags, state.owned, state.reachable, state.visible, state.upgraded,
+            boolean[][] flags = {state.partsWon, state.owned, state.reachable, state.visible, state.upgraded,
                 state.defeated, state.contacted, state.marked, state.done, state.paid};
             for (int i = 0; i < flags.length; i++) {
                 for (int j = 0; j < flags[i].length; j++) {

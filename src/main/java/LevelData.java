@@ -4,14 +4,14 @@
 public final class LevelData {
     public RuleEntry[] animations;
     public int[] packedInfo;
-    public byte[] frameData;
+    public byte[] drawOffsetX;
     public byte[] attackBase;
     public byte[] moveClass;
     public byte[] defenseBase;
     public byte[] minRange;
     public byte[] rangeBase;
-    public byte[] terrainWeight;
-    public byte[] offsetData;
+    public byte[] moveBase;
+    public byte[] drawOffsetY;
     public byte[] cost;
-    public byte[] terrainTypes;
+    public byte[] categories;
 }

@@ -14,13 +14,13 @@ public final class Menu {
 
     public int menuWidth;
     public int menuHeight;
-    public int screenHeight;
+    public int rowsShown;
 
     private final GameCanvas owner;
     private int panelColour;
     private int borderColour;
     private int panel;
-    private int style;
+    private int iconFrame;
     private final Vector lines = new Vector();
     private final Vector entries = new Vector();
     private int[] values;
@@ -44,7 +44,7 @@ public final class Menu {
         this.owner = owner;
         menuWidth = width;
         menuHeight = height;
-        screenHeight = height / rowHeight;
+        rowsShown = height / rowHeight;
     }
 
     final void reset() {
@@ -55,7 +55,7 @@ public final class Menu {
         scroll = 0;
         maxScroll = 0;
         panel = 0;
-        style = -1;
+        iconFrame = -1;
     }
 
     final void setColors(int panelColour, int borderColour) {
@@ -75,10 +75,10 @@ public final class Menu {
 
     // Adds a block of lines that cannot be chosen, wrapped to the menu's width; a block longer than
     // the rows up to limit scrolls. Returns the rows it takes.
-    final int addLabel(String text, int row, int limit, int style) {
+    final int addLabel(String text, int row, int limit, int centred) {
         Vector wrapped = wrap(text);
         for (int i = 0; i < wrapped.size(); i++) {
-            add((String) wrapped.elementAt(i), row + i, 0xffffff, style);
+            add((String) wrapped.elementAt(i), row + i, 0xffffff, centred);
         }
         if (limit > row && row + wrapped.size() > limit) {
             maxScroll = row + wrapped.size() - limit;
@@ -112,12 +112,12 @@ public final class Menu {
     }
 
     // Gives the entries of the list the values that choosing them stands for
-    final void addOptions(int[] values) {
+    final void setEntryValues(int[] values) {
         this.values = values;
     }
 
     // Selects the entry the menu starts on
-    final void addSpace(int entry) {
+    final void selectEntry(int entry) {
         selected = entry;
     }
 
@@ -142,8 +142,8 @@ public final class Menu {
     }
 
     // A frame of the menu sheet shown at the top of the menu
-    final void setStyle(int frame) {
-        style = frame;
+    final void setIconFrame(int frame) {
+        iconFrame = frame;
     }
 
     // Up to six pairs of a statistic's icon frame and its value; -1 leaves a pair out
@@ -205,14 +205,14 @@ public final class Menu {
         }
         if (last >= 0) {
             int top = panel == 1 ? 0 : Math.max(0, first) * rowHeight - 3;
-            int bottom = panel == 1 ? menuHeight : Math.min(screenHeight, last + 1) * rowHeight + 3;
+            int bottom = panel == 1 ? menuHeight : Math.min(rowsShown, last + 1) * rowHeight + 3;
             g.setColor(panelColour);
             g.fillRoundRect(x + 4, y + top, menuWidth - 8, bottom - top, 10, 10);
             g.setColor(borderColour);
             g.drawRoundRect(x + 4, y + top, menuWidth - 9, bottom - top - 1, 10, 10);
         }
-        if (style >= 0 && owner.exitButton != null) {
-            owner.exitButton.drawFrame(g, x + menuWidth - 8 - owner.exitButton.frameWidth(style), y + 4, style);
+        if (iconFrame >= 0 && owner.exitButton != null) {
+            owner.exitButton.drawFrame(g, x + menuWidth - 8 - owner.exitButton.frameWidth(iconFrame), y + 4, iconFrame);
         }
         if (selected < entries.size()) {
             g.setColor(borderColour);
@@ -221,7 +221,7 @@ public final class Menu {
         for (int i = 0; i < lines.size(); i++) {
             Line line = (Line) lines.elementAt(i);
             int row = line.row - scroll;
-            if (row < 0 || row >= screenHeight) {
+            if (row < 0 || row >= rowsShown) {
                 continue;
             }
             int top = y + row * rowHeight;

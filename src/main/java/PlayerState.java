@@ -5,9 +5,9 @@ public final class PlayerState {
     public int faction;
     public int enemyFaction;
     public int index;
-    public int level;
-    public int[] stageValues;
-    public boolean[] partFlags;
+    public int regionsTaken;
+    public int[] stageRegions;
+    public boolean[] partsWon;
     public boolean[] owned;
     public boolean[] reachable;
     public boolean[] visible;
@@ -21,9 +21,9 @@ public final class PlayerState {
     public int[] mood;
     public int[] counter;
     public int[] prices;
-    public int[] rates;
+    public int[] relations;
     public int reserve;
-    public int startValue;
+    public int startingGold;
     public int gold;
     public int month;
     public int year;
@@ -32,9 +32,9 @@ public final class PlayerState {
     public int turnCounter;
     public boolean locked;
     public boolean started;
-    public int credits;
-    public int reinforcements;
-    public int rowIndex;
+    public int bonusLevel;
+    public int rangeLevel;
+    public int unitTier;
     public int colIndex;
     public String firstName;
     public String secondName;
@@ -42,8 +42,8 @@ public final class PlayerState {
     public int secondValue;
 
     PlayerState() {
-        stageValues = new int[6];
-        partFlags = new boolean[5];
+        stageRegions = new int[6];
+        partsWon = new boolean[5];
         owned = new boolean[6];
         reachable = new boolean[6];
         visible = new boolean[6];
@@ -57,6 +57,6 @@ public final class PlayerState {
         mood = new int[6];
         counter = new int[6];
         prices = new int[6];
-        rates = new int[6];
+        relations = new int[6];
     }
 }

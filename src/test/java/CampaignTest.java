@@ -51,7 +51,7 @@ public class CampaignTest {
         Harness.press(Harness.FIRE);
         assertEquals(32, engine.menuSelection);
         Harness.press(Harness.FIRE);
-        assertEquals(engine.dirOffsets[0], engine.levelCode);
+        assertEquals(engine.partLevelCodes[0], engine.levelCode);
         Harness.waitFor("the player's turn", TurnTest.state(72));
         Harness.press(Harness.SOFT_LEFT);
         assertEquals(45, engine.menuSelection);
@@ -63,7 +63,7 @@ public class CampaignTest {
 
         // The other four parts are won already, so this battle takes the region
         for (int part = 1; part < 5; part++) {
-            state.partFlags[part] = true;
+            state.partsWon[part] = true;
         }
         engine.boxCountB = 1;
         int unit = TurnTest.meleeUnit(engine);
@@ -71,16 +71,16 @@ public class CampaignTest {
         assertEquals(36, engine.menuSelection);
         gold = state.gold;
         int[] mood = (int[]) state.mood.clone();
-        int[] rates = (int[]) state.rates.clone();
+        int[] rates = (int[]) state.relations.clone();
         Harness.press(Harness.FIRE);
         Harness.waitFor("the map", new Harness.Condition() {
             boolean holds() {
                 return engine.keyCode == 20 || engine.keyCode == 50;
             }
         });
-        assertEquals(1, state.level);
-        assertEquals(1, TheMain.instance.screen.level);
-        assertTrue(state.owned[state.stageValues[1]]);
+        assertEquals(1, state.regionsTaken);
+        assertEquals(1, TheMain.instance.screen.bestRegionsTaken);
+        assertTrue(state.owned[state.stageRegions[1]]);
         assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
 
         // The loot is paid; months passed, so an event shows and does what its group does
@@ -94,7 +94,7 @@ public class CampaignTest {
         if (event >= 13 && event <= 16) {
             assertEquals(mood[engine.eventFaction] + 10, state.mood[engine.eventFaction]);
         } else if (event == 6 || event == 7 || event >= 17) {
-            assertEquals(Math.max(0, rates[engine.eventFaction] + (event == 17 || event == 18 ? 10 : -10)), state.rates[engine.eventFaction]);
+            assertEquals(Math.max(0, rates[engine.eventFaction] + (event == 17 || event == 18 ? 10 : -10)), state.relations[engine.eventFaction]);
         }
         // Then the region taken and the troops it brings
         Harness.press(Harness.FIRE);
@@ -146,13 +146,13 @@ public class CampaignTest {
 
         state.enemyFaction = 3;
         for (int part = 0; part < 5; part++) {
-            state.partFlags[part] = part != 2;
+            state.partsWon[part] = part != 2;
         }
         engine.activeSlot = 2;
         engine.battleResult = 1;
         engine.applyBattleResult();
-        assertEquals(1, state.level);
-        assertEquals(3, state.stageValues[1]);
+        assertEquals(1, state.regionsTaken);
+        assertEquals(3, state.stageRegions[1]);
         assertEquals(-1, state.enemyFaction);
         Harness.waitFor("the map", new Harness.Condition() {
             boolean holds() {

@@ -117,9 +117,9 @@ public class TurnTest {
         int type = engine.unitData[(unit << 2) + 2] & 0x1fff;
         int enemyType = engine.boxPosB[2] & 0x1fff;
         int from = engine.unitData[unit << 2] + engine.unitData[(unit << 2) + 1] * engine.mapWidth;
-        int damage = 1 + Math.max(0, engine.getAttackValue(unit, type, engine.altTileset.terrainTypes[enemyType], true)
+        int damage = 1 + Math.max(0, engine.getAttackValue(unit, type, engine.altTileset.categories[enemyType], true)
                 + engine.attackTable[engine.cellCodes[from]]
-                - engine.getDefenseValue(0, enemyType, engine.activeEffect.terrainTypes[type], false)
+                - engine.getDefenseValue(0, enemyType, engine.activeEffect.categories[type], false)
                 - engine.defenseTable[engine.cellCodes[cell]]) / 10;
         int enemies = engine.boxCountB;
         strike(engine, unit, cell);
@@ -163,10 +163,10 @@ public class TurnTest {
 
     public static void win() throws Exception {
         GameCanvas engine = playersTurn();
-        assertEquals(1, TheMain.instance.screen.slotCount);
+        assertEquals(1, TheMain.instance.screen.unlockedBattles);
         // Six places with no units left: the won battle goes first and the sixth drops out
         for (int i = 0; i < 6; i++) {
-            TheMain.instance.screen.slotTypes[i] = i / 5 + 4;
+            TheMain.instance.screen.recordFactions[i] = i / 5 + 4;
         }
         engine.boxCountB = 1;
         int unit = meleeUnit(engine);
@@ -182,7 +182,7 @@ public class TurnTest {
     // The battle is kept, and Records shows its faction and surviving units in the first place
     public static void winKept() throws Exception {
         Harness.start(false);
-        assertEquals(2, TheMain.instance.screen.slotCount);
+        assertEquals(2, TheMain.instance.screen.unlockedBattles);
         Harness.waitFor("the title", Harness.title());
         Harness.press(Harness.DOWN);
         Harness.press(Harness.DOWN);
