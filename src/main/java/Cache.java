@@ -22,7 +22,7 @@ public final class Cache {
 
     // A cell off the grid, or one whose terrain the move class cannot cross, cannot be entered
     final boolean canEnter(int tile, int moveClass) {
-        return tile >= 0 && tile < width * height && owner.gridRows[moveClass][tiles[tile]] >= 0;
+        return tile >= 0 && tile < width * height && owner.moveCosts[moveClass][tiles[tile]] >= 0;
     }
 
     final boolean isUnoccupied(int tile, int count, short[] units) {
@@ -53,7 +53,7 @@ public final class Cache {
     }
 
     private boolean passable(int tile) {
-        for (int moveClass = 0; moveClass < owner.gridRows.length; moveClass++) {
+        for (int moveClass = 0; moveClass < owner.moveCosts.length; moveClass++) {
             if (canEnter(tile, moveClass)) {
                 return true;
             }

@@ -414,45 +414,45 @@ public final class GameCanvas extends Canvas implements Runnable
 	public boolean active;
 	public int keys;
 	public int width;
-	public int centerX2;
-	public int frameCount2;
-	public int cursor2;
+	public int screenCenterX;
+	public int screenCenterY;
+	public int pausedTrack;
 	public Random random;
-	public GameScreen midlet2;
+	public GameScreen gameScreen;
 	private String[] imagePaths;
-	private String[] messages;
-	private boolean initialized2;
+	private String[] musicPaths;
+	private boolean menuArtLoaded;
 	public boolean versusMode;
 	public int frameCount;
 	public int bonus;
 	public boolean pausing;
-	public int keyCode;
+	public int currentState;
 	public int selectedIndex;
 	public int listOffset;
 	public int pendingIndex;
 	public Menu currentMenu;
-	public Button exitButton;
-	Button helpButton;
-	public PlayerState cursor;
+	public Button iconSheet;
+	Button mapSheet;
+	public PlayerState campaign;
 	Image background;
-	private int bufSize;
+	private int playerRangeLevel;
 	public int[] counters;
 	/**
 	 * Byte elements hold only -128..127. A larger value is silently wrapped when cast in, so
 	 * counts or codes stored here must stay in that range.
 	 */
-	public byte[] buffer;
+	public byte[] castleOwners;
 	public byte[] data;
 	public boolean[] marks;
 	public boolean loaded;
 	public int animTick;
-	public int anchorX;
-	public int anchorY;
+	public int leftIcon;
+	public int rightIcon;
 	public int highlightIndex;
-	public int drawX;
-	public int drawY;
-	private Font boldFont;
-	public int cursorIndex;
+	public int menuX;
+	public int menuY;
+	private Font smallFont;
+	public int colorScheme;
 	public boolean[] unlocked;
 	public int progress;
 	public boolean active3;
@@ -462,105 +462,105 @@ public final class GameCanvas extends Canvas implements Runnable
     public boolean primaryFlag;
     public boolean secondaryFlag;
     public int counter;
-    public int cameraX;
+    public int unitTypeCount;
     public int pushes;
     public int difficulty;
-    public int cellCount;
-    private Button bufferB;
-    private Button bufferC;
-    private Button backButton;
-    private Button bufferE;
-    private Button bufferF;
-    private Button bufferG;
+    public int cellObjectsLength;
+    private Button objectSheet;
+    private Button playerUnitSheet;
+    private Button enemyUnitSheet;
+    private Button overlaySheet;
+    private Button playerSharedSheet;
+    private Button enemySharedSheet;
     private boolean[] highlight;
-    public byte[] boxDataA;
-    public int curIndex;
+    public byte[] playerMoves;
+    public int selectedUnit;
     public int mapWidth;
-    public int mapHeight2;
+    public int mapHeight;
     public int selectedRange;
-    public int rowCount;
-    public int columnCount;
-    private int selectedPos;
+    public int selectedMoveClass;
+    public int selectedType;
+    private int selectedOffset;
     /**
      * Short elements hold only -32768..32767. A larger int is truncated to its low 16 bits on a
      * cast, with no error raised.
      */
-    public short[] unitData;
-    public short[] boxPosB;
-    public int unitCount;
-    public int boxCountB;
+    public short[] playerUnits;
+    public short[] enemyUnits;
+    public int playerUnitCount;
+    public int enemyUnitCount;
     public short[] cellCodes;
-    private short[] cellEvents;
+    private short[] cellObjects;
     private byte[] cellFrames;
-    private int checksum;
+    private int selectedMoves;
     public int hover;
     public int centerX;
     public int centerY;
-    public short[] curStateA;
-    public short[] pathCost;
-    public int aimTimer;
-    private int aimRange;
-    public int aimRadius;
-    public BoxState boxStateA;
-    public BoxState boxStateB;
-    private String debugText;
-    public Cache cache;
+    public short[] playerDrawOrder;
+    public short[] enemyDrawOrder;
+    public int damageTimer;
+    private int damageX;
+    public int damageY;
+    public BoxState playerAnimation;
+    public BoxState enemyAnimation;
+    private String damageText;
+    public Cache battleMap;
     public LevelData[] factions;
-    public LevelData activeEffect;
-    public LevelData altTileset;
-    public boolean isPaused2;
-    public boolean active2;
-    public boolean[] buttonStates;
+    public LevelData playerUnitTypes;
+    public LevelData enemyUnitTypes;
+    public boolean hoverDirty;
+    public boolean boardDirty;
+    public boolean[] targetDirections;
     public int mode;
-    public int moveRange;
+    public int aimDirection;
     public int actionType;
-    public int curTargetKey;
-    public int flashTime;
+    public int playerHeadquartersCountdown;
+    public int enemyHeadquartersCountdown;
     public Font font;
-    private Button dragButton;
-    public byte[] keyMap;
+    private Button terrainSheet;
+    public byte[] waypoints;
     public short[] actionQueue;
     /**
      * A short, so the count can never exceed 32767 without wrapping negative.
      */
-    public short lastKeyCode;
+    public short waypointCount;
     private int originCol;
-    private int holdTicks;
-    private int gestureId;
-    private int inputMode;
+    private int originRow;
+    private int viewOffsetX;
+    private int viewOffsetY;
     private int clipLeft;
     private int clipTop;
     private int clipBottom;
-    private int clipBottom2;
+    private int clipRight;
     public int cursorCol;
     public int cursorRow;
-    public int musicVolume;
-    private int bonusType;
-    private int fadeTicks;
-    public boolean initialized;
+    public int queueLength;
+    private int cursorUnitFacing;
+    private int selectionStartCell;
+    public boolean viewDirty;
     public boolean flags2;
     public int currentTrack;
-    public GameState renderer;
+    public GameState musicListener;
     public int scrollY;
     public int scrollOffsetX;
     public int scrollY2;
     public int keyDown;
-    public int previousState;
+    public int turnNumber;
     public boolean[] keysDown;
     public boolean[] keysPressed;
     public int savedState;
     public int savedMode;
     public String message;
-    private String statusText;
-    public int itemIndex;
-    public int activeSlot;
+    private String introText;
+    public int selectedRegion;
+    public int attackedPart;
     public int eventType;
     public int eventFaction;
     public int battleResult;
     public int attackPower;
     public int pausedState;
-    public int gamesMade;
-    public boolean hasChanges;
+    public int pausedMenuId;
+    public boolean inCampaign;
     public boolean resultShown;
     public boolean finished;
     public Menu mainMenu;
@@ -568,40 +568,40 @@ public final class GameCanvas extends Canvas implements Runnable
     public Menu quickMenu;
     private Menu savedMenu;
     public Menu pausedMenu;
-    private Button bufferA;
-    public Overlay hudPanel;
-    public byte[] boxDataB;
-    public int[] colOffsets;
-    public int lookupCount;
+    private Button hexSheet;
+    public Overlay computerAction;
+    public byte[] enemyMoves;
+    public int[] depotTable;
+    public int depotCount;
     public byte[] grid;
-    public byte[] curMarks;
-    public byte[] enemyKinds;
+    public byte[] playerMarks;
+    public byte[] enemyMarks;
     public short[] pathX;
     public short[] pathY;
     public boolean hasStarted;
-    public boolean enemyTurn;
+    public boolean playerTurn;
     public boolean blockedFlag;
-    public boolean attackDone;
+    public boolean rangedStrike;
     public boolean dead;
-    public int menuSelection;
-    public int curTargetX;
-    public int curTargetY;
-    public int goalX;
-    public int goalY;
-    private int savedScroll;
-    private int savedCursor;
-    public int pausedCursor;
-    public int pausedScroll;
+    public int currentMenuId;
+    public int playerHeadquartersX;
+    public int playerHeadquartersY;
+    public int enemyHeadquartersX;
+    public int enemyHeadquartersY;
+    private int savedRightIcon;
+    private int savedLeftIcon;
+    public int pausedLeftIcon;
+    public int pausedRightIcon;
     public int portraitIndex;
-    public byte[][] gridRows;
-    public int pauseMenuX;
-    public int pauseMenuY;
+    public byte[][] moveCosts;
+    public int pauseMenuWidth;
+    public int pauseMenuHeight;
     public int fontSize;
     public int infoY;
-    public int introFrame;
-    public int blockLimit;
+    public int bannerTicks;
+    public int cursorCell;
     public short[] distances;
-    public byte[] audioData;
+    public byte[] stepDirections;
 
   public int spriteRow;
 
@@ -617,39 +617,39 @@ public final class GameCanvas extends Canvas implements Runnable
 
   private int[] scratchValues;
 
-  public int mode2;
+  public int versusPlayer;
 
   public int menuIndex;
 
-  public int classIndex;
+  public int campaignLevelCode;
 
-  public int hitCount;
+  public int introIndex;
 
-  public int defense;
+  public int opponentKind;
 
   public boolean progressLoaded;
 
-  public Image backBuffer;
+  public Image menuBackground;
 
-  public int mapHeight;
+  public int strikeTarget;
 
-  public int curDir;
+  public int playerFaction;
 
-  public int frameIndex;
+  public int enemyFaction;
 
-  private int curSlot;
+  private int playerBonusLevel;
 
-  private int depthB;
+  private int enemyBonusLevel;
 
-  public int depth;
+  public int enemyRangeLevel;
 
   public int activeTile;
 
-  public boolean[] activeFlags;
+  public boolean[] engagedPairs;
 
-  private int doorBaseA;
+  private int playerFlag;
 
-  private int doorBaseB;
+  private int enemyFlag;
 
   public int highScore;
 
@@ -657,25 +657,25 @@ public final class GameCanvas extends Canvas implements Runnable
 
   public int dirIndex;
 
-  public int minY;
+  public int playerPreviousFacing;
 
-  public int maxX;
+  public int enemyPreviousFacing;
 
-  public int pathLen;
+  public int stepFrame;
 
   public int pathLength;
 
-  public int chaseRange;
+  public int oppositeDir;
 
   public boolean fromSave;
 
   public boolean isMenuOpen;
 
-  public boolean isUnlocked;
+  public boolean hasSavedBattle;
 
   public int lastSelect;
 
-  public int hue;
+  public int computerUnit;
   // What the acting unit does: 0 nothing, 1 walks its path, 2 strikes
   private int acting;
   // The campaign's month when its battle began
@@ -688,23 +688,23 @@ public final class GameCanvas extends Canvas implements Runnable
 	public int state;
 	public int originX;
 	public int originY;
-	public byte[] curExtra;
-	public byte[] nameTable;
+	public byte[] playerPenalties;
+	public byte[] enemyPenalties;
 	private Player musicPlayer;
     public String infoText;
     public String infoText2;
     public int jumpPower;
     public int ammo;
     public boolean isInvincible;
-    public boolean hasSound;
+    public boolean hasVolumeControl;
 
-    public boolean hasBonus;
+    public boolean hasSoundEffects;
 	public int bet;
 	public int bonusPoints;
 	public boolean hasExtra;
-	public int brightness;
-	public int contrast;
-	public int blinkTime;
+	public int chosenFaction;
+	public int shownMoves;
+	public int holdTurnsLeft;
 	public byte attackTable[];
 	public byte defenseTable[];
 
@@ -718,13 +718,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private int rowLimitPx;
 
-    private int touchEndY;
+    private int visibleColumns;
 
     public int cursorPx;
 
     public int cursorPy;
 
-    private int swipeDir;
+    private int visibleRows;
 
     public int dirX;
 
@@ -732,17 +732,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private int colLimitPx;
 
-    public int audioLength;
+    public int retryDelay;
 
-    public int loopCount2;
+    public int retryTrack;
 
-    private int touchY;
+    private int maxOriginCol;
 
-    private int fadeLevel;
+    private int waveCapacity;
 
     private int tileCount;
 
-    private int touchStartX;
+    private int maxOriginRow;
     /**
      * Static, so every canvas shares one MIDlet reference.
      */
@@ -1309,9 +1309,9 @@ public final class GameCanvas extends Canvas implements Runnable
         dataBytes[518] = 117;
     }
 
-	public GameCanvas(GameScreen midlet2) {
+	public GameCanvas(GameScreen gameScreen) {
 		flags = new byte[]{0, 0, 0, 0};
-		cursor2 = -1;
+		pausedTrack = -1;
 		random = new Random();
 		byte[] smallWidths = {3, 1, 3, 6, 5, 9, 5, 1, 2, 2, 3, 5, 1, 2, 1, 3, 5, 3, 5, 5, 5, 5, 5, 5, 5, 5, 1, 1, 5, 5, 5, 5, 9,
 				7, 5, 5, 5, 5, 4, 6, 5, 1, 4, 5, 4, 7, 5, 6, 5, 6, 5, 5, 5, 5, 7, 9, 5, 5, 4, 2, 3, 2, 4, 6, 1, 5, 5, 5,
@@ -1323,11 +1323,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				"/logo3.png", "/lose.png", "/map.png", "/map.spr", "/menubg.png", "/menuUtils.spr", "/obj0.spr",
 				"/obj1.spr", "/obj2.spr", "/overlay.spr", "/sFont.png", "/u00.spr", "/u01.spr", "/u02.spr", "/u03.spr",
 				"/win1.png", "/win2.png", "/xFont.png"};
-		messages = new String[]{"/lose.mid", "/menu.mid", "/win.mid"};
+		musicPaths = new String[]{"/lose.mid", "/menu.mid", "/win.mid"};
 		frameCount = 0;
 		listOffset = 0;
 		counters = new int[4];
-		buffer = new byte[20];
+		castleOwners = new byte[20];
 		data = null;
 		marks = null;
 		loaded = false;
@@ -1338,32 +1338,32 @@ public final class GameCanvas extends Canvas implements Runnable
 		previousIndex = -1;
 		stepCount = 0;
 		pausing = true;
-		this.midlet2 = midlet2;
-		boldFont = Font.getFont(0, 0, 8);
+		this.gameScreen = gameScreen;
+		smallFont = Font.getFont(0, 0, 8);
 		animTick = 0;
-		initialized2 = false;
+		menuArtLoaded = false;
 		versusMode = false;
 		active = false;
-		keyCode = 106;
+		currentState = 106;
 		pendingIndex = -1;
 		pausing = false;
-		cursorIndex = 0;
+		colorScheme = 0;
 		selectedIndex = -1;
 		keysDown = new boolean[keyCount];
 		keysPressed = new boolean[keyCount];
 	}
 
 	final void drawLoadingScreen(Graphics c) {
-		fillBackground(panelColors[cursorIndex], c);
+		fillBackground(panelColors[colorScheme], c);
 		// Message 12 is used only when the game is over and texts are available.
-		if (versusMode && this.midlet2.hasTexts) {
+		if (versusMode && this.gameScreen.hasTexts) {
 			String text = Strings.texts[12];
-			drawString(c, text, centerX2 - (stringWidth(text) >> 1), frameCount2);
+			drawString(c, text, screenCenterX - (stringWidth(text) >> 1), screenCenterY);
 		} else {
 			String text = "...";
-			c.setFont(boldFont);
+			c.setFont(smallFont);
 			c.setColor(0xffffff);
-			c.drawString(text, centerX2 - (boldFont.stringWidth(text) >> 1), frameCount2, 20);
+			c.drawString(text, screenCenterX - (smallFont.stringWidth(text) >> 1), screenCenterY, 20);
 		}
 	}
 
@@ -1371,13 +1371,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		// A negative index skips that side. Left icons sit at x 5 and right icons end 5 pixels
 		// from the edge, both 2 pixels above the bottom.
 		if (idx >= 0) {
-			int y = height2 - exitButton.frameHeight(idx) - 2;
-			exitButton.drawFrame(c, 6 - 1, y, idx);
+			int y = height2 - iconSheet.frameHeight(idx) - 2;
+			iconSheet.drawFrame(c, 6 - 1, y, idx);
 		}
 		if (val >= 0) {
-			int y = height2 - exitButton.frameHeight(val) - 2;
-			exitButton.drawFrame(c,
-				width - 5 - exitButton.frameWidth(val),
+			int y = height2 - iconSheet.frameHeight(val) - 2;
+			iconSheet.drawFrame(c,
+				width - 5 - iconSheet.frameWidth(val),
 				y, val);
 		}
 	}
@@ -1387,38 +1387,38 @@ public final class GameCanvas extends Canvas implements Runnable
 		c.drawImage(background, 0, 0, 20);
 		
 		for (int i = 0; i < 6; i++) {
-			if (cursor.enemyFaction != i)
-				helpButton.drawFrame(c, regionIconX[i], regionIconY[i], regionIconFrames[i]);
+			if (campaign.enemyFaction != i)
+				mapSheet.drawFrame(c, regionIconX[i], regionIconY[i], regionIconFrames[i]);
 		}
-		final byte d = flagFrames[cursor.faction];
+		final byte d = flagFrames[campaign.faction];
 		// Each slot owns five consecutive box entries starting at i * 5. The selected slot draws
 		// all five, using the current slot's frame for parts whose flag is set.
 		for (int i = 0, c_i; i < 6; i++) {
 			c_i = i * 5;
-			if (!disabled[c_i] && cursor.enemyFaction != i) {
-				if (cursor.visible[i]) {
-					exitButton.drawFrame(c, partX[c_i], partY[c_i], flagFrames[i]);
+			if (!disabled[c_i] && campaign.enemyFaction != i) {
+				if (campaign.visible[i]) {
+					iconSheet.drawFrame(c, partX[c_i], partY[c_i], flagFrames[i]);
 				}
-			} else if (cursor.enemyFaction == i) {
+			} else if (campaign.enemyFaction == i) {
 				for (int j = 0, k = c_i; j < 5; k++) {
-					final byte c_b = (cursor.partsWon[j++]) ? d : flagFrames[cursor.enemyFaction];
-					exitButton.drawFrame(c, partX[k], partY[k], c_b);
+					final byte c_b = (campaign.partsWon[j++]) ? d : flagFrames[campaign.enemyFaction];
+					iconSheet.drawFrame(c, partX[k], partY[k], c_b);
 				}
 			} else {
-				final byte cb = (cursor.owned[i]) ? d : flagFrames[i];
-				exitButton.drawFrame(c, partX[c_i], partY[c_i], cb);
+				final byte cb = (campaign.owned[i]) ? d : flagFrames[i];
+				iconSheet.drawFrame(c, partX[c_i], partY[c_i], cb);
 				// Unowned slots show their relations on frame 6. Owned ones show a percentage on frame
 				// 9 if upgraded, otherwise frame 7 above 40 and frame 8 at 40 or below.
-				if (!cursor.owned[i]) {
-					drawLabel(c, labelX[i], labelY[i], cursor.relations[i], 6);
+				if (!campaign.owned[i]) {
+					drawLabel(c, labelX[i], labelY[i], campaign.relations[i], 6);
 				} else {
-					if (cursor.upgraded[i]) {
-						drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 9);
+					if (campaign.upgraded[i]) {
+						drawLabel(c, labelX[i], labelY[i], campaign.morale[i], 9);
 					} else {
-						if (cursor.morale[i] > 40) {
-							drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 7);
+						if (campaign.morale[i] > 40) {
+							drawLabel(c, labelX[i], labelY[i], campaign.morale[i], 7);
 						} else {
-							drawLabel(c, labelX[i], labelY[i], cursor.morale[i], 8);
+							drawLabel(c, labelX[i], labelY[i], campaign.morale[i], 8);
 						}
 					}
 				}
@@ -1428,39 +1428,39 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (highlightIndex >= 0) {
 			// Hidden on every fourth tick.
 			if (this.animTick % 4 != 0) {
-				exitButton.drawFrame(c, partX[highlightIndex] - 2, partY[highlightIndex] - 1, 5);
+				iconSheet.drawFrame(c, partX[highlightIndex] - 2, partY[highlightIndex] - 1, 5);
 			}
 		}
-		if (cursor.enemyFaction != -1) {
-			final int cursorBox = cursor.enemyFaction * 5;
-			exitButton.drawFrame(c, partX[cursorBox] - 2, partY[cursorBox] - 8, 39);
+		if (campaign.enemyFaction != -1) {
+			final int cursorBox = campaign.enemyFaction * 5;
+			iconSheet.drawFrame(c, partX[cursorBox] - 2, partY[cursorBox] - 8, 39);
 		}
 		
 		Graphics g = c;
 		int d2, d3;
 		// two-digit value; digit frames start at 12
-		d2 = cursor.month / 10;
-		exitButton.drawFrame(g, 164, 38, 12 + d2);
-		d2 = cursor.month % 10;
-		exitButton.drawFrame(g, 171, 38, 12 + d2);
+		d2 = campaign.month / 10;
+		iconSheet.drawFrame(g, 164, 38, 12 + d2);
+		d2 = campaign.month % 10;
+		iconSheet.drawFrame(g, 171, 38, 12 + d2);
 		// four-digit value
-		d2 = cursor.year;
+		d2 = campaign.year;
 		d3 = d2 / 1000;
 		d2 %= 1000;
-		exitButton.drawFrame(g, 188, 38, 12 + d3);
+		iconSheet.drawFrame(g, 188, 38, 12 + d3);
 		d3 = d2 / 100;
 		d2 %= 100;
-		exitButton.drawFrame(g, 195, 38, 12 + d3);
+		iconSheet.drawFrame(g, 195, 38, 12 + d3);
 		d3 = d2 / 10;
-		exitButton.drawFrame(g, 202, 38, 12 + d3);
+		iconSheet.drawFrame(g, 202, 38, 12 + d3);
 		d2 %= 10;
-		exitButton.drawFrame(g, 209, 38, 12 + d2);
+		iconSheet.drawFrame(g, 209, 38, 12 + d2);
 		
 		// divisor of the leading digit of the score
 		int d4;
 		// Picks the place value of the leading score digit, e.g. 1234 gives 1000. Above eight
 		// digits only the low nine are kept, so the leading digit stays 0 to 9.
-		if ((d2 = cursor.gold) > 99999999)
+		if ((d2 = campaign.gold) > 99999999)
 		{
 			d4 = 100000000;
 			d2 %= 1000000000;
@@ -1497,14 +1497,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			d4 = 1;
 		}
-		exitButton.drawFrame(g, 7, 253, 36);
+		iconSheet.drawFrame(g, 7, 253, 36);
 		int dStart = 30;
 		// Draws one digit per place, 7 pixels apart from x 30, e.g. 1234 puts frames 13, 14, 15,
 		// 16 at x 30, 37, 44, 51. The remainder is skipped at the ones place because nothing
 		// follows.
 		while (d4 > 0) {
 			d3 = d2 / d4;
-			exitButton.drawFrame(g, dStart, 262, 12 + d3);
+			iconSheet.drawFrame(g, dStart, 262, 12 + d3);
 			dStart += 6 + 1;
 			if (d4 != 1) {
 				d2 %= d4;
@@ -1512,8 +1512,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			d4 /= 10;
 		}
 		
-		// Item icons are left out while keyCode is 56, 50 or 97.
-		if (keyCode != 56 && keyCode != 50 && keyCode != 97)
+		// Item icons are left out while currentState is 56, 50 or 97.
+		if (currentState != 56 && currentState != 50 && currentState != 97)
 		{
 			drawItemIcons(c, 37, 38);
 		}
@@ -1525,8 +1525,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		// icon centered in a 25 pixel wide box
-		int iconX = x + (25 - exitButton.frameWidth(bg) >> 1);
-		exitButton.drawFrame(c, iconX, y, bg);
+		int iconX = x + (25 - iconSheet.frameWidth(bg) >> 1);
+		iconSheet.drawFrame(c, iconX, y, bg);
 		// A negative value draws only the icon.
 		if (v < 0) {
 			return;
@@ -1546,14 +1546,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		int dStart = y + 23 - 7;
 		int sLen = x;
 		if (d2 != 0) {
-			exitButton.drawFrame(c, sLen, dStart, 13);
+			iconSheet.drawFrame(c, sLen, dStart, 13);
 			sLen += 7;
 		}
-		exitButton.drawFrame(c, sLen, dStart, 12 + d);
+		iconSheet.drawFrame(c, sLen, dStart, 12 + d);
 		sLen += 7;
-		exitButton.drawFrame(c, sLen, dStart, 12 + v);
+		iconSheet.drawFrame(c, sLen, dStart, 12 + v);
 		sLen += 7;
-		exitButton.drawFrame(c, sLen, dStart, 22);// %
+		iconSheet.drawFrame(c, sLen, dStart, 22);// %
 	}
 
 	final void drawMenu(Graphics c) {
@@ -1563,53 +1563,53 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		try {
 			if (currentMenu != null) {
-				currentMenu.draw(c, drawX, drawY);
-				drawItemIcons(c, anchorX, anchorY);
+				currentMenu.draw(c, menuX, menuY);
+				drawItemIcons(c, leftIcon, rightIcon);
 			}
 		} catch (Exception e) {
 		}
 	}
 
     /**
-     * Redraws the board layers only when the board is dirty (initialized, isPaused2 or active2).
+     * Redraws the board layers only when the board is dirty (viewDirty, hoverDirty or boardDirty).
      * The hover animation and the floating text are drawn on every call. Each of the three stages
      * has its own try, so an exception in one still lets the others draw.
      */
     final void drawBoard(Graphics graphics) {
         try {
-            if (this.mode == 2 && this.keyCode == 12) {
-                // Direction markers appear only in mode 2 with keyCode 12. Otherwise highlight is
+            if (this.mode == 2 && this.currentState == 12) {
+                // Direction markers appear only in mode 2 with currentState 12. Otherwise highlight is
                 // null and the queued path is drawn instead.
-                this.highlight = this.buttonStates;
+                this.highlight = this.targetDirections;
             } else {
                 this.highlight = null;
             }
-            boolean flag = this.isPaused2 | this.active2;
-            int[] ai = this.activeEffect.packedInfo;
-            int[] ai1 = this.altTileset.packedInfo;
-            byte[] abyte0 = this.activeEffect.drawOffsetX;
-            byte[] abyte1 = this.activeEffect.drawOffsetY;
-            byte[] abyte2 = this.altTileset.drawOffsetX;
-            byte[] abyte3 = this.altTileset.drawOffsetY;
+            boolean flag = this.hoverDirty | this.boardDirty;
+            int[] ai = this.playerUnitTypes.packedInfo;
+            int[] ai1 = this.enemyUnitTypes.packedInfo;
+            byte[] abyte0 = this.playerUnitTypes.drawOffsetX;
+            byte[] abyte1 = this.playerUnitTypes.drawOffsetY;
+            byte[] abyte2 = this.enemyUnitTypes.drawOffsetX;
+            byte[] abyte3 = this.enemyUnitTypes.drawOffsetY;
             int cursorAction = this.actionType;
             boolean[] aflag = this.highlight;
-            int highlightedSlot = this.moveRange;
+            int highlightedSlot = this.aimDirection;
             int range = this.selectedRange;
-            if (this.initialized || flag) {
+            if (this.viewDirty || flag) {
                 // background tiles
                 int rowShift = this.clipLeft < 0 ? 36 : 0;
                 // A negative clipTop starts one row higher (-33 instead of -1) so that a partly
                 // visible top row is still filled.
-                int y = this.clipTop < 0 ? -33 - this.inputMode : -1 - this.inputMode;
-                int rowBase = (this.clipTop + this.holdTicks) * this.mapWidth;
+                int y = this.clipTop < 0 ? -33 - this.viewOffsetY : -1 - this.viewOffsetY;
+                int rowBase = (this.clipTop + this.originRow) * this.mapWidth;
                 for (int row = this.clipTop; row < this.clipBottom; row++) {
                     // Odd rows start at 15 and even rows at -3, the 18-pixel hex offset. A
                     // negative clipLeft pulls every row one cell (36) further left.
-                    int x = ((row + this.holdTicks & 1) != 0 ? 15 : -3) - rowShift - this.gestureId;
+                    int x = ((row + this.originRow & 1) != 0 ? 15 : -3) - rowShift - this.viewOffsetX;
                     int col = this.clipLeft;
                     int cell = rowBase + (col + this.originCol);
-                    for (; col < this.clipBottom2; col++) {
-                        this.dragButton.drawFrame(graphics, x, y, tileFrames[this.cellFrames[cell]]);
+                    for (; col < this.clipRight; col++) {
+                        this.terrainSheet.drawFrame(graphics, x, y, tileFrames[this.cellFrames[cell]]);
                         x += 36;
                         cell++;
                     }
@@ -1618,8 +1618,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 // units, boxes and cell events are merged row by row so that lower rows are drawn on top
-                BoxState boxstate = this.boxStateA;
-                BoxState boxstate1 = this.boxStateB;
+                BoxState boxstate = this.playerAnimation;
+                BoxState boxstate1 = this.enemyAnimation;
                 int unitPos = 0;
                 int boxPos = 0;
                 int eventPos = 0;
@@ -1628,29 +1628,29 @@ public final class GameCanvas extends Canvas implements Runnable
                 int unitBase = 0;
                 int boxBase = 0;
                 short unitRow;
-                if (0 < this.unitCount) {
-                    unitIndex = this.curStateA[0];
+                if (0 < this.playerUnitCount) {
+                    unitIndex = this.playerDrawOrder[0];
                     unitBase = unitIndex << 2;
-                    unitRow = this.unitData[unitBase + 1];
+                    unitRow = this.playerUnits[unitBase + 1];
                 } else {
                     // 30000 is larger than any real row, so an exhausted stream never wins the row
                     // comparison below.
                     unitRow = 30000;
                 }
                 short boxRow;
-                if (0 < this.boxCountB) {
-                    boxIndex = this.pathCost[0];
+                if (0 < this.enemyUnitCount) {
+                    boxIndex = this.enemyDrawOrder[0];
                     boxBase = boxIndex << 2;
-                    boxRow = this.boxPosB[boxBase + 1];
+                    boxRow = this.enemyUnits[boxBase + 1];
                 } else {
                     boxRow = 30000;
                 }
                 int eventCol;
                 int eventRow;
-                if (0 < this.cellCount) {
-                    // cellEvents holds pairs of shorts. The first packs (row << 8) | col, the
-                    // second is the payload. cellCount counts shorts, not events.
-                    short event = this.cellEvents[0];
+                if (0 < this.cellObjectsLength) {
+                    // cellObjects holds pairs of shorts. The first packs (row << 8) | col, the
+                    // second is the payload. cellObjectsLength counts shorts, not events.
+                    short event = this.cellObjects[0];
                     eventCol = event & 0xff;
                     eventRow = event >> 8;
                 } else {
@@ -1658,42 +1658,42 @@ public final class GameCanvas extends Canvas implements Runnable
                     eventRow = 30000;
                 }
                 // Three-way merge in row order, so rows further down the screen are painted over
-                // rows above them. Each stream must already be sorted by row: curStateA and
-                // pathCost give that order for units and boxes.
-                while (unitPos < this.unitCount || boxPos < this.boxCountB || eventPos < this.cellCount) {
+                // rows above them. Each stream must already be sorted by row: playerDrawOrder and
+                // enemyDrawOrder give that order for units and boxes.
+                while (unitPos < this.playerUnitCount || boxPos < this.enemyUnitCount || eventPos < this.cellObjectsLength) {
                     // On equal rows, cell events are drawn before units and boxes. Between a unit
                     // and a box on the same row, the box goes first.
                     if (eventRow <= unitRow && eventRow <= boxRow) {
-                        short word2 = this.cellEvents[eventPos + 1];
+                        short word2 = this.cellObjects[eventPos + 1];
                         int col = eventCol - this.originCol;
-                        int row = eventRow - this.holdTicks;
+                        int row = eventRow - this.originRow;
                         // Events up to one cell outside the clip range are still drawn, so sprites
                         // overhanging the edge are not cut off.
-                        if (row < this.clipBottom + 1 && col < this.clipBottom2 + 1 && row >= this.clipTop - 1
+                        if (row < this.clipBottom + 1 && col < this.clipRight + 1 && row >= this.clipTop - 1
                                 && col >= this.clipLeft - 1) {
                             int shift;
-                            if ((row + this.holdTicks & 1) != 0) {
+                            if ((row + this.originRow & 1) != 0) {
                                 shift = 18;
                             } else {
                                 shift = 0;
                             }
-                            int l1 = col * 36 - this.gestureId + shift;
-                            int k1 = (row << 5) - this.inputMode;
+                            int l1 = col * 36 - this.viewOffsetX + shift;
+                            int k1 = (row << 5) - this.viewOffsetY;
                             // A negative payload -n selects overlay entry n-1, drawn with a colour
-                            // transform. Payloads 0..14 use bufferB, and larger ones use
-                            // exitButton.
+                            // transform. Payloads 0..14 use objectSheet, and larger ones use
+                            // iconSheet.
                             if (word2 < 0) {
                                 int idx = -word2 - 1;
-                                this.bufferB.drawFrame(graphics, l1 + shadowOffsetX[idx], k1 + shadowOffsetY[idx], shadowFrames[idx], shadowTransforms[idx]);
+                                this.objectSheet.drawFrame(graphics, l1 + shadowOffsetX[idx], k1 + shadowOffsetY[idx], shadowFrames[idx], shadowTransforms[idx]);
                             } else if (word2 < 15) {
-                                this.bufferB.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
+                                this.objectSheet.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
                             } else {
-                                this.exitButton.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
+                                this.iconSheet.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
                             }
                         }
                         eventPos += 2;
-                        if (eventPos < this.cellCount) {
-                            short event = this.cellEvents[eventPos];
+                        if (eventPos < this.cellObjectsLength) {
+                            short event = this.cellObjects[eventPos];
                             eventCol = event & 0xff;
                             eventRow = event >> 8;
                             continue;
@@ -1703,23 +1703,23 @@ public final class GameCanvas extends Canvas implements Runnable
                         continue;
                     }
                     if (unitRow < boxRow) {
-                        drawTile(graphics, this.unitData, boxstate, this.bufferC, this.bufferF, ai, unitIndex, unitBase, abyte0, abyte1);
+                        drawTile(graphics, this.playerUnits, boxstate, this.playerUnitSheet, this.playerSharedSheet, ai, unitIndex, unitBase, abyte0, abyte1);
                         unitPos++;
-                        if (unitPos < this.unitCount) {
-                            unitIndex = this.curStateA[unitPos];
+                        if (unitPos < this.playerUnitCount) {
+                            unitIndex = this.playerDrawOrder[unitPos];
                             unitBase = unitIndex << 2;
-                            unitRow = this.unitData[unitBase + 1];
+                            unitRow = this.playerUnits[unitBase + 1];
                             continue;
                         }
                         unitRow = 30000;
                         continue;
                     }
-                    drawTile(graphics, this.boxPosB, boxstate1, this.backButton, this.bufferG, ai1, boxIndex, boxBase, abyte2, abyte3);
+                    drawTile(graphics, this.enemyUnits, boxstate1, this.enemyUnitSheet, this.enemySharedSheet, ai1, boxIndex, boxBase, abyte2, abyte3);
                     boxPos++;
-                    if (boxPos < this.boxCountB) {
-                        boxIndex = this.pathCost[boxPos];
+                    if (boxPos < this.enemyUnitCount) {
+                        boxIndex = this.enemyDrawOrder[boxPos];
                         boxBase = boxIndex << 2;
-                        boxRow = this.boxPosB[boxBase + 1];
+                        boxRow = this.enemyUnits[boxBase + 1];
                         continue;
                     }
                     boxRow = 30000;
@@ -1730,73 +1730,73 @@ public final class GameCanvas extends Canvas implements Runnable
                 // An actionType of -1 means no cursor is drawn.
                 if (j1 != -1) {
                     int col = this.cursorCol - this.originCol;
-                    int row = this.cursorRow - this.holdTicks;
+                    int row = this.cursorRow - this.originRow;
                     int shift = 0;
-                    if ((row + this.holdTicks & 1) != 0) {
+                    if ((row + this.originRow & 1) != 0) {
                         shift = 18;
                     }
-                    int k1 = col * 36 - this.gestureId + shift;
-                    int i4_3 = (row << 5) - this.inputMode;
-                    if ((this.bonusType >= 0 && j1 != 4
+                    int k1 = col * 36 - this.viewOffsetX + shift;
+                    int i4_3 = (row << 5) - this.viewOffsetY;
+                    if ((this.cursorUnitFacing >= 0 && j1 != 4
                             && j1 != 5 && j1 != 3) || j1 == 1 || j1 == 2
-                            || j1 == 0 && this.curIndex != -1) {
-                        this.bufferE.drawFrame(graphics, k1, i4_3, 3);
-                        // A bonusType of 1000 keeps the base cursor frame but draws no bonus
+                            || j1 == 0 && this.selectedUnit != -1) {
+                        this.overlaySheet.drawFrame(graphics, k1, i4_3, 3);
+                        // A cursorUnitFacing of 1000 keeps the base cursor frame but draws no bonus
                         // overlay.
-                        if (this.bonusType >= 0 && this.bonusType != 1000) {
-                            this.bufferE.drawFrame(graphics, k1 + facingOffsetX[this.bonusType], i4_3 + facingOffsetY[this.bonusType], facingFrames[this.bonusType], facingTransforms[this.bonusType]);
+                        if (this.cursorUnitFacing >= 0 && this.cursorUnitFacing != 1000) {
+                            this.overlaySheet.drawFrame(graphics, k1 + facingOffsetX[this.cursorUnitFacing], i4_3 + facingOffsetY[this.cursorUnitFacing], facingFrames[this.cursorUnitFacing], facingTransforms[this.cursorUnitFacing]);
                         }
                     }
-                    if (j1 != 0 || this.curIndex == -1) {
-                        this.bufferE.drawFrame(graphics, k1 + 17, i4_3 + 19, actionFrames[j1]);
+                    if (j1 != 0 || this.selectedUnit == -1) {
+                        this.overlaySheet.drawFrame(graphics, k1 + 17, i4_3 + 19, actionFrames[j1]);
                         if (j1 == 4 || j1 == 5 || j1 == 3) {
-                            this.bufferE.drawFrame(graphics, k1 + 17 + 16 - 16, i4_3 + 19 + 14 - 19, 13);
+                            this.overlaySheet.drawFrame(graphics, k1 + 17 + 16 - 16, i4_3 + 19 + 14 - 19, 13);
                         }
                     }
                 }
 
                 if (aflag != null) {
                     // direction markers around the selected unit
-                    int base = this.curIndex << 2;
-                    int col = this.unitData[base] - this.originCol;
-                    int row = this.unitData[base + 1] - this.holdTicks;
+                    int base = this.selectedUnit << 2;
+                    int col = this.playerUnits[base] - this.originCol;
+                    int row = this.playerUnits[base + 1] - this.originRow;
                     int shift;
-                    if ((row + this.holdTicks & 1) != 0) {
+                    if ((row + this.originRow & 1) != 0) {
                         shift = 18;
                     } else {
                         shift = 0;
                     }
                     int x = col * 36;
                     int yPos = row << 5;
-                    // One marker for each of the six hex directions. The slot equal to moveRange
+                    // One marker for each of the six hex directions. The slot equal to aimDirection
                     // uses the selectedMarkerFrames frame, the others use markerFrames.
                     for (int j5 = 0; j5 < 6; j5++) {
                         if (aflag[j5]) {
                             if (highlightedSlot == j5) {
-                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], selectedMarkerFrames[j5], markerTransforms[j5]);
+                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX + shift + 5 + directionOffsetX[j5], yPos - this.viewOffsetY + 7 + directionOffsetY[j5], selectedMarkerFrames[j5], markerTransforms[j5]);
                             } else {
-                                this.bufferE.drawFrame(graphics, x - this.gestureId + shift + 5 + directionOffsetX[j5], yPos - this.inputMode + 7 + directionOffsetY[j5], markerFrames[j5], markerTransforms[j5]);
+                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX + shift + 5 + directionOffsetX[j5], yPos - this.viewOffsetY + 7 + directionOffsetY[j5], markerFrames[j5], markerTransforms[j5]);
                             }
                         }
                     }
                 } else {
                     // queued path: cell index in the low 13 bits, direction in the top 3 bits
-                    for (int step = 0; step < this.musicVolume; step++) {
+                    for (int step = 0; step < this.queueLength; step++) {
                         int cell = this.actionQueue[step] & 0x1fff;
                         // Masking with 0xe000 after the short is widened drops the sign extension,
                         // so facings 4..7 (stored as negative shorts) decode to 4..7.
                         int dir = (this.actionQueue[step] & 0xe000) >> 13;
                         int col = cell % this.mapWidth - this.originCol;
-                        int row = cell / this.mapWidth - this.holdTicks;
+                        int row = cell / this.mapWidth - this.originRow;
                         int shift;
-                        if ((row + this.holdTicks & 1) != 0) {
+                        if ((row + this.originRow & 1) != 0) {
                             shift = 18;
                         } else {
                             shift = 0;
                         }
                         // Intermediate steps use the markerFrames frame, and the final step uses selectedMarkerFrames.
-                        byte byte2 = step < this.musicVolume - 1 ? markerFrames[dir] : selectedMarkerFrames[dir];
-                        this.bufferE.drawFrame(graphics, col * 36 - this.gestureId + shift + 5, (row << 5) - this.inputMode + 7, byte2, markerTransforms[dir]);
+                        byte byte2 = step < this.queueLength - 1 ? markerFrames[dir] : selectedMarkerFrames[dir];
+                        this.overlaySheet.drawFrame(graphics, col * 36 - this.viewOffsetX + shift + 5, (row << 5) - this.viewOffsetY + 7, byte2, markerTransforms[dir]);
                     }
                 }
 
@@ -1816,29 +1816,29 @@ public final class GameCanvas extends Canvas implements Runnable
                     // The range is measured from a different origin in each mode. Mode 2 uses the
                     // selected unit with the chosen direction. Mode 4 uses the unit's own position
                     // and stored facing. Mode 1 uses the last queued step, which must therefore
-                    // exist (musicVolume >= 1).
+                    // exist (queueLength >= 1).
                     if (this.mode == 2) {
-                        facing = this.moveRange;
-                        originX = this.unitData[this.selectedPos];
-                        originY = this.unitData[this.selectedPos + 1];
+                        facing = this.aimDirection;
+                        originX = this.playerUnits[this.selectedOffset];
+                        originY = this.playerUnits[this.selectedOffset + 1];
                         originCell = originX + originY * this.mapWidth;
                     } else if (this.mode == 4) {
-                        facing = this.unitData[this.selectedPos + 3];
-                        originX = this.unitData[this.selectedPos];
-                        originY = this.unitData[this.selectedPos + 1];
+                        facing = this.playerUnits[this.selectedOffset + 3];
+                        originX = this.playerUnits[this.selectedOffset];
+                        originY = this.playerUnits[this.selectedOffset + 1];
                         originCell = originX + originY * this.mapWidth;
                     } else {
-                        originCell = this.actionQueue[this.musicVolume - 1] & 0x1fff;
-                        facing = (this.actionQueue[this.musicVolume - 1] & 0xe000) >> 13;
+                        originCell = this.actionQueue[this.queueLength - 1] & 0x1fff;
+                        facing = (this.actionQueue[this.queueLength - 1] & 0xe000) >> 13;
                         originX = originCell % this.mapWidth;
                         originY = originCell / this.mapWidth;
                     }
                     // Rows above the map are skipped rather than drawn.
                     int row = this.clipTop < 0 ? 0 : this.clipTop;
-                    int rowStart = (row + this.holdTicks) * this.mapWidth;
+                    int rowStart = (row + this.originRow) * this.mapWidth;
                     for (; row < this.clipBottom; row++) {
                         int x;
-                        if ((row + this.holdTicks & 1) != 0) {
+                        if ((row + this.originRow & 1) != 0) {
                             x = 18 - leftShift;
                         } else {
                             x = 0 - leftShift;
@@ -1852,10 +1852,10 @@ public final class GameCanvas extends Canvas implements Runnable
                             cell++;
                             col = 0;
                         }
-                        for (; col < this.clipBottom2; col++) {
+                        for (; col < this.clipRight; col++) {
                             if (this.isInRange(cell, originCell, range, facing)
-                                    && this.cache.isReachable(originX, originY, col + this.originCol, row + this.holdTicks)) {
-                                this.bufferE.drawFrame(graphics, x - this.gestureId, yPos - this.inputMode, 3);
+                                    && this.battleMap.isReachable(originX, originY, col + this.originCol, row + this.originRow)) {
+                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX, yPos - this.viewOffsetY, 3);
                             }
                             x += 36;
                             cell++;
@@ -1866,18 +1866,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Clearing the flags here means the next call skips the board layers until
                 // something marks them dirty again.
-                this.initialized = false;
+                this.viewDirty = false;
             }
-            this.isPaused2 = this.active2 = false;
+            this.hoverDirty = this.boardDirty = false;
         } catch (Exception exception2) {
         }
         try {
             if (this.hover >= 0) {
                 if (this.hover < 3) {
-                    this.bufferE.drawFrame(graphics, this.centerX + hoverOffsetX[this.hover], this.centerY + hoverOffsetY[this.hover], hoverFrames[this.hover]);
+                    this.overlaySheet.drawFrame(graphics, this.centerX + hoverOffsetX[this.hover], this.centerY + hoverOffsetY[this.hover], hoverFrames[this.hover]);
                 }
                 if (this.hover > 1) {
-                    this.bufferE.drawFrame(graphics, this.centerX + hoverOffsetX[this.hover - 2], this.centerY + hoverOffsetY[this.hover - 2], hoverFrames[this.hover - 2], 2);
+                    this.overlaySheet.drawFrame(graphics, this.centerX + hoverOffsetX[this.hover - 2], this.centerY + hoverOffsetY[this.hover - 2], hoverFrames[this.hover - 2], 2);
                 }
                 // The hover effect runs through frames 0..4, one per call, and -1 means idle.
                 // Frames 0..2 draw the first sprite and frames 2..4 draw the second, so both
@@ -1887,26 +1887,26 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // Forces a full board redraw on the next call so the previous hover frame is
                 // painted over.
-                this.isPaused2 = true;
+                this.hoverDirty = true;
             }
         } catch (Exception exception3) {
         }
 
         try {
-            if (this.aimTimer > 0) {
+            if (this.damageTimer > 0) {
                 graphics.setClip(0, 0, this.width, this.height2);
                 graphics.setFont(this.font);
                 graphics.setColor(0);
                 // Black copies offset diagonally by one pixel form an outline behind the coloured
                 // text. Anchor 20 is TOP|LEFT.
-                graphics.drawString(this.debugText, this.aimRange - 1, this.aimRadius - 1, 20);
-                graphics.drawString(this.debugText, this.aimRange - 1, this.aimRadius + 1, 20);
-                graphics.drawString(this.debugText, this.aimRange + 1, this.aimRadius - 1, 20);
-                graphics.drawString(this.debugText, this.aimRange + 1, this.aimRadius + 1, 20);
-                // The colour darkens as aimTimer runs down. The shift is (4 - aimTimer) >> 1:
-                // aimTimer 4 or 3 gives (255,34,34), and 2 or 1 gives (127,17,17).
-                graphics.setColor(255 >> (4 - this.aimTimer >> 1), 34 >> (4 - this.aimTimer >> 1), 34 >> (4 - this.aimTimer >> 1));
-                graphics.drawString(this.debugText, this.aimRange, this.aimRadius, 20);
+                graphics.drawString(this.damageText, this.damageX - 1, this.damageY - 1, 20);
+                graphics.drawString(this.damageText, this.damageX - 1, this.damageY + 1, 20);
+                graphics.drawString(this.damageText, this.damageX + 1, this.damageY - 1, 20);
+                graphics.drawString(this.damageText, this.damageX + 1, this.damageY + 1, 20);
+                // The colour darkens as damageTimer runs down. The shift is (4 - damageTimer) >> 1:
+                // damageTimer 4 or 3 gives (255,34,34), and 2 or 1 gives (127,17,17).
+                graphics.setColor(255 >> (4 - this.damageTimer >> 1), 34 >> (4 - this.damageTimer >> 1), 34 >> (4 - this.damageTimer >> 1));
+                graphics.drawString(this.damageText, this.damageX, this.damageY, 20);
             }
         } catch (Exception exception4) {
         }
@@ -1922,102 +1922,102 @@ public final class GameCanvas extends Canvas implements Runnable
             disabled[i] = false;
         }
         for (int i = 0; i < 6; i++) {
-            if (this.cursor.enemyFaction == i) {
+            if (this.campaign.enemyFaction == i) {
                 for (int j = 0; j < 5; j++) {
-                    if (!this.cursor.partsWon[j]) {
+                    if (!this.campaign.partsWon[j]) {
                         disabled[i * 5 + j] = true;
                     }
                 }
-            } else if (this.cursor.reachable[i]) {
+            } else if (this.campaign.reachable[i]) {
                 disabled[i * 5] = true;
             }
         }
     }
 
     /**
-     * Negative indices are ignored. A unit is selected only if its boxDataA entry is positive and
+     * Negative indices are ignored. A unit is selected only if its playerMoves entry is positive and
      * it is not already selected.
      */
     final void selectUnit(int i) {
         if (i < 0) {
             return;
         }
-        this.checksum = this.boxDataA[i];
-        if (this.checksum > 0 && i != this.curIndex) {
-            this.curIndex = i;
-            this.columnCount = this.unitData[2 + (this.curIndex << 2)] & 0x1fff;
-            this.rowCount = this.activeEffect.moveClass[this.columnCount];
+        this.selectedMoves = this.playerMoves[i];
+        if (this.selectedMoves > 0 && i != this.selectedUnit) {
+            this.selectedUnit = i;
+            this.selectedType = this.playerUnits[2 + (this.selectedUnit << 2)] & 0x1fff;
+            this.selectedMoveClass = this.playerUnitTypes.moveClass[this.selectedType];
             // getRangeValue works in tenths, so a value of 25 gives a range of 2.
-            this.selectedRange = getRangeValue(i, this.columnCount, true) / 10;
-            int i4 = this.curIndex;
-            int unitClass = this.rowCount;
-            if (i4 >= 0 && i4 < this.unitCount) {
-                this.selectedPos = i4 << 2;
-                int cell = this.unitData[this.selectedPos] + this.unitData[this.selectedPos + 1] * this.mapWidth;
-                short facing = this.unitData[3 + this.selectedPos];
+            this.selectedRange = getRangeValue(i, this.selectedType, true) / 10;
+            int i4 = this.selectedUnit;
+            int unitClass = this.selectedMoveClass;
+            if (i4 >= 0 && i4 < this.playerUnitCount) {
+                this.selectedOffset = i4 << 2;
+                int cell = this.playerUnits[this.selectedOffset] + this.playerUnits[this.selectedOffset + 1] * this.mapWidth;
+                short facing = this.playerUnits[3 + this.selectedOffset];
                 // The path queue starts with the unit's own cell, packed as cell | facing << 13.
                 // The cell must stay below 8192. Example: cell 100 with facing 3 gives 100 | 24576
                 // = 24676.
                 this.actionQueue[0] = (short) (cell | facing << 13);
-                this.musicVolume = 1;
-                this.keyMap[0] = 0;
-                this.lastKeyCode = 1;
+                this.queueLength = 1;
+                this.waypoints[0] = 0;
+                this.waypointCount = 1;
                 // Remembers the starting cell so deselect can put the cursor back there.
-                this.fadeTicks = cell;
-                computePaths(i4, unitClass, cell, getTerrainWeight(i4, this.unitData[(i4 << 2) + 2] & 0x1fff, true));
+                this.selectionStartCell = cell;
+                computePaths(i4, unitClass, cell, getTerrainWeight(i4, this.playerUnits[(i4 << 2) + 2] & 0x1fff, true));
                 setCursor(cell, true);
-                this.initialized = true;
+                this.viewDirty = true;
             }
-            // The mode switches to 1 even when the index is beyond unitCount and no queue was set
+            // The mode switches to 1 even when the index is beyond playerUnitCount and no queue was set
             // up.
             this.mode = 1;
-            this.active2 = true;
+            this.boardDirty = true;
         }
     }
 
     final void deselect() {
-        if (this.curIndex != -1) {
+        if (this.selectedUnit != -1) {
             int i = 0;
             // The cursor is restored to the start cell only if a path had been started.
-            if (this.musicVolume > 0) {
-                this.setCursor(this.fadeTicks, false);
+            if (this.queueLength > 0) {
+                this.setCursor(this.selectionStartCell, false);
             }
             this.updateBonusType();
-            this.musicVolume = 0;
-            this.initialized = true;
-            this.curIndex = -1;
+            this.queueLength = 0;
+            this.viewDirty = true;
+            this.selectedUnit = -1;
             this.selectedRange = 0;
-            this.checksum = 0;
+            this.selectedMoves = 0;
         }
         this.mode = 0;
         this.actionType = 0;
-        this.active2 = true;
+        this.boardDirty = true;
     }
 
     /**
      * Steps from i by j, wrapping at both ends, and returns the first unit with a positive
-     * boxDataA entry. Returns -1 when there are no units or none qualify. Example: unitCount 5, i
+     * playerMoves entry. Returns -1 when there are no units or none qualify. Example: playerUnitCount 5, i
      * 4, j 1 starts at index 0. Wrapping resets to the far end, so it assumes |j| is at most 1.
      */
     final int nextTileIndex(int i, int j) {
         int index = i + j;
-        if (this.unitCount <= 0) {
+        if (this.playerUnitCount <= 0) {
             return -1;
         }
         if (index < 0) {
-            index = this.unitCount - 1;
+            index = this.playerUnitCount - 1;
         }
-        if (index >= this.unitCount) {
+        if (index >= this.playerUnitCount) {
             index = 0;
         }
-        for (int tries = 0; tries < this.unitCount; tries++) {
-            if (this.boxDataA[index] > 0) {
+        for (int tries = 0; tries < this.playerUnitCount; tries++) {
+            if (this.playerMoves[index] > 0) {
                 return index;
             }
             if ((index += j) < 0) {
-                index = this.unitCount - 1;
+                index = this.playerUnitCount - 1;
             }
-            if (index >= this.unitCount) {
+            if (index >= this.playerUnitCount) {
                 index = 0;
             }
         }
@@ -2027,8 +2027,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Compacts a stride-4 array (x, y, code, facing) and its parallel byte array in place, and
-     * returns the new count. Removing the entry at (i_48_, i_49_) clears curTargetKey when bool is
-     * true, otherwise flashTime.
+     * returns the new count. Removing the entry at (i_48_, i_49_) clears playerHeadquartersCountdown when bool is
+     * true, otherwise enemyHeadquartersCountdown.
      */
     final int removeUnit(short[] is, byte[] is_0_, int i, boolean bool, int i_48_, int i_49_) {
         for (int pos = 0; pos < i; pos++) {
@@ -2037,9 +2037,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if ((is[2 + base] & 0xe000) >> 13 <= 0) {
                 if (i_48_ == is[base] && i_49_ == is[1 + base]) {
                     if (bool) {
-                        this.curTargetKey = -1;
+                        this.playerHeadquartersCountdown = -1;
                     } else {
-                        this.flashTime = -1;
+                        this.enemyHeadquartersCountdown = -1;
                     }
                 }
                 // The count shrinks before the shift, so the last four shorts are left as stale
@@ -2066,34 +2066,34 @@ public final class GameCanvas extends Canvas implements Runnable
         if (expectedKey != hashString(keyNames[12]) - checkOffset) {
             return false;
         }
-        byte rangeValue = getRangeValue(this.curIndex, this.columnCount, true);
+        byte rangeValue = getRangeValue(this.selectedUnit, this.selectedType, true);
         // Unit type 12 never has a target. Without force, only units whose range value is exactly
         // 10 are checked.
-        if ((force || rangeValue == 10) && this.columnCount != 12) {
-            int base = this.curIndex << 2;
-            short x = this.unitData[base];
-            short y = this.unitData[base + 1];
-            short facing = this.unitData[base + 3];
+        if ((force || rangeValue == 10) && this.selectedType != 12) {
+            int base = this.selectedUnit << 2;
+            short x = this.playerUnits[base];
+            short y = this.playerUnits[base + 1];
+            short facing = this.playerUnits[base + 3];
             if (rangeValue == 10) {
                 int cell = x + y * this.mapWidth;
                 for (int dir = 0; dir <= 5; dir++) {
                     // Only the facing direction and its two neighbours count, meaning directions
                     // within one turn.
                     if (wrappedDistance(facing, dir) < 2) {
-                        if (findBoxAt(neighborTile(cell, dir), this.boxCountB, this.boxPosB) >= 0) {
+                        if (findBoxAt(neighborTile(cell, dir), this.enemyUnitCount, this.enemyUnits) >= 0) {
                             return true;
                         }
-                        if (this.cellCodes[neighborTile(cell, dir)] == 9 && this.rowCount == 3) {
+                        if (this.cellCodes[neighborTile(cell, dir)] == 9 && this.selectedMoveClass == 3) {
                             return true;
                         }
                     }
                 }
             } else {
                 // Any other range falls back to testing every box with canMove.
-                for (int i = 0; i < this.boxCountB; i++) {
+                for (int i = 0; i < this.enemyUnitCount; i++) {
                     int boxBase = i << 2;
-                    int target = this.boxPosB[boxBase] + this.boxPosB[boxBase + 1] * this.mapWidth;
-                    if (canMove(this.curIndex, target)) {
+                    int target = this.enemyUnits[boxBase] + this.enemyUnits[boxBase + 1] * this.mapWidth;
+                    if (canMove(this.selectedUnit, target)) {
                         return true;
                     }
                 }
@@ -2162,34 +2162,34 @@ public final class GameCanvas extends Canvas implements Runnable
         int bestDistance = -1;
         int bestX = -1;
         int bestY = -1;
-        byte moveClass = activeEffect.moveClass[unitType];
+        byte moveClass = playerUnitTypes.moveClass[unitType];
         for (int x = 0; x < mapWidth; x++) {
-            for (int y = 0; y < mapHeight2; y++) {
+            for (int y = 0; y < mapHeight; y++) {
                 int dist;
                 // The strict < keeps the first cell in scan order (x outer, y inner) when
                 // distances tie. A cell is skipped if a unit of either side stands on it or its
                 // terrain is impassable (negative) for this move class.
-                if (((dist = hexDistance(x, y, curTargetX, curTargetY)) < bestDistance || bestDistance == -1)
-                        && findBoxIndex(x, y, unitCount, unitData) < 0
-                        && findBoxIndex(x, y, boxCountB, boxPosB) < 0
-                        && gridRows[moveClass][tileHeightAt(x + y * mapWidth)] >= 0) {
+                if (((dist = hexDistance(x, y, playerHeadquartersX, playerHeadquartersY)) < bestDistance || bestDistance == -1)
+                        && findBoxIndex(x, y, playerUnitCount, playerUnits) < 0
+                        && findBoxIndex(x, y, enemyUnitCount, enemyUnits) < 0
+                        && moveCosts[moveClass][tileHeightAt(x + y * mapWidth)] >= 0) {
                     bestDistance = dist;
                     bestX = x;
                     bestY = y;
                 }
             }
         }
-        // If no cell qualifies, no unit is added and unitCount is unchanged.
+        // If no cell qualifies, no unit is added and playerUnitCount is unchanged.
         if (bestDistance >= 0) {
-            unitData[unitCount << 2] = (short) bestX;
-            unitData[(unitCount << 2) + 1] = (short) bestY;
+            playerUnits[playerUnitCount << 2] = (short) bestX;
+            playerUnits[(playerUnitCount << 2) + 1] = (short) bestY;
             // 0xa000 is 5 << 13, so a new unit starts at strength 5. The value exceeds
             // Short.MAX_VALUE, so the stored short is negative.
-            unitData[(unitCount << 2) + 2] = (short) (0xa000 | unitType);
-            short[] units = unitData;
-            int facingIndex = (unitCount << 2) + 3;
-            int fromX = goalX;
-            int fromY = goalY;
+            playerUnits[(playerUnitCount << 2) + 2] = (short) (0xa000 | unitType);
+            short[] units = playerUnits;
+            int facingIndex = (playerUnitCount << 2) + 3;
+            int fromX = enemyHeadquartersX;
+            int fromY = enemyHeadquartersY;
             // There are six facings, 0 to 5. When dx is 0 and dy is not, row parity decides the
             // side. An even row counts as the right side (3 or 5), an odd row as the left side (2
             // or 0).
@@ -2217,9 +2217,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 facing = 5;
             }
             units[facingIndex] = (short) facing;
-            boxDataA[unitCount++] = 0;
+            playerMoves[playerUnitCount++] = 0;
             // The cell list is rebuilt after every spawn so it includes the new unit.
-            curStateA = sortByPosition(unitData, unitCount);
+            playerDrawOrder = sortByPosition(playerUnits, playerUnitCount);
         }
     }
 
@@ -2231,24 +2231,24 @@ public final class GameCanvas extends Canvas implements Runnable
         short[] units;
         byte[] bonuses;
         int count;
-        if (enemyTurn) {
-            units = unitData;
-            bonuses = curMarks;
-            count = unitCount;
-            for (int index = 0; index < boxCountB; index++) {
+        if (playerTurn) {
+            units = playerUnits;
+            bonuses = playerMarks;
+            count = playerUnitCount;
+            for (int index = 0; index < enemyUnitCount; index++) {
                 // The top three bits hold strength and the low 13 bits hold the type. The short is
                 // sign-extended here, but masking with 0xe000 leaves only bits 13 to 15, so
                 // strength always reads as 0 to 7.
-                int type = boxPosB[(index << 2) + 2] & 0x1fff;
-                boxDataB[index] = getTerrainWeight(index, type, false);
+                int type = enemyUnits[(index << 2) + 2] & 0x1fff;
+                enemyMoves[index] = getTerrainWeight(index, type, false);
             }
         } else {
-            units = boxPosB;
-            bonuses = enemyKinds;
-            count = boxCountB;
-            for (int index = 0; index < unitCount; index++) {
-                int type = unitData[(index << 2) + 2] & 0x1fff;
-                boxDataA[index] = getTerrainWeight(index, type, true);
+            units = enemyUnits;
+            bonuses = enemyMarks;
+            count = enemyUnitCount;
+            for (int index = 0; index < playerUnitCount; index++) {
+                int type = playerUnits[(index << 2) + 2] & 0x1fff;
+                playerMoves[index] = getTerrainWeight(index, type, true);
             }
         }
         // restore strength depending on each unit's bonus
@@ -2271,32 +2271,32 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (versusMode) {
             showMenu(actionMenu, 76, 37, -1);
-            keyCode = 96;
-        } else if (enemyTurn) {
+            currentState = 96;
+        } else if (playerTurn) {
             showMenu(actionMenu, 53, 37, -1);
-            keyCode = 70;
+            currentState = 70;
         } else {
             // The first enemy-to-player switch only sets hasStarted. The turn count and the
             // three-month clock step begin from the second round.
             if (hasStarted) {
-                previousState++;
-                if (hasChanges) {
+                turnNumber++;
+                if (inCampaign) {
                     advanceClock(3);
                 }
             } else {
                 hasStarted = true;
             }
-            enemyTurn = true;
-            active2 = true;
+            playerTurn = true;
+            boardDirty = true;
             blockedFlag = false;
-            attackDone = false;
+            rangedStrike = false;
             dead = false;
             finished = false;
             mode = 0;
             showMenu(actionMenu, 54, 37, -1);
-            keyCode = 71;
+            currentState = 71;
         }
-        active2 = true;
+        boardDirty = true;
     }
 
     // Negative index damages the current target structure; otherwise lowers
@@ -2305,23 +2305,23 @@ public final class GameCanvas extends Canvas implements Runnable
         boolean destroyed = false;
         short[] units;
         if (player) {
-            units = unitData;
+            units = playerUnits;
         } else {
-            units = boxPosB;
+            units = enemyUnits;
         }
         if (index < 0) {
-            // colOffsets holds lookupCount pairs of (grid cell, hit points), so entries advance by
+            // depotTable holds depotCount pairs of (grid cell, hit points), so entries advance by
             // 2.
-            int end = lookupCount << 1;
+            int end = depotCount << 1;
             for (int entry = 0; entry < end; entry += 2) {
-                if (colOffsets[entry] == blockLimit) {
-                    colOffsets[entry + 1] -= amount;
-                    // Hit points are clamped at 0. The grid cell is cleared, and cellCount is
+                if (depotTable[entry] == cursorCell) {
+                    depotTable[entry + 1] -= amount;
+                    // Hit points are clamped at 0. The grid cell is cleared, and cellObjectsLength is
                     // recounted only at the moment the structure falls.
-                    if (colOffsets[entry + 1] <= 0) {
-                        colOffsets[entry + 1] = 0;
-                        grid[colOffsets[entry]] = 0;
-                        cellCount = buildLinks(grid);
+                    if (depotTable[entry + 1] <= 0) {
+                        depotTable[entry + 1] = 0;
+                        grid[depotTable[entry]] = 0;
+                        cellObjectsLength = buildLinks(grid);
                     }
                     // The structure path always returns false, even when the structure falls, and
                     // a target not in the list also yields false. The player flag matters only for
@@ -2425,12 +2425,12 @@ public final class GameCanvas extends Canvas implements Runnable
         // first, so at most one wrap remains. For example, month 11 plus 3 gives 14, which becomes
         // month 2 of the next year.
         for (; months >= 12; months -= 12) {
-            cursor.year++;
+            campaign.year++;
         }
-        cursor.month += months;
-        if (cursor.month > 12) {
-            cursor.year++;
-            cursor.month -= 12;
+        campaign.month += months;
+        if (campaign.month > 12) {
+            campaign.year++;
+            campaign.month -= 12;
         }
     }
 
@@ -2442,77 +2442,77 @@ public final class GameCanvas extends Canvas implements Runnable
         int base;
         int chance;
         if (battleResult == 1) {
-            cursor.partsWon[activeSlot] = true;
+            campaign.partsWon[attackedPart] = true;
             attackPower = 10;
             // The loot that the end screen (menu 36) promises
-            cursor.gold += 100;
+            campaign.gold += 100;
             // amount is incremented before the write, so this path never fills story[0].
-            if (cursor.partsWon[0] && cursor.partsWon[1] && cursor.partsWon[2] && cursor.partsWon[3]
-                    && cursor.partsWon[4]) {
-                cursor.regionsTaken++;
-                cursor.stageRegions[cursor.regionsTaken] = cursor.enemyFaction;
+            if (campaign.partsWon[0] && campaign.partsWon[1] && campaign.partsWon[2] && campaign.partsWon[3]
+                    && campaign.partsWon[4]) {
+                campaign.regionsTaken++;
+                campaign.stageRegions[campaign.regionsTaken] = campaign.enemyFaction;
                 // Records (menu 6) shows the most regions a campaign has taken
-                if (cursor.regionsTaken > midlet2.bestRegionsTaken) {
-                    midlet2.bestRegionsTaken = cursor.regionsTaken;
-                    midlet2.saveSettings();
+                if (campaign.regionsTaken > gameScreen.bestRegionsTaken) {
+                    gameScreen.bestRegionsTaken = campaign.regionsTaken;
+                    gameScreen.saveSettings();
                 }
-                cursor.enemyFaction = -1;
+                campaign.enemyFaction = -1;
             }
             bonus = 5;
             base = 0;
             chance = 60;
-            portraitIndex = cursor.faction * 5;
+            portraitIndex = campaign.faction * 5;
         } else {
             base = -10;
             bonus = -5;
             chance = 50;
         }
         for (int faction = 0; faction < 6; faction++) {
-            if (cursor.owned[faction]) {
-                cursor.morale[faction] += base;
+            if (campaign.owned[faction]) {
+                campaign.morale[faction] += base;
                 // The roll gives 0 to 99, and <= admits chance + 1 values. A win therefore adds 5
                 // with 61 in 100 odds, and a loss takes a further 5 with 51 in 100 odds.
                 if (Math.abs(random.nextInt() % 100) <= chance) {
-                    cursor.morale[faction] += bonus;
+                    campaign.morale[faction] += bonus;
                 }
                 // Morale always ends in 0 to 100.
-                if (cursor.morale[faction] < 0) {
-                    cursor.morale[faction] = 0;
-                } else if (cursor.morale[faction] > 100) {
-                    cursor.morale[faction] = 100;
+                if (campaign.morale[faction] < 0) {
+                    campaign.morale[faction] = 0;
+                } else if (campaign.morale[faction] > 100) {
+                    campaign.morale[faction] = 100;
                 }
             }
         }
-        keyCode = 30;
+        currentState = 30;
     }
 
     final void reset() {
-        cursor.faction = -1;
-        cursor.enemyFaction = -1;
+        campaign.faction = -1;
+        campaign.enemyFaction = -1;
         for (int index = 0; index < 5; index++) {
-            cursor.partsWon[index] = true;
+            campaign.partsWon[index] = true;
         }
         for (int faction = 0; faction < 6; faction++) {
-            cursor.morale[faction] = 50;
-            cursor.mood[faction] = 50;
-            cursor.defeated[faction] = false;
-            cursor.reachable[faction] = false;
-            cursor.owned[faction] = false;
-            cursor.contacted[faction] = false;
-            cursor.counter[faction] = 0;
-            cursor.marked[faction] = false;
+            campaign.morale[faction] = 50;
+            campaign.mood[faction] = 50;
+            campaign.defeated[faction] = false;
+            campaign.reachable[faction] = false;
+            campaign.owned[faction] = false;
+            campaign.contacted[faction] = false;
+            campaign.counter[faction] = 0;
+            campaign.marked[faction] = false;
         }
-        cursor.reserve = 70;
-        cursor.phase = 0;
-        cursor.stage = 0;
-        cursor.startingGold = 100;
-        cursor.regionsTaken = 0;
-        cursor.month = 1;
-        cursor.year = 1180;
-        cursor.turnCounter = 0;
-        cursor.locked = false;
+        campaign.reserve = 70;
+        campaign.phase = 0;
+        campaign.stage = 0;
+        campaign.startingGold = 100;
+        campaign.regionsTaken = 0;
+        campaign.month = 1;
+        campaign.year = 1180;
+        campaign.turnCounter = 0;
+        campaign.locked = false;
         // value copies startingGold, so startingGold must be set first.
-        cursor.gold = cursor.startingGold;
+        campaign.gold = campaign.startingGold;
     }
 
     final void clearFlags() {
@@ -2527,17 +2527,17 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     final void showTitle() {
-        introFrame = 0;
-        // With sound off, neither music nor the main menu is started and the keyCode goes straight
+        bannerTicks = 0;
+        // With sound off, neither music nor the main menu is started and the currentState goes straight
         // to 3.
-        if (!initialized2) {
+        if (!menuArtLoaded) {
             running = false;
-            keyCode = 3;
+            currentState = 3;
             return;
         }
         playTrack(1);
         showMenu(mainMenu, 2, 37, -1);
-        keyCode = 5;
+        currentState = 5;
     }
 
     // The key pressed since the last frame (0 fire, 1 up, 2 down, 3 left, 4 right, 12 and 13 the
@@ -2554,15 +2554,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // One frame: what the current state does with the key pressed since the last frame
     final void update() {
-        // A track that failed to start is tried again after audioLength frames
-        if (audioLength > 0 && --audioLength == 0) {
-            playTrack(loopCount2);
+        // A track that failed to start is tried again after retryDelay frames
+        if (retryDelay > 0 && --retryDelay == 0) {
+            playTrack(retryTrack);
         }
         int key = takeKey();
-        switch (keyCode) {
+        switch (currentState) {
             case 3:
                 loadResources(false);
-                if (initialized2) {
+                if (menuArtLoaded) {
                     showTitle();
                 }
                 break;
@@ -2580,32 +2580,32 @@ public final class GameCanvas extends Canvas implements Runnable
             case 76:
             case 96:
                 // A banner closes on a key or after about two seconds
-                if (key == 0 || key == 12 || key == 13 || ++introFrame > 30) {
-                    introFrame = 0;
+                if (key == 0 || key == 12 || key == 13 || ++bannerTicks > 30) {
+                    bannerTicks = 0;
                     currentMenu = null;
-                    active2 = true;
-                    if (keyCode == 96) {
+                    boardDirty = true;
+                    if (currentState == 96) {
                         // The other player takes over: the sides change places, and the cursor
                         // goes to that player's headquarters. The battle is kept from that
-                        // player's side, with player 2 in the flag that loadLevel reads for mode2.
+                        // player's side, with player 2 in the flag that loadLevel reads for versusPlayer.
                         swapBuffers();
                         deselect();
-                        keyCode = 72;
-                        setCursor(curTargetX + curTargetY * mapWidth, true);
-                        saveBattle(mode2 == 2);
+                        currentState = 72;
+                        setCursor(playerHeadquartersX + playerHeadquartersY * mapWidth, true);
+                        saveBattle(versusPlayer == 2);
                         holdHeadquarters();
-                    } else if (keyCode == 76) {
-                        keyCode = enemyTurn || versusMode ? 72 : 73;
-                    } else if (keyCode == 60) {
+                    } else if (currentState == 76) {
+                        currentState = playerTurn || versusMode ? 72 : 73;
+                    } else if (currentState == 60) {
                         finishTurn();
-                    } else if (keyCode == 71) {
+                    } else if (currentState == 71) {
                         deselect();
-                        keyCode = 72;
+                        currentState = 72;
                         saveBattle(true);
                         holdHeadquarters();
                     } else {
                         resetState2();
-                        keyCode = 73;
+                        currentState = 73;
                         holdHeadquarters();
                     }
                 }
@@ -2635,7 +2635,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 75:
                 if (key == 0 || key == 12 || key == 13) {
-                    if (hasChanges) {
+                    if (inCampaign) {
                         applyBattleResult();
                     } else {
                         goToMenu();
@@ -2651,7 +2651,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Keeps the battle as it stands; the flag is the one loadLevel reads back for whose turn it is
     private void saveBattle(boolean flag) {
-        GameScreen.saveGame(hasChanges, unitCount, unitData, boxDataA, boxCountB, boxPosB, boxDataB, flag, curDir, frameIndex, levelCode, buffer, curTargetKey, flashTime, colOffsets, lookupCount, previousState, versusMode, defense, activeFlags);
+        GameScreen.saveGame(inCampaign, playerUnitCount, playerUnits, playerMoves, enemyUnitCount, enemyUnits, enemyMoves, flag, playerFaction, enemyFaction, levelCode, castleOwners, playerHeadquartersCountdown, enemyHeadquartersCountdown, depotTable, depotCount, turnNumber, versusMode, opponentKind, engagedPairs);
     }
 
     // Up and down move the highlight, left and right change an option, fire or the left soft key
@@ -2664,7 +2664,7 @@ public final class GameCanvas extends Canvas implements Runnable
             optionChanged();
         } else if (key == 0 || key == 12) {
             choose(currentMenu.chosen());
-        } else if (key == 13 && menuSelection != 0 && menuSelection != 1) {
+        } else if (key == 13 && currentMenuId != 0 && currentMenuId != 1) {
             back();
         }
     }
@@ -2672,11 +2672,11 @@ public final class GameCanvas extends Canvas implements Runnable
     // The right soft key leaves a menu: to the board from a menu over it, to where the quick
     // menu was opened from, otherwise to the title
     private void back() {
-        if (keyCode == 74) {
+        if (currentState == 74) {
             toBoard();
-        } else if (keyCode == 50) {
+        } else if (currentState == 50) {
             showMap();
-        } else if (keyCode == 90) {
+        } else if (currentState == 90) {
             closeQuickMenu();
         } else {
             showTitle();
@@ -2685,40 +2685,40 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private void toBoard() {
         currentMenu = null;
-        keyCode = 72;
-        active2 = true;
-        initialized = true;
+        currentState = 72;
+        boardDirty = true;
+        viewDirty = true;
     }
 
     // What choosing an entry of the menu on screen does
     private void choose(int entry) {
-        switch (menuSelection) {
+        switch (currentMenuId) {
             case 0:
             case 7:
-                midlet2.language = entry;
-                midlet2.hasTexts = Strings.load(entry);
-                midlet2.saveSettings();
-                if (menuSelection == 0) {
+                gameScreen.language = entry;
+                gameScreen.hasTexts = Strings.load(entry);
+                gameScreen.saveSettings();
+                if (currentMenuId == 0) {
                     showMenu(mainMenu, 1, 37, -1);
                 } else {
                     showMenu(mainMenu, 3, 37, 38);
                 }
                 break;
             case 1:
-                midlet2.musicOn = entry == 0;
-                midlet2.saveSettings();
+                gameScreen.musicOn = entry == 0;
+                gameScreen.saveSettings();
                 showTitle();
                 break;
             case 2:
                 // The title's entries as showMenu lists them
-                if (!isUnlocked) {
+                if (!hasSavedBattle) {
                     entry++;
                 }
                 if (entry > 5 && TheMain.extraLives <= 0) {
                     entry++;
                 }
                 final int[] screens = {-1, 59, -1, 6, 3, 5, 83, 78, 4};
-                hasChanges = false;
+                inCampaign = false;
                 if (entry == 0) {
                     // Continue the saved battle
                     stopMusic();
@@ -2726,9 +2726,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     loadLevel();
                 } else if (entry == 2) {
                     // Continue the kept campaign, or start one
-                    cursor = new PlayerState();
-                    if (GameScreen.loadProgress(cursor)) {
-                        hasChanges = true;
+                    campaign = new PlayerState();
+                    if (GameScreen.loadProgress(campaign)) {
+                        inCampaign = true;
                         showMap();
                     } else {
                         newCampaign();
@@ -2739,15 +2739,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 3:
-                if (entry == (hasBonus ? 2 : 1)) {
+                if (entry == (hasSoundEffects ? 2 : 1)) {
                     showMenu(mainMenu, 7, 37, 38);
                 }
                 break;
             case 59:
                 versusMode = entry == 1;
-                brightness = 0;
+                chosenFaction = 0;
                 if (versusMode) {
-                    keyCode = 78;
+                    currentState = 78;
                     showMenu(mainMenu, 60, 37, 38);
                 } else {
                     showMenu(mainMenu, 12, 37, 38);
@@ -2755,36 +2755,36 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 60:
                 // Each player in turn chooses a faction, then both are confirmed
-                if (keyCode == 78) {
-                    curDir = entry;
-                    keyCode = 79;
+                if (currentState == 78) {
+                    playerFaction = entry;
+                    currentState = 79;
                     showMenu(mainMenu, 60, 37, 38);
                 } else {
-                    frameIndex = entry;
-                    keyCode = 5;
+                    enemyFaction = entry;
+                    currentState = 5;
                     showMenu(mainMenu, 62, 37, 38);
                 }
                 break;
             case 15:
                 if (entry == 0) {
-                    startCampaign(brightness);
+                    startCampaign(chosenFaction);
                 } else {
                     showMenu(mainMenu, 12, 37, 38);
                 }
                 break;
             case 17:
                 // The map menu: back, [declare war,] save, quit
-                if (cursor.index != -1 && entry > 0) {
+                if (campaign.index != -1 && entry > 0) {
                     entry++;
                 }
-                if (entry == 1 && cursor.reachable[highlightIndex / 5] && !cursor.owned[highlightIndex / 5]) {
-                    itemIndex = highlightIndex / 5;
+                if (entry == 1 && campaign.reachable[highlightIndex / 5] && !campaign.owned[highlightIndex / 5]) {
+                    selectedRegion = highlightIndex / 5;
                     showMenu(mainMenu, 19, 37, 38);
                 } else if (entry == 2) {
-                    GameScreen.saveProgress(cursor);
+                    GameScreen.saveProgress(campaign);
                     showMenu(mainMenu, 46, 37, -1);
                 } else if (entry == 3) {
-                    GameScreen.saveProgress(cursor);
+                    GameScreen.saveProgress(campaign);
                     releaseBuffers();
                     showTitle();
                 } else {
@@ -2793,11 +2793,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 19:
                 if (entry == 0) {
-                    cursor.enemyFaction = cursor.index = itemIndex;
+                    campaign.enemyFaction = campaign.index = selectedRegion;
                     for (int part = 0; part < 5; part++) {
-                        cursor.partsWon[part] = false;
+                        campaign.partsWon[part] = false;
                     }
-                    GameScreen.saveProgress(cursor);
+                    GameScreen.saveProgress(campaign);
                 }
                 showMap();
                 break;
@@ -2805,10 +2805,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (entry == 0) {
                     stopMusic();
                     releaseBuffers();
-                    clockAtBattle = cursor.month;
-                    hasChanges = true;
+                    clockAtBattle = campaign.month;
+                    inCampaign = true;
                     fromSave = false;
-                    defense = 1;
+                    opponentKind = 1;
                     loadLevel();
                 } else {
                     showMap();
@@ -2821,11 +2821,11 @@ public final class GameCanvas extends Canvas implements Runnable
             case 42:
                 // After a campaign battle the season's event comes first, then the region taken,
                 // then the troops it brings
-                if (menuSelection == 22 && battleResult == 1 && cursor.enemyFaction < 0) {
-                    itemIndex = cursor.stageRegions[cursor.regionsTaken];
+                if (currentMenuId == 22 && battleResult == 1 && campaign.enemyFaction < 0) {
+                    selectedRegion = campaign.stageRegions[campaign.regionsTaken];
                     showMenu(mainMenu, 42, 37, -1);
-                } else if (menuSelection == 42 && cursor.regionsTaken < 5) {
-                    itemIndex = cursor.faction;
+                } else if (currentMenuId == 42 && campaign.regionsTaken < 5) {
+                    selectedRegion = campaign.faction;
                     showMenu(mainMenu, 41, 37, -1);
                 } else {
                     showMap();
@@ -2836,17 +2836,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 // A feast costs 20 gold and lifts the region's morale by 10; a special tax brings
                 // 30 gold and lowers it by 10
                 if (entry == 1) {
-                    if (menuSelection == 20) {
+                    if (currentMenuId == 20) {
                         showMenu(mainMenu, 21, 37, 38);
                     } else {
                         showMap();
                     }
-                } else if (menuSelection == 20 && cursor.gold < 20) {
+                } else if (currentMenuId == 20 && campaign.gold < 20) {
                     showMenu(mainMenu, 77, 37, -1);
                 } else {
-                    cursor.gold += menuSelection == 20 ? -20 : 30;
-                    cursor.morale[itemIndex] = Math.max(0, Math.min(100, cursor.morale[itemIndex] + (menuSelection == 20 ? 10 : -10)));
-                    showMenu(mainMenu, menuSelection + 4, 37, -1);
+                    campaign.gold += currentMenuId == 20 ? -20 : 30;
+                    campaign.morale[selectedRegion] = Math.max(0, Math.min(100, campaign.morale[selectedRegion] + (currentMenuId == 20 ? 10 : -10)));
+                    showMenu(mainMenu, currentMenuId + 4, 37, -1);
                 }
                 break;
             case 26:
@@ -2860,12 +2860,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     showMap();
                     break;
                 }
-                boolean success = menuSelection == 29 || random.nextInt() % 2 == 0;
-                if (menuSelection == 29) {
-                    cursor.gold -= 100;
+                boolean success = currentMenuId == 29 || random.nextInt() % 2 == 0;
+                if (currentMenuId == 29) {
+                    campaign.gold -= 100;
                 }
                 if (success) {
-                    cursor.relations[itemIndex] = Math.min(100, cursor.relations[itemIndex] + (menuSelection == 29 ? 20 : 10));
+                    campaign.relations[selectedRegion] = Math.min(100, campaign.relations[selectedRegion] + (currentMenuId == 29 ? 20 : 10));
                 }
                 showMenu(mainMenu, success ? 30 : 31, 37, -1);
                 break;
@@ -2877,17 +2877,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 12:
-                brightness = entry;
+                chosenFaction = entry;
                 showMenu(mainMenu, 14, 37, 38);
                 break;
             case 14:
-                if (hasChanges) {
+                if (inCampaign) {
                     showMenu(mainMenu, 15, 37, 38);
                     break;
                 }
                 // The computer leads one of the other five factions
-                curDir = brightness;
-                frameIndex = (curDir + 1 + Math.abs(random.nextInt() % 5)) % 6;
+                playerFaction = chosenFaction;
+                enemyFaction = (playerFaction + 1 + Math.abs(random.nextInt() % 5)) % 6;
                 showMenu(mainMenu, 10, 37, 38);
                 break;
             case 10:
@@ -2896,7 +2896,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 45:
             case 82:
                 // The battle menu: resume, [end turn,] options, help, back to the title
-                if (menuSelection == 82 && entry > 0) {
+                if (currentMenuId == 82 && entry > 0) {
                     entry++;
                 }
                 if (entry == 1) {
@@ -2923,8 +2923,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 48:
                 if (entry == 0) {
-                    GameScreen.resetSave(hasChanges);
-                    isUnlocked = isUnlocked && hasChanges;
+                    GameScreen.resetSave(inCampaign);
+                    hasSavedBattle = hasSavedBattle && inCampaign;
                     goToMenu();
                 } else {
                     toBoard();
@@ -2963,56 +2963,56 @@ public final class GameCanvas extends Canvas implements Runnable
     private void battleStep(int key) {
         final int[] directions = {-1, 8, 2, 4, 6};
         frameCount++;
-        if (aimTimer > 0 && (frameCount & 3) == 0) {
-            aimTimer--;
+        if (damageTimer > 0 && (frameCount & 3) == 0) {
+            damageTimer--;
         }
         if (acting != 0) {
             act();
-        } else if (keyCode == 73) {
+        } else if (currentState == 73) {
             computerStep();
-        } else if (keyCode == 12) {
+        } else if (currentState == 12) {
             if (key >= 1 && key <= 4) {
                 for (int turn = 1; turn <= 6; turn++) {
-                    int dir = (moveRange + (key == 1 || key == 4 ? turn : 6 - turn)) % 6;
-                    if (buttonStates[dir]) {
-                        moveRange = dir;
+                    int dir = (aimDirection + (key == 1 || key == 4 ? turn : 6 - turn)) % 6;
+                    if (targetDirections[dir]) {
+                        aimDirection = dir;
                         break;
                     }
                 }
-                active2 = true;
+                boardDirty = true;
             } else if (key == 0) {
-                strike(targetIn(moveRange));
+                strike(targetIn(aimDirection));
             } else if (key == 13) {
                 finishUnit();
             }
         } else if (key >= 1 && key <= 4) {
             moveCursor(directions[key]);
             if (mode == 1) {
-                actionType = cursorAction(blockLimit);
+                actionType = cursorAction(cursorCell);
             }
         } else if (key == 0) {
             boardFire();
         } else if (key == 11) {
-            int next = nextTileIndex(curIndex, 1);
+            int next = nextTileIndex(selectedUnit, 1);
             deselect();
             selectUnit(next);
         } else if (key == 7) {
-            int enemy = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
-            if (curIndex >= 0) {
+            int enemy = findBoxIndex(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
+            if (selectedUnit >= 0) {
                 // Menu 51 shows the selected unit's moves left
-                contrast = boxDataA[curIndex];
+                shownMoves = playerMoves[selectedUnit];
             }
-            showMenu(actionMenu, curIndex >= 0 ? 51 : enemy >= 0 ? 55 : 72, 37, 38);
-            keyCode = 74;
+            showMenu(actionMenu, selectedUnit >= 0 ? 51 : enemy >= 0 ? 55 : 72, 37, 38);
+            currentState = 74;
         } else if (key == 12) {
-            showMenu(actionMenu, hasChanges ? 45 : 82, 37, 38);
-            keyCode = 74;
+            showMenu(actionMenu, inCampaign ? 45 : 82, 37, 38);
+            currentState = 74;
         } else if (key == 13) {
-            if (curIndex >= 0) {
+            if (selectedUnit >= 0) {
                 deselect();
             } else {
                 showMenu(actionMenu, 49, 37, 38);
-                keyCode = 74;
+                currentState = 74;
             }
         }
         scrollToCursor();
@@ -3021,9 +3021,9 @@ public final class GameCanvas extends Canvas implements Runnable
     // Fire on the board: selects the player's unit under the cursor, or sends the selected one
     // where the cursor's icon says (actionType 0 walk, 1 and 2 strike)
     private void boardFire() {
-        int cell = blockLimit;
+        int cell = cursorCell;
         if (mode == 0) {
-            selectUnit(findBoxAt(cell, unitCount, unitData));
+            selectUnit(findBoxAt(cell, playerUnitCount, playerUnits));
             actionType = 0;
         } else if (cell == (actionQueue[0] & 8191)) {
             if (hasAttackTarget(true)) {
@@ -3033,20 +3033,20 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } else if (actionType == 0) {
             queuePath(cell);
-            extendPath(curIndex, rowCount, boxDataA[curIndex]);
-            walk(unitData, boxStateA, activeEffect, curIndex);
+            extendPath(selectedUnit, selectedMoveClass, playerMoves[selectedUnit]);
+            walk(playerUnits, playerAnimation, playerUnitTypes, selectedUnit);
         } else if (actionType == 1 || actionType == 2) {
-            strike(findBoxAt(cell, boxCountB, boxPosB));
+            strike(findBoxAt(cell, enemyUnitCount, enemyUnits));
         }
     }
 
     // The icon the cursor shows over a cell while a unit is selected: 0 it can walk there, 1 or
     // 2 it can strike the enemy there from where it stands, 3 and 4 it can do neither
     private int cursorAction(int cell) {
-        if (findBoxAt(cell, boxCountB, boxPosB) >= 0) {
-            return canMove(curIndex, cell) ? selectedRange > 1 ? 2 : 1 : 4;
+        if (findBoxAt(cell, enemyUnitCount, enemyUnits) >= 0) {
+            return canMove(selectedUnit, cell) ? selectedRange > 1 ? 2 : 1 : 4;
         }
-        return distances[cell] > 0 && findBoxAt(cell, unitCount, unitData) < 0 ? 0 : 3;
+        return distances[cell] > 0 && findBoxAt(cell, playerUnitCount, playerUnits) < 0 ? 0 : 3;
     }
 
     // Queues the cheapest path computePaths found from the unit to the cell: each entry holds a
@@ -3054,12 +3054,12 @@ public final class GameCanvas extends Canvas implements Runnable
     private void queuePath(int cell) {
         int steps = 0;
         for (int at = cell; at != (actionQueue[0] & 8191) && steps < 11; steps++) {
-            at = neighborTile(at, (audioData[at] + 3) % 6);
+            at = neighborTile(at, (stepDirections[at] + 3) % 6);
         }
-        musicVolume = steps + 1;
+        queueLength = steps + 1;
         for (int at = cell; steps > 0; steps--) {
-            actionQueue[steps] = (short) (at | audioData[at] << 13);
-            at = neighborTile(at, (audioData[at] + 3) % 6);
+            actionQueue[steps] = (short) (at | stepDirections[at] << 13);
+            at = neighborTile(at, (stepDirections[at] + 3) % 6);
         }
     }
 
@@ -3071,44 +3071,44 @@ public final class GameCanvas extends Canvas implements Runnable
         box.animation = effect.animations[box.animIndex];
         box.stepX = directionStepX[(actionQueue[1] & 0xe000) >> 13];
         box.stepY = directionStepY[(actionQueue[1] & 0xe000) >> 13];
-        pathLen = 0;
+        stepFrame = 0;
         acting = 1;
     }
 
     // The direction markers: the directions in which the selected unit has something to strike
     private void aim() {
-        moveRange = -1;
+        aimDirection = -1;
         for (int dir = 5; dir >= 0; dir--) {
-            buttonStates[dir] = targetIn(dir) != -2;
-            if (buttonStates[dir]) {
-                moveRange = dir;
+            targetDirections[dir] = targetIn(dir) != -2;
+            if (targetDirections[dir]) {
+                aimDirection = dir;
             }
         }
         mode = 2;
-        keyCode = 12;
-        active2 = true;
+        currentState = 12;
+        boardDirty = true;
     }
 
     // What the selected unit strikes in a direction: an enemy unit, -1 for a depot, -2 nothing.
     // A melee unit strikes its neighbour within one turn of its facing, a ranged unit the nearest
     // enemy in range that way.
     private int targetIn(int dir) {
-        int base = curIndex << 2;
-        int cell = unitData[base] + unitData[base + 1] * mapWidth;
+        int base = selectedUnit << 2;
+        int cell = playerUnits[base] + playerUnits[base + 1] * mapWidth;
         if (selectedRange <= 1) {
             int next = neighborTile(cell, dir);
-            if (wrappedDistance(unitData[base + 3], dir) >= 2 || next < 0) {
+            if (wrappedDistance(playerUnits[base + 3], dir) >= 2 || next < 0) {
                 return -2;
             }
-            int enemy = findBoxAt(next, boxCountB, boxPosB);
-            return enemy >= 0 ? enemy : cellCodes[next] == 9 && rowCount == 3 && findMapping(next) > 0 ? -1 : -2;
+            int enemy = findBoxAt(next, enemyUnitCount, enemyUnits);
+            return enemy >= 0 ? enemy : cellCodes[next] == 9 && selectedMoveClass == 3 && findMapping(next) > 0 ? -1 : -2;
         }
         int best = -2;
-        for (int i = 0; i < boxCountB; i++) {
-            int target = boxPosB[i << 2] + boxPosB[(i << 2) + 1] * mapWidth;
+        for (int i = 0; i < enemyUnitCount; i++) {
+            int target = enemyUnits[i << 2] + enemyUnits[(i << 2) + 1] * mapWidth;
             if (isInRange(target, cell, selectedRange, dir)
-                    && cache.isReachable(unitData[base], unitData[base + 1], boxPosB[i << 2], boxPosB[(i << 2) + 1])
-                    && (best < 0 || distanceTo(unitData, curIndex, boxPosB, i) < distanceTo(unitData, curIndex, boxPosB, best))) {
+                    && battleMap.isReachable(playerUnits[base], playerUnits[base + 1], enemyUnits[i << 2], enemyUnits[(i << 2) + 1])
+                    && (best < 0 || distanceTo(playerUnits, selectedUnit, enemyUnits, i) < distanceTo(playerUnits, selectedUnit, enemyUnits, best))) {
                 best = i;
             }
         }
@@ -3125,16 +3125,16 @@ public final class GameCanvas extends Canvas implements Runnable
         if (target == -2) {
             return;
         }
-        int base = curIndex << 2;
-        int cell = target >= 0 ? boxPosB[target << 2] + boxPosB[(target << 2) + 1] * mapWidth
-                : neighborTile(unitData[base] + unitData[base + 1] * mapWidth, moveRange);
-        mapHeight = target;
+        int base = selectedUnit << 2;
+        int cell = target >= 0 ? enemyUnits[target << 2] + enemyUnits[(target << 2) + 1] * mapWidth
+                : neighborTile(playerUnits[base] + playerUnits[base + 1] * mapWidth, aimDirection);
+        strikeTarget = target;
         setupMove(cell % mapWidth, cell / mapWidth, target >= 0);
         if (target < 0) {
             setCursor(cell, true);
         }
-        boxStateA.unitIndex = curIndex;
-        pathLen = 0;
+        playerAnimation.unitIndex = selectedUnit;
+        stepFrame = 0;
         acting = 2;
     }
 
@@ -3142,22 +3142,22 @@ public final class GameCanvas extends Canvas implements Runnable
     // stands there facing its step; at the path's end it takes a castle it stands on. A striker
     // lunges two frames and steps back two (a ranged one stays), then the blow lands.
     private void act() {
-        boolean sideA = boxStateA.unitIndex >= 0;
-        BoxState box = sideA ? boxStateA : boxStateB;
-        short[] units = sideA ? unitData : boxPosB;
+        boolean sideA = playerAnimation.unitIndex >= 0;
+        BoxState box = sideA ? playerAnimation : enemyAnimation;
+        short[] units = sideA ? playerUnits : enemyUnits;
         RuleEntry animation = box.animation;
         if (++box.tick >= animation.frameDelays[box.frame]) {
             box.tick = 0;
             box.frame = (box.frame + 1) % animation.frameCount;
         }
-        int sign = acting == 2 && pathLen >= 2 ? -1 : 1;
+        int sign = acting == 2 && stepFrame >= 2 ? -1 : 1;
         box.offsetX += sign * box.stepX;
         box.offsetY += sign * box.stepY;
-        active2 = true;
-        if (++pathLen < 4) {
+        boardDirty = true;
+        if (++stepFrame < 4) {
             return;
         }
-        pathLen = 0;
+        stepFrame = 0;
         int base = box.unitIndex << 2;
         box.offsetX = box.offsetY = box.frame = 0;
         if (acting == 1) {
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable
             units[base] = (short) (cell % mapWidth);
             units[base + 1] = (short) (cell / mapWidth);
             units[base + 3] = (short) ((actionQueue[0] & 0xe000) >> 13);
-            if (musicVolume > 1) {
+            if (queueLength > 1) {
                 box.stepX = directionStepX[(actionQueue[1] & 0xe000) >> 13];
                 box.stepY = directionStepY[(actionQueue[1] & 0xe000) >> 13];
                 return;
@@ -3174,8 +3174,8 @@ public final class GameCanvas extends Canvas implements Runnable
             takeCastle(cell, sideA);
             box.unitIndex = -1;
             acting = 0;
-            curStateA = sortByPosition(unitData, unitCount);
-            pathCost = sortByPosition(boxPosB, boxCountB);
+            playerDrawOrder = sortByPosition(playerUnits, playerUnitCount);
+            enemyDrawOrder = sortByPosition(enemyUnits, enemyUnitCount);
             computeMarks(true);
             computeMarks(false);
             if (sideA) {
@@ -3191,8 +3191,8 @@ public final class GameCanvas extends Canvas implements Runnable
         int attacker = box.unitIndex;
         box.unitIndex = -1;
         acting = 0;
-        blow(sideA, attacker, mapHeight);
-        if (sideA && keyCode != 75) {
+        blow(sideA, attacker, strikeTarget);
+        if (sideA && currentState != 75) {
             finishUnit();
         }
     }
@@ -3208,8 +3208,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 slot++;
             }
         }
-        buffer[slot] = (byte) (sideA ? 0 : 1);
-        cellCount = buildLinks(grid);
+        castleOwners[slot] = (byte) (sideA ? 0 : 1);
+        cellObjectsLength = buildLinks(grid);
     }
 
     // The blow lands: the damage shows over the target, which loses that much strength and leaves
@@ -3217,19 +3217,19 @@ public final class GameCanvas extends Canvas implements Runnable
     // terrain bonus of the attacker's cell, less the defense value with the terrain bonus of the
     // target's cell, in tens, plus one.
     private void blow(boolean sideA, int attacker, int target) {
-        short[] own = sideA ? unitData : boxPosB;
-        short[] other = sideA ? boxPosB : unitData;
+        short[] own = sideA ? playerUnits : enemyUnits;
+        short[] other = sideA ? enemyUnits : playerUnits;
         int type = own[(attacker << 2) + 2] & 8191;
         int from = own[attacker << 2] + own[(attacker << 2) + 1] * mapWidth;
-        int to = target >= 0 ? other[target << 2] + other[(target << 2) + 1] * mapWidth : blockLimit;
+        int to = target >= 0 ? other[target << 2] + other[(target << 2) + 1] * mapWidth : cursorCell;
         int defense = 50;
         int category = -1;
         if (target >= 0) {
             int targetType = other[(target << 2) + 2] & 8191;
-            category = (sideA ? altTileset : activeEffect).categories[targetType];
-            defense = getDefenseValue(target, targetType, (sideA ? activeEffect : altTileset).categories[type], !sideA)
+            category = (sideA ? enemyUnitTypes : playerUnitTypes).categories[targetType];
+            defense = getDefenseValue(target, targetType, (sideA ? playerUnitTypes : enemyUnitTypes).categories[type], !sideA)
                     + defenseTable[cellCodes[to]];
-            activeFlags[sideA ? attacker + (target << 6) : target + (attacker << 6)] = true;
+            engagedPairs[sideA ? attacker + (target << 6) : target + (attacker << 6)] = true;
         }
         int damage = 1 + Math.max(0, getAttackValue(attacker, type, category, sideA) + attackTable[cellCodes[from]] - defense) / 10;
         initTarget(damage, target, sideA ? 1 : 0);
@@ -3237,13 +3237,13 @@ public final class GameCanvas extends Canvas implements Runnable
             damageUnit(-1, damage, true);
         } else if (damageUnit(target, damage, !sideA)) {
             if (sideA) {
-                boxCountB = removeUnit(boxPosB, boxDataB, boxCountB, true, curTargetX, curTargetY);
+                enemyUnitCount = removeUnit(enemyUnits, enemyMoves, enemyUnitCount, true, playerHeadquartersX, playerHeadquartersY);
             } else {
                 vibrate();
-                unitCount = removeUnit(unitData, boxDataA, unitCount, false, goalX, goalY);
+                playerUnitCount = removeUnit(playerUnits, playerMoves, playerUnitCount, false, enemyHeadquartersX, enemyHeadquartersY);
             }
-            curStateA = sortByPosition(unitData, unitCount);
-            pathCost = sortByPosition(boxPosB, boxCountB);
+            playerDrawOrder = sortByPosition(playerUnits, playerUnitCount);
+            enemyDrawOrder = sortByPosition(enemyUnits, enemyUnitCount);
         }
         computeMarks(true);
         computeMarks(false);
@@ -3251,25 +3251,25 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // At the start of a side's turn: while a unit of the other side stands on its headquarters
-    // the other side wins after three turns, counted down in curTargetKey (the player's
-    // headquarters) or flashTime (the computer's), and menu 70 says so
+    // the other side wins after three turns, counted down in playerHeadquartersCountdown (the player's
+    // headquarters) or enemyHeadquartersCountdown (the computer's), and menu 70 says so
     private void holdHeadquarters() {
-        boolean own = enemyTurn;
-        int x = own ? goalX : curTargetX;
-        int y = own ? goalY : curTargetY;
-        int turns = own ? flashTime : curTargetKey;
-        if (findBoxIndex(x, y, own ? unitCount : boxCountB, own ? unitData : boxPosB) < 0) {
+        boolean own = playerTurn;
+        int x = own ? enemyHeadquartersX : playerHeadquartersX;
+        int y = own ? enemyHeadquartersY : playerHeadquartersY;
+        int turns = own ? enemyHeadquartersCountdown : playerHeadquartersCountdown;
+        if (findBoxIndex(x, y, own ? playerUnitCount : enemyUnitCount, own ? playerUnits : enemyUnits) < 0) {
             turns = -1;
         } else {
             turns = turns < 0 ? 3 : turns - 1;
-            blinkTime = turns;
+            holdTurnsLeft = turns;
             showMenu(actionMenu, 70, 37, -1);
-            keyCode = 76;
+            currentState = 76;
         }
         if (own) {
-            flashTime = turns;
+            enemyHeadquartersCountdown = turns;
         } else {
-            curTargetKey = turns;
+            playerHeadquartersCountdown = turns;
         }
         if (turns == 0) {
             endBattle(own);
@@ -3280,8 +3280,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // A side whose units are all gone has lost
     private void checkEnd() {
-        if (boxCountB == 0 || unitCount == 0) {
-            endBattle(boxCountB == 0);
+        if (enemyUnitCount == 0 || playerUnitCount == 0) {
+            endBattle(enemyUnitCount == 0);
         }
     }
 
@@ -3292,45 +3292,45 @@ public final class GameCanvas extends Canvas implements Runnable
         battleResult = won ? 1 : 0;
         stopMusic();
         playTrack(won ? 2 : 0);
-        GameScreen.resetSave(hasChanges);
-        if (!hasChanges) {
-            isUnlocked = false;
+        GameScreen.resetSave(inCampaign);
+        if (!inCampaign) {
+            hasSavedBattle = false;
             if (won) {
-                if (midlet2.unlockedBattles < battleLevelCodes.length && levelCode == battleLevelCodes[midlet2.unlockedBattles - 1]) {
-                    midlet2.unlockedBattles++;
+                if (gameScreen.unlockedBattles < battleLevelCodes.length && levelCode == battleLevelCodes[gameScreen.unlockedBattles - 1]) {
+                    gameScreen.unlockedBattles++;
                 }
                 if (!versusMode) {
-                    midlet2.addRecord(curDir, unitCount);
+                    gameScreen.addRecord(playerFaction, playerUnitCount);
                 }
-                midlet2.saveSettings();
+                gameScreen.saveSettings();
             }
         }
-        showMenu(actionMenu, hasChanges ? won ? 36 : 38 : won ? 37 : 35, 37, -1);
+        showMenu(actionMenu, inCampaign ? won ? 36 : 38 : won ? 37 : 35, 37, -1);
         if (versusMode) {
-            // Menu 76 names the winning player and the faction in frameIndex
+            // Menu 76 names the winning player and the faction in enemyFaction
             if (won) {
                 swapBuffers();
             } else {
-                mode2 = 3 - mode2;
+                versusPlayer = 3 - versusPlayer;
             }
             showMenu(actionMenu, 76, 37, -1);
         }
-        keyCode = 75;
+        currentState = 75;
     }
 
     // The player ends the turn; with two players the other one moves next
     private void endTurn() {
         if (versusMode) {
-            mode2 = 3 - mode2;
+            versusPlayer = 3 - versusPlayer;
         }
         finishTurn();
     }
 
     // The selected unit has acted; with none left to act the turn ends
     private void finishUnit() {
-        boxDataA[curIndex] = 0;
+        playerMoves[selectedUnit] = 0;
         deselect();
-        keyCode = 72;
+        currentState = 72;
         if (nextTileIndex(-1, 1) < 0) {
             endTurn();
         }
@@ -3340,45 +3340,45 @@ public final class GameCanvas extends Canvas implements Runnable
     // units and strikes the first it can reach, melee units from beside it, ranged ones when it is
     // in range; then the turn ends
     private void computerStep() {
-        if (hue >= 0 && boxDataB[hue] > 0) {
-            boxDataB[hue] = 0;
-            int target = computerTarget(hue);
+        if (computerUnit >= 0 && enemyMoves[computerUnit] > 0) {
+            enemyMoves[computerUnit] = 0;
+            int target = computerTarget(computerUnit);
             if (target >= 0) {
                 strikeBack(target);
             }
             return;
         }
-        for (hue = 0; hue < boxCountB && boxDataB[hue] <= 0; hue++) {
+        for (computerUnit = 0; computerUnit < enemyUnitCount && enemyMoves[computerUnit] <= 0; computerUnit++) {
         }
-        if (hue >= boxCountB || unitCount == 0) {
-            hue = -1;
+        if (computerUnit >= enemyUnitCount || playerUnitCount == 0) {
+            computerUnit = -1;
             finishTurn();
             return;
         }
-        int base = hue << 2;
+        int base = computerUnit << 2;
         int nearest = -1;
-        for (int i = 0; i < unitCount; i++) {
-            if (nearest < 0 || distanceTo(boxPosB, hue, unitData, i) < distanceTo(boxPosB, hue, unitData, nearest)) {
+        for (int i = 0; i < playerUnitCount; i++) {
+            if (nearest < 0 || distanceTo(enemyUnits, computerUnit, playerUnits, i) < distanceTo(enemyUnits, computerUnit, playerUnits, nearest)) {
                 nearest = i;
             }
         }
-        if (nearest < 0 || computerTarget(hue) >= 0) {
+        if (nearest < 0 || computerTarget(computerUnit) >= 0) {
             return;
         }
         // Greedy steps toward it, each paid from the unit's moves at its terrain cost
-        int moveClass = altTileset.moveClass[boxPosB[base + 2] & 8191];
-        int budget = boxDataB[hue];
-        int at = boxPosB[base] + boxPosB[base + 1] * mapWidth;
-        musicVolume = 1;
+        int moveClass = enemyUnitTypes.moveClass[enemyUnits[base + 2] & 8191];
+        int budget = enemyMoves[computerUnit];
+        int at = enemyUnits[base] + enemyUnits[base + 1] * mapWidth;
+        queueLength = 1;
         actionQueue[0] = (short) at;
-        while (musicVolume < 12) {
+        while (queueLength < 12) {
             int bestDir = -1;
-            int best = hexDistance(at % mapWidth, at / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]);
+            int best = hexDistance(at % mapWidth, at / mapWidth, playerUnits[nearest << 2], playerUnits[(nearest << 2) + 1]);
             for (int dir = 0; dir < 6; dir++) {
                 int next = neighborTile(at, dir);
-                if (cache.canEnter(next, moveClass) && cache.isUnoccupied(next, unitCount, unitData)
-                        && cache.isUnoccupied(next, boxCountB, boxPosB) && gridRows[moveClass][cellCodes[next]] <= budget) {
-                    int distance = hexDistance(next % mapWidth, next / mapWidth, unitData[nearest << 2], unitData[(nearest << 2) + 1]);
+                if (battleMap.canEnter(next, moveClass) && battleMap.isUnoccupied(next, playerUnitCount, playerUnits)
+                        && battleMap.isUnoccupied(next, enemyUnitCount, enemyUnits) && moveCosts[moveClass][cellCodes[next]] <= budget) {
+                    int distance = hexDistance(next % mapWidth, next / mapWidth, playerUnits[nearest << 2], playerUnits[(nearest << 2) + 1]);
                     if (distance < best) {
                         best = distance;
                         bestDir = dir;
@@ -3389,45 +3389,45 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             }
             at = neighborTile(at, bestDir);
-            budget -= gridRows[moveClass][cellCodes[at]];
-            actionQueue[musicVolume++] = (short) (at | bestDir << 13);
+            budget -= moveCosts[moveClass][cellCodes[at]];
+            actionQueue[queueLength++] = (short) (at | bestDir << 13);
         }
-        if (musicVolume > 1) {
-            walk(boxPosB, boxStateB, altTileset, hue);
+        if (queueLength > 1) {
+            walk(enemyUnits, enemyAnimation, enemyUnitTypes, computerUnit);
         }
     }
 
     // The player's unit the computer's unit can strike from where it stands, or -1
     private int computerTarget(int index) {
         int base = index << 2;
-        int type = boxPosB[base + 2] & 8191;
+        int type = enemyUnits[base + 2] & 8191;
         int range = getRangeValue(index, type, false) / 10;
-        for (int i = 0; i < unitCount; i++) {
-            int distance = distanceTo(boxPosB, index, unitData, i);
+        for (int i = 0; i < playerUnitCount; i++) {
+            int distance = distanceTo(enemyUnits, index, playerUnits, i);
             if (distance == 1 || range > 1 && distance <= range
-                    && cache.isReachable(boxPosB[base], boxPosB[base + 1], unitData[i << 2], unitData[(i << 2) + 1])) {
+                    && battleMap.isReachable(enemyUnits[base], enemyUnits[base + 1], playerUnits[i << 2], playerUnits[(i << 2) + 1])) {
                 return i;
             }
         }
         return -1;
     }
 
-    // The computer's unit hue strikes the player's unit: its target cell and facing go to the
+    // The computerUnit strikes the player's unit: its target cell and facing go to the
     // overlay, and selectBox turns it and starts the blow
     private void strikeBack(int target) {
-        int base = hue << 2;
-        int cell = unitData[target << 2] + unitData[(target << 2) + 1] * mapWidth;
-        int from = boxPosB[base] + boxPosB[base + 1] * mapWidth;
-        hudPanel.targetTile = cell;
-        hudPanel.facing = boxPosB[base + 3];
+        int base = computerUnit << 2;
+        int cell = playerUnits[target << 2] + playerUnits[(target << 2) + 1] * mapWidth;
+        int from = enemyUnits[base] + enemyUnits[base + 1] * mapWidth;
+        computerAction.targetTile = cell;
+        computerAction.facing = enemyUnits[base + 3];
         for (int dir = 0; dir < 6; dir++) {
             if (neighborTile(from, dir) == cell) {
-                hudPanel.facing = dir;
+                computerAction.facing = dir;
             }
         }
         selectBox();
-        boxDataB[hue] = 0;
-        pathLen = 0;
+        enemyMoves[computerUnit] = 0;
+        stepFrame = 0;
         acting = 2;
     }
 
@@ -3438,36 +3438,36 @@ public final class GameCanvas extends Canvas implements Runnable
     private void applyEvent() {
         final int[] prices = {10, 10, 30, 0, 10, 0, 0, 0, 0, 30, 60, 90};
         if (eventType <= 5 || eventType >= 9 && eventType <= 12) {
-            cursor.gold -= prices[eventType - 1];
+            campaign.gold -= prices[eventType - 1];
         }
         if (eventType >= 9 && eventType <= 11) {
-            cursor.mood[itemIndex] += 10;
+            campaign.mood[selectedRegion] += 10;
         } else if (eventType == 12) {
-            cursor.counter[itemIndex] = 100;
+            campaign.counter[selectedRegion] = 100;
         } else if (eventType >= 13 && eventType <= 16 && eventFaction >= 0) {
-            cursor.mood[eventFaction] += 10;
+            campaign.mood[eventFaction] += 10;
         } else if ((eventType == 6 || eventType == 7 || eventType >= 17) && eventFaction >= 0) {
-            cursor.relations[eventFaction] = Math.max(0, Math.min(100, cursor.relations[eventFaction] + (eventType == 17 || eventType == 18 ? 10 : -10)));
+            campaign.relations[eventFaction] = Math.max(0, Math.min(100, campaign.relations[eventFaction] + (eventType == 17 || eventType == 18 ? 10 : -10)));
         }
     }
 
     // A new campaign: the starting state, then the player chooses a faction
     private void newCampaign() {
-        cursor = new PlayerState();
+        campaign = new PlayerState();
         reset();
-        hasChanges = true;
-        brightness = 0;
+        inCampaign = true;
+        chosenFaction = 0;
         showMenu(mainMenu, 12, 37, 38);
     }
 
     // The chosen faction's region is the player's, and its neighbours can be attacked
     private void startCampaign(int faction) {
-        cursor.faction = faction;
-        cursor.colIndex = faction;
-        cursor.unitTier = 1;
-        cursor.owned[faction] = true;
-        cursor.index = -1;
-        GameScreen.saveProgress(cursor);
+        campaign.faction = faction;
+        campaign.colIndex = faction;
+        campaign.unitTier = 1;
+        campaign.owned[faction] = true;
+        campaign.index = -1;
+        GameScreen.saveProgress(campaign);
         showMap();
     }
 
@@ -3477,17 +3477,17 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             if (background == null) {
                 background = loadImage((byte) 9);
-                helpButton = loadSprite(openResource((byte) 0, (byte) 10), 0);
+                mapSheet = loadSprite(openResource((byte) 0, (byte) 10), 0);
             }
         } catch (Exception e) {
         }
         currentMenu = null;
-        anchorX = 37;
-        anchorY = -1;
+        leftIcon = 37;
+        rightIcon = -1;
         updateReachable();
         updateLegalMoves();
-        highlightIndex = cursor.enemyFaction >= 0 ? cursor.enemyFaction * 5 : cursor.faction * 5;
-        keyCode = 20;
+        highlightIndex = campaign.enemyFaction >= 0 ? campaign.enemyFaction * 5 : campaign.faction * 5;
+        currentState = 20;
     }
 
     // On the map left and right move the highlight between the regions, up and down between the
@@ -3498,30 +3498,30 @@ public final class GameCanvas extends Canvas implements Runnable
         int step = key == 1 || key == 3 ? -1 : 1;
         if (key == 3 || key == 4) {
             highlightIndex = (highlightIndex / 5 + step + 6) % 6 * 5;
-        } else if ((key == 1 || key == 2) && highlightIndex / 5 == cursor.enemyFaction) {
-            int base = cursor.enemyFaction * 5;
+        } else if ((key == 1 || key == 2) && highlightIndex / 5 == campaign.enemyFaction) {
+            int base = campaign.enemyFaction * 5;
             highlightIndex = base + (highlightIndex - base + step + 5) % 5;
         } else if (key == 0) {
             int region = highlightIndex / 5;
             int part = highlightIndex % 5;
-            if (region == cursor.enemyFaction && !cursor.partsWon[part]) {
-                classIndex = partLevelCodes[cursor.regionsTaken * 5 + part];
-                activeSlot = part;
-                itemIndex = region;
+            if (region == campaign.enemyFaction && !campaign.partsWon[part]) {
+                campaignLevelCode = partLevelCodes[campaign.regionsTaken * 5 + part];
+                attackedPart = part;
+                selectedRegion = region;
                 showMenu(mainMenu, 32, 37, 38);
-                keyCode = 50;
-            } else if (cursor.owned[region]) {
-                itemIndex = region;
+                currentState = 50;
+            } else if (campaign.owned[region]) {
+                selectedRegion = region;
                 showMenu(mainMenu, 20, 37, 38);
-                keyCode = 50;
-            } else if (cursor.enemyFaction < 0 && cursor.reachable[region]) {
-                itemIndex = region;
+                currentState = 50;
+            } else if (campaign.enemyFaction < 0 && campaign.reachable[region]) {
+                selectedRegion = region;
                 showMenu(mainMenu, 26, 37, 38);
-                keyCode = 50;
+                currentState = 50;
             }
         } else if (key == 12) {
             showMenu(mainMenu, 17, 37, 38);
-            keyCode = 50;
+            currentState = 50;
         }
     }
 
@@ -3530,41 +3530,41 @@ public final class GameCanvas extends Canvas implements Runnable
     private void afterCampaignBattle() {
         releaseBattle();
         int month = clockAtBattle;
-        for (int i = 1; i <= cursor.regionsTaken && i < 6; i++) {
-            cursor.owned[cursor.stageRegions[i]] = true;
+        for (int i = 1; i <= campaign.regionsTaken && i < 6; i++) {
+            campaign.owned[campaign.stageRegions[i]] = true;
         }
-        cursor.unitTier = Math.min(cursor.regionsTaken + 1, 5);
-        cursor.index = cursor.enemyFaction;
-        GameScreen.saveProgress(cursor);
+        campaign.unitTier = Math.min(campaign.regionsTaken + 1, 5);
+        campaign.index = campaign.enemyFaction;
+        GameScreen.saveProgress(campaign);
         int owned = 0;
         for (int i = 0; i < 6; i++) {
-            owned += cursor.owned[i] ? 1 : 0;
+            owned += campaign.owned[i] ? 1 : 0;
         }
         showMap();
-        if (owned < 6 && cursor.month != month) {
-            itemIndex = cursor.faction;
+        if (owned < 6 && campaign.month != month) {
+            selectedRegion = campaign.faction;
             pickRandomEvent();
             applyEvent();
-            GameScreen.saveProgress(cursor);
+            GameScreen.saveProgress(campaign);
             showMenu(mainMenu, 22, 37, -1);
-            keyCode = 50;
+            currentState = 50;
         } else if (owned == 6) {
             GameScreen.resetProgress();
             showMenu(mainMenu, 58, 37, -1);
-            keyCode = 50;
-        } else if (battleResult == 1 && cursor.enemyFaction < 0) {
-            itemIndex = cursor.stageRegions[cursor.regionsTaken];
+            currentState = 50;
+        } else if (battleResult == 1 && campaign.enemyFaction < 0) {
+            selectedRegion = campaign.stageRegions[campaign.regionsTaken];
             showMenu(mainMenu, 42, 37, -1);
-            keyCode = 50;
+            currentState = 50;
         }
     }
 
     // Buys the n-th unit type menu 45 lists, placed near the headquarters, if the gold allows
     private void reinforce(int n) {
-        for (int type = 0; type < cameraX; type++) {
-            if (typeAvailable[cursor.unitTier * cameraX + type] && type != 12 && n-- == 0) {
-                if (cursor.gold >= unitPrices[type]) {
-                    cursor.gold -= unitPrices[type];
+        for (int type = 0; type < unitTypeCount; type++) {
+            if (typeAvailable[campaign.unitTier * unitTypeCount + type] && type != 12 && n-- == 0) {
+                if (campaign.gold >= unitPrices[type]) {
+                    campaign.gold -= unitPrices[type];
                     spawnPlayerUnit(type);
                     toBoard();
                 } else {
@@ -3575,11 +3575,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Loads a single battle: a new game at the level with that code, fought against the faction in
-    // frameIndex
+    // enemyFaction
     private void startBattle(int level) {
         stopMusic();
         fromSave = false;
-        defense = 1;
+        opponentKind = 1;
         levelCode = level;
         loadLevel();
     }
@@ -3588,87 +3588,87 @@ public final class GameCanvas extends Canvas implements Runnable
     // the speed (menu 47 only), the effects when there are any, the music, then in menu 3 the
     // language button and the vibration.
     private void optionChanged() {
-        if (menuSelection != 3 && menuSelection != 47) {
+        if (currentMenuId != 3 && currentMenuId != 47) {
             return;
         }
-        int row = menuSelection == 47 ? 1 : 0;
-        if (hasBonus) {
-            midlet2.sfxOn = currentMenu.optionState(row++) == 0;
+        int row = currentMenuId == 47 ? 1 : 0;
+        if (hasSoundEffects) {
+            gameScreen.sfxOn = currentMenu.optionState(row++) == 0;
         }
-        boolean musicOn = midlet2.musicOn;
-        int volume = midlet2.volume;
-        if (hasSound) {
+        boolean musicOn = gameScreen.musicOn;
+        int volume = gameScreen.volume;
+        if (hasVolumeControl) {
             // With a volume slider the music plays at the chosen level; level 0 is silent
-            midlet2.volume = currentMenu.optionState(row);
-            midlet2.musicOn = true;
+            gameScreen.volume = currentMenu.optionState(row);
+            gameScreen.musicOn = true;
         } else {
-            midlet2.musicOn = currentMenu.optionState(row) == 0;
+            gameScreen.musicOn = currentMenu.optionState(row) == 0;
         }
-        if (menuSelection == 3) {
-            midlet2.vibrate = currentMenu.optionState(row + 2) == 0;
+        if (currentMenuId == 3) {
+            gameScreen.vibrate = currentMenu.optionState(row + 2) == 0;
         }
-        midlet2.saveSettings();
-        if (musicOn != midlet2.musicOn || volume != midlet2.volume) {
+        gameScreen.saveSettings();
+        if (musicOn != gameScreen.musicOn || volume != gameScreen.volume) {
             int track = currentTrack;
             stopMusic();
-            playTrack(menuSelection == 3 ? 1 : track);
+            playTrack(currentMenuId == 3 ? 1 : track);
         }
     }
 
     // Back from the pause to the state, menu, soft keys and track from before it
     final void resume() {
-        keyCode = pausedState;
+        currentState = pausedState;
         currentMenu = pausedMenu;
-        anchorX = pausedCursor;
-        anchorY = pausedScroll;
-        menuSelection = gamesMade;
+        leftIcon = pausedLeftIcon;
+        rightIcon = pausedRightIcon;
+        currentMenuId = pausedMenuId;
         if (currentMenu != null) {
-            drawX = width - currentMenu.menuWidth >> 1;
-            drawY = height2 - currentMenu.menuHeight >> 1;
+            menuX = width - currentMenu.menuWidth >> 1;
+            menuY = height2 - currentMenu.menuHeight >> 1;
         }
-        active2 = true;
-        if (cursor2 >= 0) {
-            playTrack(cursor2);
+        boardDirty = true;
+        if (pausedTrack >= 0) {
+            playTrack(pausedTrack);
         }
     }
 
     final void openQuickMenu() {
         // The saved fields hold one level only. Opening again before closing overwrites them, and
         // openInfoMenu shares the same fields.
-        savedState = keyCode;
+        savedState = currentState;
         savedMode = mode;
         savedMenu = currentMenu;
-        savedCursor = anchorX;
-        savedScroll = anchorY;
-        keyCode = 90;
+        savedLeftIcon = leftIcon;
+        savedRightIcon = rightIcon;
+        currentState = 90;
         showMenu(quickMenu, 73, 37, 38);
     }
 
     final void closeQuickMenu() {
-        anchorX = savedCursor;
-        anchorY = savedScroll;
+        leftIcon = savedLeftIcon;
+        rightIcon = savedRightIcon;
         currentMenu = savedMenu;
         mode = savedMode;
-        keyCode = savedState;
-        active2 = true;
-        initialized = true;
+        currentState = savedState;
+        boardDirty = true;
+        viewDirty = true;
         if (currentMenu != null) {
             // Subtraction binds tighter than >>, so this centres the menu. For example, width 240
             // with a menu 200 wide gives 20.
-            drawX = width - currentMenu.menuWidth >> 1;
-            drawY = height2 - currentMenu.menuHeight >> 1;
+            menuX = width - currentMenu.menuWidth >> 1;
+            menuY = height2 - currentMenu.menuHeight >> 1;
         }
     }
 
     final void openInfoMenu() {
-        savedState = keyCode;
+        savedState = currentState;
         // savedMode -1 is what closeQuickMenu restores as mode after the info menu.
         savedMode = -1;
         savedMenu = currentMenu;
-        savedCursor = anchorX;
-        savedScroll = anchorY;
+        savedLeftIcon = leftIcon;
+        savedRightIcon = rightIcon;
         showMenu(new Menu(this, fontSize, infoY), 77, 37, -1);
-        keyCode = 97;
+        currentState = 97;
     }
 
     /**
@@ -3677,136 +3677,136 @@ public final class GameCanvas extends Canvas implements Runnable
     public final synchronized void pause() {
         try {
             while (pausing) {
-                midlet2.lock.notifyAll();
+                gameScreen.lock.notifyAll();
                 Thread.yield();
             }
         } catch (Exception e) {}
         pausing = true;
-        // When already paused (keyCode 1), nothing is saved again, so the resume keyCode from the
+        // When already paused (currentState 1), nothing is saved again, so the resume currentState from the
         // first pause is kept.
-        if (keyCode != 1) {
-            cursor2 = currentTrack;
+        if (currentState != 1) {
+            pausedTrack = currentTrack;
             stopMusic();
-            pausedCursor = anchorX;
-            pausedScroll = anchorY;
-            pausedState = keyCode;
-            gamesMade = menuSelection;
+            pausedLeftIcon = leftIcon;
+            pausedRightIcon = rightIcon;
+            pausedState = currentState;
+            pausedMenuId = currentMenuId;
             pausedMenu = currentMenu;
-            // If building the pause menu throws, the exception is dropped and the keyCode still
+            // If building the pause menu throws, the exception is dropped and the currentState still
             // becomes 1.
             try {
-                showMenu(new Menu(this, pauseMenuX, pauseMenuY), 71, -1, 38);
+                showMenu(new Menu(this, pauseMenuWidth, pauseMenuHeight), 71, -1, 38);
                 clearFlags();
             } catch (Exception e) {}
-            keyCode = 1;
-            menuSelection = -1;
+            currentState = 1;
+            currentMenuId = -1;
         }
         pausing = false;
     }
 
     final void releaseBattle() {
-        colOffsets = null;
-        statusText = null;
+        depotTable = null;
+        introText = null;
         grid = null;
         cellFrames = null;
         cellCodes = null;
-        cellEvents = null;
-        boxStateA = null;
-        boxStateB = null;
+        cellObjects = null;
+        playerAnimation = null;
+        enemyAnimation = null;
         pathX = null;
         pathY = null;
-        curStateA = null;
-        pathCost = null;
-        dragButton = null;
+        playerDrawOrder = null;
+        enemyDrawOrder = null;
+        terrainSheet = null;
         cellFrames = null;
         actionQueue = null;
         distances = null;
-        audioData = null;
-        keyMap = null;
-        // The collection request is only a hint and comes before the cache, hudPanel and buffers
+        stepDirections = null;
+        waypoints = null;
+        // The collection request is only a hint and comes before the battleMap, computerAction and buffers
         // are dropped.
         System.gc();
-        // The cache's arrays are cleared too, so they are not held by any other reference to the
-        // same cache.
-        if (cache != null) {
-            cache.tiles = null;
+        // The battleMap's arrays are cleared too, so they are not held by any other reference to the
+        // same battleMap.
+        if (battleMap != null) {
+            battleMap.tiles = null;
         }
-        cache = null;
-        if (hudPanel != null) {
-            hudPanel.marks = null;
+        battleMap = null;
+        if (computerAction != null) {
+            computerAction.marks = null;
         }
-        hudPanel = null;
+        computerAction = null;
         // Each buffer is released before its reference is dropped.
-        if (bufferA != null) {
-            bufferA.release();
+        if (hexSheet != null) {
+            hexSheet.release();
         }
-        if (backButton != null) {
-            backButton.release();
+        if (enemyUnitSheet != null) {
+            enemyUnitSheet.release();
         }
-        if (bufferC != null) {
-            bufferC.release();
+        if (playerUnitSheet != null) {
+            playerUnitSheet.release();
         }
-        if (bufferG != null) {
-            bufferG.release();
+        if (enemySharedSheet != null) {
+            enemySharedSheet.release();
         }
-        if (bufferF != null) {
-            bufferF.release();
+        if (playerSharedSheet != null) {
+            playerSharedSheet.release();
         }
-        if (bufferE != null) {
-            bufferE.release();
+        if (overlaySheet != null) {
+            overlaySheet.release();
         }
-        if (bufferB != null) {
-            bufferB.release();
+        if (objectSheet != null) {
+            objectSheet.release();
         }
-        bufferA = null;
-        backButton = null;
-        bufferC = null;
-        bufferG = null;
-        bufferF = null;
-        bufferE = null;
-        bufferB = null;
+        hexSheet = null;
+        enemyUnitSheet = null;
+        playerUnitSheet = null;
+        enemySharedSheet = null;
+        playerSharedSheet = null;
+        overlaySheet = null;
+        objectSheet = null;
     }
 
     // Marks the owned factions and their neighbours as reachable.
     final void updateReachable() {
         for (int faction = 0; faction < 6; faction++) {
-            cursor.reachable[faction] = false;
+            campaign.reachable[faction] = false;
         }
         // The neighbour table is symmetric: each pair is listed under both factions. Keep it so
         // when editing.
         for (int faction = 0; faction < 6; faction++) {
-            if (cursor.owned[faction]) {
-                cursor.reachable[faction] = true;
+            if (campaign.owned[faction]) {
+                campaign.reachable[faction] = true;
                 switch (faction) {
                     case 0:
-                        cursor.reachable[2] = true;
-                        cursor.reachable[1] = true;
-                        cursor.reachable[3] = true;
-                        cursor.reachable[4] = true;
+                        campaign.reachable[2] = true;
+                        campaign.reachable[1] = true;
+                        campaign.reachable[3] = true;
+                        campaign.reachable[4] = true;
                         break;
                     case 1:
-                        cursor.reachable[0] = true;
-                        cursor.reachable[3] = true;
-                        cursor.reachable[5] = true;
+                        campaign.reachable[0] = true;
+                        campaign.reachable[3] = true;
+                        campaign.reachable[5] = true;
                         break;
                     case 2:
-                        cursor.reachable[0] = true;
-                        cursor.reachable[3] = true;
-                        cursor.reachable[4] = true;
+                        campaign.reachable[0] = true;
+                        campaign.reachable[3] = true;
+                        campaign.reachable[4] = true;
                         break;
                     case 3:
-                        cursor.reachable[0] = true;
-                        cursor.reachable[2] = true;
-                        cursor.reachable[1] = true;
-                        cursor.reachable[5] = true;
+                        campaign.reachable[0] = true;
+                        campaign.reachable[2] = true;
+                        campaign.reachable[1] = true;
+                        campaign.reachable[5] = true;
                         break;
                     case 4:
-                        cursor.reachable[2] = true;
-                        cursor.reachable[0] = true;
+                        campaign.reachable[2] = true;
+                        campaign.reachable[0] = true;
                         break;
                     case 5:
-                        cursor.reachable[1] = true;
-                        cursor.reachable[3] = true;
+                        campaign.reachable[1] = true;
+                        campaign.reachable[3] = true;
                         break;
                     default:
                         break;
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable
         boolean found = false;
         int neighbours = 0;
         for (int faction = 0; faction < 6; faction++) {
-            if (cursor.reachable[faction] && faction != cursor.faction && !cursor.owned[faction]) {
+            if (campaign.reachable[faction] && faction != campaign.faction && !campaign.owned[faction]) {
                 neighbours++;
             }
         }
@@ -3831,51 +3831,51 @@ public final class GameCanvas extends Canvas implements Runnable
             // only when some accepted ID's condition holds.
             switch (eventId = 1 + Math.abs(random.nextInt() % 20)) {
                 case 1:
-                    found = cursor.gold >= 10 + cursor.reserve;
+                    found = campaign.gold >= 10 + campaign.reserve;
                     break;
                 case 2:
-                    found = cursor.gold >= 10 + cursor.reserve;
+                    found = campaign.gold >= 10 + campaign.reserve;
                     break;
                 case 3:
-                    found = cursor.gold >= 30 + cursor.reserve;
+                    found = campaign.gold >= 30 + campaign.reserve;
                     break;
                 case 5:
                 case 6:
                 case 7:
-                    found = neighbours > 1 && cursor.enemyFaction == -1;
+                    found = neighbours > 1 && campaign.enemyFaction == -1;
                     break;
                 case 9:
-                    found = cursor.mood[itemIndex] > 50 && cursor.counter[itemIndex] != 100;
+                    found = campaign.mood[selectedRegion] > 50 && campaign.counter[selectedRegion] != 100;
                     break;
                 case 10:
-                    found = cursor.gold >= 30 && cursor.mood[itemIndex] > 50
-                            && cursor.counter[itemIndex] != 100;
+                    found = campaign.gold >= 30 && campaign.mood[selectedRegion] > 50
+                            && campaign.counter[selectedRegion] != 100;
                     break;
                 case 11:
-                    found = cursor.gold >= 60 && cursor.mood[itemIndex] > 50
-                            && cursor.counter[itemIndex] != 100;
+                    found = campaign.gold >= 60 && campaign.mood[selectedRegion] > 50
+                            && campaign.counter[selectedRegion] != 100;
                     break;
                 case 12:
-                    found = cursor.gold >= 90 && cursor.counter[itemIndex] != 100;
+                    found = campaign.gold >= 90 && campaign.counter[selectedRegion] != 100;
                     break;
                 case 13:
-                    found = cursor.mood[itemIndex] > 30;
+                    found = campaign.mood[selectedRegion] > 30;
                     break;
                 case 14:
-                    found = cursor.mood[itemIndex] > 50;
+                    found = campaign.mood[selectedRegion] > 50;
                     break;
                 case 15:
-                    found = cursor.mood[itemIndex] > 70;
+                    found = campaign.mood[selectedRegion] > 70;
                     break;
                 case 16:
-                    found = cursor.mood[itemIndex] > 90;
+                    found = campaign.mood[selectedRegion] > 90;
                     break;
                 case 17:
                 case 18:
                 case 19:
                 case 20:
                     // This equals neighbours > 2, or neighbours == 2 with flag == -1.
-                    found = !(neighbours <= 2 && (neighbours <= 1 || cursor.enemyFaction != -1));
+                    found = !(neighbours <= 2 && (neighbours <= 1 || campaign.enemyFaction != -1));
                     break;
                 default:
                     break;
@@ -3893,8 +3893,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 // stays -1.
                 for (int step = 0; step < 6 && eventFaction == -1; step++) {
                     int faction = (start + step) % 6;
-                    if (cursor.faction != faction && itemIndex != faction && cursor.reachable[faction]
-                            && !cursor.owned[faction]) {
+                    if (campaign.faction != faction && selectedRegion != faction && campaign.reachable[faction]
+                            && !campaign.owned[faction]) {
                         eventFaction = faction;
                     }
                 }
@@ -3905,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 16:
                 for (int step = 0; step < 6 && eventFaction == -1; step++) {
                     int faction = (start + step) % 6;
-                    if (cursor.owned[faction]) {
+                    if (campaign.owned[faction]) {
                         eventFaction = faction;
                     }
                 }
@@ -3916,8 +3916,8 @@ public final class GameCanvas extends Canvas implements Runnable
             case 20:
                 for (int step = 0; step < 6 && eventFaction == -1; step++) {
                     int faction = (start + step) % 6;
-                    if (cursor.enemyFaction != faction && cursor.faction != faction && itemIndex != faction
-                            && cursor.reachable[faction] && !cursor.owned[faction]) {
+                    if (campaign.enemyFaction != faction && campaign.faction != faction && selectedRegion != faction
+                            && campaign.reachable[faction] && !campaign.owned[faction]) {
                         eventFaction = faction;
                     }
                 }
@@ -3932,7 +3932,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Strings.texts[39].
         if ((marker = message.indexOf('$')) >= 0) {
             message = new StringBuffer().append(message.substring(0, marker))
-                    .append(Strings.texts[39 + cursor.faction])
+                    .append(Strings.texts[39 + campaign.faction])
                     .append(message.substring(marker + 1)).toString();
         }
         int factionMarker;
@@ -3945,7 +3945,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void goToMenu() {
         running = false;
-        keyCode = 93;
+        currentState = 93;
     }
 
   /**
@@ -3953,7 +3953,7 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   final void loadLevel() {
 
-    keyCode = -1;
+    currentState = -1;
     final int[] loadedVals = new int[11];
 
     boolean t = true;
@@ -3971,36 +3971,36 @@ public final class GameCanvas extends Canvas implements Runnable
       isMenuOpen = false;
     }
 
-    curTargetKey = -1;
-    flashTime = -1;
-    previousState = 1;
+    playerHeadquartersCountdown = -1;
+    enemyHeadquartersCountdown = -1;
+    turnNumber = 1;
 
     // Entries 0 to 19 are reset to 2. A code-10 cell below that has neither a unit nor a box keeps
     // this value.
     for (int i = 0; i < 20; ++i)
-      buffer[bufIdx++] = 2;
+      castleOwners[bufIdx++] = 2;
 
-    backBuffer = null;
+    menuBackground = null;
 
     System.gc();
 
-    initialized2 = false;
+    menuArtLoaded = false;
 
     if (versusMode)
-      mode2 = 1;
+      versusPlayer = 1;
 
     try {
 
       if (fromSave) {
 
-        colOffsets = new int[100];
+        depotTable = new int[100];
 
-        if (!GameScreen.loadGame(hasChanges, loadedVals, unitData, boxDataA, boxPosB, boxDataB, buffer, colOffsets, activeFlags)) {
+        if (!GameScreen.loadGame(inCampaign, loadedVals, playerUnits, playerMoves, enemyUnits, enemyMoves, castleOwners, depotTable, engagedPairs)) {
 
-          GameScreen.resetSave(hasChanges);
+          GameScreen.resetSave(inCampaign);
 
-          if (!hasChanges) {
-            isUnlocked = false;
+          if (!inCampaign) {
+            hasSavedBattle = false;
           }
 
           goToMenu();
@@ -4008,61 +4008,61 @@ public final class GameCanvas extends Canvas implements Runnable
           return;
         }
 
-        unitCount = loadedVals[0];
-        boxCountB = loadedVals[1];
-        curDir = loadedVals[3];
-        frameIndex = loadedVals[4];
+        playerUnitCount = loadedVals[0];
+        enemyUnitCount = loadedVals[1];
+        playerFaction = loadedVals[3];
+        enemyFaction = loadedVals[4];
         levelCode = loadedVals[5];
-        curTargetKey = loadedVals[6];
+        playerHeadquartersCountdown = loadedVals[6];
 
-        flashTime = loadedVals[7];
-        previousState = loadedVals[8];
+        enemyHeadquartersCountdown = loadedVals[7];
+        turnNumber = loadedVals[8];
 
         versusMode = (loadedVals[9] == 1);
-        defense = loadedVals[10];
+        opponentKind = loadedVals[10];
 
-        // t is false only when saved flag 2 equals 1. In versus mode that same flag makes mode2 2
+        // t is false only when saved flag 2 equals 1. In versus mode that same flag makes versusPlayer 2
         // instead of 1.
         t = (loadedVals[2] != 1);
 
         if (versusMode)
-          mode2 = ((loadedVals[2] == 1) ? 2 : 1);
+          versusPlayer = ((loadedVals[2] == 1) ? 2 : 1);
 
-        if (hasChanges) {
+        if (inCampaign) {
 
           progressLoaded = true;
 
-          if (defense == 1) {
+          if (opponentKind == 1) {
 
-            itemIndex = cursor.enemyFaction;
-            classIndex = levelCode;
+            selectedRegion = campaign.enemyFaction;
+            campaignLevelCode = levelCode;
             for (int i = 0; i < 5; ++i) {
 
-              // Five stage entries per level; activeSlot takes the last match.
-              if (partLevelCodes[cursor.regionsTaken * 5 + i] == levelCode) {
-                activeSlot = i;
+              // Five stage entries per level; attackedPart takes the last match.
+              if (partLevelCodes[campaign.regionsTaken * 5 + i] == levelCode) {
+                attackedPart = i;
               }
             }
           } else {
 
-            classIndex = levelCode;
+            campaignLevelCode = levelCode;
 
             // Bonus levels up to and including the current one are searched, and the last match
             // wins.
-            for (int i = 0; i <= cursor.regionsTaken; ++i) {
+            for (int i = 0; i <= campaign.regionsTaken; ++i) {
 
               if (stageLevelCodes[i] == levelCode) {
-                itemIndex = cursor.stageRegions[i];
+                selectedRegion = campaign.stageRegions[i];
               }
             }
           }
         }
-      } else if (hasChanges) {
+      } else if (inCampaign) {
 
-        levelCode = classIndex;
+        levelCode = campaignLevelCode;
 
         for (int i = 0; i < 128; ++i) {
-          activeFlags[i] = false;
+          engagedPairs[i] = false;
         }
       }
 
@@ -4070,52 +4070,52 @@ public final class GameCanvas extends Canvas implements Runnable
 
       // Coordinates are stored one less than their grid position because of the border added
       // around the map below.
-      curTargetX = inStream.read() + 1;
-      curTargetY = inStream.read() + 1;
-      goalX = inStream.read() + 1;
-      goalY = inStream.read() + 1;
+      playerHeadquartersX = inStream.read() + 1;
+      playerHeadquartersY = inStream.read() + 1;
+      enemyHeadquartersX = inStream.read() + 1;
+      enemyHeadquartersY = inStream.read() + 1;
 
       inStream.read();
 
-      hitCount = inStream.read();
-      statusText = new String(Strings.texts[216 + hitCount]);
+      introIndex = inStream.read();
+      introText = new String(Strings.texts[216 + introIndex]);
 
       mapId = inStream.read();
 
       if (!fromSave) {
 
-        unitCount = inStream.read();
-        boxCountB = inStream.read();
+        playerUnitCount = inStream.read();
+        enemyUnitCount = inStream.read();
 
         int pos = 0;
 
-        // Shift binds looser than addition, so this is (unitCount + boxCountB) * 4, four bytes per
+        // Shift binds looser than addition, so this is (playerUnitCount + enemyUnitCount) * 4, four bytes per
         // entry; 3 units and 2 boxes read 20 bytes.
-        final int n = unitCount + boxCountB << 2;
+        final int n = playerUnitCount + enemyUnitCount << 2;
         byte[] chunk = new byte[n];
 
         readFully(n, chunk, inStream, 0);
 
-        for (int i = 0; i < unitCount; ++i) {
+        for (int i = 0; i < playerUnitCount; ++i) {
 
           final int base = i << 2;
 
-          unitData[base] = (short) (chunk[pos++] + 1);
-          unitData[base + 1] = (short) (chunk[pos++] + 1);
+          playerUnits[base] = (short) (chunk[pos++] + 1);
+          playerUnits[base + 1] = (short) (chunk[pos++] + 1);
           // The low 13 bits hold the type index, which readers recover with & 8191. The high bits
           // are a fixed flag.
-          unitData[base + 2] = (short) (0xa000 | chunk[pos++]);
-          unitData[base + 3] = chunk[pos++];
+          playerUnits[base + 2] = (short) (0xa000 | chunk[pos++]);
+          playerUnits[base + 3] = chunk[pos++];
         }
 
-        for (int i = 0; i < boxCountB; ++i) {
+        for (int i = 0; i < enemyUnitCount; ++i) {
 
           final int base = i << 2;
 
-          boxPosB[base] = (short) (chunk[pos++] + 1);
-          boxPosB[base + 1] = (short) (chunk[pos++] + 1);
-          boxPosB[base + 2] = (short) (0xa000 | chunk[pos++]);
-          boxPosB[base + 3] = chunk[pos++];
+          enemyUnits[base] = (short) (chunk[pos++] + 1);
+          enemyUnits[base + 1] = (short) (chunk[pos++] + 1);
+          enemyUnits[base + 2] = (short) (0xa000 | chunk[pos++]);
+          enemyUnits[base + 3] = chunk[pos++];
         }
       }
 
@@ -4124,16 +4124,16 @@ public final class GameCanvas extends Canvas implements Runnable
       System.gc();
     } catch (Exception exception2) {
 
-      // The save is reset. isUnlocked is cleared only outside campaign mode.
+      // The save is reset. hasSavedBattle is cleared only outside campaign mode.
       goToMenu();
 
-      GameScreen.resetSave(hasChanges);
+      GameScreen.resetSave(inCampaign);
 
-      if (hasChanges) {
+      if (inCampaign) {
         return;
       }
 
-      isUnlocked = false;
+      hasSavedBattle = false;
 
       return;
     }
@@ -4141,37 +4141,37 @@ public final class GameCanvas extends Canvas implements Runnable
     byte themeIndex = 0;
 
     try {
-      if (hasChanges) {
+      if (inCampaign) {
 
-        curDir = cursor.faction;
+        playerFaction = campaign.faction;
 
-        if (defense == 0) {
-          frameIndex = cursor.faction;
+        if (opponentKind == 0) {
+          enemyFaction = campaign.faction;
         } else {
-          frameIndex = cursor.enemyFaction;
+          enemyFaction = campaign.enemyFaction;
         }
 
-        curSlot = cursor.bonusLevel;
-        bufSize = cursor.rangeLevel;
+        playerBonusLevel = campaign.bonusLevel;
+        playerRangeLevel = campaign.rangeLevel;
 
         // Depth is capped at 3. Outside campaign mode it is fixed at 3 below.
-        depth = Math.min(0 + cursor.regionsTaken, 3);
-        depthB = depth;
+        enemyRangeLevel = Math.min(0 + campaign.regionsTaken, 3);
+        enemyBonusLevel = enemyRangeLevel;
 
-        cursor.started = true;
+        campaign.started = true;
 
-        if (defense == 0) {
-          themeIndex = factionThemes[cursor.faction];
+        if (opponentKind == 0) {
+          themeIndex = factionThemes[campaign.faction];
         } else {
-          themeIndex = factionThemes[cursor.enemyFaction];
+          themeIndex = factionThemes[campaign.enemyFaction];
         }
       } else {
 
-        bufSize = curSlot = depth = depthB = 3;
+        playerRangeLevel = playerBonusLevel = enemyRangeLevel = enemyBonusLevel = 3;
 
         // The theme follows the side being shown: sides 4 and 5 use theme 2, sides 2 and 3 theme
         // 1, and all others 0.
-        final int shownSide = (versusMode && mode2 == 2) ? curDir : frameIndex;
+        final int shownSide = (versusMode && versusPlayer == 2) ? playerFaction : enemyFaction;
 
         if (shownSide == 5 || shownSide == 4) {
           themeIndex = 2;
@@ -4183,51 +4183,51 @@ public final class GameCanvas extends Canvas implements Runnable
     } catch (Exception exception) {
 
       // Any failure while reading campaign state falls back to fixed sides and theme 0.
-      curDir = 2;
-      frameIndex = 0;
+      playerFaction = 2;
+      enemyFaction = 0;
       themeIndex = 0;
     }
 
-    doorBaseA = curDir;
+    playerFlag = playerFaction;
 
     // When both sides are equal, index 6 gives the opponent a separate palette, as in the sprite
     // loading below.
-    if (curDir == frameIndex) {
-      doorBaseB = 6;
+    if (playerFaction == enemyFaction) {
+      enemyFlag = 6;
     } else {
-      doorBaseB = frameIndex;
+      enemyFlag = enemyFaction;
     }
 
     // Posisi awal kedua pihak ditukar
-    if (versusMode && fromSave && !t && curDir != frameIndex) {
+    if (versusMode && fromSave && !t && playerFaction != enemyFaction) {
 
-      int swap = curTargetX;
-      curTargetX = goalX;
-      goalX = swap;
-      swap = curTargetY;
-      curTargetY = goalY;
-      goalY = swap;
+      int swap = playerHeadquartersX;
+      playerHeadquartersX = enemyHeadquartersX;
+      enemyHeadquartersX = swap;
+      swap = playerHeadquartersY;
+      playerHeadquartersY = enemyHeadquartersY;
+      enemyHeadquartersY = swap;
     }
 
-    activeEffect = factions[curDir];
-    altTileset = factions[frameIndex];
+    playerUnitTypes = factions[playerFaction];
+    enemyUnitTypes = factions[enemyFaction];
 
-    curIndex = -1;
+    selectedUnit = -1;
 
     try {
 
       inStream = openResource((byte) 2, (byte) (45 + mapId));
 
       mapWidth = inStream.read();
-      mapHeight2 = inStream.read();
+      mapHeight = inStream.read();
 
       // A zero dimension jumps to the catch, which resumes the game instead of loading.
-      if (mapWidth <= 0 || mapHeight2 <= 0)
+      if (mapWidth <= 0 || mapHeight <= 0)
         throw new Exception();
 
-      byte[] mapNumbers = new byte[mapWidth * mapHeight2];
+      byte[] mapNumbers = new byte[mapWidth * mapHeight];
 
-      int n = mapWidth * mapHeight2;
+      int n = mapWidth * mapHeight;
       int readCount = inStream.read(mapNumbers, 0, n);
 
       // InputStream.read may return fewer bytes than asked, so reading repeats until the whole map
@@ -4240,23 +4240,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
       // The grid gets a one-cell border on every side. A 10x8 map becomes 12x10 = 120 cells, with
       // map cell (i, j) at 1 + i + (1 + j) * 12.
-      grid = new byte[(mapWidth + 2) * (mapHeight2 + 2)];
+      grid = new byte[(mapWidth + 2) * (mapHeight + 2)];
 
       for (int i = 0; i < mapWidth; ++i) {
 
-        for (int j2 = 0; j2 < mapHeight2; ++j2) {
+        for (int j2 = 0; j2 < mapHeight; ++j2) {
           grid[1 + i + (1 + j2) * (mapWidth + 2)] = mapNumbers[i + j2 * mapWidth];
         }
       }
 
-      // From here on mapWidth and mapHeight2 include the border, and every cell index in this
+      // From here on mapWidth and mapHeight include the border, and every cell index in this
       // class uses the bordered width.
       mapWidth += 2;
-      mapHeight2 += 2;
+      mapHeight += 2;
 
       // Side border cells copy their inner neighbour. Tile 3 carries across the edge and anything
       // else becomes 19.
-      for (int i = 1; i < mapHeight2 - 1; ++i) {
+      for (int i = 1; i < mapHeight - 1; ++i) {
 
         n = i * mapWidth;
 
@@ -4277,7 +4277,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       // Top and bottom rows are filled after the side columns, so each corner copies a side border
       // cell that is already 3 or 19.
-      n = (mapHeight2 - 1) * mapWidth;
+      n = (mapHeight - 1) * mapWidth;
 
       for (int i = 0; i < mapWidth; ++i) {
 
@@ -4299,46 +4299,46 @@ public final class GameCanvas extends Canvas implements Runnable
       // ones.
       cellFrames = null;
       cellCodes = null;
-      cellEvents = null;
+      cellObjects = null;
 
       System.gc();
 
-      cellFrames = new byte[mapWidth * mapHeight2];
-      cellCodes = new short[mapWidth * mapHeight2];
-      cellEvents = new short[2 * mapWidth * mapHeight2];
+      cellFrames = new byte[mapWidth * mapHeight];
+      cellCodes = new short[mapWidth * mapHeight];
+      cellObjects = new short[2 * mapWidth * mapHeight];
 
-      bufIdx = mapWidth * mapHeight2;
-      lookupCount = 0;
+      bufIdx = mapWidth * mapHeight;
+      depotCount = 0;
 
       for (int i = 0; i < bufIdx; ++i) {
 
         // cellTypes holds four bytes per tile type. A first byte of 9 marks a depot, and
-        // lookupCount counts them.
+        // depotCount counts them.
         if (cellTypes[0 + (grid[i] << 2)] == 9) {
-          ++lookupCount;
+          ++depotCount;
         }
       }
 
       if (fromSave) {
 
-        n = lookupCount << 1;
+        n = depotCount << 1;
 
-        // colOffsets holds pairs of (cell index, value). A saved depot whose value dropped to 0 or
+        // depotTable holds pairs of (cell index, value). A saved depot whose value dropped to 0 or
         // below is turned into tile 0.
         for (int i = 0; i < n; i += 2) {
 
-          if (colOffsets[i + 1] <= 0) {
-            grid[colOffsets[i]] = 0;
+          if (depotTable[i + 1] <= 0) {
+            grid[depotTable[i]] = 0;
           }
         }
       } else {
 
         // New depots start at value 5. The array always has at least one element, even with no
         // depots.
-        if (lookupCount > 0) {
-          colOffsets = new int[2 * lookupCount];
+        if (depotCount > 0) {
+          depotTable = new int[2 * depotCount];
         } else {
-          colOffsets = new int[1];
+          depotTable = new int[1];
         }
 
         n = 0;
@@ -4347,14 +4347,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
           if (cellTypes[0 + (grid[i] << 2)] == 9) {
 
-            colOffsets[n] = i;
-            colOffsets[n + 1] = 5;
+            depotTable[n] = i;
+            depotTable[n + 1] = 5;
             n += 2;
           }
         }
       }
 
-      cellCount = buildLinks(grid);
+      cellObjectsLength = buildLinks(grid);
 
     } catch (Exception exception) {
 
@@ -4367,50 +4367,50 @@ public final class GameCanvas extends Canvas implements Runnable
 
       byte weight;
 
-      for (int i = 0; i < unitCount; ++i) {
+      for (int i = 0; i < playerUnitCount; ++i) {
 
         // Masking with 8191 drops the flag bits set at load, leaving the type index.
-        bufIdx = unitData[(i << 2) + 2] & 8191;
+        bufIdx = playerUnits[(i << 2) + 2] & 8191;
 
         weight = getTerrainWeight(i, bufIdx, true);
 
-        boxDataA[i] = weight;
+        playerMoves[i] = weight;
       }
 
-      for (int i = 0; i < boxCountB; ++i) {
+      for (int i = 0; i < enemyUnitCount; ++i) {
 
-        bufIdx = boxPosB[(i << 2) + 2] & 8191;
+        bufIdx = enemyUnits[(i << 2) + 2] & 8191;
         weight = getTerrainWeight(i, bufIdx, false);
-        boxDataB[i] = weight;
+        enemyMoves[i] = weight;
       }
     }
 
-    boxStateA = new BoxState();
-    boxStateA.unitIndex = -1;
-    boxStateB = new BoxState();
-    boxStateB.unitIndex = -1;
+    playerAnimation = new BoxState();
+    playerAnimation.unitIndex = -1;
+    enemyAnimation = new BoxState();
+    enemyAnimation.unitIndex = -1;
 
     pathX = new short[12];
     highScore = 0;
     pathY = new short[12];
-    pathLen = 0;
+    stepFrame = 0;
 
-    curStateA = sortByPosition(unitData, unitCount);
+    playerDrawOrder = sortByPosition(playerUnits, playerUnitCount);
 
-    pathCost = sortByPosition(boxPosB, boxCountB);
+    enemyDrawOrder = sortByPosition(enemyUnits, enemyUnitCount);
 
     computeMarks(true);
     computeMarks(false);
 
     System.gc();
 
-    cache = new Cache(this, mapWidth, mapHeight2, cellCodes, activeEffect, altTileset);
-    hudPanel = new Overlay();
-    hudPanel.marks = new byte[12];
+    battleMap = new Cache(this, mapWidth, mapHeight, cellCodes, playerUnitTypes, enemyUnitTypes);
+    computerAction = new Overlay();
+    computerAction.marks = new byte[12];
 
     bufIdx = 0;
 
-    for (int i = 0; i < mapHeight2; ++i) {
+    for (int i = 0; i < mapHeight; ++i) {
 
       for (int j2 = 0; j2 < mapWidth; ++j2) {
 
@@ -4418,10 +4418,10 @@ public final class GameCanvas extends Canvas implements Runnable
         // otherwise unchanged.
         if (cellCodes[j2 + i * mapWidth] == 10) {
 
-          if (findBoxIndex(j2, i, unitCount, unitData) >= 0) {
-            buffer[bufIdx++] = 0;
-          } else if (findBoxIndex(j2, i, boxCountB, boxPosB) >= 0) {
-            buffer[bufIdx++] = 1;
+          if (findBoxIndex(j2, i, playerUnitCount, playerUnits) >= 0) {
+            castleOwners[bufIdx++] = 0;
+          } else if (findBoxIndex(j2, i, enemyUnitCount, enemyUnits) >= 0) {
+            castleOwners[bufIdx++] = 1;
           } else {
             ++bufIdx;
           }
@@ -4431,38 +4431,38 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    cellCount = buildLinks(grid);
+    cellObjectsLength = buildLinks(grid);
 
     clearFlags();
 
     lastSelect = -1;
-    checksum = 0;
+    selectedMoves = 0;
     actionType = 0;
     activeTile = 0;
-    active2 = true;
+    boardDirty = true;
     blockedFlag = false;
-    attackDone = false;
+    rangedStrike = false;
     dead = false;
     finished = false;
     hover = -1;
-    aimTimer = 0;
+    damageTimer = 0;
     mode = 0;
 
     showMenu(actionMenu, 43, 37, -1);
 
-    keyCode = 60;
+    currentState = 60;
 
     // The freshly loaded level is saved at once, so a later resume starts from this state.
     saveBattle(true);
 
-    if (hasChanges) {
-      GameScreen.saveProgress(cursor);
+    if (inCampaign) {
+      GameScreen.saveProgress(campaign);
     } else {
-      isUnlocked = true;
+      hasSavedBattle = true;
     }
 
-    int ownSide = curDir;
-    int otherSide = frameIndex;
+    int ownSide = playerFaction;
+    int otherSide = enemyFaction;
     int side = ownSide;
     byte theme = themeIndex;
 
@@ -4480,23 +4480,23 @@ public final class GameCanvas extends Canvas implements Runnable
 
     try {
 
-      if (bufferA == null) {
-        bufferA = loadSprite(openResource((byte) 0, (byte) baseSpriteId), 0);
+      if (hexSheet == null) {
+        hexSheet = loadSprite(openResource((byte) 0, (byte) baseSpriteId), 0);
       }
 
-      if (bufferB == null) {
-        bufferB = loadSprite(openResource((byte) 0, (byte) frameSpriteId), 0);
+      if (objectSheet == null) {
+        objectSheet = loadSprite(openResource((byte) 0, (byte) frameSpriteId), 0);
       }
 
       bufIdx = ((side == otherSide) ? 6 : otherSide);
 
-      bufferC = loadSprite(openResource((byte) 0, factionSheets[side]), factionPalettes[side]);
-      bufferF = loadSprite(openResource((byte) 0, (byte) 21), sharedSheetPalettes[side]);
-      backButton = loadSprite(openResource((byte) 0, factionSheets[otherSide]), factionPalettes[bufIdx]);
-      bufferG = loadSprite(openResource((byte) 0, (byte) 21), sharedSheetPalettes[bufIdx]);
+      playerUnitSheet = loadSprite(openResource((byte) 0, factionSheets[side]), factionPalettes[side]);
+      playerSharedSheet = loadSprite(openResource((byte) 0, (byte) 21), sharedSheetPalettes[side]);
+      enemyUnitSheet = loadSprite(openResource((byte) 0, factionSheets[otherSide]), factionPalettes[bufIdx]);
+      enemySharedSheet = loadSprite(openResource((byte) 0, (byte) 21), sharedSheetPalettes[bufIdx]);
 
-      if (bufferE == null) {
-        bufferE = loadSprite(openResource((byte) 0, (byte) 16), 0);
+      if (overlaySheet == null) {
+        overlaySheet = loadSprite(openResource((byte) 0, (byte) 16), 0);
       }
 
     } catch (Exception exception) {
@@ -4513,19 +4513,19 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // t stays true for a new game, so a new game never starts on the enemy turn.
     if (!fromSave) {
-      enemyTurn = (!t);
+      playerTurn = (!t);
     } else {
-      enemyTurn = t;
+      playerTurn = t;
     }
 
-    initBoard(bufferA, bufferB);
+    initBoard(hexSheet, objectSheet);
 
     if (versusMode) {
-      setCursor(goalX + goalY * mapWidth, true);
+      setCursor(enemyHeadquartersX + enemyHeadquartersY * mapWidth, true);
       return;
     }
 
-    setCursor(curTargetX + curTargetY * mapWidth, true);
+    setCursor(playerHeadquartersX + playerHeadquartersY * mapWidth, true);
   }
 
   /**
@@ -4539,24 +4539,24 @@ public final class GameCanvas extends Canvas implements Runnable
     try {
 
       n = levelStream.read();
-      cameraX = n & 255;
+      unitTypeCount = n & 255;
 
       levelData = new LevelData();
       // Each type owns two animations, at indices 2 * i and 2 * i + 1.
-      levelData.animations = new RuleEntry[cameraX * 2];
-      levelData.packedInfo = new int[cameraX];
-      levelData.drawOffsetX = new byte[cameraX];
-      levelData.attackBase = new byte[cameraX];
-      levelData.moveClass = new byte[cameraX];
-      levelData.defenseBase = new byte[cameraX];
-      levelData.minRange = new byte[cameraX];
-      levelData.rangeBase = new byte[cameraX];
-      levelData.moveBase = new byte[cameraX];
-      levelData.drawOffsetY = new byte[cameraX];
-      levelData.cost = new byte[cameraX];
-      levelData.categories = new byte[cameraX];
+      levelData.animations = new RuleEntry[unitTypeCount * 2];
+      levelData.packedInfo = new int[unitTypeCount];
+      levelData.drawOffsetX = new byte[unitTypeCount];
+      levelData.attackBase = new byte[unitTypeCount];
+      levelData.moveClass = new byte[unitTypeCount];
+      levelData.defenseBase = new byte[unitTypeCount];
+      levelData.minRange = new byte[unitTypeCount];
+      levelData.rangeBase = new byte[unitTypeCount];
+      levelData.moveBase = new byte[unitTypeCount];
+      levelData.drawOffsetY = new byte[unitTypeCount];
+      levelData.cost = new byte[unitTypeCount];
+      levelData.categories = new byte[unitTypeCount];
 
-      for (i = 0; i < cameraX; ++i) {
+      for (i = 0; i < unitTypeCount; ++i) {
 
         t = i << 1;
 
@@ -4647,10 +4647,10 @@ public final class GameCanvas extends Canvas implements Runnable
       cellTypes = new byte[codes << 2];
       readFully(cellTypes.length, cellTypes, in, 0);
 
-      gridRows = new byte[in.read()][codes];
+      moveCosts = new byte[in.read()][codes];
 
-      for (int i = 0; i < gridRows.length; ++i)
-        readFully(codes, gridRows[i], in, 0);
+      for (int i = 0; i < moveCosts.length; ++i)
+        readFully(codes, moveCosts[i], in, 0);
 
       attackTable = new byte[codes];
       readFully(codes, attackTable, in, 0);
@@ -4664,38 +4664,38 @@ public final class GameCanvas extends Canvas implements Runnable
 
     loadResourceOffsets(0);
 
-    unitData = new short[256];
-    boxPosB = new short[256];
-    boxDataA = new byte[64];
-    boxDataB = new byte[64];
-    curMarks = new byte[64];
-    enemyKinds = new byte[64];
-    curExtra = new byte[64];
-    nameTable = new byte[64];
-    activeFlags = new boolean[4096];
-    buttonStates = new boolean[6];
+    playerUnits = new short[256];
+    enemyUnits = new short[256];
+    playerMoves = new byte[64];
+    enemyMoves = new byte[64];
+    playerMarks = new byte[64];
+    enemyMarks = new byte[64];
+    playerPenalties = new byte[64];
+    enemyPenalties = new byte[64];
+    engagedPairs = new boolean[4096];
+    targetDirections = new boolean[6];
   }
 
   final void loadResources(final boolean iconOnly) {
 
     try {
 
-      if (exitButton == null) {
-        exitButton = loadSprite(openResource((byte) 0, (byte) 12), 0);
+      if (iconSheet == null) {
+        iconSheet = loadSprite(openResource((byte) 0, (byte) 12), 0);
       }
 
       if (!iconOnly) {
 
-        if (backBuffer == null) {
-          backBuffer = loadImage((byte) 11);
+        if (menuBackground == null) {
+          menuBackground = loadImage((byte) 11);
         }
 
         // The flag is set only after the back buffer loads. Any failure clears it.
-        initialized2 = true;
+        menuArtLoaded = true;
       }
 
     } catch (Exception exception) {
-      initialized2 = false;
+      menuArtLoaded = false;
     }
   }
 
@@ -4707,11 +4707,11 @@ public final class GameCanvas extends Canvas implements Runnable
     background = null;
 
     // The sprite is disposed before the reference is dropped.
-    if (helpButton != null) {
-      helpButton.release();
+    if (mapSheet != null) {
+      mapSheet.release();
     }
 
-    helpButton = null;
+    mapSheet = null;
   }
 
   /**
@@ -4763,13 +4763,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     final int base = (id << 2);
 
-    final short c = unitData[base];
-    final short baseC = unitData[base + 1];
+    final short c = playerUnits[base];
+    final short baseC = playerUnits[base + 1];
 
     final int baseX = c + baseC * mapWidth;
-    final int dirRange = unitData[base + 2] & 8191;
-    final byte moveClass = activeEffect.moveClass[dirRange];
-    final short facing = unitData[base + 3];
+    final int dirRange = playerUnits[base + 2] & 8191;
+    final byte moveClass = playerUnitTypes.moveClass[dirRange];
+    final short facing = playerUnits[base + 3];
     final byte range = getRangeValue(id, dirRange, true);
     final short targetX = (short) (n % mapWidth);
     final short targetY = (short) (n / mapWidth);
@@ -4778,13 +4778,13 @@ public final class GameCanvas extends Canvas implements Runnable
     // side. Other ranges need a reachable cell within range / 10 cells, so 30 gives 3.
     if (range == 10) {
 
-      final int cost = gridRows[moveClass][tileHeightAt(n)];
+      final int cost = moveCosts[moveClass][tileHeightAt(n)];
 
       return cost >= 0 && (n == neighborTile(baseX, facing)
           || n == neighborTile(baseX, rotateDirection(facing, false))
           || n == neighborTile(baseX, rotateDirection(facing, true)));
     } else {
-      return cache.isReachable(c, baseC, targetX, targetY) && isInRange(n, baseX, range / 10, facing);
+      return battleMap.isReachable(c, baseC, targetX, targetY) && isInRange(n, baseX, range / 10, facing);
     }
   }
 
@@ -4793,9 +4793,9 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   final void resetState2() {
 
-    enemyTurn = false;
+    playerTurn = false;
     mode = 5;
-    hue = -1;
+    computerUnit = -1;
   }
 
   /**
@@ -4852,39 +4852,39 @@ public final class GameCanvas extends Canvas implements Runnable
     curState = 0;
     pathLength = 0;
     highScore = 0;
-    pathLen = 0;
+    stepFrame = 0;
 
-    curIndex = hue;
+    selectedUnit = computerUnit;
 
-    final int n = hue << 2;
+    final int n = computerUnit << 2;
 
-    mapHeight = findBoxAt(hudPanel.targetTile, unitCount, unitData);
+    strikeTarget = findBoxAt(computerAction.targetTile, playerUnitCount, playerUnits);
 
-    boxPosB[(curIndex << 2) + 3] = (short) hudPanel.facing;
+    enemyUnits[(selectedUnit << 2) + 3] = (short) computerAction.facing;
 
-    boxStateB.unitIndex = curIndex;
-    boxDataB[curIndex] = 0;
-    boxStateB.frame = 0;
-    boxStateB.tick = 0;
-    boxStateB.offsetX = 0;
-    boxStateB.offsetY = 0;
+    enemyAnimation.unitIndex = selectedUnit;
+    enemyMoves[selectedUnit] = 0;
+    enemyAnimation.frame = 0;
+    enemyAnimation.tick = 0;
+    enemyAnimation.offsetX = 0;
+    enemyAnimation.offsetY = 0;
 
-    final int deltaX = boxPosB[(curIndex << 2)] - unitData[(mapHeight << 2)];
-    final int deltaY = boxPosB[(curIndex << 2) + 1] - unitData[(mapHeight << 2) + 1];
-    final int isOddY = 1 - (boxPosB[(curIndex << 2) + 1] & 1);
+    final int deltaX = enemyUnits[(selectedUnit << 2)] - playerUnits[(strikeTarget << 2)];
+    final int deltaY = enemyUnits[(selectedUnit << 2) + 1] - playerUnits[(strikeTarget << 2) + 1];
+    final int isOddY = 1 - (enemyUnits[(selectedUnit << 2) + 1] & 1);
 
-    // Rows are offset by parity, so a tie at deltaX 0 depends on the row. chaseRange is always the
+    // Rows are offset by parity, so a tie at deltaX 0 depends on the row. oppositeDir is always the
     // opposite direction, (dirIndex + 3) % 6: 4 pairs with 1, 5 with 2, 3 with 0.
     if (deltaY == 0) {
 
       if (deltaX > 0) {
 
         dirIndex = 4;
-        chaseRange = 1;
+        oppositeDir = 1;
       } else {
 
         dirIndex = 1;
-        chaseRange = 4;
+        oppositeDir = 4;
       }
 
     } else if (deltaY > 0) {
@@ -4892,56 +4892,56 @@ public final class GameCanvas extends Canvas implements Runnable
       if (deltaX > 0 || (isOddY == 0 && deltaX == 0)) {
 
         dirIndex = 5;
-        chaseRange = 2;
+        oppositeDir = 2;
       } else {
 
         dirIndex = 0;
-        chaseRange = 3;
+        oppositeDir = 3;
       }
 
     } else if (deltaX > 0 || (isOddY == 0 && deltaX == 0)) {
 
       dirIndex = 3;
-      chaseRange = 0;
+      oppositeDir = 0;
     } else {
 
       dirIndex = 2;
-      chaseRange = 5;
+      oppositeDir = 5;
     }
 
-    final int dirRangeIndex = boxPosB[n + 2] & 8191;
-    final int dirRange = getRangeValue(curIndex, dirRangeIndex, false);
+    final int dirRangeIndex = enemyUnits[n + 2] & 8191;
+    final int dirRange = getRangeValue(selectedUnit, dirRangeIndex, false);
 
     // Above 10 the box attacks from where it stands using animation 2 * type + 1. Otherwise it
     // steps toward the target with animation 2 * type.
     if (dirRange > 10) {
 
-      attackDone = true;
-      blockedFlag = (!inBounds(boxPosB[n] + boxPosB[n + 1] * mapWidth, hudPanel.targetTile));
+      rangedStrike = true;
+      blockedFlag = (!inBounds(enemyUnits[n] + enemyUnits[n + 1] * mapWidth, computerAction.targetTile));
 
       if (blockedFlag) {
-        setCursor(boxPosB[n] + boxPosB[n + 1] * mapWidth, true);
+        setCursor(enemyUnits[n] + enemyUnits[n + 1] * mapWidth, true);
       }
 
-      boxStateB.stepX = 0;
-      boxStateB.stepY = 0;
-      boxStateB.animIndex = (dirRangeIndex << 1) + 1;
+      enemyAnimation.stepX = 0;
+      enemyAnimation.stepY = 0;
+      enemyAnimation.animIndex = (dirRangeIndex << 1) + 1;
     } else {
 
-      attackDone = false;
+      rangedStrike = false;
       blockedFlag = true;
-      boxStateB.stepX = directionStepX[dirIndex];
-      boxStateB.stepY = directionStepY[dirIndex];
-      boxStateB.animIndex = (dirRangeIndex << 1);
+      enemyAnimation.stepX = directionStepX[dirIndex];
+      enemyAnimation.stepY = directionStepY[dirIndex];
+      enemyAnimation.animIndex = (dirRangeIndex << 1);
     }
 
-    boxStateB.animation = altTileset.animations[boxStateB.animIndex];
+    enemyAnimation.animation = enemyUnitTypes.animations[enemyAnimation.animIndex];
 
     // Both previous facings are kept before the box's facing is overwritten with the attack
     // direction.
-    minY = unitData[(mapHeight << 2) + 3];
-    maxX = boxPosB[(curIndex << 2) + 3];
-    boxPosB[(curIndex << 2) + 3] = (short) dirIndex;
+    playerPreviousFacing = playerUnits[(strikeTarget << 2) + 3];
+    enemyPreviousFacing = enemyUnits[(selectedUnit << 2) + 3];
+    enemyUnits[(selectedUnit << 2) + 3] = (short) dirIndex;
   }
 	
 	/**
@@ -4952,161 +4952,161 @@ public final class GameCanvas extends Canvas implements Runnable
 		this.curState = 0;
 		this.pathLength = 0;
 		this.highScore = 0;
-		this.pathLen = 0;
-		this.boxStateA.unitIndex = this.curIndex;
-		int base = this.boxStateA.unitIndex << 2;
-		this.boxStateA.frame = 0;
-		this.boxStateA.tick = 0;
-		this.boxStateA.offsetX = 0;
-		this.boxStateA.offsetY = 0;
-		int dx = this.unitData[this.curIndex << 2] - targetX;
-		int dy = this.unitData[((this.curIndex << 2) + 1)] - targetY;
+		this.stepFrame = 0;
+		this.playerAnimation.unitIndex = this.selectedUnit;
+		int base = this.playerAnimation.unitIndex << 2;
+		this.playerAnimation.frame = 0;
+		this.playerAnimation.tick = 0;
+		this.playerAnimation.offsetX = 0;
+		this.playerAnimation.offsetY = 0;
+		int dx = this.playerUnits[this.selectedUnit << 2] - targetX;
+		int dy = this.playerUnits[((this.selectedUnit << 2) + 1)] - targetY;
 		// Hex rows are staggered: even rows are shifted relative to odd ones
-		int oddShift = 1 - (this.unitData[((this.curIndex << 2) + 1)] & 1);
-		// chaseRange is always the opposite facing, (dirIndex + 3) % 6; for example dirIndex 4
+		int oddShift = 1 - (this.playerUnits[((this.selectedUnit << 2) + 1)] & 1);
+		// oppositeDir is always the opposite facing, (dirIndex + 3) % 6; for example dirIndex 4
 		// gives 1.
 		if (dy == 0) {
 			if (dx > 0) {
 				this.dirIndex = 4;
-				this.chaseRange = 1;
+				this.oppositeDir = 1;
 			} else {
 				this.dirIndex = 1;
-				this.chaseRange = 4;
+				this.oppositeDir = 4;
 			}
 		} else if (dy > 0) {
 			if (dx <= 0 && (oddShift != 0 || dx != 0)) {
 				this.dirIndex = 0;
-				this.chaseRange = 3;
+				this.oppositeDir = 3;
 			} else {
 				this.dirIndex = 5;
-				this.chaseRange = 2;
+				this.oppositeDir = 2;
 			}
 		} else if (dx <= 0 && (oddShift != 0 || dx != 0)) {
 			this.dirIndex = 2;
-			this.chaseRange = 5;
+			this.oppositeDir = 5;
 		} else {
 			this.dirIndex = 3;
-			this.chaseRange = 0;
+			this.oppositeDir = 0;
 		}
-		int range = this.unitData[(base + 2)] & 8191;
+		int range = this.playerUnits[(base + 2)] & 8191;
 		// A range value above 10 takes the odd sprite frame with no angle step; otherwise the even
 		// frame steps by the angle tables. For example, type 3 uses frame 7 or 6.
-		if (this.getRangeValue(this.curIndex, range, true) > 10) {
-			this.attackDone = true;
-			int target = this.unitData[base] + this.unitData[(base + 1)] * this.mapWidth;
-			this.blockedFlag = !this.inBounds(target, this.blockLimit);
+		if (this.getRangeValue(this.selectedUnit, range, true) > 10) {
+			this.rangedStrike = true;
+			int target = this.playerUnits[base] + this.playerUnits[(base + 1)] * this.mapWidth;
+			this.blockedFlag = !this.inBounds(target, this.cursorCell);
 			if (this.blockedFlag) {
-				this.setCursor(this.unitData[base] + this.unitData[(base + 1)] * this.mapWidth, true);
+				this.setCursor(this.playerUnits[base] + this.playerUnits[(base + 1)] * this.mapWidth, true);
 			}
-			this.boxStateA.stepX = 0;
-			this.boxStateA.stepY = 0;
-			this.boxStateA.animIndex = range << 1 | 1;
+			this.playerAnimation.stepX = 0;
+			this.playerAnimation.stepY = 0;
+			this.playerAnimation.animIndex = range << 1 | 1;
 		} else {
-			this.attackDone = false;
+			this.rangedStrike = false;
 			this.blockedFlag = false;
-			this.boxStateA.stepX = directionStepX[this.dirIndex];
-			this.boxStateA.stepY = directionStepY[this.dirIndex];
-			this.boxStateA.animIndex = range << 1;
+			this.playerAnimation.stepX = directionStepX[this.dirIndex];
+			this.playerAnimation.stepY = directionStepY[this.dirIndex];
+			this.playerAnimation.animIndex = range << 1;
 		}
-		this.boxStateA.animation = this.activeEffect.animations[this.boxStateA.animIndex];
-		// minY must read the old facing before the last line overwrites it with dirIndex.
-		this.minY = this.unitData[((this.curIndex << 2) + 3)];
+		this.playerAnimation.animation = this.playerUnitTypes.animations[this.playerAnimation.animIndex];
+		// playerPreviousFacing must read the old facing before the last line overwrites it with dirIndex.
+		this.playerPreviousFacing = this.playerUnits[((this.selectedUnit << 2) + 3)];
 		if (resetMax) {
-			this.maxX = this.boxPosB[(this.mapHeight << 2) + 3];
+			this.enemyPreviousFacing = this.enemyUnits[(this.strikeTarget << 2) + 3];
 		}
-		this.unitData[((this.curIndex << 2) + 3)] = (short) this.dirIndex;
+		this.playerUnits[((this.selectedUnit << 2) + 3)] = (short) this.dirIndex;
 	}
 	
 	/**
-	 * A negative slot aims at the cursor cell; otherwise type 0 reads unitData and any other type
-	 * reads boxPosB.
+	 * A negative slot aims at the cursor cell; otherwise type 0 reads playerUnits and any other type
+	 * reads enemyUnits.
 	 */
 	final void initTarget(int range, int slot, int type) {
-		this.debugText = new StringBuffer().append("").append(range).toString();
+		this.damageText = new StringBuffer().append("").append(range).toString();
 		int col;
 		int row;
 		if (slot < 0) {
 			col = this.cursorCol;
 			row = this.cursorRow;
 		} else if (type == 0) {
-			col = this.unitData[slot << 2];
-			row = this.unitData[((slot << 2) + 1)];
+			col = this.playerUnits[slot << 2];
+			row = this.playerUnits[((slot << 2) + 1)];
 		} else {
-			col = this.boxPosB[slot << 2];
-			row = this.boxPosB[((slot << 2) + 1)];
+			col = this.enemyUnits[slot << 2];
+			row = this.enemyUnits[((slot << 2) + 1)];
 		}
-		this.aimRange = tileX(col, row) + 15;
-		this.aimRadius = tileY(row);
-		// aimRadius is kept at 1 or more.
-		if (this.aimRadius < 1) {
-			this.aimRadius = 1;
+		this.damageX = tileX(col, row) + 15;
+		this.damageY = tileY(row);
+		// damageY is kept at 1 or more.
+		if (this.damageY < 1) {
+			this.damageY = 1;
 		}
-		this.aimTimer = 4;
+		this.damageTimer = 4;
 	}
 	
 	/**
 	 * Swaps every side-paired field, so calling it twice restores the original state.
 	 */
 	final void swapBuffers() {
-		short[] tmpUnits = this.unitData;
-		this.unitData = this.boxPosB;
-		this.boxPosB = tmpUnits;
-		short[] tmpState = this.curStateA;
-		this.curStateA = this.pathCost;
-		this.pathCost = tmpState;
-		int tmpUnitCount = this.unitCount;
-		this.unitCount = this.boxCountB;
-		this.boxCountB = tmpUnitCount;
-		int tmpSlot = this.curSlot;
-		this.curSlot = this.depthB;
-		this.depthB = tmpSlot;
-		int tmpBufSize = this.bufSize;
-		this.bufSize = this.depth;
-		this.depth = tmpBufSize;
-		int tmpDir = this.curDir;
-		this.curDir = this.frameIndex;
-		this.frameIndex = tmpDir;
-		int tmpDoor = this.doorBaseA;
-		this.doorBaseA = this.doorBaseB;
-		this.doorBaseB = tmpDoor;
-		int tmpTargetX = this.curTargetX;
-		this.curTargetX = this.goalX;
-		this.goalX = tmpTargetX;
-		int tmpTargetY = this.curTargetY;
-		this.curTargetY = this.goalY;
-		this.goalY = tmpTargetY;
-		int tmpTargetKey = this.curTargetKey;
-		this.curTargetKey = this.flashTime;
-		this.flashTime = tmpTargetKey;
-		byte[] tmpMarks = this.curMarks;
-		this.curMarks = this.enemyKinds;
-		this.enemyKinds = tmpMarks;
-		byte[] tmpExtra = this.curExtra;
-		this.curExtra = this.nameTable;
-		this.nameTable = tmpExtra;
-		byte[] tmpBoxA = this.boxDataA;
-		this.boxDataA = this.boxDataB;
-		this.boxDataB = tmpBoxA;
-		LevelData tmpEffect = this.activeEffect;
-		this.activeEffect = this.altTileset;
-		this.altTileset = tmpEffect;
-		Button tmpBufC = this.bufferC;
-		this.bufferC = this.backButton;
-		this.backButton = tmpBufC;
-		Button tmpBufF = this.bufferF;
-		this.bufferF = this.bufferG;
-		this.bufferG = tmpBufF;
+		short[] tmpUnits = this.playerUnits;
+		this.playerUnits = this.enemyUnits;
+		this.enemyUnits = tmpUnits;
+		short[] tmpState = this.playerDrawOrder;
+		this.playerDrawOrder = this.enemyDrawOrder;
+		this.enemyDrawOrder = tmpState;
+		int tmpUnitCount = this.playerUnitCount;
+		this.playerUnitCount = this.enemyUnitCount;
+		this.enemyUnitCount = tmpUnitCount;
+		int tmpSlot = this.playerBonusLevel;
+		this.playerBonusLevel = this.enemyBonusLevel;
+		this.enemyBonusLevel = tmpSlot;
+		int tmpBufSize = this.playerRangeLevel;
+		this.playerRangeLevel = this.enemyRangeLevel;
+		this.enemyRangeLevel = tmpBufSize;
+		int tmpDir = this.playerFaction;
+		this.playerFaction = this.enemyFaction;
+		this.enemyFaction = tmpDir;
+		int tmpDoor = this.playerFlag;
+		this.playerFlag = this.enemyFlag;
+		this.enemyFlag = tmpDoor;
+		int tmpTargetX = this.playerHeadquartersX;
+		this.playerHeadquartersX = this.enemyHeadquartersX;
+		this.enemyHeadquartersX = tmpTargetX;
+		int tmpTargetY = this.playerHeadquartersY;
+		this.playerHeadquartersY = this.enemyHeadquartersY;
+		this.enemyHeadquartersY = tmpTargetY;
+		int tmpTargetKey = this.playerHeadquartersCountdown;
+		this.playerHeadquartersCountdown = this.enemyHeadquartersCountdown;
+		this.enemyHeadquartersCountdown = tmpTargetKey;
+		byte[] tmpMarks = this.playerMarks;
+		this.playerMarks = this.enemyMarks;
+		this.enemyMarks = tmpMarks;
+		byte[] tmpExtra = this.playerPenalties;
+		this.playerPenalties = this.enemyPenalties;
+		this.enemyPenalties = tmpExtra;
+		byte[] tmpBoxA = this.playerMoves;
+		this.playerMoves = this.enemyMoves;
+		this.enemyMoves = tmpBoxA;
+		LevelData tmpEffect = this.playerUnitTypes;
+		this.playerUnitTypes = this.enemyUnitTypes;
+		this.enemyUnitTypes = tmpEffect;
+		Button tmpBufC = this.playerUnitSheet;
+		this.playerUnitSheet = this.enemyUnitSheet;
+		this.enemyUnitSheet = tmpBufC;
+		Button tmpBufF = this.playerSharedSheet;
+		this.playerSharedSheet = this.enemySharedSheet;
+		this.enemySharedSheet = tmpBufF;
 		// Must run after the swaps: getTerrainWeight(…, true) reads the newly active effect and
-		// marks. boxDataA needs room for unitCount entries.
-		for (int i = 0; i < this.unitCount; i++) {
-			int type = this.unitData[((i << 2) + 2)] & 0x1fff;
-			this.boxDataA[i] = getTerrainWeight(i, type, true);
+		// marks. playerMoves needs room for playerUnitCount entries.
+		for (int i = 0; i < this.playerUnitCount; i++) {
+			int type = this.playerUnits[((i << 2) + 2)] & 0x1fff;
+			this.playerMoves[i] = getTerrainWeight(i, type, true);
 		}
 	}
 	
 	/**
 	 * Fills cellFrames and cellCodes for every cell and writes (pos, value) short pairs into
-	 * cellEvents. Returns the number of shorts written, twice the event count. cellTypes holds 4
+	 * cellObjects. Returns the number of shorts written, twice the event count. cellTypes holds 4
 	 * bytes per tile code: code, frame, kind (-1 means no event), flag.
 	 */
 	final int buildLinks(byte[] tiles) {
@@ -5117,7 +5117,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int[] sideCodes = new int[] { 4, 9 };
 		int[] linkKinds = new int[] { 4, 11, 12, 14, 7, 9, 10, 13 };
 		int lIndex = 0;
-		int total = this.mapWidth * this.mapHeight2;
+		int total = this.mapWidth * this.mapHeight;
 		int col = 0;
 		int row = 0;
 		for (int cell = 0; cell < total; cell++) {
@@ -5134,10 +5134,10 @@ public final class GameCanvas extends Canvas implements Runnable
 					for (int dir = 0; dir <= 5; dir++) {
 						int nb;
 						if ((nb = this.neighborTile(cell, dir)) != -1 && this.cellTypes[(0 + (tiles[nb] << 2))] == 4) {
-							this.cellEvents[(outPos++)] = (short) pos;
+							this.cellObjects[(outPos++)] = (short) pos;
 							// Stores -1..-6 for the first neighbour with code 4, keeping it apart
 							// from non-negative kinds. With no such neighbour no event is written.
-							this.cellEvents[(outPos++)] = (short) (-dir - 1);
+							this.cellObjects[(outPos++)] = (short) (-dir - 1);
 							break;
 						}
 					}
@@ -5151,21 +5151,21 @@ public final class GameCanvas extends Canvas implements Runnable
 							found = 1;
 							int count = 0;
 							int n1;
-							if ((n1 = this.neighborIndex(cell, 1, this.mapWidth, this.mapHeight2)) != -1) {
+							if ((n1 = this.neighborIndex(cell, 1, this.mapWidth, this.mapHeight)) != -1) {
 								code = tiles[n1];
 								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
-									this.cellEvents[(outPos++)] = (short) pos;
-									this.cellEvents[(outPos++)] = (short) linkKinds[base4];
+									this.cellObjects[(outPos++)] = (short) pos;
+									this.cellObjects[(outPos++)] = (short) linkKinds[base4];
 									count++;
 									linked = 1;
 								}
 							}
 							int n2;
-							if ((n2 = this.neighborIndex(cell, 2, this.mapWidth, this.mapHeight2)) != -1) {
+							if ((n2 = this.neighborIndex(cell, 2, this.mapWidth, this.mapHeight)) != -1) {
 								code = tiles[n2];
 								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
-									this.cellEvents[(outPos++)] = (short) pos;
-									this.cellEvents[(outPos++)] = (short) linkKinds[(base4 + 1)];
+									this.cellObjects[(outPos++)] = (short) pos;
+									this.cellObjects[(outPos++)] = (short) linkKinds[(base4 + 1)];
 									count++;
 									flag2 = 1;
 									linked = 1;
@@ -5174,11 +5174,11 @@ public final class GameCanvas extends Canvas implements Runnable
 							int n3;
 							// flag2 outlives the cell, so the direction 3 check is skipped after a
 							// direction 2 link here or a two-link cell earlier.
-							if ((n3 = this.neighborIndex(cell, 3, this.mapWidth, this.mapHeight2)) != -1 && flag2 == 0) {
+							if ((n3 = this.neighborIndex(cell, 3, this.mapWidth, this.mapHeight)) != -1 && flag2 == 0) {
 								code = tiles[n3];
 								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
-									this.cellEvents[(outPos++)] = (short) pos;
-									this.cellEvents[(outPos++)] = (short) linkKinds[(base4 + 2)];
+									this.cellObjects[(outPos++)] = (short) pos;
+									this.cellObjects[(outPos++)] = (short) linkKinds[(base4 + 2)];
 									linked = 1;
 								}
 							}
@@ -5189,8 +5189,8 @@ public final class GameCanvas extends Canvas implements Runnable
 									flag2 = 0;
 								}
 							} else {
-								this.cellEvents[(outPos++)] = (short) pos;
-								this.cellEvents[(outPos++)] = (short) linkKinds[(base4 + 3)];
+								this.cellObjects[(outPos++)] = (short) pos;
+								this.cellObjects[(outPos++)] = (short) linkKinds[(base4 + 3)];
 							}
 						}
 					}
@@ -5200,38 +5200,38 @@ public final class GameCanvas extends Canvas implements Runnable
 						if (lastFlag != 0 && this.cellTypes[(3 + (code << 2))] != 0) {
 							lastFlag = 0;
 						} else {
-							this.cellEvents[(outPos++)] = (short) pos;
-							this.cellEvents[(outPos++)] = (short) kind;
+							this.cellObjects[(outPos++)] = (short) pos;
+							this.cellObjects[(outPos++)] = (short) kind;
 							lastFlag = this.cellTypes[(3 + (code << 2))] == 1 ? 1 : 0;
 						}
 					}
 				}
 				if (this.cellCodes[cell] == 10) {
 					// Each code 10 cell consumes the next buffer byte in row-major order. 0
-					// selects doorBaseA, 1 selects doorBaseB or 21 when defense is 0, and other
+					// selects playerFlag, 1 selects enemyFlag or 21 when opponentKind is 0, and other
 					// values emit nothing but still advance.
-					if (this.buffer[lIndex] == 0) {
-						this.cellEvents[(outPos++)] = (short) pos;
-						this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseA);
-					} else if (this.buffer[lIndex] == 1) {
-						this.cellEvents[(outPos++)] = (short) pos;
-						if (this.defense == 0) {
-							this.cellEvents[(outPos++)] = (short) 21;
+					if (this.castleOwners[lIndex] == 0) {
+						this.cellObjects[(outPos++)] = (short) pos;
+						this.cellObjects[(outPos++)] = (short) (15 + this.playerFlag);
+					} else if (this.castleOwners[lIndex] == 1) {
+						this.cellObjects[(outPos++)] = (short) pos;
+						if (this.opponentKind == 0) {
+							this.cellObjects[(outPos++)] = (short) 21;
 						} else {
-							this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseB);
+							this.cellObjects[(outPos++)] = (short) (15 + this.enemyFlag);
 						}
 					}
 					lIndex++;
 				} else if (this.cellCodes[cell] == 11) {
-					if (this.curTargetX + this.curTargetY * this.mapWidth == cell) {
-						this.cellEvents[(outPos++)] = (short) pos;
-						this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseA);
-					} else if (this.goalX + this.goalY * this.mapWidth == cell) {
-						this.cellEvents[(outPos++)] = (short) pos;
-						if (this.defense == 0) {
-							this.cellEvents[(outPos++)] = 21;
+					if (this.playerHeadquartersX + this.playerHeadquartersY * this.mapWidth == cell) {
+						this.cellObjects[(outPos++)] = (short) pos;
+						this.cellObjects[(outPos++)] = (short) (15 + this.playerFlag);
+					} else if (this.enemyHeadquartersX + this.enemyHeadquartersY * this.mapWidth == cell) {
+						this.cellObjects[(outPos++)] = (short) pos;
+						if (this.opponentKind == 0) {
+							this.cellObjects[(outPos++)] = 21;
 						} else {
-							this.cellEvents[(outPos++)] = (short) (15 + this.doorBaseB);
+							this.cellObjects[(outPos++)] = (short) (15 + this.enemyFlag);
 						}
 					}
 				}
@@ -5261,27 +5261,27 @@ public final class GameCanvas extends Canvas implements Runnable
 		LevelData effect;
 		int dirVal;
 		if (useCurrent) {
-			units = this.unitData;
-			boxes = this.boxPosB;
-			unitN = this.unitCount;
-			boxN = this.boxCountB;
-			slot = this.curSlot;
-			bufSz = this.bufSize;
-			marks = this.curMarks;
-			extra = this.nameTable;
-			effect = this.activeEffect;
-			dirVal = this.curDir;
+			units = this.playerUnits;
+			boxes = this.enemyUnits;
+			unitN = this.playerUnitCount;
+			boxN = this.enemyUnitCount;
+			slot = this.playerBonusLevel;
+			bufSz = this.playerRangeLevel;
+			marks = this.playerMarks;
+			extra = this.enemyPenalties;
+			effect = this.playerUnitTypes;
+			dirVal = this.playerFaction;
 		} else {
-			units = this.boxPosB;
-			boxes = this.unitData;
-			unitN = this.boxCountB;
-			boxN = this.unitCount;
-			slot = this.depthB;
-			bufSz = this.depth;
-			marks = this.enemyKinds;
-			extra = this.curExtra;
-			effect = this.altTileset;
-			dirVal = this.frameIndex;
+			units = this.enemyUnits;
+			boxes = this.playerUnits;
+			unitN = this.enemyUnitCount;
+			boxN = this.playerUnitCount;
+			slot = this.enemyBonusLevel;
+			bufSz = this.enemyRangeLevel;
+			marks = this.enemyMarks;
+			extra = this.playerPenalties;
+			effect = this.enemyUnitTypes;
+			dirVal = this.enemyFaction;
 		}
 		int targetCell = -1;
 		for (int i = 0; i < 64; i++) {
@@ -5372,13 +5372,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		byte[] marks;
 		byte[] extra;
 		if (active) {
-			effect = this.activeEffect;
-			marks = this.curMarks;
-			extra = this.curExtra;
+			effect = this.playerUnitTypes;
+			marks = this.playerMarks;
+			extra = this.playerPenalties;
 		} else {
-			effect = this.altTileset;
-			marks = this.enemyKinds;
-			extra = this.nameTable;
+			effect = this.enemyUnitTypes;
+			marks = this.enemyMarks;
+			extra = this.enemyPenalties;
 		}
 		byte value = effect.defenseBase[type];
 		// Higher levels fall through to accumulate the lower bonuses
@@ -5450,13 +5450,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		byte[] marks;
 		byte[] extra;
 		if (active) {
-			effect = this.activeEffect;
-			marks = this.curMarks;
-			extra = this.curExtra;
+			effect = this.playerUnitTypes;
+			marks = this.playerMarks;
+			extra = this.playerPenalties;
 		} else {
-			effect = this.altTileset;
-			marks = this.enemyKinds;
-			extra = this.nameTable;
+			effect = this.enemyUnitTypes;
+			marks = this.enemyMarks;
+			extra = this.enemyPenalties;
 		}
 		byte value = effect.attackBase[type];
 		// Labelled breaks add bonuses in stages. Marks 1–4 and 9 give +10, and 10–12 give +20.
@@ -5524,13 +5524,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		byte[] marks;
 		byte[] extra;
 		if (active) {
-			effect = this.activeEffect;
-			marks = this.curMarks;
-			extra = this.curExtra;
+			effect = this.playerUnitTypes;
+			marks = this.playerMarks;
+			extra = this.playerPenalties;
 		} else {
-			effect = this.altTileset;
-			marks = this.enemyKinds;
-			extra = this.nameTable;
+			effect = this.enemyUnitTypes;
+			marks = this.enemyMarks;
+			extra = this.enemyPenalties;
 		}
 		byte value = effect.moveBase[type];
 		// Marks 14–16 fall through to add 20 and mark 13 adds 10; the result is clamped at 0 but
@@ -5572,11 +5572,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		LevelData effect;
 		byte[] marks;
 		if (active) {
-			effect = this.activeEffect;
-			marks = this.curMarks;
+			effect = this.playerUnitTypes;
+			marks = this.playerMarks;
 		} else {
-			effect = this.altTileset;
-			marks = this.enemyKinds;
+			effect = this.enemyUnitTypes;
+			marks = this.enemyMarks;
 		}
 		byte value = effect.rangeBase[type];
 		// Marks 22–24 add 20 and mark 21 adds 10; setupMove treats a result above 10 as the
@@ -5594,14 +5594,14 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 	
 	/**
-	 * colOffsets holds lookupCount flattened key/value pairs. The first match wins, and -1 means
+	 * depotTable holds depotCount flattened key/value pairs. The first match wins, and -1 means
 	 * absent, so a stored -1 value cannot be told apart.
 	 */
 	private int findMapping(int key) {
-		int end = this.lookupCount << 1;
+		int end = this.depotCount << 1;
 		for (int i = 0; i < end; i += 2) {
-			if (this.colOffsets[i] == key)
-				return this.colOffsets[i + 1];
+			if (this.depotTable[i] == key)
+				return this.depotTable[i + 1];
 		}
 		return -1;
 	}
@@ -5615,27 +5615,27 @@ public final class GameCanvas extends Canvas implements Runnable
         try
         {
             currentMenu = menu;
-            menuSelection = menuId;
+            currentMenuId = menuId;
             menu.reset();
             // ammo is reset to -1 for every non-null menu, including unknown ids.
             ammo = -1;
-            this.anchorX = anchorX;
-            this.anchorY = anchorY;
-            // cursorIndex must index both panelColors and borderColors. An out-of-range value ends
+            this.leftIcon = anchorX;
+            this.rightIcon = anchorY;
+            // colorScheme must index both panelColors and borderColors. An out-of-range value ends
             // the build in the catch with currentMenu already set.
-            menu.setColors(panelColors[cursorIndex], borderColors[cursorIndex]);
+            menu.setColors(panelColors[colorScheme], borderColors[colorScheme]);
             switch(menuId)
             {
             case 0: // 选择语言
                 // The row given to addText is 3 past the value addLabel returns.
                 menu.addText("中文\nFrançais\nItaliano\nDeutsch\nEspañol", 3 + menu.addLabel("选择语言:", 1, -1, (byte)1), 5, fontColor, 1, false);
-                menu.setEntryValues(midlet2.menuOptions);
+                menu.setEntryValues(gameScreen.menuOptions);
                 break;
 
             case 1:
                 String s = Strings.texts[28] + " " + Strings.texts[32];
                 menu.addText(s + "\n" + Strings.texts[28] + " " + Strings.texts[33], 3 + menu.addLabel(Strings.texts[21], 1, -1, (byte)1), 5, fontColor, 1, false);
-                if(!midlet2.musicOn)
+                if(!gameScreen.musicOn)
                     menu.selectEntry(1);
                 break;
 
@@ -5646,7 +5646,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int count = 0;
                 // s1 is also assigned in case 10 through the shared switch scope.
                 String s1 = "";
-                if(isUnlocked)
+                if(hasSavedBattle)
                 {
                     s1 = Strings.texts[22] + "\n";
                     count++;
@@ -5677,11 +5677,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 // switch scope, so moving or removing this case breaks them.
                 int index = menu.addLabel(Strings.texts[5], 3, -1, (byte)1);
                 String str = "";
-                if(hasBonus)
+                if(hasSoundEffects)
                     str = str + Strings.texts[27] + "\n \n";
                 // A volume slider takes one row while a two-entry toggle takes two, so the label
                 // gets one or two line breaks to stay level with the controls added below.
-                if(hasSound)
+                if(hasVolumeControl)
                     str = str + Strings.texts[28] + "\n";
                 else
                     str = str + Strings.texts[28] + "\n \n";
@@ -5691,36 +5691,36 @@ public final class GameCanvas extends Canvas implements Runnable
                 // and advances by the rows each control uses.
                 int count2 = 6;
                 // bb counts stateful rows in the order they are added, so each setOptionState
-                // reaches the right one. With hasBonus and hasSound the toggle is 0, volume 1, the
+                // reaches the right one. With hasSoundEffects and hasVolumeControl the toggle is 0, volume 1, the
                 // texts[30] row 2 and vibrate 3.
                 byte bb = 0;
                 
                 menu.addLabel(str, 6, -1, (byte)0);
-                if(hasBonus)
+                if(hasSoundEffects)
                 {
                     menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", 6, 2, selectedColor, 2, true);
                     count2 += 2;
-                    int minutes=midlet2.sfxOn?0:1;         
+                    int minutes=gameScreen.sfxOn?0:1;         
                     // State 0 selects the first entry, texts[32], so a flag that is on maps to 0
                     // and off maps to 1.
                     menu.setOptionState(0, minutes);
                    bb++;
                 }
-                if(hasSound)
+                if(hasVolumeControl)
                 {
                     menu.addOption(Strings.texts[33], count2++, 2, selectedColor, 2, true, true, 4);
-                    menu.setOptionState(bb++, midlet2.volume);
+                    menu.setOptionState(bb++, gameScreen.volume);
                 } else
                 {
                     menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", count2, 2, selectedColor, 2, true);
                     count2 += 2;
-                    int hours=midlet2.musicOn?0:1;
+                    int hours=gameScreen.musicOn?0:1;
                     menu.setOptionState(bb++, hours);
                 }
                 menu.addText(Strings.texts[30], count2++, 1, selectedColor, 2, true);
                 bb++;
                 menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", count2++, 2, selectedColor, 2, true);
-                menu.setOptionState(bb, midlet2.vibrate?0:1);
+                menu.setOptionState(bb, gameScreen.vibrate?0:1);
                 break;
 				case 4:
 				menu.addLabel(Strings.texts[34], 2, menu.rowsShown - 2, (byte)1);
@@ -5730,9 +5730,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 				case 5:
 				index = menu.addLabel(Strings.texts[8], 0, menu.rowsShown - 2, (byte)1);
-				String s2 = midlet2.midletInfo.midletName + Strings.texts[158];
-				if(midlet2.midletInfo.midletVersion != null)
-					s2 = s2 + " " + midlet2.midletInfo.midletVersion;
+				String s2 = gameScreen.midletInfo.midletName + Strings.texts[158];
+				if(gameScreen.midletInfo.midletVersion != null)
+					s2 = s2 + " " + gameScreen.midletInfo.midletVersion;
 					// Only the tag append depends on midletVersion; this label is always added.
 					menu.addLabel(s2 + "\n" + Strings.texts[35], 2, menu.rowsShown - 2, (byte)0);
 					break;
@@ -5740,14 +5740,14 @@ public final class GameCanvas extends Canvas implements Runnable
 				case 6:
 					// s3 is also assigned in case 7 through the shared switch scope.
 					String s3 = Strings.texts[25] + "\n\n" + Strings.texts[24];
-					s3 = s3 + "\n" + midlet2.bestRegionsTaken + " " + Strings.texts[129];
+					s3 = s3 + "\n" + gameScreen.bestRegionsTaken + " " + Strings.texts[129];
 					s3 = s3 + "\n\n" + Strings.texts[130];
 					for(int i6 = 0; i6 < 6; i6++){
 					s3 = s3 + "\n\n" + Strings.texts[131 + i6];
 					// A slot type of -1 marks an empty slot and shows "---" in place of name and
 					// value.
-					if(midlet2.recordFactions[i6] != -1)
-						s3 = s3 + "\n" + Strings.texts[39 + midlet2.recordFactions[i6]] + ": " + midlet2.recordUnits[i6];
+					if(gameScreen.recordFactions[i6] != -1)
+						s3 = s3 + "\n" + Strings.texts[39 + gameScreen.recordFactions[i6]] + ": " + gameScreen.recordUnits[i6];
 					else
 						s3 = s3 + "\n---";
 					}
@@ -5762,7 +5762,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// These lines run once after the loop, not once per entry.
 					index = menu.addLabel(Strings.texts[20], 1, -1, (byte)1);
 					menu.addText(s3, 3 + index, 5, fontColor, 1, false);
-					menu.setEntryValues(midlet2.menuOptions);
+					menu.setEntryValues(gameScreen.menuOptions);
 					break;
 
 					case 8:
@@ -5787,7 +5787,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 					} else
 					{
-						for(int i4 = 0; i4 < midlet2.unlockedBattles; i4++)
+						for(int i4 = 0; i4 < gameScreen.unlockedBattles; i4++)
 							s1 = s1 + "\n" + Strings.texts[171 + battleLevelCodes[i4]];
 
 					}
@@ -5802,9 +5802,9 @@ public final class GameCanvas extends Canvas implements Runnable
 						s4 = s4 + "\n" + Strings.texts[39 + j4];
 
 						menu.addText(s4, 2 + index, 6, fontColor, 1, false);
-						// A negative brightness adds no spacing.
-						if(brightness >= 0)
-							menu.selectEntry(brightness);
+						// A negative chosenFaction adds no spacing.
+						if(chosenFaction >= 0)
+							menu.selectEntry(chosenFaction);
 						break;
 
 						case 13:
@@ -5816,15 +5816,15 @@ public final class GameCanvas extends Canvas implements Runnable
 						case 14:
 						// s5 is also assigned in case 15 through the shared switch scope.
 						String s5 = Strings.texts[31];
-						// brightness must be non-negative here because it offsets into
+						// chosenFaction must be non-negative here because it offsets into
 						// Strings.texts.
-						index = menu.addLabel(Strings.texts[165 + brightness], 1, menu.rowsShown - 2, (byte)1);
+						index = menu.addLabel(Strings.texts[165 + chosenFaction], 1, menu.rowsShown - 2, (byte)1);
 						menu.addText(s5, menu.rowsShown - 1, 1, fontColor, 1, false);
 						break;
 
 						case 15:
 						s5 = Strings.texts[48] + ": ";
-						s5 = s5 + Strings.texts[39 + brightness];
+						s5 = s5 + Strings.texts[39 + chosenFaction];
 						index = menu.addLabel(s5 + "\n" + Strings.texts[47], 2, -1, (byte)1);
 						menu.addText(Strings.texts[10] +  "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
@@ -5838,7 +5838,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						String s6 = Strings.texts[49];
 						// The extra texts[52] entry and the larger count both depend on
 						// cursor.index being -1.
-						if(cursor.index == -1)
+						if(campaign.index == -1)
 						{
 							s6 += "\n" + Strings.texts[52];
 							byte0 = 1;
@@ -5858,24 +5858,24 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 
 						case 19:
-						menu.addLabel(Strings.texts[56] + "\n" + Strings.texts[39 + itemIndex] + "?", 4, menu.rowsShown - 3, (byte)1);
+						menu.addLabel(Strings.texts[56] + "\n" + Strings.texts[39 + selectedRegion] + "?", 4, menu.rowsShown - 3, (byte)1);
 						String s8 = Strings.texts[10];
 						menu.addText(s8 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 20:
-						String s9 = Strings.texts[59] + " " + cursor.gold;
-						s9 = s9 + "\n" + Strings.texts[39 + itemIndex];
-						s9 = s9 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						String s9 = Strings.texts[59] + " " + campaign.gold;
+						s9 = s9 + "\n" + Strings.texts[39 + selectedRegion];
+						s9 = s9 + " - " + Strings.texts[60] + " " + campaign.morale[selectedRegion] + "%";
 						index = menu.addLabel(s9 + "\n" + Strings.texts[61], 1, menu.rowsShown - 3, (byte)1);
 						String s10 = Strings.texts[10];
 						menu.addText(s10 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 21:
-						String s11 = Strings.texts[59] + " " + cursor.gold;
-						s11 = s11 + "\n" + Strings.texts[39 + itemIndex];
-						s11 = s11 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						String s11 = Strings.texts[59] + " " + campaign.gold;
+						s11 = s11 + "\n" + Strings.texts[39 + selectedRegion];
+						s11 = s11 + " - " + Strings.texts[60] + " " + campaign.morale[selectedRegion] + "%";
 						index = menu.addLabel(s11 + "\n" + Strings.texts[63], 1, menu.rowsShown - 3, (byte)1);
 						String s12 = Strings.texts[10];
 						menu.addText(s12 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
@@ -5887,7 +5887,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						case 23:
 						String s13 = Strings.texts[57];
-						s13 = s13 + " " + Strings.texts[39 + itemIndex];
+						s13 = s13 + " " + Strings.texts[39 + selectedRegion];
 						index = menu.addLabel(s13 + " " + Strings.texts[58], 3, menu.rowsShown - 3, (byte)1);
 						String s14 = Strings.texts[10];
 						menu.addText(s14 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
@@ -5896,17 +5896,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						case 24:
 						String s15 = Strings.texts[62];
-						s15 = s15 + "\n" + Strings.texts[59] + " " + cursor.gold;
-						s15 = s15 + "\n" + Strings.texts[39 + itemIndex];
-						s15 = s15 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						s15 = s15 + "\n" + Strings.texts[59] + " " + campaign.gold;
+						s15 = s15 + "\n" + Strings.texts[39 + selectedRegion];
+						s15 = s15 + " - " + Strings.texts[60] + " " + campaign.morale[selectedRegion] + "%";
 						menu.addLabel(s15, 3, -1, (byte)1);
 						break;
 
 						case 25:
 						String s16 = Strings.texts[64];
-						s16 = s16 + "\n" + Strings.texts[59] + " " + cursor.gold;
-						s16 = s16 + "\n" + Strings.texts[39 + itemIndex];
-						s16 = s16 + " - " + Strings.texts[60] + " " + cursor.morale[itemIndex] + "%";
+						s16 = s16 + "\n" + Strings.texts[59] + " " + campaign.gold;
+						s16 = s16 + "\n" + Strings.texts[39 + selectedRegion];
+						s16 = s16 + " - " + Strings.texts[60] + " " + campaign.morale[selectedRegion] + "%";
 						menu.addLabel(s16, 3, -1, (byte)1);
 						break;
 
@@ -5914,7 +5914,7 @@ public final class GameCanvas extends Canvas implements Runnable
 						byte byte1 = 0;
 						String s17 = Strings.texts[66];
 						// texts[67] is offered only with at least 100 gold.
-						if(cursor.gold >= 100)
+						if(campaign.gold >= 100)
 						{
 							s17 += "\n" + Strings.texts[67];
 							byte1 = 1;
@@ -5931,16 +5931,16 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 
 						case 28:
-						String s20 = Strings.texts[59] + " " + cursor.gold;
-						s20 = s20 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%";
+						String s20 = Strings.texts[59] + " " + campaign.gold;
+						s20 = s20 + "\n" + Strings.texts[65] + " " + campaign.relations[selectedRegion] + "%";
 						index = menu.addLabel(s20 + "\n" + Strings.texts[68], 2, menu.rowsShown - 3, (byte)1);
 						String s21 = Strings.texts[10];
 						menu.addText(s21 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
 						break;
 
 						case 29:
-						String s22 = Strings.texts[59] + " " + cursor.gold;
-						s22 = s22 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%";
+						String s22 = Strings.texts[59] + " " + campaign.gold;
+						s22 = s22 + "\n" + Strings.texts[65] + " " + campaign.relations[selectedRegion] + "%";
 						index = menu.addLabel(s22 + "\n" + Strings.texts[69], 2, menu.rowsShown - 3, (byte)1);
 						String s23 = Strings.texts[10];
 						menu.addText(s23 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
@@ -5948,18 +5948,18 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						case 30:
 						String s24 = Strings.texts[70];
-						s24 = s24 + "\n" + Strings.texts[59] + " " + cursor.gold;
-						menu.addLabel(s24 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%", 3, -1, (byte)1);
+						s24 = s24 + "\n" + Strings.texts[59] + " " + campaign.gold;
+						menu.addLabel(s24 + "\n" + Strings.texts[65] + " " + campaign.relations[selectedRegion] + "%", 3, -1, (byte)1);
 						break;
 
 						case 31:
 						String s25 = Strings.texts[71];
-						s25 = s25 + "\n" + Strings.texts[59] + " " + cursor.gold;
-						menu.addLabel(s25 + "\n" + Strings.texts[65] + " " + cursor.relations[itemIndex] + "%", 3, -1, (byte)1);
+						s25 = s25 + "\n" + Strings.texts[59] + " " + campaign.gold;
+						menu.addLabel(s25 + "\n" + Strings.texts[65] + " " + campaign.relations[selectedRegion] + "%", 3, -1, (byte)1);
 						break;
 
 						case 32:
-						String s26 = Strings.texts[171+classIndex];
+						String s26 = Strings.texts[171+campaignLevelCode];
 						s26 = s26 + "\n" + Strings.texts[74];
 						index = menu.addLabel(s26 + "\n" + Strings.texts[75] + ": " + attackPower + " " + Strings.texts[76], 1, menu.rowsShown - 3, (byte)1);
 						String s28 = Strings.texts[10];
@@ -5988,12 +5988,12 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 
 						case 37:
-						menu.addLabel(Strings.texts[160] + "\n\n" + Strings.texts[82] + ": " + unitCount + "\n" + Strings.texts[76] + " +" + bonusPoints, 12, -1, (byte)0);
+						menu.addLabel(Strings.texts[160] + "\n\n" + Strings.texts[82] + ": " + playerUnitCount + "\n" + Strings.texts[76] + " +" + bonusPoints, 12, -1, (byte)0);
 						menu.setIconFrame((byte)22);
 						break;
 
 						case 38:
-						String s30 = Strings.texts[83] + " " + Strings.texts[162] + " " + Strings.texts[39+itemIndex];
+						String s30 = Strings.texts[83] + " " + Strings.texts[162] + " " + Strings.texts[39+selectedRegion];
 						menu.addLabel(s30 + "\n" + Strings.texts[84], 12, -1, (byte)1);
 						menu.setIconFrame((byte)8);
 						break;
@@ -6003,10 +6003,10 @@ public final class GameCanvas extends Canvas implements Runnable
 						int byte2 = 0;
 						int byte3 = 0;
 						for(int k = 0; k < 6; k++)
-							if(cursor.done[k])
+							if(campaign.done[k])
 							{
 								byte2++;
-								if(!cursor.paid[k])
+								if(!campaign.paid[k])
 									byte3 += 100;
 							}
 
@@ -6019,11 +6019,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
 							case 40:
 							String s32 = Strings.texts[88];
-							s32 = s32 + "\n" + Strings.texts[89] + " " + Strings.texts[39 + itemIndex];
+							s32 = s32 + "\n" + Strings.texts[89] + " " + Strings.texts[39 + selectedRegion];
 							s32 = s32 + "\n" + Strings.texts[90];
-							s32 = s32 + "\n" + cursor.firstName + " - " + cursor.secondName;
+							s32 = s32 + "\n" + campaign.firstName + " - " + campaign.secondName;
 							s32 = s32 + "\n" + Strings.texts[91];
-							s32 = s32 + "\n" + cursor.firstValue + " - " + cursor.secondValue;
+							s32 = s32 + "\n" + campaign.firstValue + " - " + campaign.secondValue;
 							// difficulty % 3 cycles through three labels starting at texts[123],
 							// while the next line uses difficulty unchanged from texts[111].
 							s32 = s32 + "\n" + Strings.texts[92] + " " + Strings.texts[123 + difficulty % 3];
@@ -6031,22 +6031,22 @@ public final class GameCanvas extends Canvas implements Runnable
 							break;
 
 							case 41:
-							String s33 = Strings.texts[85] + " " + Strings.texts[39 + itemIndex];
+							String s33 = Strings.texts[85] + " " + Strings.texts[39 + selectedRegion];
 							s33 = s33 + "\n" + Strings.texts[86];
 							s33 = s33 + "\n" + Strings.texts[87];
-							// Rows in typeAvailable and unitNameIds are cameraX entries long. This compares
+							// Rows in typeAvailable and unitNameIds are unitTypeCount entries long. This compares
 							// row unitTier - 1 with row unitTier, so unitTier must be at least 1.
-							// With cameraX 8 and unitTier 2 it compares entries 8 to 15 with 16 to
+							// With unitTypeCount 8 and unitTier 2 it compares entries 8 to 15 with 16 to
 							// 23.
-							int in = (cursor.unitTier - 1) * cameraX;
-							int j1 = cursor.colIndex * cameraX;
+							int in = (campaign.unitTier - 1) * unitTypeCount;
+							int j1 = campaign.colIndex * unitTypeCount;
 							int k2 = -1;
 							int byte4 = -1;
 							// k2 keeps the first differing column and byte4 the last later one, so
 							// columns in between are not listed. With a single difference only one
 							// name is added.
-							for(int k3 = 0; k3 < cameraX; k3++)
-								if(typeAvailable[in + k3] != typeAvailable[in + cameraX + k3])
+							for(int k3 = 0; k3 < unitTypeCount; k3++)
+								if(typeAvailable[in + k3] != typeAvailable[in + unitTypeCount + k3])
 									if(k2 < 0)
 										k2 = k3;
 									else
@@ -6063,13 +6063,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
 										case 42:
 										menu.addLabel(Strings.texts[97], 1, -1, (byte)1);
-										String s34 = Strings.texts[39 + itemIndex];
+										String s34 = Strings.texts[39 + selectedRegion];
 										s34 += " " + Strings.texts[98];
 										menu.addLabel(s34, 3, -1, (byte)0);
 										break;
 
 										case 43:
-										index = menu.addLabel(statusText, 0, -1, (byte)1);
+										index = menu.addLabel(introText, 0, -1, (byte)1);
 										break;
 
 										case 44:
@@ -6086,15 +6086,15 @@ public final class GameCanvas extends Canvas implements Runnable
 										s35 = s35 + "\n" + Strings.texts[6];
 										s35 = s35 + "\n" + Strings.texts[110];
 										int byte5 = 6;
-										int l1 = cursor.unitTier * cameraX;
-										int l2 = curDir * cameraX;
+										int l1 = campaign.unitTier * unitTypeCount;
+										int l2 = playerFaction * unitTypeCount;
 										// The three conditions nest. The list is built only when
-										// no unit stands at the target, hasChanges is set and the
+										// no unit stands at the target, inCampaign is set and the
 										// cursor is on the target. Column 12 is never listed, and
 										// the loop stops as soon as finished becomes true.
-										if(findBoxIndex(curTargetX, curTargetY, unitCount, unitData) < 0)
-											if(hasChanges && cursorCol == curTargetX && cursorRow == curTargetY)
-												for(int l3 = 0; l3 < cameraX && !finished; l3++)
+										if(findBoxIndex(playerHeadquartersX, playerHeadquartersY, playerUnitCount, playerUnits) < 0)
+											if(inCampaign && cursorCol == playerHeadquartersX && cursorRow == playerHeadquartersY)
+												for(int l3 = 0; l3 < unitTypeCount && !finished; l3++)
 													if(typeAvailable[l1 + l3] == true && l3 != 12)
 													{
 														s35 += "\n" + Strings.texts[258 + unitNameIds[l2 + l3]] + " - " + unitPrices[l3];
@@ -6116,9 +6116,9 @@ public final class GameCanvas extends Canvas implements Runnable
 													case 47:
 													menu.addLabel(Strings.texts[5], 0, -1, (byte)1);
 													String s36 = Strings.texts[101] + "\n \n";
-													if(hasBonus)
+													if(hasSoundEffects)
 														s36 = s36 + Strings.texts[27] + "\n \n";
-													if(hasSound)
+													if(hasVolumeControl)
 														s36 = s36 + Strings.texts[28] + "\n";
 													else
 														s36 = s36 + Strings.texts[28] + "\n \n";
@@ -6130,22 +6130,22 @@ public final class GameCanvas extends Canvas implements Runnable
 													byte1 = 1;
 													menu.addText(Strings.texts[18], 1, 2, highlightColor, 2, true);
 													byte byte6 = 1;
-													if(hasBonus)
+													if(hasSoundEffects)
 													{
 														menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", byte1 + 2, 2, highlightColor, 2, true);
-														int minutes=midlet2.sfxOn?0:1;
+														int minutes=gameScreen.sfxOn?0:1;
 														menu.setOptionState(byte6, minutes);
 														byte6++;
 														byte1 += 2;
 													}
-													if(hasSound)
+													if(hasVolumeControl)
 													{
 														menu.addOption(Strings.texts[33], ++byte1 + 1, 2, highlightColor, 2, true, true, 4);
-														menu.setOptionState(byte6, midlet2.volume);
+														menu.setOptionState(byte6, gameScreen.volume);
 													} else
 													{
 														menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", byte1 + 2, 2, highlightColor, 2, true);
-														int hours=midlet2.musicOn?0:1;
+														int hours=gameScreen.musicOn?0:1;
 														menu.setOptionState(byte6, hours);
 													}
 													
@@ -6179,7 +6179,7 @@ public final class GameCanvas extends Canvas implements Runnable
 													// bits of the third short give 0 to 7, shown times
 													// ten. For example 0xA005 yields 5, shown as 50. The
 													// mask also drops any sign extension from the short.
-													menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 24, getAttackValue(curIndex, columnCount, -1, true), 25, boxDataA[curIndex], -1, -1, -1, -1, -1, -1, false);
+													menu.addStats(26, 10 * ((playerUnits[(selectedUnit << 2) + 2] & 0xe000) >> 13), 24, getAttackValue(selectedUnit, selectedType, -1, true), 25, playerMoves[selectedUnit], -1, -1, -1, -1, -1, -1, false);
 													if(isInvincible)
 														menu.selectEntry(1);
 													break;
@@ -6200,7 +6200,7 @@ public final class GameCanvas extends Canvas implements Runnable
 													menu.addText(s38, 1, 4, fontColor, 1, false);
 													// The cost shown is 29 + cost / 10 - 1, so a cost of
 													// 30 gives 31. Case 52 omits the - 1 and gives 32.
-													menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(curIndex, columnCount, -1, true), 24, getAttackValue(curIndex, columnCount, -1, true), 25, contrast, 27, getRangeValue(curIndex, columnCount, true), 28, 29 + activeEffect.cost[columnCount] / 10 - 1, false);
+													menu.addStats(26, 10 * ((playerUnits[(selectedUnit << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(selectedUnit, selectedType, -1, true), 24, getAttackValue(selectedUnit, selectedType, -1, true), 25, shownMoves, 27, getRangeValue(selectedUnit, selectedType, true), 28, 29 + playerUnitTypes.cost[selectedType] / 10 - 1, false);
 													if(isInvincible)
 														menu.selectEntry(1);
 												break;
@@ -6208,37 +6208,37 @@ public final class GameCanvas extends Canvas implements Runnable
 												case 52:
 												s38 = Strings.texts[108] + "\n" +Strings.texts[106];
 												menu.addText(s38, 1, 2, fontColor, 1, false);
-												menu.addStats(26, 10 * ((unitData[(curIndex << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(curIndex, columnCount, -1, true), 24, getAttackValue(curIndex, columnCount, -1, true), 25, contrast, 27, getRangeValue(curIndex, columnCount, true), 28, 29 + activeEffect.cost[columnCount] / 10, false);
+												menu.addStats(26, 10 * ((playerUnits[(selectedUnit << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(selectedUnit, selectedType, -1, true), 24, getAttackValue(selectedUnit, selectedType, -1, true), 25, shownMoves, 27, getRangeValue(selectedUnit, selectedType, true), 28, 29 + playerUnitTypes.cost[selectedType] / 10, false);
 												break;
 												case 53:
 												s38 = Strings.texts[109];
-												s38 = s38 + " " + previousState;
-												// A defense of 0 shows texts[156] in place of an
+												s38 = s38 + " " + turnNumber;
+												// An opponentKind of 0 shows texts[156] in place of an
 												// item name.
-												if(defense == 0)
+												if(opponentKind == 0)
 												s38 = s38 + ": " +Strings.texts[156];
 												else
-												s38 = s38 + ": " + Strings.texts[39 + frameIndex];
+												s38 = s38 + ": " + Strings.texts[39 + enemyFaction];
 												menu.addLabel(s38, 2, -1, (byte)1);
 												break;
 
 												case 54:
 												s38 = Strings.texts[109];
-												s38 = s38 + " " + previousState;
-												menu.addLabel(s38 + ": " + Strings.texts[39 + curDir], 2, -1, (byte)1);
+												s38 = s38 + " " + turnNumber;
+												menu.addLabel(s38 + ": " + Strings.texts[39 + playerFaction], 2, -1, (byte)1);
 												break;
 												
 												case 55:
-													index = (frameIndex * cameraX);
-													int l6 = findBoxIndex(cursorCol, cursorRow, boxCountB, boxPosB);
+													index = (enemyFaction * unitTypeCount);
+													int l6 = findBoxIndex(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
 													// The low 13 bits of the third short pick the column
-													// for the name in unitNameIds and for altTileset.cost.
+													// for the name in unitNameIds and for enemyUnitTypes.cost.
 													// findBoxIndex must find a box at the cursor; a
 													// negative result makes the index negative and the
 													// catch ends the build.
-													int j9 = boxPosB[(l6 << 2) + 2] & 0x1fff;
+													int j9 = enemyUnits[(l6 << 2) + 2] & 0x1fff;
 													menu.addColorText(Strings.texts[258+unitNameIds[index+j9]], fontColor);
-													menu.addStats(26, 10 * ((boxPosB[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getTerrainWeight(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + altTileset.cost[j9] / 10 - 1, false);
+													menu.addStats(26, 10 * ((enemyUnits[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getTerrainWeight(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + enemyUnitTypes.cost[j9] / 10 - 1, false);
 													break;
 													
 											 case 56:
@@ -6267,9 +6267,9 @@ public final class GameCanvas extends Canvas implements Runnable
 												
 											case 60:
 											
-											// A keyCode of 78 or 23 labels the number 1; any other
+											// A currentState of 78 or 23 labels the number 1; any other
 											// value labels 2.
-											if(keyCode==78||keyCode==23)
+											if(currentState==78||currentState==23)
 											{s38 = Strings.texts[141]+" "+1;}
 											else
 											{s38 = Strings.texts[141]+" "+2;}
@@ -6283,9 +6283,9 @@ public final class GameCanvas extends Canvas implements Runnable
 											
 											case 62:
 												s38 = Strings.texts[141]+" 1:";
-												s38 = s38 + " " + Strings.texts[39 + curDir];
+												s38 = s38 + " " + Strings.texts[39 + playerFaction];
 												s38 = s38 + "\n" + Strings.texts[141] + " 2:";
-												s38 = s38 + " "+ Strings.texts[39 + frameIndex];
+												s38 = s38 + " "+ Strings.texts[39 + enemyFaction];
 												menu.addLabel(s38 + "\n\n" + Strings.texts[77], 0, menu.rowsShown - 3, (byte)1);
 												String s39 = Strings.texts[10];
 												menu.addText(s39 + "\n" + Strings.texts[11], menu.rowsShown - 2, 2, fontColor, 1, false);
@@ -6322,12 +6322,12 @@ public final class GameCanvas extends Canvas implements Runnable
 												break;
 												
 												case 70:
-												// enemyTurn picks the curDir name; otherwise the
-												// frameIndex name is shown.
-												if(enemyTurn)
-												menu.addLabel(Strings.texts[39+curDir]+" "+Strings.texts[150]+"\n"+blinkTime+" "+ Strings.texts[145]+".", 0, -1, (byte)1);
+												// playerTurn picks the playerFaction name; otherwise the
+												// enemyFaction name is shown.
+												if(playerTurn)
+												menu.addLabel(Strings.texts[39+playerFaction]+" "+Strings.texts[150]+"\n"+holdTurnsLeft+" "+ Strings.texts[145]+".", 0, -1, (byte)1);
 												else
-												menu.addLabel(Strings.texts[39+frameIndex]+" "+Strings.texts[150]+"\n"+blinkTime+" "+ Strings.texts[145]+".", 0, -1, (byte)1);
+												menu.addLabel(Strings.texts[39+enemyFaction]+" "+Strings.texts[150]+"\n"+holdTurnsLeft+" "+ Strings.texts[145]+".", 0, -1, (byte)1);
 												break;
 												
 												case 71:
@@ -6352,13 +6352,13 @@ public final class GameCanvas extends Canvas implements Runnable
 												// else branch. Code 9 shows the cell level times ten
 												// and a fixed 50. Any other code indexes
 												// attackTable, defenseTable and rows 3 to 5 of
-												// gridRows, which must all be long enough.
-												if((cellCode = cellCodes[blockLimit]) ==9 ){
+												// moveCosts, which must all be long enough.
+												if((cellCode = cellCodes[cursorCell]) ==9 ){
 												menu.addColorText(Strings.texts[152], fontColor);
-												menu.addStats(26, 10 * findMapping(blockLimit), 24, 50, -1, -1, -1, -1, -1, -1, -1, -1, false);
+												menu.addStats(26, 10 * findMapping(cursorCell), 24, 50, -1, -1, -1, -1, -1, -1, -1, -1, false);
 												}else{
 												menu.addColorText(Strings.texts[151], fontColor);
-												menu.addStats(23, attackTable[cellCode], 24, defenseTable[cellCode], 25, gridRows[5][cellCode], 43, gridRows[4][cellCode], 42, gridRows[3][cellCode], -1, -1, true);
+												menu.addStats(23, attackTable[cellCode], 24, defenseTable[cellCode], 25, moveCosts[5][cellCode], 43, moveCosts[4][cellCode], 42, moveCosts[3][cellCode], -1, -1, true);
 												}
 												break;
 
@@ -6388,12 +6388,12 @@ public final class GameCanvas extends Canvas implements Runnable
 												break;
 												
                                                  case 75:
-                                                 menu.addLabel(Strings.texts[229 + curDir], 0, menu.rowsShown, (byte)1);
+                                                 menu.addLabel(Strings.texts[229 + playerFaction], 0, menu.rowsShown, (byte)1);
                                                  break;
 												
 												case 76:
-												s38 = Strings.texts[141]+" "+mode2;
-												menu.addLabel(s38 + "\n \n"+ Strings.texts[39 + frameIndex], 2, -1, (byte)1);
+												s38 = Strings.texts[141]+" "+versusPlayer;
+												menu.addLabel(s38 + "\n \n"+ Strings.texts[39 + enemyFaction], 2, -1, (byte)1);
 												break;
 												
 												
@@ -6403,9 +6403,9 @@ public final class GameCanvas extends Canvas implements Runnable
 												
 												case 78:
 												s35 = Strings.texts[6];
-												s35 = s35 + "\n \n" + midlet2.midletInfo.midletName + Strings.texts[158];
-												if(midlet2.midletInfo.midletVersion != null)
-												s35 = s35 + " " + midlet2.midletInfo.midletVersion;
+												s35 = s35 + "\n \n" + gameScreen.midletInfo.midletName + Strings.texts[158];
+												if(gameScreen.midletInfo.midletVersion != null)
+												s35 = s35 + " " + gameScreen.midletInfo.midletVersion;
 												menu.addLabel(s35 + "\n \n"+ Strings.texts[157], 0, menu.rowsShown, (byte)0);
 												break;
 												
@@ -6439,7 +6439,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         default:
                                             // Unknown ids, including 11, 61 and 79, clear
                                             // currentMenu so the centering below is skipped.
-                                            // drawX, drawY and active2 then keep their old values,
+                                            // menuX, menuY and boardDirty then keep their old values,
                                             // even though the menu has already been reset.
                                             currentMenu = null;
                                             break;
@@ -6449,9 +6449,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Subtraction binds tighter than the shift, so this is (width - menuWidth) / 2.
                 // With width 240 and menuWidth 200 the menu starts at 20, and a menu wider than
                 // the screen gets a negative offset.
-                drawX = width - currentMenu.menuWidth >> 1;
-                drawY = height2 - currentMenu.menuHeight >> 1;
-                active2 = true;
+                menuX = width - currentMenu.menuWidth >> 1;
+                menuY = height2 - currentMenu.menuHeight >> 1;
+                boardDirty = true;
             }
         }
         catch(Exception s43)
@@ -6461,31 +6461,31 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Sets up the viewport and per-tile work arrays for a mapWidth × mapHeight2 grid. Columns are
-     * 36 px wide and rows 32 px apart. computePaths sizes its frontier to fadeLevel, a quarter of
+     * Sets up the viewport and per-tile work arrays for a mapWidth × mapHeight grid. Columns are
+     * 36 px wide and rows 32 px apart. computePaths sizes its frontier to waveCapacity, a quarter of
      * tileCount, so no wave may hold more tiles than that.
      */
-    private void initBoard(Button dragButton, Button bufferB) {
-        tileCount = mapWidth * mapHeight2;
-        this.dragButton = dragButton;
-        this.bufferB = bufferB;
+    private void initBoard(Button terrainSheet, Button objectSheet) {
+        tileCount = mapWidth * mapHeight;
+        this.terrainSheet = terrainSheet;
+        this.objectSheet = objectSheet;
         distances = new short[tileCount];
-        audioData = new byte[tileCount];
-        fadeLevel = tileCount >> 2;
+        stepDirections = new byte[tileCount];
+        waveCapacity = tileCount >> 2;
 
         // Visible columns: whole 36 px columns plus two, minus one when the leftover is under half
         // a column. With width 240: 240/36 = 6, leftover 24, so 8 columns.
-        touchEndY = (width / 36) + 2;
+        visibleColumns = (width / 36) + 2;
         
         if ((width % 36) < 18) { 
-            touchEndY--;
+            visibleColumns--;
         }
 
         // Highest column origin that still fills the view, never below 0. With mapWidth 20 and 8
         // visible columns it is 13.
-        touchY = (mapWidth - touchEndY) + 1;
-        if (touchY < 0) {
-            touchY = 0;
+        maxOriginCol = (mapWidth - visibleColumns) + 1;
+        if (maxOriginCol < 0) {
+            maxOriginCol = 0;
         }
         // Largest pixel offset allowed at the last column origin. With width 240 it is 36 - 24 =
         // 12.
@@ -6493,50 +6493,50 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // Visible rows and the highest row origin, as for columns. With height2 320 that is 12
         // rows, and rowLimitPx = 40 - 0 - 8 + 1 = 33.
-        swipeDir = (height2 / 32) + 2;
-        touchStartX = (mapHeight2 - swipeDir) + 1;
-        if (touchStartX < 0) {
-            touchStartX = 0;
+        visibleRows = (height2 / 32) + 2;
+        maxOriginRow = (mapHeight - visibleRows) + 1;
+        if (maxOriginRow < 0) {
+            maxOriginRow = 0;
         }
         rowLimitPx = (40 - (height2 % 32)) - 8 + 1;
 
         originCol = 1;
-        holdTicks = 1;
+        originRow = 1;
 
         // Starting pixel offsets within the first visible column and row; tileX and tileY subtract
         // them.
-        gestureId = 18;
-        inputMode = 8;
+        viewOffsetX = 18;
+        viewOffsetY = 8;
 
         // Drawing window in view-relative tiles. An extra tile at -1 is drawn on each side except
         // at the map edge, where the window starts at 0. scrollToCursor recomputes it the same
         // way.
         clipLeft = -1;
         clipTop = -1;
-        clipBottom = swipeDir;
-        clipBottom2 = touchEndY;
+        clipBottom = visibleRows;
+        clipRight = visibleColumns;
         if (originCol == 0) {
             clipLeft = 0;
         }
-        if (originCol == touchY) {
-            clipBottom2 = touchEndY - 1;
+        if (originCol == maxOriginCol) {
+            clipRight = visibleColumns - 1;
         }
-        if (holdTicks == 0) {
+        if (originRow == 0) {
             clipTop = 0;
         }
-        if (holdTicks == touchStartX) {
-            clipBottom = swipeDir - 1;
+        if (originRow == maxOriginRow) {
+            clipBottom = visibleRows - 1;
         }
 
-        blockLimit = 0;
+        cursorCell = 0;
         cursorCol = 0;
         cursorRow = 0;
         
         actionQueue = new short[12];
-        musicVolume = 0;
+        queueLength = 0;
         
-        keyMap = new byte[12];
-        lastKeyCode = 0;
+        waypoints = new byte[12];
+        waypointCount = 0;
         
         loopCount = 1;
         playCount = 1;
@@ -6548,7 +6548,7 @@ public final class GameCanvas extends Canvas implements Runnable
              
              playCount++, limit = 40 / (playCount + 1));
         
-        initialized = true;
+        viewDirty = true;
     }
 
     /**
@@ -6559,17 +6559,17 @@ public final class GameCanvas extends Canvas implements Runnable
         int x;
         int y;
         int col = heights[i] - originCol;
-        int row = heights[i + 1] - holdTicks;
+        int row = heights[i + 1] - originRow;
         int kind = heights[i + 2] & 8191;
         short energy = heights[i + 3];
         byte energyAlpha;
         
-        if (row < clipBottom && col < clipBottom2 &&
+        if (row < clipBottom && col < clipRight &&
                 row >= clipTop && col >= clipLeft) {
             
             int rowShift;
             // Odd absolute rows sit half a column (18 px) to the right.
-            if ((row + holdTicks & 1) != 0) {
+            if ((row + originRow & 1) != 0) {
                 rowShift = 18; 
             } else {
                 rowShift = 0;
@@ -6582,8 +6582,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 energyAlpha = 0;
             }
             
-            x = (col * 36) - gestureId + rowShift;
-            y = (row << 5) - inputMode;
+            x = (col * 36) - viewOffsetX + rowShift;
+            y = (row << 5) - viewOffsetY;
             
             if (kind < 3) {
                 int color = 0;
@@ -6665,14 +6665,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Screen position of a tile's top-left corner. Example: col = originCol + 2, odd row,
-     * gestureId 18 gives 72 - 18 + 18 = 72.
+     * viewOffsetX 18 gives 72 - 18 + 18 = 72.
      */
     final int tileX(int col, int row) {
-        return ((col - originCol) * 36) - gestureId + (((row & 1) != 0) ? 18 : 0);
+        return ((col - originCol) * 36) - viewOffsetX + (((row & 1) != 0) ? 18 : 0);
     }
 
     final int tileY(int row) {
-        return ((row - holdTicks) << 5) - inputMode;
+        return ((row - originRow) << 5) - viewOffsetY;
     }
 
     /**
@@ -6703,10 +6703,10 @@ public final class GameCanvas extends Canvas implements Runnable
             return false;
         }
 
-        int previous = blockLimit;
+        int previous = cursorCell;
         switch (key) {
             case 2:
-                if (cursorRow < mapHeight2 - 2) {
+                if (cursorRow < mapHeight - 2) {
                     ++cursorRow;
                 }
                 break;
@@ -6737,14 +6737,14 @@ public final class GameCanvas extends Canvas implements Runnable
             cursorPx -= 18;
         }
 
-        blockLimit = cursorCol + cursorRow * mapWidth;
+        cursorCell = cursorCol + cursorRow * mapWidth;
         updateBonusType();
-        initialized = true;
-        return blockLimit != previous;
+        viewDirty = true;
+        return cursorCell != previous;
     }
 
     /**
-     * Sets bonusType from what lies under the cursor: a unit first, else a box, else -1. Cell
+     * Sets cursorUnitFacing from what lies under the cursor: a unit first, else a box, else -1. Cell
      * codes of 9 or more override it with 1000. Nothing changes unless the check against
      * keyNames[19] matches.
      */
@@ -6754,19 +6754,19 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         int col = cursorCol;
         int row = cursorRow;
-        bonusType = -1;
+        cursorUnitFacing = -1;
         int index;
-        if ((index = findBoxIndex(col, row, unitCount, unitData)) < 0) {
-            if ((index = findBoxIndex(col, row, boxCountB, boxPosB)) >= 0) {
+        if ((index = findBoxIndex(col, row, playerUnitCount, playerUnits)) < 0) {
+            if ((index = findBoxIndex(col, row, enemyUnitCount, enemyUnits)) >= 0) {
                 // Records are four shorts each and slot 3 holds the type.
-                bonusType = boxPosB[(index << 2) + 3];
+                cursorUnitFacing = enemyUnits[(index << 2) + 3];
             }
         } else {
-            bonusType = unitData[(index << 2) + 3];
+            cursorUnitFacing = playerUnits[(index << 2) + 3];
         }
 
         if (cellCodes[col + row * mapWidth] >= 9) {
-            bonusType = 1000;
+            cursorUnitFacing = 1000;
         }
     }
 
@@ -6775,12 +6775,12 @@ public final class GameCanvas extends Canvas implements Runnable
      * tile do nothing.
      */
     final void setCursor(int tile, boolean scroll) {
-        if (tile != blockLimit) {
+        if (tile != cursorCell) {
             int previousX;
             int previousY;
-            blockLimit = tile;
-            cursorCol = blockLimit % mapWidth;
-            cursorRow = blockLimit / mapWidth;
+            cursorCell = tile;
+            cursorCol = cursorCell % mapWidth;
+            cursorRow = cursorCell / mapWidth;
             cursorPy = (cursorRow << 5) + 20;
             cursorPx = (cursorCol * 36) + 18;
             if ((cursorRow & 1) != 1) {
@@ -6792,14 +6792,14 @@ public final class GameCanvas extends Canvas implements Runnable
             if (scroll) {
                 // Keep scrolling until the view stops moving
                 do {
-                    previousX = gestureId;
-                    previousY = inputMode;
+                    previousX = viewOffsetX;
+                    previousY = viewOffsetY;
                     scrollToCursor();
-                } while (previousX != gestureId || previousY != inputMode);
+                } while (previousX != viewOffsetX || previousY != viewOffsetY);
             }
 
             updateBonusType();
-            initialized = true;
+            viewDirty = true;
         }
     }
 
@@ -6811,25 +6811,25 @@ public final class GameCanvas extends Canvas implements Runnable
     final void scrollToCursor() {
         int dx = 0;
         int dy = 0;
-        int col = blockLimit % mapWidth;
-        int row = blockLimit / mapWidth;
+        int col = cursorCell % mapWidth;
+        int row = cursorCell / mapWidth;
         if (col < originCol && originCol > 0) {
             dx = -36;
         } else if (col <= originCol + 1 && originCol > 0) {
             dx = -20;
-        } else if (col == originCol + touchEndY - 2) {
+        } else if (col == originCol + visibleColumns - 2) {
             dx = 36;
-        } else if (col >= originCol + touchEndY - 1) {
+        } else if (col >= originCol + visibleColumns - 1) {
             dx = 20;
         }
 
-        if (row < holdTicks && holdTicks > 0) {
+        if (row < originRow && originRow > 0) {
             dy = -32;
-        } else if (row <= holdTicks + 1 && holdTicks > 0) {
+        } else if (row <= originRow + 1 && originRow > 0) {
             dy = -20;
-        } else if (row == holdTicks + swipeDir - 2) {
+        } else if (row == originRow + visibleRows - 2) {
             dy = 32;
-        } else if (row >= holdTicks + swipeDir - 1) {
+        } else if (row >= originRow + visibleRows - 1) {
             dy = 20;
         }
 
@@ -6842,28 +6842,28 @@ public final class GameCanvas extends Canvas implements Runnable
             // Crossing into the next column resets the offset to 0 and drops the remainder.
             while (stepX != 0) {
                 int next;
-                if ((next = canvas.gestureId + stepX) >= 36) {
-                    if (canvas.originCol != canvas.touchY) {
+                if ((next = canvas.viewOffsetX + stepX) >= 36) {
+                    if (canvas.originCol != canvas.maxOriginCol) {
                         ++canvas.originCol;
-                        canvas.gestureId = 0;
+                        canvas.viewOffsetX = 0;
                         stepX = 0;
-                        canvas.initialized = true;
+                        canvas.viewDirty = true;
                     } else if (next < canvas.colLimitPx) {
-                        canvas.gestureId = next;
-                        canvas.initialized = true;
+                        canvas.viewOffsetX = next;
+                        canvas.viewDirty = true;
                         stepX = 0;
                     }
                 } else if (next < 0) {
                     if (canvas.originCol != 0) {
                         --canvas.originCol;
-                        canvas.gestureId = 36 + next;
-                        canvas.initialized = true;
+                        canvas.viewOffsetX = 36 + next;
+                        canvas.viewDirty = true;
                         stepX = 0;
                     }
-                } else if ((canvas.originCol != 0 || next >= 18) && (canvas.originCol != canvas.touchY || next < canvas.colLimitPx)) {
-                    canvas.gestureId = next;
+                } else if ((canvas.originCol != 0 || next >= 18) && (canvas.originCol != canvas.maxOriginCol || next < canvas.colLimitPx)) {
+                    canvas.viewOffsetX = next;
                     stepX = 0;
-                    canvas.initialized = true;
+                    canvas.viewDirty = true;
                 }
 
                 if (stepX > 0) {
@@ -6876,34 +6876,34 @@ public final class GameCanvas extends Canvas implements Runnable
             }
 
             // At the left or top map edge the offset is kept at least 30 px or 15 px respectively.
-            if (canvas.originCol == 0 && canvas.gestureId < 30) {
-                canvas.gestureId = 30;
+            if (canvas.originCol == 0 && canvas.viewOffsetX < 30) {
+                canvas.viewOffsetX = 30;
             }
 
             while (stepY != 0) {
                 int next;
-                if ((next = canvas.inputMode + stepY) >= 32) {
-                    if (canvas.holdTicks != canvas.touchStartX) {
-                        ++canvas.holdTicks;
-                        canvas.inputMode = 0;
+                if ((next = canvas.viewOffsetY + stepY) >= 32) {
+                    if (canvas.originRow != canvas.maxOriginRow) {
+                        ++canvas.originRow;
+                        canvas.viewOffsetY = 0;
                         stepY = 0;
-                        canvas.initialized = true;
+                        canvas.viewDirty = true;
                     } else if (next < canvas.rowLimitPx) {
-                        canvas.inputMode = next;
+                        canvas.viewOffsetY = next;
                         stepY = 0;
-                        canvas.initialized = true;
+                        canvas.viewDirty = true;
                     }
                 } else if (next < 0) {
-                    if (canvas.holdTicks != 0) {
-                        --canvas.holdTicks;
-                        canvas.inputMode = 32 + next;
+                    if (canvas.originRow != 0) {
+                        --canvas.originRow;
+                        canvas.viewOffsetY = 32 + next;
                         stepY = 0;
-                        canvas.initialized = true;
+                        canvas.viewDirty = true;
                     }
-                } else if ((canvas.holdTicks != 0 || next >= 8) && (canvas.holdTicks != canvas.touchStartX || next < canvas.rowLimitPx)) {
-                    canvas.inputMode = next;
+                } else if ((canvas.originRow != 0 || next >= 8) && (canvas.originRow != canvas.maxOriginRow || next < canvas.rowLimitPx)) {
+                    canvas.viewOffsetY = next;
                     stepY = 0;
-                    canvas.initialized = true;
+                    canvas.viewDirty = true;
                 }
 
                 if (stepY > 0) {
@@ -6915,29 +6915,29 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            if (canvas.holdTicks == 0 && canvas.inputMode < 15) {
-                canvas.inputMode = 15;
+            if (canvas.originRow == 0 && canvas.viewOffsetY < 15) {
+                canvas.viewOffsetY = 15;
             }
 
             // The clip window must follow every scroll, using the same rules as initBoard.
             canvas.clipLeft = -1;
             canvas.clipTop = -1;
-            canvas.clipBottom = canvas.swipeDir;
-            canvas.clipBottom2 = canvas.touchEndY;
+            canvas.clipBottom = canvas.visibleRows;
+            canvas.clipRight = canvas.visibleColumns;
             if (canvas.originCol == 0) {
                 canvas.clipLeft = 0;
             }
 
-            if (canvas.originCol == canvas.touchY) {
-                canvas.clipBottom2 = canvas.touchEndY - 1;
+            if (canvas.originCol == canvas.maxOriginCol) {
+                canvas.clipRight = canvas.visibleColumns - 1;
             }
 
-            if (canvas.holdTicks == 0) {
+            if (canvas.originRow == 0) {
                 canvas.clipTop = 0;
             }
 
-            if (canvas.holdTicks == canvas.touchStartX) {
-                canvas.clipBottom = canvas.swipeDir - 1;
+            if (canvas.originRow == canvas.maxOriginRow) {
+                canvas.clipBottom = canvas.visibleRows - 1;
             }
 
         }
@@ -6981,7 +6981,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (integrityCheckB != hashString(keyNames[8]) - checkOffset) {
             return 0;
         }
-        return neighborIndex(tile, dir, mapWidth, mapHeight2);
+        return neighborIndex(tile, dir, mapWidth, mapHeight);
     }
 
     /**
@@ -7005,23 +7005,23 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * actionQueue holds musicVolume path entries whose low 13 bits are tile indices. Step 0 is the
+     * actionQueue holds queueLength path entries whose low 13 bits are tile indices. Step 0 is the
      * start and costs nothing, and any blocked tile zeroes the budget. The path end is pushed onto
-     * keyMap (12 slots), then distances are recomputed from that end with what is left.
+     * waypoints (12 slots), then distances are recomputed from that end with what is left.
      */
     final int extendPath(int unit, int unitType, int budget) {
         int tile;
-        for (int step = 1; step < musicVolume; ++step) {
+        for (int step = 1; step < queueLength; ++step) {
             if (isBlocked(tile = actionQueue[step] & 8191, unit, true)) {
                 budget = 0;
             } else {
-                budget -= gridRows[unitType][cellCodes[tile]];
+                budget -= moveCosts[unitType][cellCodes[tile]];
             }
         }
 
-        keyMap[lastKeyCode] = (byte) (musicVolume - 1);
-        ++lastKeyCode;
-        computePaths(unit, unitType, actionQueue[keyMap[lastKeyCode - 1]] & 8191, budget);
+        waypoints[waypointCount] = (byte) (queueLength - 1);
+        ++waypointCount;
+        computePaths(unit, unitType, actionQueue[waypoints[waypointCount - 1]] & 8191, budget);
         return budget;
     }
 
@@ -7029,12 +7029,12 @@ public final class GameCanvas extends Canvas implements Runnable
      * Drops the first path entry. On an empty path the count stays 0.
      */
     final void removePathHead() {
-        for (int index = 0; index < musicVolume - 1; ++index) {
+        for (int index = 0; index < queueLength - 1; ++index) {
             actionQueue[index] = actionQueue[index + 1];
         }
 
-        if (musicVolume > 0) {
-            --musicVolume;
+        if (queueLength > 0) {
+            --queueLength;
         }
 
     }
@@ -7194,14 +7194,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Fills distances with the cheapest cost from startTile within budget, -1 where unreached.
-     * audioData gets the direction of the last step into each tile. A tile can be queued again in
+     * stepDirections gets the direction of the last step into each tile. A tile can be queued again in
      * a later wave when a cheaper cost is found. notQueued is reset each wave so a tile is queued
      * at most once per wave.
      */
     private void computePaths(int unit, int unitType, int startTile, int budget) {
-        byte blockedCost = getTerrainWeight(unit, unitData[(unit << 2) + 2] & 8191, true);
-        short[] current = new short[fadeLevel];
-        short[] next = new short[fadeLevel];
+        byte blockedCost = getTerrainWeight(unit, playerUnits[(unit << 2) + 2] & 8191, true);
+        short[] current = new short[waveCapacity];
+        short[] next = new short[waveCapacity];
         boolean[] notQueued = new boolean[tileCount];
 
         for (int tile = 0; tile < tileCount; ++tile) {
@@ -7232,8 +7232,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 for (int dir = 0; dir <= 5; ++dir) {
                     int neighbor = neighborTile(tile, dir);
-                    if (cache.canEnter(neighbor, unitType) && cache.isUnoccupied(neighbor, boxCountB, boxPosB)) {
-                        byte cost = gridRows[unitType][cellCodes[neighbor]];
+                    if (battleMap.canEnter(neighbor, unitType) && battleMap.isUnoccupied(neighbor, enemyUnitCount, enemyUnits)) {
+                        byte cost = moveCosts[unitType][cellCodes[neighbor]];
                         // Blocked tiles cost blockedCost instead of their terrain cost.
                         if (isBlocked(neighbor, unit, true)) {
                             cost = blockedCost;
@@ -7242,7 +7242,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if ((distances[neighbor] < 0 || distance + cost < distances[neighbor])
                                 && distance + cost <= budget) {
                             distances[neighbor] = (short) (distance + cost);
-                            audioData[neighbor] = (byte) dir;
+                            stepDirections[neighbor] = (byte) dir;
                             if (notQueued[neighbor]) {
                                 next[nextCount] = (short) neighbor;
                                 ++nextCount;
@@ -7257,7 +7257,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * True when a box (byBoxes) or unit adjacent to tile has its activeFlags entry set. The flag
+     * True when a box (byBoxes) or unit adjacent to tile has its engagedPairs entry set. The flag
      * index packs one index times 64 plus the other, which assumes both are below 64.
      */
     public final boolean isBlocked(int tile, int unit, boolean byBoxes) {
@@ -7266,9 +7266,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if ((neighbor = neighborTile(tile, dir)) >= 0) {
                 int index;
                 if (byBoxes) {
-                    index = findBoxAt(neighbor, boxCountB, boxPosB);
+                    index = findBoxAt(neighbor, enemyUnitCount, enemyUnits);
                 } else {
-                    index = findBoxAt(neighbor, unitCount, unitData);
+                    index = findBoxAt(neighbor, playerUnitCount, playerUnits);
                 }
                 if (index >= 0) {
                     int flag;
@@ -7278,7 +7278,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         flag = index + (unit << 6);
                     }
 
-                    if (activeFlags[flag]) {
+                    if (engagedPairs[flag]) {
                         return true;
                     }
                 }
@@ -7329,7 +7329,7 @@ public final class GameCanvas extends Canvas implements Runnable
             currentTrack = -1;
             if (musicPlayer != null) {
                 try {
-                    musicPlayer.removePlayerListener(renderer);
+                    musicPlayer.removePlayerListener(musicListener);
                 } catch (Exception e) {
                     /* empty */
                 }
@@ -7352,8 +7352,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         musicPlayer = null;
         System.gc();
-        loopCount2 = -1;
-        audioLength = 0;
+        retryTrack = -1;
+        retryDelay = 0;
     }
 
     /**
@@ -7365,7 +7365,7 @@ public final class GameCanvas extends Canvas implements Runnable
         Player player = null;
         try {
             player = Manager.createPlayer(getResource(getClass(),
-                    messages[2]), "audio/midi");
+                    musicPaths[2]), "audio/midi");
             player.realize();
             VolumeControl vc
                     = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
@@ -7389,22 +7389,22 @@ public final class GameCanvas extends Canvas implements Runnable
     final synchronized void playTrack(int number) {
         // Tracks 0 and 2 restart even when already current; other tracks are skipped if already
         // playing.
-        if ((number != currentTrack || number == 2 || number == 0) && midlet2.musicOn) {
+        if ((number != currentTrack || number == 2 || number == 0) && gameScreen.musicOn) {
             int loop = 1;
             stopMusic();
             try {
                 Player player;
                 if ((player
-                        = Manager.createPlayer(getResource(getClass(), messages[number]), "audio/midi"))
+                        = Manager.createPlayer(getResource(getClass(), musicPaths[number]), "audio/midi"))
                         != null) {
                     musicPlayer = player;
-                    musicPlayer.addPlayerListener(renderer);
+                    musicPlayer.addPlayerListener(musicListener);
                     try {
                         musicPlayer.realize();
-                        if (hasSound) {
+                        if (hasVolumeControl) {
                             VolumeControl vc = (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
                             if (vc != null) {
-                                vc.setLevel(volumeLevels[midlet2.volume]);
+                                vc.setLevel(volumeLevels[gameScreen.volume]);
                             }
                         }
                         // Track 1 loops forever (-1); others play once.
@@ -7417,16 +7417,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     } catch (IllegalStateException illegalstateexception) {
                         /* empty */
                     } catch (MediaException me) {
-                        // On a media error the track number and 9 are kept in loopCount2 and
-                        // audioLength. They are set after stopMusic so they are not cleared.
+                        // On a media error the track number and 9 are kept in retryTrack and
+                        // retryDelay. They are set after stopMusic so they are not cleared.
                         stopMusic();
-                        loopCount2 = number;
-                        audioLength = 9;
+                        retryTrack = number;
+                        retryDelay = 9;
                         return;
                     }
                     currentTrack = number;
-                    loopCount2 = -1;
-                    audioLength = 0;
+                    retryTrack = -1;
+                    retryDelay = 0;
                 }
             } catch (Exception e) {
                 currentTrack = -1;
@@ -7435,7 +7435,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     final void vibrate() {
-        if (midlet2.vibrate) {
+        if (gameScreen.vibrate) {
             try {
                 TheMain.display.vibrate(300);
             } catch (Exception e) {}
@@ -7452,10 +7452,10 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             width = ntServer.getWidth();
             height2 = ntServer.getHeight();
-            midlet2.screenWidth = width;
-            midlet2.screenHeight = height2;
-            centerX2 = width >> 1;
-            frameCount2 = height2 >> 1;
+            gameScreen.screenWidth = width;
+            gameScreen.screenHeight = height2;
+            screenCenterX = width >> 1;
+            screenCenterY = height2 >> 1;
         } catch (Exception e) {}
     }
 

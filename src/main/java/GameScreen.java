@@ -54,34 +54,34 @@ public final class GameScreen extends Canvas {
         engine.mainMenu = new Menu(engine, engine.width, engine.height2);
         engine.actionMenu = new Menu(engine, engine.width, engine.height2);
         engine.quickMenu = new Menu(engine, engine.width, engine.height2);
-        engine.fontSize = engine.pauseMenuX = engine.width;
-        engine.infoY = engine.pauseMenuY = engine.height2;
+        engine.fontSize = engine.pauseMenuWidth = engine.width;
+        engine.infoY = engine.pauseMenuHeight = engine.height2;
         engine.fontColor = 0xffffff;
         engine.selectedColor = 0xffff80;
         engine.highlightColor = 0x80ff80;
-        engine.renderer = new GameState(engine);
+        engine.musicListener = new GameState(engine);
     }
 
     protected void paint(Graphics g) {
         GameCanvas e = engine;
         g.setClip(0, 0, e.width, e.height2);
-        if (e.keyCode == 106 || e.keyCode == 3 || e.keyCode < 0) {
+        if (e.currentState == 106 || e.currentState == 3 || e.currentState < 0) {
             e.drawLoadingScreen(g);
             return;
         }
-        if (e.keyCode == 20 || e.keyCode == 50) {
+        if (e.currentState == 20 || e.currentState == 50) {
             e.drawGameScreen(g);
             e.drawMenu(g);
             return;
         }
-        if (e.cache != null && e.keyCode != 5 && e.keyCode != 3) {
+        if (e.battleMap != null && e.currentState != 5 && e.currentState != 3) {
             e.drawBoard(g);
             e.drawMenu(g);
             return;
         }
         e.fillBackground(0, g);
-        if (e.backBuffer != null) {
-            g.drawImage(e.backBuffer, e.centerX2, e.frameCount2, Graphics.HCENTER | Graphics.VCENTER);
+        if (e.menuBackground != null) {
+            g.drawImage(e.menuBackground, e.screenCenterX, e.screenCenterY, Graphics.HCENTER | Graphics.VCENTER);
         }
         e.drawMenu(g);
     }

@@ -211,8 +211,8 @@ public final class Menu {
             g.setColor(borderColour);
             g.drawRoundRect(x + 4, y + top, menuWidth - 9, bottom - top - 1, 10, 10);
         }
-        if (iconFrame >= 0 && owner.exitButton != null) {
-            owner.exitButton.drawFrame(g, x + menuWidth - 8 - owner.exitButton.frameWidth(iconFrame), y + 4, iconFrame);
+        if (iconFrame >= 0 && owner.iconSheet != null) {
+            owner.iconSheet.drawFrame(g, x + menuWidth - 8 - owner.iconSheet.frameWidth(iconFrame), y + 4, iconFrame);
         }
         if (selected < entries.size()) {
             g.setColor(borderColour);
@@ -256,8 +256,8 @@ public final class Menu {
             }
             int left = x + (i % 3) * 72;
             int top = y + (i / 3) * rowHeight;
-            if (owner.exitButton != null) {
-                owner.exitButton.drawFrame(g, left, top, stats[i << 1]);
+            if (owner.iconSheet != null) {
+                owner.iconSheet.drawFrame(g, left, top, stats[i << 1]);
             }
             g.setColor(0xffffff);
             g.drawString(String.valueOf(stats[(i << 1) + 1]), left + 22, top, Graphics.TOP | Graphics.LEFT);

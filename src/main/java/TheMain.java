@@ -24,7 +24,7 @@ public final class TheMain extends MIDlet implements Runnable {
                     new Thread(splash).start();
                 }
             });
-        } else if (screen.engine.keyCode == 1) {
+        } else if (screen.engine.currentState == 1) {
             display.setCurrent(screen);
         }
     }
@@ -46,11 +46,11 @@ public final class TheMain extends MIDlet implements Runnable {
     void initGame() {
         screen.loadSettings();
         screen.engine.loadGameData();
-        screen.engine.hasSound = screen.engine.canPlayMidi();
+        screen.engine.hasVolumeControl = screen.engine.canPlayMidi();
         // The title offers to continue when a battle is saved
         GameCanvas engine = screen.engine;
-        engine.isUnlocked = GameScreen.loadGame(false, new int[11], engine.unitData, engine.boxDataA, engine.boxPosB,
-                engine.boxDataB, new byte[20], new int[100], engine.activeFlags);
+        engine.hasSavedBattle = GameScreen.loadGame(false, new int[11], engine.playerUnits, engine.playerMoves, engine.enemyUnits,
+                engine.enemyMoves, new byte[20], new int[100], engine.engagedPairs);
         if (screen.language >= 0) {
             screen.hasTexts = Strings.load(screen.language);
         }
@@ -64,7 +64,7 @@ public final class TheMain extends MIDlet implements Runnable {
         } else {
             engine.loadResources(false);
             engine.showMenu(engine.mainMenu, 0, 37, -1);
-            engine.keyCode = 5;
+            engine.currentState = 5;
         }
     }
 

@@ -10,11 +10,11 @@ public class BattleTest {
     static GameCanvas firstBattle() throws Exception {
         GameCanvas engine = OptionsTest.title();
         Harness.press(Harness.FIRE);
-        assertEquals(59, engine.menuSelection);
+        assertEquals(59, engine.currentMenuId);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
-        assertEquals(10, engine.menuSelection);
+        assertEquals(10, engine.currentMenuId);
         Harness.press(Harness.FIRE);
         return engine;
     }
@@ -36,21 +36,21 @@ public class BattleTest {
 
     public static void battleLoadsAndCursorScrolls() throws Exception {
         GameCanvas engine = firstBattle();
-        assertEquals(60, engine.keyCode);
-        assertEquals(43, engine.menuSelection);
+        assertEquals(60, engine.currentState);
+        assertEquals(43, engine.currentMenuId);
         assertEquals(0, engine.levelCode);
 
         DataInputStream level = record(0);
-        assertEquals(level.readUnsignedByte() + 1, engine.curTargetX);
-        assertEquals(level.readUnsignedByte() + 1, engine.curTargetY);
+        assertEquals(level.readUnsignedByte() + 1, engine.playerHeadquartersX);
+        assertEquals(level.readUnsignedByte() + 1, engine.playerHeadquartersY);
         level.skipBytes(4);
         int mapId = level.readUnsignedByte();
         int unitsA = level.readUnsignedByte();
         int unitsB = level.readUnsignedByte();
-        assertEquals(unitsA, engine.unitCount);
-        assertEquals(unitsB, engine.boxCountB);
+        assertEquals(unitsA, engine.playerUnitCount);
+        assertEquals(unitsB, engine.enemyUnitCount);
         for (int i = 0; i < unitsA + unitsB; i++) {
-            short[] units = i < unitsA ? engine.unitData : engine.boxPosB;
+            short[] units = i < unitsA ? engine.playerUnits : engine.enemyUnits;
             int base = (i < unitsA ? i : i - unitsA) << 2;
             assertEquals(level.readByte() + 1, units[base]);
             assertEquals(level.readByte() + 1, units[base + 1]);
@@ -59,26 +59,26 @@ public class BattleTest {
         }
         DataInputStream map = record(45 + mapId);
         assertEquals(map.readUnsignedByte() + 2, engine.mapWidth);
-        assertEquals(map.readUnsignedByte() + 2, engine.mapHeight2);
+        assertEquals(map.readUnsignedByte() + 2, engine.mapHeight);
 
         Harness.waitFor("the player's turn", new Harness.Condition() {
             boolean holds() {
-                return Harness.engine().keyCode == 72;
+                return Harness.engine().currentState == 72;
             }
         });
         int left = viewLeft(engine);
-        for (int i = 0; i < engine.mapWidth + engine.mapHeight2; i++) {
+        for (int i = 0; i < engine.mapWidth + engine.mapHeight; i++) {
             Harness.press(i % 2 == 0 ? Harness.DOWN : Harness.RIGHT);
         }
         assertEquals(engine.mapWidth - 2, engine.cursorCol);
-        assertEquals(engine.mapHeight2 - 2, engine.cursorRow);
+        assertEquals(engine.mapHeight - 2, engine.cursorRow);
         Thread.sleep(1000);
         assertTrue(viewLeft(engine) > left);
     }
 
     // The view's left edge on the map, in pixels
     static int viewLeft(GameCanvas engine) throws Exception {
-        return ((Integer) Harness.field(engine, "originCol")).intValue() * 36 + ((Integer) Harness.field(engine, "gestureId")).intValue();
+        return ((Integer) Harness.field(engine, "originCol")).intValue() * 36 + ((Integer) Harness.field(engine, "viewOffsetX")).intValue();
     }
 
 }

@@ -14,13 +14,13 @@ public class CampaignTest {
         final GameCanvas engine = OptionsTest.title();
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertEquals(12, engine.menuSelection);
+        assertEquals(12, engine.currentMenuId);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
-        assertEquals(15, engine.menuSelection);
+        assertEquals(15, engine.currentMenuId);
         Harness.press(Harness.FIRE);
-        assertEquals(20, engine.keyCode);
-        PlayerState state = engine.cursor;
+        assertEquals(20, engine.currentState);
+        PlayerState state = engine.campaign;
         assertEquals(0, state.faction);
         assertTrue(state.owned[0]);
         assertTrue(state.reachable[1] && state.reachable[2] && state.reachable[3] && state.reachable[4]);
@@ -28,10 +28,10 @@ public class CampaignTest {
 
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.SOFT_LEFT);
-        assertEquals(17, engine.menuSelection);
+        assertEquals(17, engine.currentMenuId);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertEquals(19, engine.menuSelection);
+        assertEquals(19, engine.currentMenuId);
         Harness.press(Harness.FIRE);
         assertEquals(1, state.enemyFaction);
         // A feast in the player's own region, also while at war: 20 gold for 10 morale, as the
@@ -42,19 +42,19 @@ public class CampaignTest {
         int gold = state.gold;
         int morale = state.morale[0];
         Harness.press(Harness.FIRE);
-        assertEquals(20, engine.menuSelection);
+        assertEquals(20, engine.currentMenuId);
         Harness.press(Harness.FIRE);
-        assertEquals(24, engine.menuSelection);
+        assertEquals(24, engine.currentMenuId);
         assertEquals(gold - 20, state.gold);
         assertEquals(morale + 10, state.morale[0]);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
-        assertEquals(32, engine.menuSelection);
+        assertEquals(32, engine.currentMenuId);
         Harness.press(Harness.FIRE);
         assertEquals(engine.partLevelCodes[0], engine.levelCode);
         Harness.waitFor("the player's turn", TurnTest.state(72));
         Harness.press(Harness.SOFT_LEFT);
-        assertEquals(45, engine.menuSelection);
+        assertEquals(45, engine.currentMenuId);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the player's second turn", TurnTest.state(72));
@@ -65,17 +65,17 @@ public class CampaignTest {
         for (int part = 1; part < 5; part++) {
             state.partsWon[part] = true;
         }
-        engine.boxCountB = 1;
+        engine.enemyUnitCount = 1;
         int unit = TurnTest.meleeUnit(engine);
         TurnTest.strike(engine, unit, TurnTest.enemyInFront(engine, unit, 1));
-        assertEquals(36, engine.menuSelection);
+        assertEquals(36, engine.currentMenuId);
         gold = state.gold;
         int[] mood = (int[]) state.mood.clone();
         int[] rates = (int[]) state.relations.clone();
         Harness.press(Harness.FIRE);
         Harness.waitFor("the map", new Harness.Condition() {
             boolean holds() {
-                return engine.keyCode == 20 || engine.keyCode == 50;
+                return engine.currentState == 20 || engine.currentState == 50;
             }
         });
         assertEquals(1, state.regionsTaken);
@@ -84,7 +84,7 @@ public class CampaignTest {
         assertTrue(state.morale[0] >= 50 && state.morale[0] <= 100);
 
         // The loot is paid; months passed, so an event shows and does what its group does
-        assertEquals(22, engine.menuSelection);
+        assertEquals(22, engine.currentMenuId);
         int event = engine.eventType;
         String text = GameScreen.getMessage(event - 1);
         assertTrue(engine.message.indexOf(Strings.texts[39 + state.faction]) >= 0 || text.indexOf('$') < 0);
@@ -98,9 +98,9 @@ public class CampaignTest {
         }
         // Then the region taken and the troops it brings
         Harness.press(Harness.FIRE);
-        assertEquals(42, engine.menuSelection);
+        assertEquals(42, engine.currentMenuId);
         Harness.press(Harness.FIRE);
-        assertEquals(41, engine.menuSelection);
+        assertEquals(41, engine.currentMenuId);
         Harness.press(Harness.FIRE);
     }
 
@@ -111,7 +111,7 @@ public class CampaignTest {
 
     public static void rules() throws Exception {
         GameCanvas engine = OptionsTest.title();
-        PlayerState state = engine.cursor = new PlayerState();
+        PlayerState state = engine.campaign = new PlayerState();
         engine.reset();
         assertEquals(100, state.gold);
 
@@ -128,7 +128,7 @@ public class CampaignTest {
         // Events are chosen only where their conditions hold
         state.gold = 0;
         state.enemyFaction = 1;
-        engine.itemIndex = 0;
+        engine.selectedRegion = 0;
         state.mood[0] = 40;
         for (int i = 0; i < 6; i++) {
             state.reachable[i] = true;
@@ -148,7 +148,7 @@ public class CampaignTest {
         for (int part = 0; part < 5; part++) {
             state.partsWon[part] = part != 2;
         }
-        engine.activeSlot = 2;
+        engine.attackedPart = 2;
         engine.battleResult = 1;
         engine.applyBattleResult();
         assertEquals(1, state.regionsTaken);
@@ -156,7 +156,7 @@ public class CampaignTest {
         assertEquals(-1, state.enemyFaction);
         Harness.waitFor("the map", new Harness.Condition() {
             boolean holds() {
-                return Harness.engine().keyCode != 30;
+                return Harness.engine().currentState != 30;
             }
         });
 

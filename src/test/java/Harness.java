@@ -82,7 +82,7 @@ public final class Harness {
         splash = (GameCanvas) display.getCurrent();
         waitFor("the splash to end", new Condition() {
             boolean holds() {
-                return TheMain.instance != null && TheMain.instance.screen != null && engine().keyCode != 106;
+                return TheMain.instance != null && TheMain.instance.screen != null && engine().currentState != 106;
             }
         });
         return TheMain.instance;
@@ -126,7 +126,7 @@ public final class Harness {
     static Condition title() {
         return new Condition() {
             boolean holds() {
-                return engine().keyCode == 5 && engine().menuSelection == 2;
+                return engine().currentState == 5 && engine().currentMenuId == 2;
             }
         };
     }

@@ -28,7 +28,7 @@ public class OptionsTest {
             Harness.press(Harness.DOWN);
         }
         Harness.press(Harness.FIRE);
-        assertEquals(3, engine.menuSelection);
+        assertEquals(3, engine.currentMenuId);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.RIGHT);
@@ -58,11 +58,11 @@ public class OptionsTest {
         assertEquals(1, engine.currentTrack);
 
         TheMain.instance.pauseApp();
-        assertEquals(1, engine.keyCode);
+        assertEquals(1, engine.currentState);
         assertNull(Harness.field(engine, "musicPlayer"));
         Harness.press(Harness.FIRE);
-        assertEquals(5, engine.keyCode);
-        assertEquals(3, engine.menuSelection);
+        assertEquals(5, engine.currentState);
+        assertEquals(3, engine.currentMenuId);
         assertEquals(1, engine.currentTrack);
     }
 
@@ -77,8 +77,8 @@ public class OptionsTest {
             Harness.press(Harness.DOWN);
         }
         Harness.press(Harness.FIRE);
-        assertEquals(78, engine.menuSelection);
+        assertEquals(78, engine.currentMenuId);
         Harness.press(Harness.SOFT_RIGHT);
-        assertEquals(2, engine.menuSelection);
+        assertEquals(2, engine.currentMenuId);
     }
 }

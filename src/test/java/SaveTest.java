@@ -15,7 +15,7 @@ public class SaveTest {
     public static void moveAndEndTheTurn() throws Exception {
         GameCanvas engine = TurnTest.playersTurn();
         int unit = TurnTest.meleeUnit(engine);
-        TurnTest.cursorTo(engine, engine.unitData[unit << 2], engine.unitData[(unit << 2) + 1]);
+        TurnTest.cursorTo(engine, engine.playerUnits[unit << 2], engine.playerUnits[(unit << 2) + 1]);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
@@ -24,13 +24,13 @@ public class SaveTest {
         Harness.press(Harness.FIRE);
         Harness.waitFor("the player's next turn", TurnTest.state(72));
         System.setProperty("saved.units", units(engine));
-        System.setProperty("saved.turn", "" + engine.previousState);
+        System.setProperty("saved.turn", "" + engine.turnNumber);
     }
 
     static String units(GameCanvas engine) {
         StringBuffer units = new StringBuffer();
-        for (int i = 0; i < engine.unitCount << 2; i++) {
-            units.append(engine.unitData[i]).append(' ');
+        for (int i = 0; i < engine.playerUnitCount << 2; i++) {
+            units.append(engine.playerUnits[i]).append(' ');
         }
         return units.toString();
     }
@@ -39,24 +39,24 @@ public class SaveTest {
         Harness.start(false);
         Harness.waitFor("the title", Harness.title());
         GameCanvas engine = Harness.engine();
-        assertTrue(engine.isUnlocked);
+        assertTrue(engine.hasSavedBattle);
         assertEquals(Strings.texts[22], Harness.entry(engine.currentMenu, 0));
         Harness.press(Harness.FIRE);
         Harness.waitFor("the player's turn", TurnTest.state(72));
         assertEquals(System.getProperty("saved.units"), units(engine));
-        assertEquals(System.getProperty("saved.turn"), "" + engine.previousState);
+        assertEquals(System.getProperty("saved.turn"), "" + engine.turnNumber);
 
-        engine.boxCountB = 1;
+        engine.enemyUnitCount = 1;
         int unit = TurnTest.meleeUnit(engine);
         TurnTest.strike(engine, unit, TurnTest.enemyInFront(engine, unit, 1));
-        assertEquals(75, engine.keyCode);
-        assertFalse(engine.isUnlocked);
+        assertEquals(75, engine.currentState);
+        assertFalse(engine.hasSavedBattle);
     }
 
     public static void nothingToContinue() throws Exception {
         Harness.start(false);
         Harness.waitFor("the title", Harness.title());
-        assertFalse(Harness.engine().isUnlocked);
+        assertFalse(Harness.engine().hasSavedBattle);
         assertEquals(Strings.texts[23], Harness.entry(Harness.engine().currentMenu, 0));
     }
 

@@ -28,16 +28,16 @@ public class StartTest {
     public static void languageAndSoundAreAskedOnTheFirstStart() throws Exception {
         Harness.start(true);
         GameCanvas engine = Harness.engine();
-        assertEquals(0, engine.menuSelection);
+        assertEquals(0, engine.currentMenuId);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         assertEquals(1, TheMain.instance.screen.language);
         assertEquals(Harness.text(1, 21), Strings.texts[21]);
-        assertEquals(1, engine.menuSelection);
+        assertEquals(1, engine.currentMenuId);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         assertFalse(TheMain.instance.screen.musicOn);
-        assertEquals(2, engine.menuSelection);
+        assertEquals(2, engine.currentMenuId);
     }
 
     public static void laterStartsGoToTheTitleInThatLanguage() throws Exception {

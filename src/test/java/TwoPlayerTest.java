@@ -14,7 +14,7 @@ public class TwoPlayerTest {
     static Harness.Condition handOver() {
         return new Harness.Condition() {
             boolean holds() {
-                return Harness.engine().keyCode == 96;
+                return Harness.engine().currentState == 96;
             }
         };
     }
@@ -23,7 +23,7 @@ public class TwoPlayerTest {
         Harness.press(Harness.SOFT_RIGHT);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the hand-over", handOver());
-        assertEquals(76, Harness.engine().menuSelection);
+        assertEquals(76, Harness.engine().currentMenuId);
     }
 
     public static void twoPlayers() throws Exception {
@@ -31,50 +31,50 @@ public class TwoPlayerTest {
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertEquals(60, engine.menuSelection);
+        assertEquals(60, engine.currentMenuId);
         Harness.press(Harness.FIRE);
-        assertEquals(60, engine.menuSelection);
+        assertEquals(60, engine.currentMenuId);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertEquals(62, engine.menuSelection);
-        assertEquals(0, engine.curDir);
-        assertEquals(1, engine.frameIndex);
+        assertEquals(62, engine.currentMenuId);
+        assertEquals(0, engine.playerFaction);
+        assertEquals(1, engine.enemyFaction);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the first hand-over", handOver());
-        assertEquals(1, engine.mode2);
+        assertEquals(1, engine.versusPlayer);
         Harness.waitFor("player 1's turn", TurnTest.state(72));
-        assertEquals(0, engine.curDir);
-        short[] first = (short[]) engine.unitData.clone();
-        short[] second = (short[]) engine.boxPosB.clone();
+        assertEquals(0, engine.playerFaction);
+        short[] first = (short[]) engine.playerUnits.clone();
+        short[] second = (short[]) engine.enemyUnits.clone();
 
         endTurn();
-        assertEquals(2, engine.mode2);
+        assertEquals(2, engine.versusPlayer);
         Harness.waitFor("player 2's turn", TurnTest.state(72));
-        assertEquals(1, engine.curDir);
-        assertTrue(Arrays.equals(second, engine.unitData));
+        assertEquals(1, engine.playerFaction);
+        assertTrue(Arrays.equals(second, engine.playerUnits));
         int unit = TurnTest.meleeUnit(engine);
         int base = unit << 2;
-        TurnTest.cursorTo(engine, engine.unitData[base], engine.unitData[base + 1]);
+        TurnTest.cursorTo(engine, engine.playerUnits[base], engine.playerUnits[base + 1]);
         Harness.press(Harness.FIRE);
-        assertEquals(unit, engine.curIndex);
+        assertEquals(unit, engine.selectedUnit);
         int goal = -1;
         for (int cell = 0; cell < engine.distances.length && goal < 0; cell++) {
-            if (engine.distances[cell] > 0 && engine.findBoxAt(cell, engine.unitCount, engine.unitData) < 0
-                    && engine.findBoxAt(cell, engine.boxCountB, engine.boxPosB) < 0) {
+            if (engine.distances[cell] > 0 && engine.findBoxAt(cell, engine.playerUnitCount, engine.playerUnits) < 0
+                    && engine.findBoxAt(cell, engine.enemyUnitCount, engine.enemyUnits) < 0) {
                 goal = cell;
             }
         }
         TurnTest.cursorTo(engine, goal % engine.mapWidth, goal / engine.mapWidth);
         Harness.press(Harness.FIRE);
         Harness.waitFor("the walk", TurnTest.idle());
-        assertEquals(goal, engine.unitData[base] + engine.unitData[base + 1] * engine.mapWidth);
+        assertEquals(goal, engine.playerUnits[base] + engine.playerUnits[base + 1] * engine.mapWidth);
 
         endTurn();
-        assertEquals(1, engine.mode2);
+        assertEquals(1, engine.versusPlayer);
         Harness.waitFor("player 1's next turn", TurnTest.state(72));
-        assertEquals(0, engine.curDir);
-        assertTrue(Arrays.equals(first, engine.unitData));
+        assertEquals(0, engine.playerFaction);
+        assertTrue(Arrays.equals(first, engine.playerUnits));
 
         // The battle is kept at each hand-over, from the side of the player who moves next
         endTurn();
@@ -88,10 +88,10 @@ public class TwoPlayerTest {
         GameCanvas engine = Harness.engine();
         Harness.press(Harness.FIRE);
         Harness.waitFor("the hand-over", handOver());
-        assertEquals(2, engine.mode2);
+        assertEquals(2, engine.versusPlayer);
         Harness.waitFor("player 2's turn", TurnTest.state(72));
-        assertEquals(1, engine.curDir);
+        assertEquals(1, engine.playerFaction);
         assertEquals(System.getProperty("saved.units"), SaveTest.units(engine));
-        assertEquals(engine.curTargetX + engine.curTargetY * engine.mapWidth, engine.cursorCol + engine.cursorRow * engine.mapWidth);
+        assertEquals(engine.playerHeadquartersX + engine.playerHeadquartersY * engine.mapWidth, engine.cursorCol + engine.cursorRow * engine.mapWidth);
     }
 }
