@@ -31,7 +31,7 @@ import javax.microedition.midlet.MIDlet;
  *
  * Main game canvas: battle units, turn handling, campaign state and menus.
  *
- * Turn and targeting logic for two sides whose per-side data sits in paired fields; swapBuffers
+ * Turn and targeting logic for two sides whose per-side data sits in paired fields; swapSides
  * exchanges each pair, so the fields without a partner are shared.
  *
  * A Canvas that is also a Runnable. The part here fills and centers menus from Strings.texts
@@ -1367,7 +1367,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	final void drawItemIcons(Graphics c, int idx, int val) {
+	final void drawSoftKeyIcons(Graphics c, int idx, int val) {
 		// A negative index skips that side. Left icons sit at x 5 and right icons end 5 pixels
 		// from the edge, both 2 pixels above the bottom.
 		if (idx >= 0) {
@@ -1382,7 +1382,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	final void drawGameScreen(Graphics c) {
+	final void drawWorldMap(Graphics c) {
 		fillBackground(0, c);
 		c.drawImage(background, 0, 0, 20);
 		
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Item icons are left out while currentState is 56, 50 or 97.
 		if (currentState != 56 && currentState != 50 && currentState != 97)
 		{
-			drawItemIcons(c, 37, 38);
+			drawSoftKeyIcons(c, 37, 38);
 		}
 	}
 
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		try {
 			if (currentMenu != null) {
 				currentMenu.draw(c, menuX, menuY);
-				drawItemIcons(c, leftIcon, rightIcon);
+				drawSoftKeyIcons(c, leftIcon, rightIcon);
 			}
 		} catch (Exception e) {
 		}
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         continue;
                     }
                     if (unitRow < boxRow) {
-                        drawTile(graphics, this.playerUnits, boxstate, this.playerUnitSheet, this.playerSharedSheet, ai, unitIndex, unitBase, abyte0, abyte1);
+                        drawUnit(graphics, this.playerUnits, boxstate, this.playerUnitSheet, this.playerSharedSheet, ai, unitIndex, unitBase, abyte0, abyte1);
                         unitPos++;
                         if (unitPos < this.playerUnitCount) {
                             unitIndex = this.playerDrawOrder[unitPos];
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         unitRow = 30000;
                         continue;
                     }
-                    drawTile(graphics, this.enemyUnits, boxstate1, this.enemyUnitSheet, this.enemySharedSheet, ai1, boxIndex, boxBase, abyte2, abyte3);
+                    drawUnit(graphics, this.enemyUnits, boxstate1, this.enemyUnitSheet, this.enemySharedSheet, ai1, boxIndex, boxBase, abyte2, abyte3);
                     boxPos++;
                     if (boxPos < this.enemyUnitCount) {
                         boxIndex = this.enemyDrawOrder[boxPos];
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * every option whose slotFlags entry is false. Other slots with playerFlags set lose only
      * option 0.
      */
-    final void updateLegalMoves() {
+    final void updateDisabledParts() {
         for (int i = 0; i < 30; i++) {
             disabled[i] = false;
         }
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.waypointCount = 1;
                 // Remembers the starting cell so deselect can put the cursor back there.
                 this.selectionStartCell = cell;
-                computePaths(i4, unitClass, cell, getTerrainWeight(i4, this.playerUnits[(i4 << 2) + 2] & 0x1fff, true));
+                computePaths(i4, unitClass, cell, getMoveValue(i4, this.playerUnits[(i4 << 2) + 2] & 0x1fff, true));
                 setCursor(cell, true);
                 this.viewDirty = true;
             }
@@ -1999,7 +1999,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * playerMoves entry. Returns -1 when there are no units or none qualify. Example: playerUnitCount 5, i
      * 4, j 1 starts at index 0. Wrapping resets to the far end, so it assumes |j| is at most 1.
      */
-    final int nextTileIndex(int i, int j) {
+    final int nextUnitWithMoves(int i, int j) {
         int index = i + j;
         if (this.playerUnitCount <= 0) {
             return -1;
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * returns the new count. Removing the entry at (i_48_, i_49_) clears playerHeadquartersCountdown when bool is
      * true, otherwise enemyHeadquartersCountdown.
      */
-    final int removeUnit(short[] is, byte[] is_0_, int i, boolean bool, int i_48_, int i_49_) {
+    final int removeDeadUnits(short[] is, byte[] is_0_, int i, boolean bool, int i_48_, int i_49_) {
         for (int pos = 0; pos < i; pos++) {
             int base = pos << 2;
             // an entry whose top 3 bits are zero is removed
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Only the facing direction and its two neighbours count, meaning directions
                     // within one turn.
                     if (wrappedDistance(facing, dir) < 2) {
-                        if (findBoxAt(neighborTile(cell, dir), this.enemyUnitCount, this.enemyUnits) >= 0) {
+                        if (findUnitAtCell(neighborTile(cell, dir), this.enemyUnitCount, this.enemyUnits) >= 0) {
                             return true;
                         }
                         if (this.cellCodes[neighborTile(cell, dir)] == 9 && this.selectedMoveClass == 3) {
@@ -2089,11 +2089,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             } else {
-                // Any other range falls back to testing every box with canMove.
+                // Any other range falls back to testing every box with canStrike.
                 for (int i = 0; i < this.enemyUnitCount; i++) {
                     int boxBase = i << 2;
                     int target = this.enemyUnits[boxBase] + this.enemyUnits[boxBase + 1] * this.mapWidth;
-                    if (canMove(this.selectedUnit, target)) {
+                    if (canStrike(this.selectedUnit, target)) {
                         return true;
                     }
                 }
@@ -2170,9 +2170,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 // distances tie. A cell is skipped if a unit of either side stands on it or its
                 // terrain is impassable (negative) for this move class.
                 if (((dist = hexDistance(x, y, playerHeadquartersX, playerHeadquartersY)) < bestDistance || bestDistance == -1)
-                        && findBoxIndex(x, y, playerUnitCount, playerUnits) < 0
-                        && findBoxIndex(x, y, enemyUnitCount, enemyUnits) < 0
-                        && moveCosts[moveClass][tileHeightAt(x + y * mapWidth)] >= 0) {
+                        && findUnitAt(x, y, playerUnitCount, playerUnits) < 0
+                        && findUnitAt(x, y, enemyUnitCount, enemyUnits) < 0
+                        && moveCosts[moveClass][cellCodeAt(x + y * mapWidth)] >= 0) {
                     bestDistance = dist;
                     bestX = x;
                     bestY = y;
@@ -2240,7 +2240,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // sign-extended here, but masking with 0xe000 leaves only bits 13 to 15, so
                 // strength always reads as 0 to 7.
                 int type = enemyUnits[(index << 2) + 2] & 0x1fff;
-                enemyMoves[index] = getTerrainWeight(index, type, false);
+                enemyMoves[index] = getMoveValue(index, type, false);
             }
         } else {
             units = enemyUnits;
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends Canvas implements Runnable
             count = enemyUnitCount;
             for (int index = 0; index < playerUnitCount; index++) {
                 int type = playerUnits[(index << 2) + 2] & 0x1fff;
-                playerMoves[index] = getTerrainWeight(index, type, true);
+                playerMoves[index] = getMoveValue(index, type, true);
             }
         }
         // restore strength depending on each unit's bonus
@@ -2355,7 +2355,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // pressed key stays down. A release clears only its own key.
         if (pressed) {
             keyDown = 1;
-            clearFlags();
+            clearKeys();
         } else {
             keyDown = 0;
         }
@@ -2486,7 +2486,7 @@ public final class GameCanvas extends Canvas implements Runnable
         currentState = 30;
     }
 
-    final void reset() {
+    final void resetCampaign() {
         campaign.faction = -1;
         campaign.enemyFaction = -1;
         for (int index = 0; index < 5; index++) {
@@ -2515,7 +2515,7 @@ public final class GameCanvas extends Canvas implements Runnable
         campaign.gold = campaign.startingGold;
     }
 
-    final void clearFlags() {
+    final void clearKeys() {
         // This can run before the key arrays exist, from handleKey or pause. keyCount must not
         // exceed either array's length.
         if (keysDown != null && keysPressed != null) {
@@ -2588,7 +2588,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // The other player takes over: the sides change places, and the cursor
                         // goes to that player's headquarters. The battle is kept from that
                         // player's side, with player 2 in the flag that loadLevel reads for versusPlayer.
-                        swapBuffers();
+                        swapSides();
                         deselect();
                         currentState = 72;
                         setCursor(playerHeadquartersX + playerHeadquartersY * mapWidth, true);
@@ -2604,7 +2604,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         saveBattle(true);
                         holdHeadquarters();
                     } else {
-                        resetState2();
+                        startComputerTurn();
                         currentState = 73;
                         holdHeadquarters();
                     }
@@ -2785,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     showMenu(mainMenu, 46, 37, -1);
                 } else if (entry == 3) {
                     GameScreen.saveProgress(campaign);
-                    releaseBuffers();
+                    releaseWorldMap();
                     showTitle();
                 } else {
                     showMap();
@@ -2804,7 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 32:
                 if (entry == 0) {
                     stopMusic();
-                    releaseBuffers();
+                    releaseWorldMap();
                     clockAtBattle = campaign.month;
                     inCampaign = true;
                     fromSave = false;
@@ -2993,11 +2993,11 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (key == 0) {
             boardFire();
         } else if (key == 11) {
-            int next = nextTileIndex(selectedUnit, 1);
+            int next = nextUnitWithMoves(selectedUnit, 1);
             deselect();
             selectUnit(next);
         } else if (key == 7) {
-            int enemy = findBoxIndex(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
+            int enemy = findUnitAt(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
             if (selectedUnit >= 0) {
                 // Menu 51 shows the selected unit's moves left
                 shownMoves = playerMoves[selectedUnit];
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private void boardFire() {
         int cell = cursorCell;
         if (mode == 0) {
-            selectUnit(findBoxAt(cell, playerUnitCount, playerUnits));
+            selectUnit(findUnitAtCell(cell, playerUnitCount, playerUnits));
             actionType = 0;
         } else if (cell == (actionQueue[0] & 8191)) {
             if (hasAttackTarget(true)) {
@@ -3036,17 +3036,17 @@ public final class GameCanvas extends Canvas implements Runnable
             extendPath(selectedUnit, selectedMoveClass, playerMoves[selectedUnit]);
             walk(playerUnits, playerAnimation, playerUnitTypes, selectedUnit);
         } else if (actionType == 1 || actionType == 2) {
-            strike(findBoxAt(cell, enemyUnitCount, enemyUnits));
+            strike(findUnitAtCell(cell, enemyUnitCount, enemyUnits));
         }
     }
 
     // The icon the cursor shows over a cell while a unit is selected: 0 it can walk there, 1 or
     // 2 it can strike the enemy there from where it stands, 3 and 4 it can do neither
     private int cursorAction(int cell) {
-        if (findBoxAt(cell, enemyUnitCount, enemyUnits) >= 0) {
-            return canMove(selectedUnit, cell) ? selectedRange > 1 ? 2 : 1 : 4;
+        if (findUnitAtCell(cell, enemyUnitCount, enemyUnits) >= 0) {
+            return canStrike(selectedUnit, cell) ? selectedRange > 1 ? 2 : 1 : 4;
         }
-        return distances[cell] > 0 && findBoxAt(cell, playerUnitCount, playerUnits) < 0 ? 0 : 3;
+        return distances[cell] > 0 && findUnitAtCell(cell, playerUnitCount, playerUnits) < 0 ? 0 : 3;
     }
 
     // Queues the cheapest path computePaths found from the unit to the cell: each entry holds a
@@ -3100,8 +3100,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (wrappedDistance(playerUnits[base + 3], dir) >= 2 || next < 0) {
                 return -2;
             }
-            int enemy = findBoxAt(next, enemyUnitCount, enemyUnits);
-            return enemy >= 0 ? enemy : cellCodes[next] == 9 && selectedMoveClass == 3 && findMapping(next) > 0 ? -1 : -2;
+            int enemy = findUnitAtCell(next, enemyUnitCount, enemyUnits);
+            return enemy >= 0 ? enemy : cellCodes[next] == 9 && selectedMoveClass == 3 && getDepotValue(next) > 0 ? -1 : -2;
         }
         int best = -2;
         for (int i = 0; i < enemyUnitCount; i++) {
@@ -3129,7 +3129,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int cell = target >= 0 ? enemyUnits[target << 2] + enemyUnits[(target << 2) + 1] * mapWidth
                 : neighborTile(playerUnits[base] + playerUnits[base + 1] * mapWidth, aimDirection);
         strikeTarget = target;
-        setupMove(cell % mapWidth, cell / mapWidth, target >= 0);
+        prepareStrike(cell % mapWidth, cell / mapWidth, target >= 0);
         if (target < 0) {
             setCursor(cell, true);
         }
@@ -3232,15 +3232,15 @@ public final class GameCanvas extends Canvas implements Runnable
             engagedPairs[sideA ? attacker + (target << 6) : target + (attacker << 6)] = true;
         }
         int damage = 1 + Math.max(0, getAttackValue(attacker, type, category, sideA) + attackTable[cellCodes[from]] - defense) / 10;
-        initTarget(damage, target, sideA ? 1 : 0);
+        showDamage(damage, target, sideA ? 1 : 0);
         if (target < 0) {
             damageUnit(-1, damage, true);
         } else if (damageUnit(target, damage, !sideA)) {
             if (sideA) {
-                enemyUnitCount = removeUnit(enemyUnits, enemyMoves, enemyUnitCount, true, playerHeadquartersX, playerHeadquartersY);
+                enemyUnitCount = removeDeadUnits(enemyUnits, enemyMoves, enemyUnitCount, true, playerHeadquartersX, playerHeadquartersY);
             } else {
                 vibrate();
-                playerUnitCount = removeUnit(playerUnits, playerMoves, playerUnitCount, false, enemyHeadquartersX, enemyHeadquartersY);
+                playerUnitCount = removeDeadUnits(playerUnits, playerMoves, playerUnitCount, false, enemyHeadquartersX, enemyHeadquartersY);
             }
             playerDrawOrder = sortByPosition(playerUnits, playerUnitCount);
             enemyDrawOrder = sortByPosition(enemyUnits, enemyUnitCount);
@@ -3258,7 +3258,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int x = own ? enemyHeadquartersX : playerHeadquartersX;
         int y = own ? enemyHeadquartersY : playerHeadquartersY;
         int turns = own ? enemyHeadquartersCountdown : playerHeadquartersCountdown;
-        if (findBoxIndex(x, y, own ? playerUnitCount : enemyUnitCount, own ? playerUnits : enemyUnits) < 0) {
+        if (findUnitAt(x, y, own ? playerUnitCount : enemyUnitCount, own ? playerUnits : enemyUnits) < 0) {
             turns = -1;
         } else {
             turns = turns < 0 ? 3 : turns - 1;
@@ -3309,7 +3309,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (versusMode) {
             // Menu 76 names the winning player and the faction in enemyFaction
             if (won) {
-                swapBuffers();
+                swapSides();
             } else {
                 versusPlayer = 3 - versusPlayer;
             }
@@ -3331,7 +3331,7 @@ public final class GameCanvas extends Canvas implements Runnable
         playerMoves[selectedUnit] = 0;
         deselect();
         currentState = 72;
-        if (nextTileIndex(-1, 1) < 0) {
+        if (nextUnitWithMoves(-1, 1) < 0) {
             endTurn();
         }
     }
@@ -3344,7 +3344,7 @@ public final class GameCanvas extends Canvas implements Runnable
             enemyMoves[computerUnit] = 0;
             int target = computerTarget(computerUnit);
             if (target >= 0) {
-                strikeBack(target);
+                computerStrike(target);
             }
             return;
         }
@@ -3413,8 +3413,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // The computerUnit strikes the player's unit: its target cell and facing go to the
-    // overlay, and selectBox turns it and starts the blow
-    private void strikeBack(int target) {
+    // overlay, and prepareComputerStrike turns it and starts the blow
+    private void computerStrike(int target) {
         int base = computerUnit << 2;
         int cell = playerUnits[target << 2] + playerUnits[(target << 2) + 1] * mapWidth;
         int from = enemyUnits[base] + enemyUnits[base + 1] * mapWidth;
@@ -3425,7 +3425,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 computerAction.facing = dir;
             }
         }
-        selectBox();
+        prepareComputerStrike();
         enemyMoves[computerUnit] = 0;
         stepFrame = 0;
         acting = 2;
@@ -3454,7 +3454,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // A new campaign: the starting state, then the player chooses a faction
     private void newCampaign() {
         campaign = new PlayerState();
-        reset();
+        resetCampaign();
         inCampaign = true;
         chosenFaction = 0;
         showMenu(mainMenu, 12, 37, 38);
@@ -3485,7 +3485,7 @@ public final class GameCanvas extends Canvas implements Runnable
         leftIcon = 37;
         rightIcon = -1;
         updateReachable();
-        updateLegalMoves();
+        updateDisabledParts();
         highlightIndex = campaign.enemyFaction >= 0 ? campaign.enemyFaction * 5 : campaign.faction * 5;
         currentState = 20;
     }
@@ -3696,7 +3696,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // becomes 1.
             try {
                 showMenu(new Menu(this, pauseMenuWidth, pauseMenuHeight), 71, -1, 38);
-                clearFlags();
+                clearKeys();
             } catch (Exception e) {}
             currentState = 1;
             currentMenuId = -1;
@@ -4372,7 +4372,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Masking with 8191 drops the flag bits set at load, leaving the type index.
         bufIdx = playerUnits[(i << 2) + 2] & 8191;
 
-        weight = getTerrainWeight(i, bufIdx, true);
+        weight = getMoveValue(i, bufIdx, true);
 
         playerMoves[i] = weight;
       }
@@ -4380,7 +4380,7 @@ public final class GameCanvas extends Canvas implements Runnable
       for (int i = 0; i < enemyUnitCount; ++i) {
 
         bufIdx = enemyUnits[(i << 2) + 2] & 8191;
-        weight = getTerrainWeight(i, bufIdx, false);
+        weight = getMoveValue(i, bufIdx, false);
         enemyMoves[i] = weight;
       }
     }
@@ -4418,9 +4418,9 @@ public final class GameCanvas extends Canvas implements Runnable
         // otherwise unchanged.
         if (cellCodes[j2 + i * mapWidth] == 10) {
 
-          if (findBoxIndex(j2, i, playerUnitCount, playerUnits) >= 0) {
+          if (findUnitAt(j2, i, playerUnitCount, playerUnits) >= 0) {
             castleOwners[bufIdx++] = 0;
-          } else if (findBoxIndex(j2, i, enemyUnitCount, enemyUnits) >= 0) {
+          } else if (findUnitAt(j2, i, enemyUnitCount, enemyUnits) >= 0) {
             castleOwners[bufIdx++] = 1;
           } else {
             ++bufIdx;
@@ -4433,7 +4433,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     cellObjectsLength = buildLinks(grid);
 
-    clearFlags();
+    clearKeys();
 
     lastSelect = -1;
     selectedMoves = 0;
@@ -4508,7 +4508,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     if (versusMode) {
-      swapBuffers();
+      swapSides();
     }
 
     // t stays true for a new game, so a new game never starts on the enemy turn.
@@ -4531,7 +4531,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Reads the unit type table.
    */
-  final LevelData readLevel(final InputStream levelStream) {
+  final LevelData readUnitTypes(final InputStream levelStream) {
 
     LevelData levelData;
     int n = 0, i, t;
@@ -4626,7 +4626,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Method untuk memuat tombol keluar dan gambar buffer.
    */
   /**
-   * Reads "/gdata" once at start: the unit types of every faction (in readLevel's format), then
+   * Reads "/gdata" once at start: the unit types of every faction (in readUnitTypes's format), then
    * the tile types (four bytes each), the move cost of every cell code for each move class, and
    * the attack and defense tables by cell code. Also makes the arrays that battles fill in place,
    * room for 64 units a side.
@@ -4640,7 +4640,7 @@ public final class GameCanvas extends Canvas implements Runnable
       factions = new LevelData[in.read()];
 
       for (int i = 0; i < factions.length; ++i)
-        factions[i] = readLevel(in);
+        factions[i] = readUnitTypes(in);
 
       final int codes = in.read();
 
@@ -4702,7 +4702,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk membebaskan buffer.
    */
-  final void releaseBuffers() {
+  final void releaseWorldMap() {
 
     background = null;
 
@@ -4717,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk mendapatkan indeks unit pada posisi x, y.
    */
-  static int findBoxIndex(final int x, final int y, final int count, final short[] unitData) {
+  static int findUnitAt(final int x, final int y, final int count, final short[] unitData) {
 
     // Pemeriksaan integritas data
     if (checkValue != hashString(keyNames[15]) - checkOffset)
@@ -4739,7 +4739,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk mendapatkan indeks unit pada petak n.
    */
-  final int findBoxAt(int n, final int count, final short[] unitData) {
+  final int findUnitAtCell(int n, final int count, final short[] unitData) {
 
     // n is a bordered-grid index; with width 12, n = 27 gives x 3, y 2.
     final int x = n % mapWidth;
@@ -4759,7 +4759,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk mengecek apakah unit dapat mencapai petak n.
    */
-  final boolean canMove(final int id, final int n) {
+  final boolean canStrike(final int id, final int n) {
 
     final int base = (id << 2);
 
@@ -4778,7 +4778,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // side. Other ranges need a reachable cell within range / 10 cells, so 30 gives 3.
     if (range == 10) {
 
-      final int cost = moveCosts[moveClass][tileHeightAt(n)];
+      final int cost = moveCosts[moveClass][cellCodeAt(n)];
 
       return cost >= 0 && (n == neighborTile(baseX, facing)
           || n == neighborTile(baseX, rotateDirection(facing, false))
@@ -4791,7 +4791,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk reset mode.
    */
-  final void resetState2() {
+  final void startComputerTurn() {
 
     playerTurn = false;
     mode = 5;
@@ -4847,7 +4847,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk menyiapkan aksi unit terpilih terhadap target.
    */
-  final void selectBox() {
+  final void prepareComputerStrike() {
 
     curState = 0;
     pathLength = 0;
@@ -4858,7 +4858,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     final int n = computerUnit << 2;
 
-    strikeTarget = findBoxAt(computerAction.targetTile, playerUnitCount, playerUnits);
+    strikeTarget = findUnitAtCell(computerAction.targetTile, playerUnitCount, playerUnits);
 
     enemyUnits[(selectedUnit << 2) + 3] = (short) computerAction.facing;
 
@@ -4948,7 +4948,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * Aims the current unit at (targetX, targetY) and resets the move state. Units are 4 shorts
 	 * each: col, row, type in the low 13 bits, facing.
 	 */
-	final void setupMove(int targetX, int targetY, boolean resetMax) {
+	final void prepareStrike(int targetX, int targetY, boolean resetMax) {
 		this.curState = 0;
 		this.pathLength = 0;
 		this.highScore = 0;
@@ -5021,7 +5021,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * A negative slot aims at the cursor cell; otherwise type 0 reads playerUnits and any other type
 	 * reads enemyUnits.
 	 */
-	final void initTarget(int range, int slot, int type) {
+	final void showDamage(int range, int slot, int type) {
 		this.damageText = new StringBuffer().append("").append(range).toString();
 		int col;
 		int row;
@@ -5047,7 +5047,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Swaps every side-paired field, so calling it twice restores the original state.
 	 */
-	final void swapBuffers() {
+	final void swapSides() {
 		short[] tmpUnits = this.playerUnits;
 		this.playerUnits = this.enemyUnits;
 		this.enemyUnits = tmpUnits;
@@ -5096,11 +5096,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		Button tmpBufF = this.playerSharedSheet;
 		this.playerSharedSheet = this.enemySharedSheet;
 		this.enemySharedSheet = tmpBufF;
-		// Must run after the swaps: getTerrainWeight(…, true) reads the newly active effect and
+		// Must run after the swaps: getMoveValue(…, true) reads the newly active unitTypes and
 		// marks. playerMoves needs room for playerUnitCount entries.
 		for (int i = 0; i < this.playerUnitCount; i++) {
 			int type = this.playerUnits[((i << 2) + 2)] & 0x1fff;
-			this.playerMoves[i] = getTerrainWeight(i, type, true);
+			this.playerMoves[i] = getMoveValue(i, type, true);
 		}
 	}
 	
@@ -5519,7 +5519,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		return value;
 	}
 	
-	public final byte getTerrainWeight(int index, int type, boolean active) {
+	public final byte getMoveValue(int index, int type, boolean active) {
 		LevelData effect;
 		byte[] marks;
 		byte[] extra;
@@ -5579,7 +5579,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			marks = this.enemyMarks;
 		}
 		byte value = effect.rangeBase[type];
-		// Marks 22–24 add 20 and mark 21 adds 10; setupMove treats a result above 10 as the
+		// Marks 22–24 add 20 and mark 21 adds 10; prepareStrike treats a result above 10 as the
 		// long-range case.
 		switch (marks[index]) {
 			case 22:
@@ -5597,7 +5597,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * depotTable holds depotCount flattened key/value pairs. The first match wins, and -1 means
 	 * absent, so a stored -1 value cannot be told apart.
 	 */
-	private int findMapping(int key) {
+	private int getDepotValue(int key) {
 		int end = this.depotCount << 1;
 		for (int i = 0; i < end; i += 2) {
 			if (this.depotTable[i] == key)
@@ -6092,7 +6092,7 @@ public final class GameCanvas extends Canvas implements Runnable
 										// no unit stands at the target, inCampaign is set and the
 										// cursor is on the target. Column 12 is never listed, and
 										// the loop stops as soon as finished becomes true.
-										if(findBoxIndex(playerHeadquartersX, playerHeadquartersY, playerUnitCount, playerUnits) < 0)
+										if(findUnitAt(playerHeadquartersX, playerHeadquartersY, playerUnitCount, playerUnits) < 0)
 											if(inCampaign && cursorCol == playerHeadquartersX && cursorRow == playerHeadquartersY)
 												for(int l3 = 0; l3 < unitTypeCount && !finished; l3++)
 													if(typeAvailable[l1 + l3] == true && l3 != 12)
@@ -6230,15 +6230,15 @@ public final class GameCanvas extends Canvas implements Runnable
 												
 												case 55:
 													index = (enemyFaction * unitTypeCount);
-													int l6 = findBoxIndex(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
+													int l6 = findUnitAt(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
 													// The low 13 bits of the third short pick the column
 													// for the name in unitNameIds and for enemyUnitTypes.cost.
-													// findBoxIndex must find a box at the cursor; a
+													// findUnitAt must find a box at the cursor; a
 													// negative result makes the index negative and the
 													// catch ends the build.
 													int j9 = enemyUnits[(l6 << 2) + 2] & 0x1fff;
 													menu.addColorText(Strings.texts[258+unitNameIds[index+j9]], fontColor);
-													menu.addStats(26, 10 * ((enemyUnits[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getTerrainWeight(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + enemyUnitTypes.cost[j9] / 10 - 1, false);
+													menu.addStats(26, 10 * ((enemyUnits[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getMoveValue(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + enemyUnitTypes.cost[j9] / 10 - 1, false);
 													break;
 													
 											 case 56:
@@ -6355,7 +6355,7 @@ public final class GameCanvas extends Canvas implements Runnable
 												// moveCosts, which must all be long enough.
 												if((cellCode = cellCodes[cursorCell]) ==9 ){
 												menu.addColorText(Strings.texts[152], fontColor);
-												menu.addStats(26, 10 * findMapping(cursorCell), 24, 50, -1, -1, -1, -1, -1, -1, -1, -1, false);
+												menu.addStats(26, 10 * getDepotValue(cursorCell), 24, 50, -1, -1, -1, -1, -1, -1, -1, -1, false);
 												}else{
 												menu.addColorText(Strings.texts[151], fontColor);
 												menu.addStats(23, attackTable[cellCode], 24, defenseTable[cellCode], 25, moveCosts[5][cellCode], 43, moveCosts[4][cellCode], 42, moveCosts[3][cellCode], -1, -1, true);
@@ -6555,7 +6555,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Draws one entry of heights, four shorts per entry starting at i: column, row, kind in the
      * low 13 bits, and energy. Entries outside the clip window are skipped.
      */
-    private void drawTile(Graphics g, short[] heights, BoxState tile, Button overlayBtn, Button tileBtn, int[] tileHeightPal, int tileHeightNum, int i, byte[] offXPal, byte[] offYPal) {
+    private void drawUnit(Graphics g, short[] heights, BoxState tile, Button overlayBtn, Button tileBtn, int[] tileHeightPal, int tileHeightNum, int i, byte[] offXPal, byte[] offYPal) {
         int x;
         int y;
         int col = heights[i] - originCol;
@@ -6756,8 +6756,8 @@ public final class GameCanvas extends Canvas implements Runnable
         int row = cursorRow;
         cursorUnitFacing = -1;
         int index;
-        if ((index = findBoxIndex(col, row, playerUnitCount, playerUnits)) < 0) {
-            if ((index = findBoxIndex(col, row, enemyUnitCount, enemyUnits)) >= 0) {
+        if ((index = findUnitAt(col, row, playerUnitCount, playerUnits)) < 0) {
+            if ((index = findUnitAt(col, row, enemyUnitCount, enemyUnits)) >= 0) {
                 // Records are four shorts each and slot 3 holds the type.
                 cursorUnitFacing = enemyUnits[(index << 2) + 3];
             }
@@ -6946,7 +6946,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Returns -1 for indices outside the grid.
      */
-    final int tileHeightAt(int tile) {
+    final int cellCodeAt(int tile) {
         return tile >= 0 && tile < tileCount ? cellCodes[tile] : -1;
     }
 
@@ -7199,7 +7199,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * at most once per wave.
      */
     private void computePaths(int unit, int unitType, int startTile, int budget) {
-        byte blockedCost = getTerrainWeight(unit, playerUnits[(unit << 2) + 2] & 8191, true);
+        byte blockedCost = getMoveValue(unit, playerUnits[(unit << 2) + 2] & 8191, true);
         short[] current = new short[waveCapacity];
         short[] next = new short[waveCapacity];
         boolean[] notQueued = new boolean[tileCount];
@@ -7266,9 +7266,9 @@ public final class GameCanvas extends Canvas implements Runnable
             if ((neighbor = neighborTile(tile, dir)) >= 0) {
                 int index;
                 if (byBoxes) {
-                    index = findBoxAt(neighbor, enemyUnitCount, enemyUnits);
+                    index = findUnitAtCell(neighbor, enemyUnitCount, enemyUnits);
                 } else {
-                    index = findBoxAt(neighbor, playerUnitCount, playerUnits);
+                    index = findUnitAtCell(neighbor, playerUnitCount, playerUnits);
                 }
                 if (index >= 0) {
                     int flag;

@@ -70,7 +70,7 @@ public final class GameScreen extends Canvas {
             return;
         }
         if (e.currentState == 20 || e.currentState == 50) {
-            e.drawGameScreen(g);
+            e.drawWorldMap(g);
             e.drawMenu(g);
             return;
         }

@@ -1,5 +1,5 @@
 /**
- * The unit types of one faction, one entry per type in each array, as readLevel reads them.
+ * The unit types of one faction, one entry per type in each array, as readUnitTypes reads them.
  */
 public final class LevelData {
     public RuleEntry[] animations;

@@ -112,7 +112,7 @@ public class CampaignTest {
     public static void rules() throws Exception {
         GameCanvas engine = OptionsTest.title();
         PlayerState state = engine.campaign = new PlayerState();
-        engine.reset();
+        engine.resetCampaign();
         assertEquals(100, state.gold);
 
         state.month = 11;

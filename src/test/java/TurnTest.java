@@ -86,7 +86,7 @@ public class TurnTest {
         Harness.press('0');
         int first = engine.selectedUnit;
         Harness.press('0');
-        assertTrue(first >= 0 && engine.selectedUnit == engine.nextTileIndex(first, 1) && engine.selectedUnit != first);
+        assertTrue(first >= 0 && engine.selectedUnit == engine.nextUnitWithMoves(first, 1) && engine.selectedUnit != first);
         Harness.press(Harness.SOFT_RIGHT);
         int unit = meleeUnit(engine);
         int base = unit << 2;
@@ -98,7 +98,7 @@ public class TurnTest {
         for (int cell = 0; cell < engine.distances.length && goal < 0; cell++) {
             int from = engine.neighborTile(cell, (engine.stepDirections[cell] + 3) % 6);
             if (engine.distances[cell] > 0 && engine.distances[from] > 0 && engine.neighborTile(from, (engine.stepDirections[from] + 3) % 6) == start
-                    && engine.findBoxAt(cell, engine.playerUnitCount, engine.playerUnits) < 0) {
+                    && engine.findUnitAtCell(cell, engine.playerUnitCount, engine.playerUnits) < 0) {
                 goal = cell;
             }
         }
@@ -130,7 +130,7 @@ public class TurnTest {
         cell = enemyInFront(engine, unit, 1);
         strike(engine, unit, cell);
         assertEquals(enemies - 1, engine.enemyUnitCount);
-        assertTrue(engine.findBoxAt(cell, engine.enemyUnitCount, engine.enemyUnits) < 0);
+        assertTrue(engine.findUnitAtCell(cell, engine.enemyUnitCount, engine.enemyUnits) < 0);
     }
 
     @Test

@@ -60,8 +60,8 @@ public class TwoPlayerTest {
         assertEquals(unit, engine.selectedUnit);
         int goal = -1;
         for (int cell = 0; cell < engine.distances.length && goal < 0; cell++) {
-            if (engine.distances[cell] > 0 && engine.findBoxAt(cell, engine.playerUnitCount, engine.playerUnits) < 0
-                    && engine.findBoxAt(cell, engine.enemyUnitCount, engine.enemyUnits) < 0) {
+            if (engine.distances[cell] > 0 && engine.findUnitAtCell(cell, engine.playerUnitCount, engine.playerUnits) < 0
+                    && engine.findUnitAtCell(cell, engine.enemyUnitCount, engine.enemyUnits) < 0) {
                 goal = cell;
             }
         }
