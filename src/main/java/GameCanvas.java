@@ -1367,18 +1367,18 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	final void drawSoftKeyIcons(Graphics c, int idx, int val) {
+	final void drawSoftKeyIcons(Graphics c, int leftIcon, int rightIcon) {
 		// A negative index skips that side. Left icons sit at x 5 and right icons end 5 pixels
 		// from the edge, both 2 pixels above the bottom.
-		if (idx >= 0) {
-			int y = height2 - iconSheet.frameHeight(idx) - 2;
-			iconSheet.drawFrame(c, 6 - 1, y, idx);
+		if (leftIcon >= 0) {
+			int y = height2 - iconSheet.frameHeight(leftIcon) - 2;
+			iconSheet.drawFrame(c, 6 - 1, y, leftIcon);
 		}
-		if (val >= 0) {
-			int y = height2 - iconSheet.frameHeight(val) - 2;
+		if (rightIcon >= 0) {
+			int y = height2 - iconSheet.frameHeight(rightIcon) - 2;
 			iconSheet.drawFrame(c,
-				width - 5 - iconSheet.frameWidth(val),
-				y, val);
+				width - 5 - iconSheet.frameWidth(rightIcon),
+				y, rightIcon);
 		}
 	}
 
@@ -1390,23 +1390,23 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (campaign.enemyFaction != i)
 				mapSheet.drawFrame(c, regionIconX[i], regionIconY[i], regionIconFrames[i]);
 		}
-		final byte d = flagFrames[campaign.faction];
+		final byte playerFrame = flagFrames[campaign.faction];
 		// Each slot owns five consecutive box entries starting at i * 5. The selected slot draws
 		// all five, using the current slot's frame for parts whose flag is set.
-		for (int i = 0, c_i; i < 6; i++) {
-			c_i = i * 5;
-			if (!disabled[c_i] && campaign.enemyFaction != i) {
+		for (int i = 0, firstPart; i < 6; i++) {
+			firstPart = i * 5;
+			if (!disabled[firstPart] && campaign.enemyFaction != i) {
 				if (campaign.visible[i]) {
-					iconSheet.drawFrame(c, partX[c_i], partY[c_i], flagFrames[i]);
+					iconSheet.drawFrame(c, partX[firstPart], partY[firstPart], flagFrames[i]);
 				}
 			} else if (campaign.enemyFaction == i) {
-				for (int j = 0, k = c_i; j < 5; k++) {
-					final byte c_b = (campaign.partsWon[j++]) ? d : flagFrames[campaign.enemyFaction];
-					iconSheet.drawFrame(c, partX[k], partY[k], c_b);
+				for (int j = 0, k = firstPart; j < 5; k++) {
+					final byte partFrame = (campaign.partsWon[j++]) ? playerFrame : flagFrames[campaign.enemyFaction];
+					iconSheet.drawFrame(c, partX[k], partY[k], partFrame);
 				}
 			} else {
-				final byte cb = (campaign.owned[i]) ? d : flagFrames[i];
-				iconSheet.drawFrame(c, partX[c_i], partY[c_i], cb);
+				final byte regionFrame = (campaign.owned[i]) ? playerFrame : flagFrames[i];
+				iconSheet.drawFrame(c, partX[firstPart], partY[firstPart], regionFrame);
 				// Unowned slots show their relations on frame 6. Owned ones show a percentage on frame
 				// 9 if upgraded, otherwise frame 7 above 40 and frame 8 at 40 or below.
 				if (!campaign.owned[i]) {
@@ -1437,79 +1437,79 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		
 		Graphics g = c;
-		int d2, d3;
+		int number, digit;
 		// two-digit value; digit frames start at 12
-		d2 = campaign.month / 10;
-		iconSheet.drawFrame(g, 164, 38, 12 + d2);
-		d2 = campaign.month % 10;
-		iconSheet.drawFrame(g, 171, 38, 12 + d2);
+		number = campaign.month / 10;
+		iconSheet.drawFrame(g, 164, 38, 12 + number);
+		number = campaign.month % 10;
+		iconSheet.drawFrame(g, 171, 38, 12 + number);
 		// four-digit value
-		d2 = campaign.year;
-		d3 = d2 / 1000;
-		d2 %= 1000;
-		iconSheet.drawFrame(g, 188, 38, 12 + d3);
-		d3 = d2 / 100;
-		d2 %= 100;
-		iconSheet.drawFrame(g, 195, 38, 12 + d3);
-		d3 = d2 / 10;
-		iconSheet.drawFrame(g, 202, 38, 12 + d3);
-		d2 %= 10;
-		iconSheet.drawFrame(g, 209, 38, 12 + d2);
+		number = campaign.year;
+		digit = number / 1000;
+		number %= 1000;
+		iconSheet.drawFrame(g, 188, 38, 12 + digit);
+		digit = number / 100;
+		number %= 100;
+		iconSheet.drawFrame(g, 195, 38, 12 + digit);
+		digit = number / 10;
+		iconSheet.drawFrame(g, 202, 38, 12 + digit);
+		number %= 10;
+		iconSheet.drawFrame(g, 209, 38, 12 + number);
 		
 		// divisor of the leading digit of the score
-		int d4;
+		int placeValue;
 		// Picks the place value of the leading score digit, e.g. 1234 gives 1000. Above eight
 		// digits only the low nine are kept, so the leading digit stays 0 to 9.
-		if ((d2 = campaign.gold) > 99999999)
+		if ((number = campaign.gold) > 99999999)
 		{
-			d4 = 100000000;
-			d2 %= 1000000000;
+			placeValue = 100000000;
+			number %= 1000000000;
 		}
-		else if (d2 > 9999999)
+		else if (number > 9999999)
 		{
-			d4 = 10000000;
+			placeValue = 10000000;
 		}
-		else if (d2 > 999999)
+		else if (number > 999999)
 		{
-			d4 = 1000000;
+			placeValue = 1000000;
 		}
-		else if (d2 > 99999)
+		else if (number > 99999)
 		{
-			d4 = 100000;
+			placeValue = 100000;
 		}
-		else if (d2 > 9999)
+		else if (number > 9999)
 		{
-			d4 = 10000;
+			placeValue = 10000;
 		}
-		else if (d2 > 999)
+		else if (number > 999)
 		{
-			d4 = 1000;
+			placeValue = 1000;
 		}
-		else if (d2 > 99)
+		else if (number > 99)
 		{
-			d4 = 100;
+			placeValue = 100;
 		}
-		else if (d2 > 9)
+		else if (number > 9)
 		{
-			d4 = 10;
+			placeValue = 10;
 		}
 		else
 		{
-			d4 = 1;
+			placeValue = 1;
 		}
 		iconSheet.drawFrame(g, 7, 253, 36);
-		int dStart = 30;
+		int digitX = 30;
 		// Draws one digit per place, 7 pixels apart from x 30, e.g. 1234 puts frames 13, 14, 15,
 		// 16 at x 30, 37, 44, 51. The remainder is skipped at the ones place because nothing
 		// follows.
-		while (d4 > 0) {
-			d3 = d2 / d4;
-			iconSheet.drawFrame(g, dStart, 262, 12 + d3);
-			dStart += 6 + 1;
-			if (d4 != 1) {
-				d2 %= d4;
+		while (placeValue > 0) {
+			digit = number / placeValue;
+			iconSheet.drawFrame(g, digitX, 262, 12 + digit);
+			digitX += 6 + 1;
+			if (placeValue != 1) {
+				number %= placeValue;
 			}
-			d4 /= 10;
+			placeValue /= 10;
 		}
 		
 		// Item icons are left out while currentState is 56, 50 or 97.
@@ -1519,41 +1519,41 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private void drawLabel(Graphics c, int x, int y, int v, int bg) {
+	private void drawLabel(Graphics c, int x, int y, int percent, int iconFrame) {
 		// draw nothing unless the check value matches
 		if (integrityCheckA != hashString(keyNames[5]) - checkOffset) {
 			return;
 		}
 		// icon centered in a 25 pixel wide box
-		int iconX = x + (25 - iconSheet.frameWidth(bg) >> 1);
-		iconSheet.drawFrame(c, iconX, y, bg);
+		int iconX = x + (25 - iconSheet.frameWidth(iconFrame) >> 1);
+		iconSheet.drawFrame(c, iconX, y, iconFrame);
 		// A negative value draws only the icon.
-		if (v < 0) {
+		if (percent < 0) {
 			return;
 		}
-		int d, d2;
+		int tens, hundreds;
 		// 100 is drawn as frame 13, then 0 and 0, giving three digits; any other value gives two,
 		// e.g. 45 draws 4, 5 and the percent sign.
-		if (v == 100) {
-			d2 = 1;
-			v = 0;
-			d = 0;
+		if (percent == 100) {
+			hundreds = 1;
+			percent = 0;
+			tens = 0;
 		} else {
-			d = v / 10;
-			v %= 10;
-			d2 = 0;
+			tens = percent / 10;
+			percent %= 10;
+			hundreds = 0;
 		}
-		int dStart = y + 23 - 7;
-		int sLen = x;
-		if (d2 != 0) {
-			iconSheet.drawFrame(c, sLen, dStart, 13);
-			sLen += 7;
+		int digitY = y + 23 - 7;
+		int digitX = x;
+		if (hundreds != 0) {
+			iconSheet.drawFrame(c, digitX, digitY, 13);
+			digitX += 7;
 		}
-		iconSheet.drawFrame(c, sLen, dStart, 12 + d);
-		sLen += 7;
-		iconSheet.drawFrame(c, sLen, dStart, 12 + v);
-		sLen += 7;
-		iconSheet.drawFrame(c, sLen, dStart, 22);// %
+		iconSheet.drawFrame(c, digitX, digitY, 12 + tens);
+		digitX += 7;
+		iconSheet.drawFrame(c, digitX, digitY, 12 + percent);
+		digitX += 7;
+		iconSheet.drawFrame(c, digitX, digitY, 22);// %
 	}
 
 	final void drawMenu(Graphics c) {
@@ -1584,18 +1584,18 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 this.highlight = null;
             }
-            boolean flag = this.hoverDirty | this.boardDirty;
-            int[] ai = this.playerUnitTypes.packedInfo;
-            int[] ai1 = this.enemyUnitTypes.packedInfo;
-            byte[] abyte0 = this.playerUnitTypes.drawOffsetX;
-            byte[] abyte1 = this.playerUnitTypes.drawOffsetY;
-            byte[] abyte2 = this.enemyUnitTypes.drawOffsetX;
-            byte[] abyte3 = this.enemyUnitTypes.drawOffsetY;
+            boolean redraw = this.hoverDirty | this.boardDirty;
+            int[] unitPackedInfo = this.playerUnitTypes.packedInfo;
+            int[] boxPackedInfo = this.enemyUnitTypes.packedInfo;
+            byte[] unitOffsetX = this.playerUnitTypes.drawOffsetX;
+            byte[] unitOffsetY = this.playerUnitTypes.drawOffsetY;
+            byte[] boxOffsetX = this.enemyUnitTypes.drawOffsetX;
+            byte[] boxOffsetY = this.enemyUnitTypes.drawOffsetY;
             int cursorAction = this.actionType;
-            boolean[] aflag = this.highlight;
-            int highlightedSlot = this.aimDirection;
+            boolean[] markers = this.highlight;
+            int chosenDirection = this.aimDirection;
             int range = this.selectedRange;
-            if (this.viewDirty || flag) {
+            if (this.viewDirty || redraw) {
                 // background tiles
                 int rowShift = this.clipLeft < 0 ? 36 : 0;
                 // A negative clipTop starts one row higher (-33 instead of -1) so that a partly
@@ -1618,8 +1618,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 // units, boxes and cell events are merged row by row so that lower rows are drawn on top
-                BoxState boxstate = this.playerAnimation;
-                BoxState boxstate1 = this.enemyAnimation;
+                BoxState unitAnimation = this.playerAnimation;
+                BoxState boxAnimation = this.enemyAnimation;
                 int unitPos = 0;
                 int boxPos = 0;
                 int eventPos = 0;
@@ -1664,7 +1664,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // On equal rows, cell events are drawn before units and boxes. Between a unit
                     // and a box on the same row, the box goes first.
                     if (eventRow <= unitRow && eventRow <= boxRow) {
-                        short word2 = this.cellObjects[eventPos + 1];
+                        short payload = this.cellObjects[eventPos + 1];
                         int col = eventCol - this.originCol;
                         int row = eventRow - this.originRow;
                         // Events up to one cell outside the clip range are still drawn, so sprites
@@ -1677,18 +1677,18 @@ public final class GameCanvas extends Canvas implements Runnable
                             } else {
                                 shift = 0;
                             }
-                            int l1 = col * 36 - this.viewOffsetX + shift;
-                            int k1 = (row << 5) - this.viewOffsetY;
+                            int eventX = col * 36 - this.viewOffsetX + shift;
+                            int eventY = (row << 5) - this.viewOffsetY;
                             // A negative payload -n selects overlay entry n-1, drawn with a colour
                             // transform. Payloads 0..14 use objectSheet, and larger ones use
                             // iconSheet.
-                            if (word2 < 0) {
-                                int idx = -word2 - 1;
-                                this.objectSheet.drawFrame(graphics, l1 + shadowOffsetX[idx], k1 + shadowOffsetY[idx], shadowFrames[idx], shadowTransforms[idx]);
-                            } else if (word2 < 15) {
-                                this.objectSheet.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
+                            if (payload < 0) {
+                                int idx = -payload - 1;
+                                this.objectSheet.drawFrame(graphics, eventX + shadowOffsetX[idx], eventY + shadowOffsetY[idx], shadowFrames[idx], shadowTransforms[idx]);
+                            } else if (payload < 15) {
+                                this.objectSheet.drawFrame(graphics, eventX + objectOffsetX[payload], eventY + objectOffsetY[payload], objectFrames[payload]);
                             } else {
-                                this.iconSheet.drawFrame(graphics, l1 + objectOffsetX[word2], k1 + objectOffsetY[word2], objectFrames[word2]);
+                                this.iconSheet.drawFrame(graphics, eventX + objectOffsetX[payload], eventY + objectOffsetY[payload], objectFrames[payload]);
                             }
                         }
                         eventPos += 2;
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         continue;
                     }
                     if (unitRow < boxRow) {
-                        drawUnit(graphics, this.playerUnits, boxstate, this.playerUnitSheet, this.playerSharedSheet, ai, unitIndex, unitBase, abyte0, abyte1);
+                        drawUnit(graphics, this.playerUnits, unitAnimation, this.playerUnitSheet, this.playerSharedSheet, unitPackedInfo, unitIndex, unitBase, unitOffsetX, unitOffsetY);
                         unitPos++;
                         if (unitPos < this.playerUnitCount) {
                             unitIndex = this.playerDrawOrder[unitPos];
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         unitRow = 30000;
                         continue;
                     }
-                    drawUnit(graphics, this.enemyUnits, boxstate1, this.enemyUnitSheet, this.enemySharedSheet, ai1, boxIndex, boxBase, abyte2, abyte3);
+                    drawUnit(graphics, this.enemyUnits, boxAnimation, this.enemyUnitSheet, this.enemySharedSheet, boxPackedInfo, boxIndex, boxBase, boxOffsetX, boxOffsetY);
                     boxPos++;
                     if (boxPos < this.enemyUnitCount) {
                         boxIndex = this.enemyDrawOrder[boxPos];
@@ -1735,27 +1735,27 @@ public final class GameCanvas extends Canvas implements Runnable
                     if ((row + this.originRow & 1) != 0) {
                         shift = 18;
                     }
-                    int k1 = col * 36 - this.viewOffsetX + shift;
-                    int i4_3 = (row << 5) - this.viewOffsetY;
+                    int cursorX = col * 36 - this.viewOffsetX + shift;
+                    int cursorY = (row << 5) - this.viewOffsetY;
                     if ((this.cursorUnitFacing >= 0 && j1 != 4
                             && j1 != 5 && j1 != 3) || j1 == 1 || j1 == 2
                             || j1 == 0 && this.selectedUnit != -1) {
-                        this.overlaySheet.drawFrame(graphics, k1, i4_3, 3);
+                        this.overlaySheet.drawFrame(graphics, cursorX, cursorY, 3);
                         // A cursorUnitFacing of 1000 keeps the base cursor frame but draws no bonus
                         // overlay.
                         if (this.cursorUnitFacing >= 0 && this.cursorUnitFacing != 1000) {
-                            this.overlaySheet.drawFrame(graphics, k1 + facingOffsetX[this.cursorUnitFacing], i4_3 + facingOffsetY[this.cursorUnitFacing], facingFrames[this.cursorUnitFacing], facingTransforms[this.cursorUnitFacing]);
+                            this.overlaySheet.drawFrame(graphics, cursorX + facingOffsetX[this.cursorUnitFacing], cursorY + facingOffsetY[this.cursorUnitFacing], facingFrames[this.cursorUnitFacing], facingTransforms[this.cursorUnitFacing]);
                         }
                     }
                     if (j1 != 0 || this.selectedUnit == -1) {
-                        this.overlaySheet.drawFrame(graphics, k1 + 17, i4_3 + 19, actionFrames[j1]);
+                        this.overlaySheet.drawFrame(graphics, cursorX + 17, cursorY + 19, actionFrames[j1]);
                         if (j1 == 4 || j1 == 5 || j1 == 3) {
-                            this.overlaySheet.drawFrame(graphics, k1 + 17 + 16 - 16, i4_3 + 19 + 14 - 19, 13);
+                            this.overlaySheet.drawFrame(graphics, cursorX + 17 + 16 - 16, cursorY + 19 + 14 - 19, 13);
                         }
                     }
                 }
 
-                if (aflag != null) {
+                if (markers != null) {
                     // direction markers around the selected unit
                     int base = this.selectedUnit << 2;
                     int col = this.playerUnits[base] - this.originCol;
@@ -1770,12 +1770,12 @@ public final class GameCanvas extends Canvas implements Runnable
                     int yPos = row << 5;
                     // One marker for each of the six hex directions. The slot equal to aimDirection
                     // uses the selectedMarkerFrames frame, the others use markerFrames.
-                    for (int j5 = 0; j5 < 6; j5++) {
-                        if (aflag[j5]) {
-                            if (highlightedSlot == j5) {
-                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX + shift + 5 + directionOffsetX[j5], yPos - this.viewOffsetY + 7 + directionOffsetY[j5], selectedMarkerFrames[j5], markerTransforms[j5]);
+                    for (int markerDirection = 0; markerDirection < 6; markerDirection++) {
+                        if (markers[markerDirection]) {
+                            if (chosenDirection == markerDirection) {
+                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX + shift + 5 + directionOffsetX[markerDirection], yPos - this.viewOffsetY + 7 + directionOffsetY[markerDirection], selectedMarkerFrames[markerDirection], markerTransforms[markerDirection]);
                             } else {
-                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX + shift + 5 + directionOffsetX[j5], yPos - this.viewOffsetY + 7 + directionOffsetY[j5], markerFrames[j5], markerTransforms[j5]);
+                                this.overlaySheet.drawFrame(graphics, x - this.viewOffsetX + shift + 5 + directionOffsetX[markerDirection], yPos - this.viewOffsetY + 7 + directionOffsetY[markerDirection], markerFrames[markerDirection], markerTransforms[markerDirection]);
                             }
                         }
                     }
@@ -1795,8 +1795,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             shift = 0;
                         }
                         // Intermediate steps use the markerFrames frame, and the final step uses selectedMarkerFrames.
-                        byte byte2 = step < this.queueLength - 1 ? markerFrames[dir] : selectedMarkerFrames[dir];
-                        this.overlaySheet.drawFrame(graphics, col * 36 - this.viewOffsetX + shift + 5, (row << 5) - this.viewOffsetY + 7, byte2, markerTransforms[dir]);
+                        byte pathStepFrame = step < this.queueLength - 1 ? markerFrames[dir] : selectedMarkerFrames[dir];
+                        this.overlaySheet.drawFrame(graphics, col * 36 - this.viewOffsetX + shift + 5, (row << 5) - this.viewOffsetY + 7, pathStepFrame, markerTransforms[dir]);
                     }
                 }
 
@@ -1938,21 +1938,21 @@ public final class GameCanvas extends Canvas implements Runnable
      * Negative indices are ignored. A unit is selected only if its playerMoves entry is positive and
      * it is not already selected.
      */
-    final void selectUnit(int i) {
-        if (i < 0) {
+    final void selectUnit(int unit) {
+        if (unit < 0) {
             return;
         }
-        this.selectedMoves = this.playerMoves[i];
-        if (this.selectedMoves > 0 && i != this.selectedUnit) {
-            this.selectedUnit = i;
+        this.selectedMoves = this.playerMoves[unit];
+        if (this.selectedMoves > 0 && unit != this.selectedUnit) {
+            this.selectedUnit = unit;
             this.selectedType = this.playerUnits[2 + (this.selectedUnit << 2)] & 0x1fff;
             this.selectedMoveClass = this.playerUnitTypes.moveClass[this.selectedType];
             // getRangeValue works in tenths, so a value of 25 gives a range of 2.
-            this.selectedRange = getRangeValue(i, this.selectedType, true) / 10;
-            int i4 = this.selectedUnit;
+            this.selectedRange = getRangeValue(unit, this.selectedType, true) / 10;
+            int index = this.selectedUnit;
             int unitClass = this.selectedMoveClass;
-            if (i4 >= 0 && i4 < this.playerUnitCount) {
-                this.selectedOffset = i4 << 2;
+            if (index >= 0 && index < this.playerUnitCount) {
+                this.selectedOffset = index << 2;
                 int cell = this.playerUnits[this.selectedOffset] + this.playerUnits[this.selectedOffset + 1] * this.mapWidth;
                 short facing = this.playerUnits[3 + this.selectedOffset];
                 // The path queue starts with the unit's own cell, packed as cell | facing << 13.
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.waypointCount = 1;
                 // Remembers the starting cell so deselect can put the cursor back there.
                 this.selectionStartCell = cell;
-                computePaths(i4, unitClass, cell, getMoveValue(i4, this.playerUnits[(i4 << 2) + 2] & 0x1fff, true));
+                computePaths(index, unitClass, cell, getMoveValue(index, this.playerUnits[(index << 2) + 2] & 0x1fff, true));
                 setCursor(cell, true);
                 this.viewDirty = true;
             }
@@ -1995,12 +1995,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Steps from i by j, wrapping at both ends, and returns the first unit with a positive
-     * playerMoves entry. Returns -1 when there are no units or none qualify. Example: playerUnitCount 5, i
-     * 4, j 1 starts at index 0. Wrapping resets to the far end, so it assumes |j| is at most 1.
+     * Steps from start by step, wrapping at both ends, and returns the first unit with a positive
+     * playerMoves entry. Returns -1 when there are no units or none qualify. Example: playerUnitCount 5, start
+     * 4, step 1 starts at index 0. Wrapping resets to the far end, so it assumes |step| is at most 1.
      */
-    final int nextUnitWithMoves(int i, int j) {
-        int index = i + j;
+    final int nextUnitWithMoves(int start, int step) {
+        int index = start + step;
         if (this.playerUnitCount <= 0) {
             return -1;
         }
@@ -2014,7 +2014,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (this.playerMoves[index] > 0) {
                 return index;
             }
-            if ((index += j) < 0) {
+            if ((index += step) < 0) {
                 index = this.playerUnitCount - 1;
             }
             if (index >= this.playerUnitCount) {
@@ -2027,16 +2027,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Compacts a stride-4 array (x, y, code, facing) and its parallel byte array in place, and
-     * returns the new count. Removing the entry at (i_48_, i_49_) clears playerHeadquartersCountdown when bool is
+     * returns the new count. Removing the entry at (headquartersX, headquartersY) clears playerHeadquartersCountdown when enemySide is
      * true, otherwise enemyHeadquartersCountdown.
      */
-    final int removeDeadUnits(short[] is, byte[] is_0_, int i, boolean bool, int i_48_, int i_49_) {
-        for (int pos = 0; pos < i; pos++) {
+    final int removeDeadUnits(short[] units, byte[] moves, int count, boolean enemySide, int headquartersX, int headquartersY) {
+        for (int pos = 0; pos < count; pos++) {
             int base = pos << 2;
             // an entry whose top 3 bits are zero is removed
-            if ((is[2 + base] & 0xe000) >> 13 <= 0) {
-                if (i_48_ == is[base] && i_49_ == is[1 + base]) {
-                    if (bool) {
+            if ((units[2 + base] & 0xe000) >> 13 <= 0) {
+                if (headquartersX == units[base] && headquartersY == units[1 + base]) {
+                    if (enemySide) {
                         this.playerHeadquartersCountdown = -1;
                     } else {
                         this.enemyHeadquartersCountdown = -1;
@@ -2044,21 +2044,21 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // The count shrinks before the shift, so the last four shorts are left as stale
                 // data beyond the new count.
-                i--;
-                for (int next = pos; next < i; next++) {
+                count--;
+                for (int next = pos; next < count; next++) {
                     int offset = next << 2;
-                    is_0_[next] = is_0_[next + 1];
-                    is[offset] = is[offset + 4];
-                    is[1 + offset] = is[offset + 5];
-                    is[2 + offset] = is[offset + 6];
-                    is[3 + offset] = is[offset + 7];
+                    moves[next] = moves[next + 1];
+                    units[offset] = units[offset + 4];
+                    units[1 + offset] = units[offset + 5];
+                    units[2 + offset] = units[offset + 6];
+                    units[3 + offset] = units[offset + 7];
                 }
                 // The next entry now stands at pos, so pos is checked again.
                 pos--;
             }
         }
 
-        return i;
+        return count;
     }
 
     final boolean hasAttackTarget(boolean force) {
@@ -2103,49 +2103,49 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     final int pickWeightedTarget(int chance) {
-        // nextInt() % 100 lies in -99..99, so abs is 0..99.
-        int abs = Math.abs(this.random.nextInt() % 100);
+        // nextInt() % 100 lies in -99..99, so roll is 0..99.
+        int roll = Math.abs(this.random.nextInt() % 100);
         int result = -1;
         if (chance > 90) {
-            if (abs > 80) {
+            if (roll > 80) {
                 result = 3;
-            } else if (abs > 60) {
+            } else if (roll > 60) {
                 result = 7;
-            } else if (abs > 30) {
+            } else if (roll > 30) {
                 result = 9;
             } else {
                 result = 5;
             }
         } else if (chance > 81) {
-            if (abs > 25) {
+            if (roll > 25) {
                 result = 9;
-            } else if (abs > 50) {
+            } else if (roll > 50) {
                 result = 7;
-            } else if (abs > 75) {
+            } else if (roll > 75) {
                 result = 3;
             } else {
                 result = 5;
             }
         } else if (chance > 71) {
-            if (abs > 25) {
+            if (roll > 25) {
                 result = 9;
-            } else if (abs > 50) {
+            } else if (roll > 50) {
                 result = 7;
-            } else if (abs > 75) {
+            } else if (roll > 75) {
                 result = 3;
             } else {
                 result = 5;
             }
         } else if (chance > 61) {
-            if (abs > 65) {
+            if (roll > 65) {
                 result = 3;
-            } else if (abs > 35) {
+            } else if (roll > 35) {
                 result = 7;
             } else {
                 result = 5;
             }
         } else if (chance > 51) {
-            if (abs > 50) {
+            if (roll > 50) {
                 result = 3;
             } else {
                 result = 5;
@@ -3064,11 +3064,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // Starts the unit walking the queued path, a cell every four frames
-    private void walk(short[] units, BoxState box, LevelData effect, int index) {
+    private void walk(short[] units, BoxState box, LevelData unitTypes, int index) {
         box.unitIndex = index;
         box.frame = box.tick = box.offsetX = box.offsetY = 0;
         box.animIndex = (units[(index << 2) + 2] & 8191) << 1;
-        box.animation = effect.animations[box.animIndex];
+        box.animation = unitTypes.animations[box.animIndex];
         box.stepX = directionStepX[(actionQueue[1] & 0xe000) >> 13];
         box.stepY = directionStepY[(actionQueue[1] & 0xe000) >> 13];
         stepFrame = 0;
@@ -4533,66 +4533,66 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   final LevelData readUnitTypes(final InputStream levelStream) {
 
-    LevelData levelData;
-    int n = 0, i, t;
+    LevelData unitTypes;
+    int n = 0, i, animBase;
 
     try {
 
       n = levelStream.read();
       unitTypeCount = n & 255;
 
-      levelData = new LevelData();
+      unitTypes = new LevelData();
       // Each type owns two animations, at indices 2 * i and 2 * i + 1.
-      levelData.animations = new RuleEntry[unitTypeCount * 2];
-      levelData.packedInfo = new int[unitTypeCount];
-      levelData.drawOffsetX = new byte[unitTypeCount];
-      levelData.attackBase = new byte[unitTypeCount];
-      levelData.moveClass = new byte[unitTypeCount];
-      levelData.defenseBase = new byte[unitTypeCount];
-      levelData.minRange = new byte[unitTypeCount];
-      levelData.rangeBase = new byte[unitTypeCount];
-      levelData.moveBase = new byte[unitTypeCount];
-      levelData.drawOffsetY = new byte[unitTypeCount];
-      levelData.cost = new byte[unitTypeCount];
-      levelData.categories = new byte[unitTypeCount];
+      unitTypes.animations = new RuleEntry[unitTypeCount * 2];
+      unitTypes.packedInfo = new int[unitTypeCount];
+      unitTypes.drawOffsetX = new byte[unitTypeCount];
+      unitTypes.attackBase = new byte[unitTypeCount];
+      unitTypes.moveClass = new byte[unitTypeCount];
+      unitTypes.defenseBase = new byte[unitTypeCount];
+      unitTypes.minRange = new byte[unitTypeCount];
+      unitTypes.rangeBase = new byte[unitTypeCount];
+      unitTypes.moveBase = new byte[unitTypeCount];
+      unitTypes.drawOffsetY = new byte[unitTypeCount];
+      unitTypes.cost = new byte[unitTypeCount];
+      unitTypes.categories = new byte[unitTypeCount];
 
       for (i = 0; i < unitTypeCount; ++i) {
 
-        t = i << 1;
+        animBase = i << 1;
 
         // Stored as a signed byte, so values above 127 go negative. The masks in the packing loop
         // keep each field to 8 bits.
-        levelData.packedInfo[i] = (byte) levelStream.read();
-        levelData.drawOffsetX[i] = (byte) levelStream.read();
-        levelData.attackBase[i] = (byte) levelStream.read();
-        levelData.moveClass[i] = (byte) levelStream.read();
-        levelData.defenseBase[i] = (byte) levelStream.read();
-        levelData.minRange[i] = (byte) levelStream.read();
-        levelData.rangeBase[i] = (byte) levelStream.read();
-        levelData.moveBase[i] = (byte) levelStream.read();
-        levelData.drawOffsetY[i] = (byte) levelStream.read();
-        levelData.cost[i] = (byte) levelStream.read();
-        levelData.categories[i] = (byte) levelStream.read();
+        unitTypes.packedInfo[i] = (byte) levelStream.read();
+        unitTypes.drawOffsetX[i] = (byte) levelStream.read();
+        unitTypes.attackBase[i] = (byte) levelStream.read();
+        unitTypes.moveClass[i] = (byte) levelStream.read();
+        unitTypes.defenseBase[i] = (byte) levelStream.read();
+        unitTypes.minRange[i] = (byte) levelStream.read();
+        unitTypes.rangeBase[i] = (byte) levelStream.read();
+        unitTypes.moveBase[i] = (byte) levelStream.read();
+        unitTypes.drawOffsetY[i] = (byte) levelStream.read();
+        unitTypes.cost[i] = (byte) levelStream.read();
+        unitTypes.categories[i] = (byte) levelStream.read();
 
         for (n = 0; n < 2; ++n) {
 
-          levelData.animations[t + n] = new RuleEntry();
-          levelData.animations[t + n].anchorX = (byte) levelStream.read();
-          levelData.animations[t + n].anchorY = (byte) levelStream.read();
+          unitTypes.animations[animBase + n] = new RuleEntry();
+          unitTypes.animations[animBase + n].anchorX = (byte) levelStream.read();
+          unitTypes.animations[animBase + n].anchorY = (byte) levelStream.read();
 
           int frameCount = levelStream.read();
-          levelData.animations[t + n].frameCount = (byte) frameCount;
-          levelData.animations[t + n].frameIds = new byte[frameCount];
-          levelData.animations[t + n].frameDelays = new byte[frameCount];
-          levelData.animations[t + n].frameX = new byte[frameCount];
-          levelData.animations[t + n].frameY = new byte[frameCount];
+          unitTypes.animations[animBase + n].frameCount = (byte) frameCount;
+          unitTypes.animations[animBase + n].frameIds = new byte[frameCount];
+          unitTypes.animations[animBase + n].frameDelays = new byte[frameCount];
+          unitTypes.animations[animBase + n].frameX = new byte[frameCount];
+          unitTypes.animations[animBase + n].frameY = new byte[frameCount];
 
           for (int j = 0; j < frameCount; ++j) {
 
-            levelData.animations[t + n].frameIds[j] = (byte) levelStream.read();
-            levelData.animations[t + n].frameDelays[j] = (byte) levelStream.read();
-            levelData.animations[t + n].frameX[j] = (byte) levelStream.read();
-            levelData.animations[t + n].frameY[j] = (byte) levelStream.read();
+            unitTypes.animations[animBase + n].frameIds[j] = (byte) levelStream.read();
+            unitTypes.animations[animBase + n].frameDelays[j] = (byte) levelStream.read();
+            unitTypes.animations[animBase + n].frameX[j] = (byte) levelStream.read();
+            unitTypes.animations[animBase + n].frameY[j] = (byte) levelStream.read();
           }
 
         }
@@ -4602,24 +4602,24 @@ public final class GameCanvas extends Canvas implements Runnable
       // Empat byte digabung menjadi satu nilai int untuk tiga tipe pertama
       for (i = 0; i < 3; ++i) {
 
-        t = i << 1;
-        byte firstFrame = levelData.animations[t].frameIds[0];
-        byte typeByte = (byte) levelData.packedInfo[i];
-        byte firstX = levelData.animations[t].frameX[0];
-        byte firstY = levelData.animations[t].frameY[0];
+        animBase = i << 1;
+        byte firstFrame = unitTypes.animations[animBase].frameIds[0];
+        byte typeByte = (byte) unitTypes.packedInfo[i];
+        byte firstX = unitTypes.animations[animBase].frameX[0];
+        byte firstY = unitTypes.animations[animBase].frameY[0];
 
-        levelData.packedInfo[i] = firstFrame << 24 & 0xff000000;
-        levelData.packedInfo[i] |= typeByte << 16 & 0xff0000;
-        levelData.packedInfo[i] |= firstX << 8 & 0xff00;
-        levelData.packedInfo[i] |= firstY & 255;
+        unitTypes.packedInfo[i] = firstFrame << 24 & 0xff000000;
+        unitTypes.packedInfo[i] |= typeByte << 16 & 0xff0000;
+        unitTypes.packedInfo[i] |= firstX << 8 & 0xff00;
+        unitTypes.packedInfo[i] |= firstY & 255;
       }
 
     } catch (Exception e) {
       // Any read failure returns null rather than partly filled data.
-      levelData = null;
+      unitTypes = null;
     }
 
-    return levelData;
+    return unitTypes;
   }
 
   /**
@@ -4717,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk mendapatkan indeks unit pada posisi x, y.
    */
-  static int findUnitAt(final int x, final int y, final int count, final short[] unitData) {
+  static int findUnitAt(final int x, final int y, final int count, final short[] units) {
 
     // Pemeriksaan integritas data
     if (checkValue != hashString(keyNames[15]) - checkOffset)
@@ -4727,7 +4727,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       // Entries are four shorts: x, y, flagged type, facing. The first unit on the cell wins, and
       // -1 means none.
-      if (unitData[(i << 2)] == x && unitData[(i << 2) + 1] == y) {
+      if (units[(i << 2)] == x && units[(i << 2) + 1] == y) {
         return i;
       }
 
@@ -4739,15 +4739,15 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk mendapatkan indeks unit pada petak n.
    */
-  final int findUnitAtCell(int n, final int count, final short[] unitData) {
+  final int findUnitAtCell(int cell, final int count, final short[] units) {
 
     // n is a bordered-grid index; with width 12, n = 27 gives x 3, y 2.
-    final int x = n % mapWidth;
-    final int y = n / mapWidth;
+    final int x = cell % mapWidth;
+    final int y = cell / mapWidth;
 
     for (int i = 0; i < count; ++i) {
 
-      if (unitData[(i << 2)] == x && unitData[(i << 2) + 1] == y) {
+      if (units[(i << 2)] == x && units[(i << 2) + 1] == y) {
         return i;
       }
 
@@ -4759,32 +4759,32 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Method untuk mengecek apakah unit dapat mencapai petak n.
    */
-  final boolean canStrike(final int id, final int n) {
+  final boolean canStrike(final int id, final int strikeCell) {
 
     final int base = (id << 2);
 
-    final short c = playerUnits[base];
-    final short baseC = playerUnits[base + 1];
+    final short unitX = playerUnits[base];
+    final short unitY = playerUnits[base + 1];
 
-    final int baseX = c + baseC * mapWidth;
-    final int dirRange = playerUnits[base + 2] & 8191;
-    final byte moveClass = playerUnitTypes.moveClass[dirRange];
+    final int unitCell = unitX + unitY * mapWidth;
+    final int unitType = playerUnits[base + 2] & 8191;
+    final byte moveClass = playerUnitTypes.moveClass[unitType];
     final short facing = playerUnits[base + 3];
-    final byte range = getRangeValue(id, dirRange, true);
-    final short targetX = (short) (n % mapWidth);
-    final short targetY = (short) (n / mapWidth);
+    final byte range = getRangeValue(id, unitType, true);
+    final short targetX = (short) (strikeCell % mapWidth);
+    final short targetY = (short) (strikeCell / mapWidth);
 
     // A range of 10 allows only a passable cell (cost 0 or more) straight ahead or one turn either
     // side. Other ranges need a reachable cell within range / 10 cells, so 30 gives 3.
     if (range == 10) {
 
-      final int cost = moveCosts[moveClass][cellCodeAt(n)];
+      final int cost = moveCosts[moveClass][cellCodeAt(strikeCell)];
 
-      return cost >= 0 && (n == neighborTile(baseX, facing)
-          || n == neighborTile(baseX, rotateDirection(facing, false))
-          || n == neighborTile(baseX, rotateDirection(facing, true)));
+      return cost >= 0 && (strikeCell == neighborTile(unitCell, facing)
+          || strikeCell == neighborTile(unitCell, rotateDirection(facing, false))
+          || strikeCell == neighborTile(unitCell, rotateDirection(facing, true)));
     } else {
-      return battleMap.isReachable(c, baseC, targetX, targetY) && isInRange(n, baseX, range / 10, facing);
+      return battleMap.isReachable(unitX, unitY, targetX, targetY) && isInRange(strikeCell, unitCell, range / 10, facing);
     }
   }
 
@@ -4802,7 +4802,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Method untuk memilah box berdasarkan urutan
    * posisi.
    */
-  final short[] sortByPosition(final short[] unitData, final int count) {
+  final short[] sortByPosition(final short[] units, final int count) {
 
     final short[] order = new short[count];
 
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable
       int minIndex = i;
 
       int offset = order[minIndex] << 2;
-      int minPos = unitData[offset] + unitData[offset + 1] * mapWidth;
+      int minPos = units[offset] + units[offset + 1] * mapWidth;
 
       for (int k = i + 1; k < count; ++k) {
 
@@ -4825,7 +4825,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         int pos;
 
-        if ((pos = unitData[offset] + unitData[offset + 1] * mapWidth) < minPos) {
+        if ((pos = units[offset] + units[offset + 1] * mapWidth) < minPos) {
 
           minIndex = k;
           minPos = pos;
@@ -4856,7 +4856,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     selectedUnit = computerUnit;
 
-    final int n = computerUnit << 2;
+    final int strikerBase = computerUnit << 2;
 
     strikeTarget = findUnitAtCell(computerAction.targetTile, playerUnitCount, playerUnits);
 
@@ -4871,7 +4871,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     final int deltaX = enemyUnits[(selectedUnit << 2)] - playerUnits[(strikeTarget << 2)];
     final int deltaY = enemyUnits[(selectedUnit << 2) + 1] - playerUnits[(strikeTarget << 2) + 1];
-    final int isOddY = 1 - (enemyUnits[(selectedUnit << 2) + 1] & 1);
+    final int onEvenRow = 1 - (enemyUnits[(selectedUnit << 2) + 1] & 1);
 
     // Rows are offset by parity, so a tie at deltaX 0 depends on the row. oppositeDir is always the
     // opposite direction, (dirIndex + 3) % 6: 4 pairs with 1, 5 with 2, 3 with 0.
@@ -4889,7 +4889,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     } else if (deltaY > 0) {
 
-      if (deltaX > 0 || (isOddY == 0 && deltaX == 0)) {
+      if (deltaX > 0 || (onEvenRow == 0 && deltaX == 0)) {
 
         dirIndex = 5;
         oppositeDir = 2;
@@ -4899,7 +4899,7 @@ public final class GameCanvas extends Canvas implements Runnable
         oppositeDir = 3;
       }
 
-    } else if (deltaX > 0 || (isOddY == 0 && deltaX == 0)) {
+    } else if (deltaX > 0 || (onEvenRow == 0 && deltaX == 0)) {
 
       dirIndex = 3;
       oppositeDir = 0;
@@ -4909,30 +4909,30 @@ public final class GameCanvas extends Canvas implements Runnable
       oppositeDir = 5;
     }
 
-    final int dirRangeIndex = enemyUnits[n + 2] & 8191;
-    final int dirRange = getRangeValue(selectedUnit, dirRangeIndex, false);
+    final int strikerType = enemyUnits[strikerBase + 2] & 8191;
+    final int strikerRange = getRangeValue(selectedUnit, strikerType, false);
 
     // Above 10 the box attacks from where it stands using animation 2 * type + 1. Otherwise it
     // steps toward the target with animation 2 * type.
-    if (dirRange > 10) {
+    if (strikerRange > 10) {
 
       rangedStrike = true;
-      blockedFlag = (!inBounds(enemyUnits[n] + enemyUnits[n + 1] * mapWidth, computerAction.targetTile));
+      blockedFlag = (!inBounds(enemyUnits[strikerBase] + enemyUnits[strikerBase + 1] * mapWidth, computerAction.targetTile));
 
       if (blockedFlag) {
-        setCursor(enemyUnits[n] + enemyUnits[n + 1] * mapWidth, true);
+        setCursor(enemyUnits[strikerBase] + enemyUnits[strikerBase + 1] * mapWidth, true);
       }
 
       enemyAnimation.stepX = 0;
       enemyAnimation.stepY = 0;
-      enemyAnimation.animIndex = (dirRangeIndex << 1) + 1;
+      enemyAnimation.animIndex = (strikerType << 1) + 1;
     } else {
 
       rangedStrike = false;
       blockedFlag = true;
       enemyAnimation.stepX = directionStepX[dirIndex];
       enemyAnimation.stepY = directionStepY[dirIndex];
-      enemyAnimation.animIndex = (dirRangeIndex << 1);
+      enemyAnimation.animIndex = (strikerType << 1);
     }
 
     enemyAnimation.animation = enemyUnitTypes.animations[enemyAnimation.animIndex];
@@ -4948,7 +4948,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * Aims the current unit at (targetX, targetY) and resets the move state. Units are 4 shorts
 	 * each: col, row, type in the low 13 bits, facing.
 	 */
-	final void prepareStrike(int targetX, int targetY, boolean resetMax) {
+	final void prepareStrike(int targetX, int targetY, boolean targetIsUnit) {
 		this.curState = 0;
 		this.pathLength = 0;
 		this.highScore = 0;
@@ -4962,7 +4962,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int dx = this.playerUnits[this.selectedUnit << 2] - targetX;
 		int dy = this.playerUnits[((this.selectedUnit << 2) + 1)] - targetY;
 		// Hex rows are staggered: even rows are shifted relative to odd ones
-		int oddShift = 1 - (this.playerUnits[((this.selectedUnit << 2) + 1)] & 1);
+		int onEvenRow = 1 - (this.playerUnits[((this.selectedUnit << 2) + 1)] & 1);
 		// oppositeDir is always the opposite facing, (dirIndex + 3) % 6; for example dirIndex 4
 		// gives 1.
 		if (dy == 0) {
@@ -4974,24 +4974,24 @@ public final class GameCanvas extends Canvas implements Runnable
 				this.oppositeDir = 4;
 			}
 		} else if (dy > 0) {
-			if (dx <= 0 && (oddShift != 0 || dx != 0)) {
+			if (dx <= 0 && (onEvenRow != 0 || dx != 0)) {
 				this.dirIndex = 0;
 				this.oppositeDir = 3;
 			} else {
 				this.dirIndex = 5;
 				this.oppositeDir = 2;
 			}
-		} else if (dx <= 0 && (oddShift != 0 || dx != 0)) {
+		} else if (dx <= 0 && (onEvenRow != 0 || dx != 0)) {
 			this.dirIndex = 2;
 			this.oppositeDir = 5;
 		} else {
 			this.dirIndex = 3;
 			this.oppositeDir = 0;
 		}
-		int range = this.playerUnits[(base + 2)] & 8191;
+		int strikerType = this.playerUnits[(base + 2)] & 8191;
 		// A range value above 10 takes the odd sprite frame with no angle step; otherwise the even
 		// frame steps by the angle tables. For example, type 3 uses frame 7 or 6.
-		if (this.getRangeValue(this.selectedUnit, range, true) > 10) {
+		if (this.getRangeValue(this.selectedUnit, strikerType, true) > 10) {
 			this.rangedStrike = true;
 			int target = this.playerUnits[base] + this.playerUnits[(base + 1)] * this.mapWidth;
 			this.blockedFlag = !this.inBounds(target, this.cursorCell);
@@ -5000,18 +5000,18 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			this.playerAnimation.stepX = 0;
 			this.playerAnimation.stepY = 0;
-			this.playerAnimation.animIndex = range << 1 | 1;
+			this.playerAnimation.animIndex = strikerType << 1 | 1;
 		} else {
 			this.rangedStrike = false;
 			this.blockedFlag = false;
 			this.playerAnimation.stepX = directionStepX[this.dirIndex];
 			this.playerAnimation.stepY = directionStepY[this.dirIndex];
-			this.playerAnimation.animIndex = range << 1;
+			this.playerAnimation.animIndex = strikerType << 1;
 		}
 		this.playerAnimation.animation = this.playerUnitTypes.animations[this.playerAnimation.animIndex];
 		// playerPreviousFacing must read the old facing before the last line overwrites it with dirIndex.
 		this.playerPreviousFacing = this.playerUnits[((this.selectedUnit << 2) + 3)];
-		if (resetMax) {
+		if (targetIsUnit) {
 			this.enemyPreviousFacing = this.enemyUnits[(this.strikeTarget << 2) + 3];
 		}
 		this.playerUnits[((this.selectedUnit << 2) + 3)] = (short) this.dirIndex;
@@ -5021,19 +5021,19 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * A negative slot aims at the cursor cell; otherwise type 0 reads playerUnits and any other type
 	 * reads enemyUnits.
 	 */
-	final void showDamage(int range, int slot, int type) {
-		this.damageText = new StringBuffer().append("").append(range).toString();
+	final void showDamage(int damage, int target, int targetSide) {
+		this.damageText = new StringBuffer().append("").append(damage).toString();
 		int col;
 		int row;
-		if (slot < 0) {
+		if (target < 0) {
 			col = this.cursorCol;
 			row = this.cursorRow;
-		} else if (type == 0) {
-			col = this.playerUnits[slot << 2];
-			row = this.playerUnits[((slot << 2) + 1)];
+		} else if (targetSide == 0) {
+			col = this.playerUnits[target << 2];
+			row = this.playerUnits[((target << 2) + 1)];
 		} else {
-			col = this.enemyUnits[slot << 2];
-			row = this.enemyUnits[((slot << 2) + 1)];
+			col = this.enemyUnits[target << 2];
+			row = this.enemyUnits[((target << 2) + 1)];
 		}
 		this.damageX = tileX(col, row) + 15;
 		this.damageY = tileY(row);
@@ -5051,51 +5051,51 @@ public final class GameCanvas extends Canvas implements Runnable
 		short[] tmpUnits = this.playerUnits;
 		this.playerUnits = this.enemyUnits;
 		this.enemyUnits = tmpUnits;
-		short[] tmpState = this.playerDrawOrder;
+		short[] tmpDrawOrder = this.playerDrawOrder;
 		this.playerDrawOrder = this.enemyDrawOrder;
-		this.enemyDrawOrder = tmpState;
+		this.enemyDrawOrder = tmpDrawOrder;
 		int tmpUnitCount = this.playerUnitCount;
 		this.playerUnitCount = this.enemyUnitCount;
 		this.enemyUnitCount = tmpUnitCount;
-		int tmpSlot = this.playerBonusLevel;
+		int tmpBonusLevel = this.playerBonusLevel;
 		this.playerBonusLevel = this.enemyBonusLevel;
-		this.enemyBonusLevel = tmpSlot;
-		int tmpBufSize = this.playerRangeLevel;
+		this.enemyBonusLevel = tmpBonusLevel;
+		int tmpRangeLevel = this.playerRangeLevel;
 		this.playerRangeLevel = this.enemyRangeLevel;
-		this.enemyRangeLevel = tmpBufSize;
-		int tmpDir = this.playerFaction;
+		this.enemyRangeLevel = tmpRangeLevel;
+		int tmpFaction = this.playerFaction;
 		this.playerFaction = this.enemyFaction;
-		this.enemyFaction = tmpDir;
-		int tmpDoor = this.playerFlag;
+		this.enemyFaction = tmpFaction;
+		int tmpFlag = this.playerFlag;
 		this.playerFlag = this.enemyFlag;
-		this.enemyFlag = tmpDoor;
-		int tmpTargetX = this.playerHeadquartersX;
+		this.enemyFlag = tmpFlag;
+		int tmpHeadquartersX = this.playerHeadquartersX;
 		this.playerHeadquartersX = this.enemyHeadquartersX;
-		this.enemyHeadquartersX = tmpTargetX;
-		int tmpTargetY = this.playerHeadquartersY;
+		this.enemyHeadquartersX = tmpHeadquartersX;
+		int tmpHeadquartersY = this.playerHeadquartersY;
 		this.playerHeadquartersY = this.enemyHeadquartersY;
-		this.enemyHeadquartersY = tmpTargetY;
-		int tmpTargetKey = this.playerHeadquartersCountdown;
+		this.enemyHeadquartersY = tmpHeadquartersY;
+		int tmpCountdown = this.playerHeadquartersCountdown;
 		this.playerHeadquartersCountdown = this.enemyHeadquartersCountdown;
-		this.enemyHeadquartersCountdown = tmpTargetKey;
+		this.enemyHeadquartersCountdown = tmpCountdown;
 		byte[] tmpMarks = this.playerMarks;
 		this.playerMarks = this.enemyMarks;
 		this.enemyMarks = tmpMarks;
-		byte[] tmpExtra = this.playerPenalties;
+		byte[] tmpPenalties = this.playerPenalties;
 		this.playerPenalties = this.enemyPenalties;
-		this.enemyPenalties = tmpExtra;
-		byte[] tmpBoxA = this.playerMoves;
+		this.enemyPenalties = tmpPenalties;
+		byte[] tmpMoves = this.playerMoves;
 		this.playerMoves = this.enemyMoves;
-		this.enemyMoves = tmpBoxA;
-		LevelData tmpEffect = this.playerUnitTypes;
+		this.enemyMoves = tmpMoves;
+		LevelData tmpUnitTypes = this.playerUnitTypes;
 		this.playerUnitTypes = this.enemyUnitTypes;
-		this.enemyUnitTypes = tmpEffect;
-		Button tmpBufC = this.playerUnitSheet;
+		this.enemyUnitTypes = tmpUnitTypes;
+		Button tmpUnitSheet = this.playerUnitSheet;
 		this.playerUnitSheet = this.enemyUnitSheet;
-		this.enemyUnitSheet = tmpBufC;
-		Button tmpBufF = this.playerSharedSheet;
+		this.enemyUnitSheet = tmpUnitSheet;
+		Button tmpSharedSheet = this.playerSharedSheet;
 		this.playerSharedSheet = this.enemySharedSheet;
-		this.enemySharedSheet = tmpBufF;
+		this.enemySharedSheet = tmpSharedSheet;
 		// Must run after the swaps: getMoveValue(…, true) reads the newly active unitTypes and
 		// marks. playerMoves needs room for playerUnitCount entries.
 		for (int i = 0; i < this.playerUnitCount; i++) {
@@ -5116,7 +5116,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int spare = 0;
 		int[] sideCodes = new int[] { 4, 9 };
 		int[] linkKinds = new int[] { 4, 11, 12, 14, 7, 9, 10, 13 };
-		int lIndex = 0;
+		int castleSlot = 0;
 		int total = this.mapWidth * this.mapHeight;
 		int col = 0;
 		int row = 0;
@@ -5143,19 +5143,19 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 					lastFlag = 0;
 				} else {
-					for (int dir = 0; dir < 2 && found == 0; dir++) {
+					for (int sideCodeIndex = 0; sideCodeIndex < 2 && found == 0; sideCodeIndex++) {
 						// Side codes 4 and 9 each own four linkKinds: +0..+2 for links toward
 						// neighbours 1..3, and +3 when none links.
-						int base4 = dir << 2;
-						if (this.cellCodes[cell] == sideCodes[dir]) {
+						int linkKindBase = sideCodeIndex << 2;
+						if (this.cellCodes[cell] == sideCodes[sideCodeIndex]) {
 							found = 1;
 							int count = 0;
 							int n1;
 							if ((n1 = this.neighborIndex(cell, 1, this.mapWidth, this.mapHeight)) != -1) {
 								code = tiles[n1];
-								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
+								if (this.cellTypes[(0 + (code << 2))] == sideCodes[sideCodeIndex]) {
 									this.cellObjects[(outPos++)] = (short) pos;
-									this.cellObjects[(outPos++)] = (short) linkKinds[base4];
+									this.cellObjects[(outPos++)] = (short) linkKinds[linkKindBase];
 									count++;
 									linked = 1;
 								}
@@ -5163,9 +5163,9 @@ public final class GameCanvas extends Canvas implements Runnable
 							int n2;
 							if ((n2 = this.neighborIndex(cell, 2, this.mapWidth, this.mapHeight)) != -1) {
 								code = tiles[n2];
-								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
+								if (this.cellTypes[(0 + (code << 2))] == sideCodes[sideCodeIndex]) {
 									this.cellObjects[(outPos++)] = (short) pos;
-									this.cellObjects[(outPos++)] = (short) linkKinds[(base4 + 1)];
+									this.cellObjects[(outPos++)] = (short) linkKinds[(linkKindBase + 1)];
 									count++;
 									flag2 = 1;
 									linked = 1;
@@ -5176,9 +5176,9 @@ public final class GameCanvas extends Canvas implements Runnable
 							// direction 2 link here or a two-link cell earlier.
 							if ((n3 = this.neighborIndex(cell, 3, this.mapWidth, this.mapHeight)) != -1 && flag2 == 0) {
 								code = tiles[n3];
-								if (this.cellTypes[(0 + (code << 2))] == sideCodes[dir]) {
+								if (this.cellTypes[(0 + (code << 2))] == sideCodes[sideCodeIndex]) {
 									this.cellObjects[(outPos++)] = (short) pos;
-									this.cellObjects[(outPos++)] = (short) linkKinds[(base4 + 2)];
+									this.cellObjects[(outPos++)] = (short) linkKinds[(linkKindBase + 2)];
 									linked = 1;
 								}
 							}
@@ -5190,7 +5190,7 @@ public final class GameCanvas extends Canvas implements Runnable
 								}
 							} else {
 								this.cellObjects[(outPos++)] = (short) pos;
-								this.cellObjects[(outPos++)] = (short) linkKinds[(base4 + 3)];
+								this.cellObjects[(outPos++)] = (short) linkKinds[(linkKindBase + 3)];
 							}
 						}
 					}
@@ -5210,10 +5210,10 @@ public final class GameCanvas extends Canvas implements Runnable
 					// Each code 10 cell consumes the next buffer byte in row-major order. 0
 					// selects playerFlag, 1 selects enemyFlag or 21 when opponentKind is 0, and other
 					// values emit nothing but still advance.
-					if (this.castleOwners[lIndex] == 0) {
+					if (this.castleOwners[castleSlot] == 0) {
 						this.cellObjects[(outPos++)] = (short) pos;
 						this.cellObjects[(outPos++)] = (short) (15 + this.playerFlag);
-					} else if (this.castleOwners[lIndex] == 1) {
+					} else if (this.castleOwners[castleSlot] == 1) {
 						this.cellObjects[(outPos++)] = (short) pos;
 						if (this.opponentKind == 0) {
 							this.cellObjects[(outPos++)] = (short) 21;
@@ -5221,7 +5221,7 @@ public final class GameCanvas extends Canvas implements Runnable
 							this.cellObjects[(outPos++)] = (short) (15 + this.enemyFlag);
 						}
 					}
-					lIndex++;
+					castleSlot++;
 				} else if (this.cellCodes[cell] == 11) {
 					if (this.playerHeadquartersX + this.playerHeadquartersY * this.mapWidth == cell) {
 						this.cellObjects[(outPos++)] = (short) pos;
@@ -5249,39 +5249,39 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * Clears the first 64 mark slots, then marks units around the last type 12 unit found. With no
 	 * type 12 unit only the clear happens.
 	 */
-	final void computeMarks(boolean useCurrent) {
+	final void computeMarks(boolean playerSide) {
 		short[] units;
-		short[] boxes;
+		short[] others;
 		int unitN;
-		int boxN;
-		int slot;
-		int bufSz;
+		int otherCount;
+		int bonusLevel;
+		int rangeLevel;
 		byte[] marks;
 		byte[] extra;
-		LevelData effect;
-		int dirVal;
-		if (useCurrent) {
+		LevelData unitTypes;
+		int faction;
+		if (playerSide) {
 			units = this.playerUnits;
-			boxes = this.enemyUnits;
+			others = this.enemyUnits;
 			unitN = this.playerUnitCount;
-			boxN = this.enemyUnitCount;
-			slot = this.playerBonusLevel;
-			bufSz = this.playerRangeLevel;
+			otherCount = this.enemyUnitCount;
+			bonusLevel = this.playerBonusLevel;
+			rangeLevel = this.playerRangeLevel;
 			marks = this.playerMarks;
 			extra = this.enemyPenalties;
-			effect = this.playerUnitTypes;
-			dirVal = this.playerFaction;
+			unitTypes = this.playerUnitTypes;
+			faction = this.playerFaction;
 		} else {
 			units = this.enemyUnits;
-			boxes = this.playerUnits;
+			others = this.playerUnits;
 			unitN = this.enemyUnitCount;
-			boxN = this.playerUnitCount;
-			slot = this.enemyBonusLevel;
-			bufSz = this.enemyRangeLevel;
+			otherCount = this.playerUnitCount;
+			bonusLevel = this.enemyBonusLevel;
+			rangeLevel = this.enemyRangeLevel;
 			marks = this.enemyMarks;
 			extra = this.playerPenalties;
-			effect = this.enemyUnitTypes;
-			dirVal = this.enemyFaction;
+			unitTypes = this.enemyUnitTypes;
+			faction = this.enemyFaction;
 		}
 		int targetCell = -1;
 		for (int i = 0; i < 64; i++) {
@@ -5299,10 +5299,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			sx = units[off];
 			sy = units[(off + 1)];
-			if (dirVal == 1) {
-				marks[u] = leaderBonuses[6][bufSz];
-			} else if (dirVal == 4) {
-				marks[u] = leaderBonuses[7][bufSz];
+			if (faction == 1) {
+				marks[u] = leaderBonuses[6][rangeLevel];
+			} else if (faction == 4) {
+				marks[u] = leaderBonuses[7][rangeLevel];
 			}
 			targetCell = this.neighborTile(sx + sy * this.mapWidth, units[(off + 3)]);
 		}
@@ -5310,35 +5310,35 @@ public final class GameCanvas extends Canvas implements Runnable
 			for (int u = 0; u < unitN; u++) {
 				int off = u << 2;
 				int type = units[(off + 2)] & 0x1fff;
-				byte terrain = effect.categories[type];
-				// dirVal picks the effect: 0, 2, 3 and 5 mark units of one terrain within
+				byte terrain = unitTypes.categories[type];
+				// faction picks the effect: 0, 2, 3 and 5 mark units of one terrain within
 				// leaderRanges range, 1 marks the unit on the cell the type 12 unit faces, and 4
 				// marks the other list's entries.
-				switch (dirVal) {
+				switch (faction) {
 					case 0:
 						if (terrain != 5)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
-							marks[u] = leaderBonuses[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[faction][rangeLevel]) {
+							marks[u] = leaderBonuses[faction][bonusLevel];
 						}
 						break;
 					case 1:
 						if (targetCell == units[off] + units[(off + 1)] * this.mapWidth) {
-							marks[u] = leaderBonuses[dirVal][slot];
+							marks[u] = leaderBonuses[faction][bonusLevel];
 						}
 						break;
 					case 2:
 						if (terrain != 0)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
-							marks[u] = leaderBonuses[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[faction][rangeLevel]) {
+							marks[u] = leaderBonuses[faction][bonusLevel];
 						}
 						break;
 					case 3:
 						if (terrain != 4)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
-							marks[u] = leaderBonuses[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[faction][rangeLevel]) {
+							marks[u] = leaderBonuses[faction][bonusLevel];
 						}
 						break;
 					case 4:
@@ -5346,19 +5346,19 @@ public final class GameCanvas extends Canvas implements Runnable
 					case 5:
 						if (terrain != 1)
 							break;
-						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[dirVal][bufSz]) {
-							marks[u] = leaderBonuses[dirVal][slot];
+						if (this.hexDistance(sx, sy, units[off], units[(off + 1)]) <= leaderRanges[faction][rangeLevel]) {
+							marks[u] = leaderBonuses[faction][bonusLevel];
 						}
 						break;
 				}
 			}
-			for (int u = 0; u < boxN; u++) {
-				if (dirVal != 4)
+			for (int u = 0; u < otherCount; u++) {
+				if (faction != 4)
 					continue;
 				int off = u << 2;
 				// Strict < here, unlike the <= used for units.
-				if (this.hexDistance(sx, sy, boxes[off], boxes[(off + 1)]) < leaderRanges[dirVal][bufSz]) {
-					extra[u] = leaderBonuses[dirVal][slot];
+				if (this.hexDistance(sx, sy, others[off], others[(off + 1)]) < leaderRanges[faction][rangeLevel]) {
+					extra[u] = leaderBonuses[faction][bonusLevel];
 				}
 			}
 		}
@@ -5367,28 +5367,28 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Byte arithmetic wraps silently, so a base above 87 plus 40 turns negative.
 	 */
-	public final byte getDefenseValue(int index, int type, int mode, boolean active) {
-		LevelData effect;
+	public final byte getDefenseValue(int index, int type, int opponentCategory, boolean playerSide) {
+		LevelData unitTypes;
 		byte[] marks;
 		byte[] extra;
-		if (active) {
-			effect = this.playerUnitTypes;
+		if (playerSide) {
+			unitTypes = this.playerUnitTypes;
 			marks = this.playerMarks;
 			extra = this.playerPenalties;
 		} else {
-			effect = this.enemyUnitTypes;
+			unitTypes = this.enemyUnitTypes;
 			marks = this.enemyMarks;
 			extra = this.enemyPenalties;
 		}
-		byte value = effect.defenseBase[type];
+		byte value = unitTypes.defenseBase[type];
 		// Higher levels fall through to accumulate the lower bonuses
 		switch (marks[index]) {
 			case 4:
-				if (mode == 4) {
+				if (opponentCategory == 4) {
 					value += 10;
 				}
 			case 3:
-				if (mode == 4) {
+				if (opponentCategory == 4) {
 					value += 10;
 				}
 			case 2:
@@ -5402,11 +5402,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				value += 10;
 				break;
 			case 12:
-				if (mode == 5) {
+				if (opponentCategory == 5) {
 					value += 10;
 				}
 			case 11:
-				if (mode == 5) {
+				if (opponentCategory == 5) {
 					value += 10;
 				}
 				break;
@@ -5417,11 +5417,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				value += 10;
 				break;
 			case 24:
-				if (mode == 0) {
+				if (opponentCategory == 0) {
 					value += 10;
 				}
 			case 23:
-				if (mode == 0) {
+				if (opponentCategory == 0) {
 					value += 10;
 				}
 				break;
@@ -5429,11 +5429,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Extra 20 subtracts 20 in mode 6 and extra 19 subtracts 10; other modes are unchanged.
 		switch (extra[index]) {
 			case 20:
-				if (mode == 6) {
+				if (opponentCategory == 6) {
 					value -= 10;
 				}
 			case 19:
-				if (mode == 6) {
+				if (opponentCategory == 6) {
 					value -= 10;
 				}
 				break;
@@ -5441,24 +5441,24 @@ public final class GameCanvas extends Canvas implements Runnable
 		return value;
 	}
 	
-	public final byte getAttackValue(int index, int type, int mode, boolean active) {
+	public final byte getAttackValue(int index, int type, int opponentCategory, boolean playerSide) {
 		// Integrity check
 		if (checkA != this.hashString(keyNames[6]) - checkOffset) {
 			return (byte) 0;
 		}
-		LevelData effect;
+		LevelData unitTypes;
 		byte[] marks;
 		byte[] extra;
-		if (active) {
-			effect = this.playerUnitTypes;
+		if (playerSide) {
+			unitTypes = this.playerUnitTypes;
 			marks = this.playerMarks;
 			extra = this.playerPenalties;
 		} else {
-			effect = this.enemyUnitTypes;
+			unitTypes = this.enemyUnitTypes;
 			marks = this.enemyMarks;
 			extra = this.enemyPenalties;
 		}
-		byte value = effect.attackBase[type];
+		byte value = unitTypes.attackBase[type];
 		// Labelled breaks add bonuses in stages. Marks 1–4 and 9 give +10, and 10–12 give +20.
 		// Marks 15 and 16 give +10 and +20 in mode 0 only, and marks 31 and 32 give +10 and +20 in
 		// modes 1–3 only.
@@ -5482,26 +5482,26 @@ public final class GameCanvas extends Canvas implements Runnable
 						case 15:
 							break inner;
 						case 16:
-							if (mode == 0) {
+							if (opponentCategory == 0) {
 								value += 10;
 							}
 							break inner;
 						case 31:
 							break;
 						case 32:
-							if (mode != 1 && mode != 2 && mode != 3)
+							if (opponentCategory != 1 && opponentCategory != 2 && opponentCategory != 3)
 								break;
 							value += 10;
 							break;
 						default:
 							break done;
 					}
-					if (mode != 1 && mode != 2 && mode != 3)
+					if (opponentCategory != 1 && opponentCategory != 2 && opponentCategory != 3)
 						break done;
 					value += 10;
 					break done;
 				}
-				if (mode == 0) {
+				if (opponentCategory == 0) {
 					value += 10;
 				}
 				break done;
@@ -5519,20 +5519,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		return value;
 	}
 	
-	public final byte getMoveValue(int index, int type, boolean active) {
-		LevelData effect;
+	public final byte getMoveValue(int index, int type, boolean playerSide) {
+		LevelData unitTypes;
 		byte[] marks;
 		byte[] extra;
-		if (active) {
-			effect = this.playerUnitTypes;
+		if (playerSide) {
+			unitTypes = this.playerUnitTypes;
 			marks = this.playerMarks;
 			extra = this.playerPenalties;
 		} else {
-			effect = this.enemyUnitTypes;
+			unitTypes = this.enemyUnitTypes;
 			marks = this.enemyMarks;
 			extra = this.enemyPenalties;
 		}
-		byte value = effect.moveBase[type];
+		byte value = unitTypes.moveBase[type];
 		// Marks 14–16 fall through to add 20 and mark 13 adds 10; the result is clamped at 0 but
 		// not above.
 		switch (marks[index]) {
@@ -5568,17 +5568,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		return value;
 	}
 	
-	public final byte getRangeValue(int index, int type, boolean active) {
-		LevelData effect;
+	public final byte getRangeValue(int index, int type, boolean playerSide) {
+		LevelData unitTypes;
 		byte[] marks;
-		if (active) {
-			effect = this.playerUnitTypes;
+		if (playerSide) {
+			unitTypes = this.playerUnitTypes;
 			marks = this.playerMarks;
 		} else {
-			effect = this.enemyUnitTypes;
+			unitTypes = this.enemyUnitTypes;
 			marks = this.enemyMarks;
 		}
-		byte value = effect.rangeBase[type];
+		byte value = unitTypes.rangeBase[type];
 		// Marks 22–24 add 20 and mark 21 adds 10; prepareStrike treats a result above 10 as the
 		// long-range case.
 		switch (marks[index]) {
@@ -5597,17 +5597,17 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * depotTable holds depotCount flattened key/value pairs. The first match wins, and -1 means
 	 * absent, so a stored -1 value cannot be told apart.
 	 */
-	private int getDepotValue(int key) {
+	private int getDepotValue(int depotCell) {
 		int end = this.depotCount << 1;
 		for (int i = 0; i < end; i += 2) {
-			if (this.depotTable[i] == key)
+			if (this.depotTable[i] == depotCell)
 				return this.depotTable[i + 1];
 		}
 		return -1;
 	}
 
 	// 按菜单编号填充菜单内容，并将菜单居中
-	final void showMenu(Menu menu, int menuId, int anchorX, int anchorY)
+	final void showMenu(Menu menu, int menuId, int leftIcon, int rightIcon)
     {
         // A null menu changes no state, and currentMenu keeps its previous value.
         if(menu == null)
@@ -5619,8 +5619,8 @@ public final class GameCanvas extends Canvas implements Runnable
             menu.reset();
             // ammo is reset to -1 for every non-null menu, including unknown ids.
             ammo = -1;
-            this.leftIcon = anchorX;
-            this.rightIcon = anchorY;
+            this.leftIcon = leftIcon;
+            this.rightIcon = rightIcon;
             // colorScheme must index both panelColors and borderColors. An out-of-range value ends
             // the build in the catch with currentMenu already set.
             menu.setColors(panelColors[colorScheme], borderColors[colorScheme]);
@@ -5640,36 +5640,36 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
 
             case 2:
-                // count tracks how many lines s1 holds so the block ends three rows above the
+                // count tracks how many lines entryList holds so the block ends three rows above the
                 // bottom. The seven default lines give row screenHeight - 10, and nine lines with
                 // both optional entries give screenHeight - 12.
                 int count = 0;
-                // s1 is also assigned in case 10 through the shared switch scope.
-                String s1 = "";
+                // entryList is also assigned in case 10 through the shared switch scope.
+                String entryList = "";
                 if(hasSavedBattle)
                 {
-                    s1 = Strings.texts[22] + "\n";
+                    entryList = Strings.texts[22] + "\n";
                     count++;
                 }
-                s1 = s1 + Strings.texts[23] + "\n";
+                entryList = entryList + Strings.texts[23] + "\n";
                 count++;
-                s1 = s1 + Strings.texts[24];
+                entryList = entryList + Strings.texts[24];
                 count++;
-                s1 = s1 + "\n" + Strings.texts[25];
+                entryList = entryList + "\n" + Strings.texts[25];
                 count++;
-                s1 = s1 + "\n" + Strings.texts[5];
+                entryList = entryList + "\n" + Strings.texts[5];
                 count++;
-                s1 = s1 + "\n" + Strings.texts[8];
+                entryList = entryList + "\n" + Strings.texts[8];
                 count++;
                 if(TheMain.extraLives > 0)
                 {
-                    s1 = s1 + "\n" + Strings.texts[323];
+                    entryList = entryList + "\n" + Strings.texts[323];
                     count++;
                 }
 
-                s1 += "\n" + Strings.texts[6] + "\n" + Strings.texts[7];
+                entryList += "\n" + Strings.texts[6] + "\n" + Strings.texts[7];
                 count += 2;
-                menu.addText(s1, menu.rowsShown - (count + 3), count, fontColor, 1, false);
+                menu.addText(entryList, menu.rowsShown - (count + 3), count, fontColor, 1, false);
                 break;
 
             case 3:
@@ -5687,40 +5687,40 @@ public final class GameCanvas extends Canvas implements Runnable
                     str = str + Strings.texts[28] + "\n \n";
                 str = str + Strings.texts[29];
                 str = str + "\n" + Strings.texts[164];
-                // count2 is the row of the next control. It starts at 6, where the label begins,
+                // optionRow is the row of the next control. It starts at 6, where the label begins,
                 // and advances by the rows each control uses.
-                int count2 = 6;
-                // bb counts stateful rows in the order they are added, so each setOptionState
+                int optionRow = 6;
+                // optionIndex counts stateful rows in the order they are added, so each setOptionState
                 // reaches the right one. With hasSoundEffects and hasVolumeControl the toggle is 0, volume 1, the
                 // texts[30] row 2 and vibrate 3.
-                byte bb = 0;
+                byte optionIndex = 0;
                 
                 menu.addLabel(str, 6, -1, (byte)0);
                 if(hasSoundEffects)
                 {
                     menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", 6, 2, selectedColor, 2, true);
-                    count2 += 2;
-                    int minutes=gameScreen.sfxOn?0:1;         
+                    optionRow += 2;
+                    int sfxState=gameScreen.sfxOn?0:1;         
                     // State 0 selects the first entry, texts[32], so a flag that is on maps to 0
                     // and off maps to 1.
-                    menu.setOptionState(0, minutes);
-                   bb++;
+                    menu.setOptionState(0, sfxState);
+                   optionIndex++;
                 }
                 if(hasVolumeControl)
                 {
-                    menu.addOption(Strings.texts[33], count2++, 2, selectedColor, 2, true, true, 4);
-                    menu.setOptionState(bb++, gameScreen.volume);
+                    menu.addOption(Strings.texts[33], optionRow++, 2, selectedColor, 2, true, true, 4);
+                    menu.setOptionState(optionIndex++, gameScreen.volume);
                 } else
                 {
-                    menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", count2, 2, selectedColor, 2, true);
-                    count2 += 2;
-                    int hours=gameScreen.musicOn?0:1;
-                    menu.setOptionState(bb++, hours);
+                    menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", optionRow, 2, selectedColor, 2, true);
+                    optionRow += 2;
+                    int musicState=gameScreen.musicOn?0:1;
+                    menu.setOptionState(optionIndex++, musicState);
                 }
-                menu.addText(Strings.texts[30], count2++, 1, selectedColor, 2, true);
-                bb++;
-                menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", count2++, 2, selectedColor, 2, true);
-                menu.setOptionState(bb, gameScreen.vibrate?0:1);
+                menu.addText(Strings.texts[30], optionRow++, 1, selectedColor, 2, true);
+                optionIndex++;
+                menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", optionRow++, 2, selectedColor, 2, true);
+                menu.setOptionState(optionIndex, gameScreen.vibrate?0:1);
                 break;
 				case 4:
 				menu.addLabel(Strings.texts[34], 2, menu.rowsShown - 2, (byte)1);
@@ -5777,21 +5777,21 @@ public final class GameCanvas extends Canvas implements Runnable
 					break;
 
 					case 10:
-					s1 = "-$" + Strings.texts[46];
+					entryList = "-$" + Strings.texts[46];
 					if(versusMode)
 					{
 						// In versus mode ten entries are listed in versusLevelCodes's order. Otherwise
 						// unlockedBattles entries come from battleLevelCodes, which must hold at least that many.
 						for(int l3 = 0; l3 < 10; l3++)
-							s1 = s1 + "\n" + Strings.texts[171+versusLevelCodes[l3]];
+							entryList = entryList + "\n" + Strings.texts[171+versusLevelCodes[l3]];
 
 					} else
 					{
 						for(int i4 = 0; i4 < gameScreen.unlockedBattles; i4++)
-							s1 = s1 + "\n" + Strings.texts[171 + battleLevelCodes[i4]];
+							entryList = entryList + "\n" + Strings.texts[171 + battleLevelCodes[i4]];
 
 					}
-					menu.addText(s1, menu.rowsShown - 10, 6, fontColor, 1, false);
+					menu.addText(entryList, menu.rowsShown - 10, 6, fontColor, 1, false);
 					menu.setPanel(1);
 					break;
 
@@ -5834,18 +5834,18 @@ public final class GameCanvas extends Canvas implements Runnable
 						break;
 
 						case 17:
-						byte byte0 = 0;
+						byte extraEntry = 0;
 						String s6 = Strings.texts[49];
 						// The extra texts[52] entry and the larger count both depend on
 						// cursor.index being -1.
 						if(campaign.index == -1)
 						{
 							s6 += "\n" + Strings.texts[52];
-							byte0 = 1;
+							extraEntry = 1;
 						}
 						s6 += "\n" + Strings.texts[50];
 						s6 += "\n" + Strings.texts[51];
-						menu.addText(s6, 5, 4 + byte0, fontColor, 1, false);
+						menu.addText(s6, 5, 4 + extraEntry, fontColor, 1, false);
 						break;
 
 						case 18:
@@ -6000,21 +6000,21 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						case 39:
 						index = menu.addLabel(Strings.texts[94], 0, -1, (byte)1);
-						int byte2 = 0;
-						int byte3 = 0;
+						int doneCount = 0;
+						int unpaidTotal = 0;
 						for(int k = 0; k < 6; k++)
 							if(campaign.done[k])
 							{
-								byte2++;
+								doneCount++;
 								if(!campaign.paid[k])
-									byte3 += 100;
+									unpaidTotal += 100;
 							}
 
-							// This runs once after the loop. byte2 counts done slots out of six,
-							// and byte3 adds 100 per done slot not yet paid, so three done with
+							// This runs once after the loop. doneCount counts done slots out of six,
+							// and unpaidTotal adds 100 per done slot not yet paid, so three done with
 							// one unpaid shows 3 and 100.
-							String s31 = Strings.texts[96] + ": " + byte2;
-							menu.addLabel(s31 + "\n" + Strings.texts[95] + ": " + byte3, index + 1, -1, (byte)0);
+							String s31 = Strings.texts[96] + ": " + doneCount;
+							menu.addLabel(s31 + "\n" + Strings.texts[95] + ": " + unpaidTotal, index + 1, -1, (byte)0);
 							break;
 
 							case 40:
@@ -6038,26 +6038,26 @@ public final class GameCanvas extends Canvas implements Runnable
 							// row unitTier - 1 with row unitTier, so unitTier must be at least 1.
 							// With unitTypeCount 8 and unitTier 2 it compares entries 8 to 15 with 16 to
 							// 23.
-							int in = (campaign.unitTier - 1) * unitTypeCount;
-							int j1 = campaign.colIndex * unitTypeCount;
-							int k2 = -1;
-							int byte4 = -1;
-							// k2 keeps the first differing column and byte4 the last later one, so
+							int previousTierBase = (campaign.unitTier - 1) * unitTypeCount;
+							int nameBase = campaign.colIndex * unitTypeCount;
+							int firstChangedType = -1;
+							int lastChangedType = -1;
+							// firstChangedType keeps the first differing column and lastChangedType the last later one, so
 							// columns in between are not listed. With a single difference only one
 							// name is added.
 							for(int k3 = 0; k3 < unitTypeCount; k3++)
-								if(typeAvailable[in + k3] != typeAvailable[in + unitTypeCount + k3])
-									if(k2 < 0)
-										k2 = k3;
+								if(typeAvailable[previousTierBase + k3] != typeAvailable[previousTierBase + unitTypeCount + k3])
+									if(firstChangedType < 0)
+										firstChangedType = k3;
 									else
-										byte4 = k3;
+										lastChangedType = k3;
 
 										// These run once after the loop; the indentation does not
 										// nest them.
-										if(k2 >= 0)
-											s33 = s33 + "\n" + Strings.texts[258 + unitNameIds[j1 + k2]];
-										if(byte4 >= 0)
-											s33 = s33 + "\n" + Strings.texts[258 + unitNameIds[j1 + byte4]];
+										if(firstChangedType >= 0)
+											s33 = s33 + "\n" + Strings.texts[258 + unitNameIds[nameBase + firstChangedType]];
+										if(lastChangedType >= 0)
+											s33 = s33 + "\n" + Strings.texts[258 + unitNameIds[nameBase + lastChangedType]];
 										menu.addLabel(s33, 2, -1, (byte)1);
 										break;
 
@@ -6085,9 +6085,9 @@ public final class GameCanvas extends Canvas implements Runnable
 										s35 = s35 + "\n" + Strings.texts[5];
 										s35 = s35 + "\n" + Strings.texts[6];
 										s35 = s35 + "\n" + Strings.texts[110];
-										int byte5 = 6;
-										int l1 = campaign.unitTier * unitTypeCount;
-										int l2 = playerFaction * unitTypeCount;
+										int visibleLines = 6;
+										int tierBase = campaign.unitTier * unitTypeCount;
+										int sideNameBase = playerFaction * unitTypeCount;
 										// The three conditions nest. The list is built only when
 										// no unit stands at the target, inCampaign is set and the
 										// cursor is on the target. Column 12 is never listed, and
@@ -6095,17 +6095,17 @@ public final class GameCanvas extends Canvas implements Runnable
 										if(findUnitAt(playerHeadquartersX, playerHeadquartersY, playerUnitCount, playerUnits) < 0)
 											if(inCampaign && cursorCol == playerHeadquartersX && cursorRow == playerHeadquartersY)
 												for(int l3 = 0; l3 < unitTypeCount && !finished; l3++)
-													if(typeAvailable[l1 + l3] == true && l3 != 12)
+													if(typeAvailable[tierBase + l3] == true && l3 != 12)
 													{
-														s35 += "\n" + Strings.texts[258 + unitNameIds[l2 + l3]] + " - " + unitPrices[l3];
-														byte5++;
+														s35 += "\n" + Strings.texts[258 + unitNameIds[sideNameBase + l3]] + " - " + unitPrices[l3];
+														visibleLines++;
 													}
 
 													// Extra rows are counted but then capped, so the
 													// visible count never exceeds the six fixed lines.
-													if(byte5 > 6)
-														byte5 = 6;
-													menu.addText(s35, 0, byte5, fontColor, 1, false);
+													if(visibleLines > 6)
+														visibleLines = 6;
+													menu.addText(s35, 0, visibleLines, fontColor, 1, false);
 													menu.setPanel(1);
 													break;
 
@@ -6125,28 +6125,28 @@ public final class GameCanvas extends Canvas implements Runnable
 													menu.addLabel(s36, 1, -1, (byte)0);
 													// byte1 is declared in case 26 and is visible here
 													// through the shared switch scope; it is reset
-													// before use. byte6 starts at 1 because the
+													// before use. battleOptionIndex starts at 1 because the
 													// texts[18] entry at row 1 is option 0.
 													byte1 = 1;
 													menu.addText(Strings.texts[18], 1, 2, highlightColor, 2, true);
-													byte byte6 = 1;
+													byte battleOptionIndex = 1;
 													if(hasSoundEffects)
 													{
 														menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", byte1 + 2, 2, highlightColor, 2, true);
-														int minutes=gameScreen.sfxOn?0:1;
-														menu.setOptionState(byte6, minutes);
-														byte6++;
+														int sfxState=gameScreen.sfxOn?0:1;
+														menu.setOptionState(battleOptionIndex, sfxState);
+														battleOptionIndex++;
 														byte1 += 2;
 													}
 													if(hasVolumeControl)
 													{
 														menu.addOption(Strings.texts[33], ++byte1 + 1, 2, highlightColor, 2, true, true, 4);
-														menu.setOptionState(byte6, gameScreen.volume);
+														menu.setOptionState(battleOptionIndex, gameScreen.volume);
 													} else
 													{
 														menu.addText(Strings.texts[32] + "\n" + Strings.texts[33] + "\n", byte1 + 2, 2, highlightColor, 2, true);
-														int hours=gameScreen.musicOn?0:1;
-														menu.setOptionState(byte6, hours);
+														int musicState=gameScreen.musicOn?0:1;
+														menu.setOptionState(battleOptionIndex, musicState);
 													}
 													
 													break;
@@ -6230,15 +6230,15 @@ public final class GameCanvas extends Canvas implements Runnable
 												
 												case 55:
 													index = (enemyFaction * unitTypeCount);
-													int l6 = findUnitAt(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
+													int enemyAtCursor = findUnitAt(cursorCol, cursorRow, enemyUnitCount, enemyUnits);
 													// The low 13 bits of the third short pick the column
 													// for the name in unitNameIds and for enemyUnitTypes.cost.
 													// findUnitAt must find a box at the cursor; a
 													// negative result makes the index negative and the
 													// catch ends the build.
-													int j9 = enemyUnits[(l6 << 2) + 2] & 0x1fff;
-													menu.addColorText(Strings.texts[258+unitNameIds[index+j9]], fontColor);
-													menu.addStats(26, 10 * ((enemyUnits[(l6 << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(l6, j9, -1, false), 24, getAttackValue(l6, j9, -1, false), 25, getMoveValue(l6, j9, false), 27, getRangeValue(l6, j9, false), 28, 29 + enemyUnitTypes.cost[j9] / 10 - 1, false);
+													int enemyType = enemyUnits[(enemyAtCursor << 2) + 2] & 0x1fff;
+													menu.addColorText(Strings.texts[258+unitNameIds[index+enemyType]], fontColor);
+													menu.addStats(26, 10 * ((enemyUnits[(enemyAtCursor << 2) + 2] & 0xe000) >> 13), 23, getDefenseValue(enemyAtCursor, enemyType, -1, false), 24, getAttackValue(enemyAtCursor, enemyType, -1, false), 25, getMoveValue(enemyAtCursor, enemyType, false), 27, getRangeValue(enemyAtCursor, enemyType, false), 28, 29 + enemyUnitTypes.cost[enemyType] / 10 - 1, false);
 													break;
 													
 											 case 56:
@@ -6454,9 +6454,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 boardDirty = true;
             }
         }
-        catch(Exception s43)
+        catch(Exception error)
         {
-            s43.printStackTrace();
+            error.printStackTrace();
         }
     }
 
@@ -6552,17 +6552,17 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Draws one entry of heights, four shorts per entry starting at i: column, row, kind in the
-     * low 13 bits, and energy. Entries outside the clip window are skipped.
+     * Draws one entry of units, four shorts per entry starting at base: column, row, kind in the
+     * low 13 bits, and facing. Entries outside the clip window are skipped.
      */
-    private void drawUnit(Graphics g, short[] heights, BoxState tile, Button overlayBtn, Button tileBtn, int[] tileHeightPal, int tileHeightNum, int i, byte[] offXPal, byte[] offYPal) {
+    private void drawUnit(Graphics g, short[] units, BoxState animation, Button unitSheet, Button sharedSheet, int[] packedFrames, int index, int base, byte[] offsetX, byte[] offsetY) {
         int x;
         int y;
-        int col = heights[i] - originCol;
-        int row = heights[i + 1] - originRow;
-        int kind = heights[i + 2] & 8191;
-        short energy = heights[i + 3];
-        byte energyAlpha;
+        int col = units[base] - originCol;
+        int row = units[base + 1] - originRow;
+        int kind = units[base + 2] & 8191;
+        short facing = units[base + 3];
+        byte transform;
         
         if (row < clipBottom && col < clipRight &&
                 row >= clipTop && col >= clipLeft) {
@@ -6576,89 +6576,89 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             
             // Energy above 2 selects draw variant 2 and mirrors the second frame's placement.
-            if (energy > 2) {
-                energyAlpha = 2;
+            if (facing > 2) {
+                transform = 2;
             } else {
-                energyAlpha = 0;
+                transform = 0;
             }
             
             x = (col * 36) - viewOffsetX + rowShift;
             y = (row << 5) - viewOffsetY;
             
             if (kind < 3) {
-                int color = 0;
-                byte tx = 0;
-                byte ty = 0;
-                byte offxp = 0;
-                byte offyp = 0;
-                byte secondOffY = 0;
+                int firstPart = 0;
+                byte secondPart = 0;
+                byte firstPartX = 0;
+                byte firstPartY = 0;
+                byte secondPartX = 0;
+                byte secondPartY = 0;
                 
                 // Only the entry whose index matches tile.unitIndex follows the animation. Bit 0
                 // of tile.animIndex chooses whether the animated part is the first or the second
                 // frame.
-                if (tile.unitIndex == tileHeightNum) {
+                if (animation.unitIndex == index) {
                     
-                    x += tile.offsetX;
-                    y += tile.offsetY;
+                    x += animation.offsetX;
+                    y += animation.offsetY;
                     
-                    if ((tile.animIndex & 1) == 0) {
-                        color = (tile.animation.frameIds[tile.frame]);
-                        tx = (byte) ((tileHeightPal[kind] & 16711680) >> 16);
-                        ty = (tile.animation.frameX[tile.frame]);
-                        offxp = (tile.animation.frameY[tile.frame]);
+                    if ((animation.animIndex & 1) == 0) {
+                        firstPart = (animation.animation.frameIds[animation.frame]);
+                        secondPart = (byte) ((packedFrames[kind] & 16711680) >> 16);
+                        firstPartX = (animation.animation.frameX[animation.frame]);
+                        firstPartY = (animation.animation.frameY[animation.frame]);
 
-                        offyp = offXPal[kind];
-                        secondOffY = offYPal[kind];
+                        secondPartX = offsetX[kind];
+                        secondPartY = offsetY[kind];
                     } else {
                         // Palette ints pack first frame in bits 24-31, second frame in 16-23, x
                         // offset in 8-15 and y offset in 0-7.
-                        color = (tileHeightPal[kind] & -16777216) >> 24;
-                        tx = (tile.animation.frameIds[tile.frame]);
-                        ty = (byte) ((tileHeightPal[kind] & 65280) >> 8);
-                        offxp = (byte) tileHeightPal[kind];
-                        offyp = (tile.animation.frameX[tile.frame]);
-                        secondOffY = (tile.animation.frameY[tile.frame]);
+                        firstPart = (packedFrames[kind] & -16777216) >> 24;
+                        secondPart = (animation.animation.frameIds[animation.frame]);
+                        firstPartX = (byte) ((packedFrames[kind] & 65280) >> 8);
+                        firstPartY = (byte) packedFrames[kind];
+                        secondPartX = (animation.animation.frameX[animation.frame]);
+                        secondPartY = (animation.animation.frameY[animation.frame]);
                     }
                 } else {
-                    color = (tileHeightPal[kind] & -16777216) >> 24;
+                    firstPart = (packedFrames[kind] & -16777216) >> 24;
                     
-                    tx = (byte) ((tileHeightPal[kind] & 16711680) >> 16);
-                    ty = (byte) ((tileHeightPal[kind] & 65280) >> 8);
-                    offxp = (byte) tileHeightPal[kind];
+                    secondPart = (byte) ((packedFrames[kind] & 16711680) >> 16);
+                    firstPartX = (byte) ((packedFrames[kind] & 65280) >> 8);
+                    firstPartY = (byte) packedFrames[kind];
 
-                    offyp = offXPal[kind];
-                    secondOffY = offYPal[kind];
+                    secondPartX = offsetX[kind];
+                    secondPartY = offsetY[kind];
                 }
                 
-                int drawX = x + ty;
-                int drawY = y + offxp;
-                tileBtn.drawFrame(g, drawX, drawY, color, energyAlpha);
+                int drawX = x + firstPartX;
+                int drawY = y + firstPartY;
+                sharedSheet.drawFrame(g, drawX, drawY, firstPart, transform);
                 
-                if (energy > 2) {
+                if (facing > 2) {
                     
                     // Mirrored case: the second frame is placed from the right edge of the first
                     // frame instead of from its left.
-                    drawX += (tileBtn.frameWidth(color) - offyp) - tileBtn.frameWidth(tx);
+                    drawX += (sharedSheet.frameWidth(firstPart) - secondPartX) - sharedSheet.frameWidth(secondPart);
                 } else {
-                    drawX += offyp;
+                    drawX += secondPartX;
                 }
-                tileBtn.drawFrame(g, drawX, drawY + secondOffY, tx, energyAlpha);
+                sharedSheet.drawFrame(g, drawX, drawY + secondPartY, secondPart, transform);
             } else {
-                int color = 0;
+                int spriteFrame = 0;
                 
-                if (tile.unitIndex == tileHeightNum) {
-                    if (energy > 2) {
-                        x = (x + tile.offsetX) - (tile.animation.frameX[tile.frame]);
+                if (animation.unitIndex == index) {
+                    if (facing > 2) {
+                        x = (x + animation.offsetX) - (animation.animation.frameX[animation.frame]);
                     } else {
-                        x = (x + tile.offsetX) + (tile.animation.frameX[tile.frame]);
+                        x = (x + animation.offsetX) + (animation.animation.frameX[animation.frame]);
                     }
-                    y += tile.offsetY + (tile.animation.frameY[tile.frame]);
-                    color = (tile.animation.frameIds[tile.frame]);
+                    y += animation.offsetY + (animation.animation.frameY[animation.frame]);
+                    spriteFrame = (animation.animation.frameIds[animation.frame]);
                 } else {
                     
-                    color = (tileHeightPal[kind]);
+                    spriteFrame = (packedFrames[kind]);
                 }
-                overlayBtn.drawFrame(g, x + offXPal[kind], y + offYPal[kind], color, energyAlpha);
+                unitSheet.drawFrame(g, x + offsetX[kind], y + offsetY[kind], spriteFrame, transform);
             }
         }
     }
@@ -7294,14 +7294,14 @@ public final class GameCanvas extends Canvas implements Runnable
      * afterwards.
      */
     public final void drawString(Graphics g, String str, int x, int y) {
-        byte i = 0;
+        byte glyphWidth = 0;
         g.setColor(16777215);
         if (y >= 0 && y < height2) {
             for (int index = 0; index < str.length(); index++) {
                 char c = str.charAt(index);
                 g.setClip(x, y - 2, 11, 11);
-                i = (byte) drawChar(g, c, x, y - 2);
-                x += i + 1;
+                glyphWidth = (byte) drawChar(g, c, x, y - 2);
+                x += glyphWidth + 1;
             }
         }
         g.setClip(0, 0, width, height2);
@@ -7312,12 +7312,12 @@ public final class GameCanvas extends Canvas implements Runnable
      * result includes one trailing pixel.
      */
     public static int stringWidth(String str) {
-        int i = 0;
+        int totalWidth = 0;
         for (int index = 0; index < str.length(); index++) {
             char c = str.charAt(index);
-            i += 1 + drawChar(null, c, 0, 0);
+            totalWidth += 1 + drawChar(null, c, 0, 0);
         }
-        return i;
+        return totalWidth;
     }
 
     /**
@@ -7361,7 +7361,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * VolumeControl; any exception means false.
      */
     final boolean canPlayMidi() {
-        boolean bool;
+        boolean playable;
         Player player = null;
         try {
             player = Manager.createPlayer(getResource(getClass(),
@@ -7370,20 +7370,20 @@ public final class GameCanvas extends Canvas implements Runnable
             VolumeControl vc
                     = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             if (vc != null) {
-                bool = true;
+                playable = true;
             } else {
-                bool = false;
+                playable = false;
             }
             player.deallocate();
             player.close();
         } catch (Exception e) {
-            bool = false;
+            playable = false;
             if (player != null) {
                 player.close();
             }
         }
         System.gc();
-        return bool;
+        return playable;
     }
 
     final synchronized void playTrack(int number) {
@@ -7442,16 +7442,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    final void fillBackground(int i, Graphics graphics) {
+    final void fillBackground(int color, Graphics graphics) {
         graphics.setClip(0, 0, width, height2);
-        graphics.setColor(i);
+        graphics.setColor(color);
         graphics.fillRect(0, 0, width, height2);
     }
 
-    public final void updateSize(GameScreen ntServer) {
+    public final void updateSize(GameScreen screen) {
         try {
-            width = ntServer.getWidth();
-            height2 = ntServer.getHeight();
+            width = screen.getWidth();
+            height2 = screen.getHeight();
             gameScreen.screenWidth = width;
             gameScreen.screenHeight = height2;
             screenCenterX = width >> 1;

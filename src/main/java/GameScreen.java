@@ -198,7 +198,7 @@ public final class GameScreen extends Canvas {
     }
 
     static boolean loadGame(boolean campaign, int[] vals, short[] unitsA, byte[] movesA, short[] unitsB, byte[] movesB,
-            byte[] castleSides, int[] depots, boolean[] activeFlags) {
+            byte[] castleSides, int[] depots, boolean[] engagedPairs) {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(battleStore(campaign))));
             for (int i = 0; i < vals.length; i++) {
@@ -216,8 +216,8 @@ public final class GameScreen extends Canvas {
             for (int i = 0, end = in.readInt() << 1; i < end; i++) {
                 depots[i] = in.readInt();
             }
-            for (int i = 0; i < activeFlags.length; i++) {
-                activeFlags[i] = in.readBoolean();
+            for (int i = 0; i < engagedPairs.length; i++) {
+                engagedPairs[i] = in.readBoolean();
             }
             return true;
         } catch (Exception e) {
@@ -225,33 +225,33 @@ public final class GameScreen extends Canvas {
         }
     }
 
-    static void saveGame(boolean campaign, int unitCount, short[] unitData, byte[] boxDataA, int boxCountB, short[] boxPosB,
-            byte[] boxDataB, boolean playerTurn, int curDir, int frameIndex, int levelCode, byte[] buffer, int curTargetKey,
-            int flashTime, int[] depotData, int lookupCount, int previousState, boolean versusMode, int defense,
-            boolean[] activeFlags) {
+    static void saveGame(boolean campaign, int playerUnitCount, short[] playerUnits, byte[] playerMoves, int enemyUnitCount, short[] enemyUnits,
+            byte[] enemyMoves, boolean playerTurn, int playerFaction, int enemyFaction, int levelCode, byte[] castleOwners, int playerHeadquartersCountdown,
+            int enemyHeadquartersCountdown, int[] depotTable, int depotCount, int turnNumber, boolean versusMode, int opponentKind,
+            boolean[] engagedPairs) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            int[] vals = {unitCount, boxCountB, playerTurn ? 1 : 0, curDir, frameIndex, levelCode, curTargetKey, flashTime,
-                previousState, versusMode ? 1 : 0, defense};
+            int[] vals = {playerUnitCount, enemyUnitCount, playerTurn ? 1 : 0, playerFaction, enemyFaction, levelCode, playerHeadquartersCountdown, enemyHeadquartersCountdown,
+                turnNumber, versusMode ? 1 : 0, opponentKind};
             for (int i = 0; i < vals.length; i++) {
                 out.writeInt(vals[i]);
             }
-            for (int i = 0; i < unitCount << 2; i++) {
-                out.writeShort(unitData[i]);
+            for (int i = 0; i < playerUnitCount << 2; i++) {
+                out.writeShort(playerUnits[i]);
             }
-            out.write(boxDataA, 0, unitCount);
-            for (int i = 0; i < boxCountB << 2; i++) {
-                out.writeShort(boxPosB[i]);
+            out.write(playerMoves, 0, playerUnitCount);
+            for (int i = 0; i < enemyUnitCount << 2; i++) {
+                out.writeShort(enemyUnits[i]);
             }
-            out.write(boxDataB, 0, boxCountB);
-            out.write(buffer);
-            out.writeInt(lookupCount);
-            for (int i = 0; i < lookupCount << 1; i++) {
-                out.writeInt(depotData[i]);
+            out.write(enemyMoves, 0, enemyUnitCount);
+            out.write(castleOwners);
+            out.writeInt(depotCount);
+            for (int i = 0; i < depotCount << 1; i++) {
+                out.writeInt(depotTable[i]);
             }
-            for (int i = 0; i < activeFlags.length; i++) {
-                out.writeBoolean(activeFlags[i]);
+            for (int i = 0; i < engagedPairs.length; i++) {
+                out.writeBoolean(engagedPairs[i]);
             }
             byte[] data = bytes.toByteArray();
             writeRecord(battleStore(campaign), data);
