@@ -4599,7 +4599,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
       }
 
-      // Empat byte digabung menjadi satu nilai int untuk tiga tipe pertama
+      // Four byte values are packed into int per shared unit type
       for (i = 0; i < 3; ++i) {
 
         animBase = i << 1;
@@ -4623,7 +4623,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk memuat tombol keluar dan gambar buffer.
+   * Loads the icon sheet and menu background image.
    */
   /**
    * Reads "/gdata" once at start: the unit types of every faction (in readUnitTypes's format), then
@@ -4700,7 +4700,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk membebaskan buffer.
+   * Releases the world map.
    */
   final void releaseWorldMap() {
 
@@ -4715,11 +4715,11 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk mendapatkan indeks unit pada posisi x, y.
+   * Finds the index of the unit at x, y.
    */
   static int findUnitAt(final int x, final int y, final int count, final short[] units) {
 
-    // Pemeriksaan integritas data
+    // Data integrity check
     if (checkValue != hashString(keyNames[15]) - checkOffset)
       return 0;
 
@@ -4737,7 +4737,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk mendapatkan indeks unit pada petak n.
+   * Index of the unit standing on the cell.
    */
   final int findUnitAtCell(int cell, final int count, final short[] units) {
 
@@ -4757,7 +4757,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk mengecek apakah unit dapat mencapai petak n.
+   * Checks whether unit id can reach and strike strikeCell.
    */
   final boolean canStrike(final int id, final int strikeCell) {
 
@@ -4789,7 +4789,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk reset mode.
+   * Starts the computer turn.
    */
   final void startComputerTurn() {
 
@@ -4799,8 +4799,8 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk memilah box berdasarkan urutan
-   * posisi.
+   * Sorts the unit indices by board
+   * position.
    */
   final short[] sortByPosition(final short[] units, final int count) {
 
@@ -4845,7 +4845,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Method untuk menyiapkan aksi unit terpilih terhadap target.
+   * Prepares the computer unit to strike its target.
    */
   final void prepareComputerStrike() {
 
