@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the battle data and the placeholder battle art into src/main/resources:
 
-  gdata                 unit types of the 6 factions (readLevel format), tile types, move costs,
+  gdata                 unit types of the 6 factions (readUnitTypes format), tile types, move costs,
                         terrain attack/defense tables (layout: GameCanvas.loadGameData)
   battles_maps.dat/arc  45 level records (0-44) and the map records (45 + mapId)
   hex0-2.spr obj0-2.spr terrain tiles and cell objects, one colour theme per file
@@ -166,7 +166,7 @@ THEMES = [SUMMER,  # theme 0: summer
 
 
 def hex_tiles():
-    """dragButton frames 0-5, chosen by modeIndices[cellFrames]: grass, earth, forest floor, water,
+    """terrainSheet frames 0-5, chosen by tileFrames[cellFrames]: grass, earth, forest floor, water,
     rock, bridge. 42 x 42, drawn 3 px left of and 1 px above the cell, so the hex covers the cell."""
     edges = hex_edges(3, 1)
 
@@ -199,8 +199,8 @@ def wall(w, h, x0, y0, x1, y1, tower_x):
 
 
 def objects():
-    """bufferB frames 0-15. Cell events pick them through frameOrder and place them at
-    partOffsetX/Y from the cell's top-left corner (shadowOffsetX/Y for 14 and 15)."""
+    """objectSheet frames 0-15. Cell objects pick them through objectFrames and place them at
+    objectOffsetX/Y from the cell's top-left corner (shadowOffsetX/Y for 14 and 15)."""
     trees = Img(40, 34)
     for cx, cy, r in ((11, 12, 8), (29, 12, 8), (20, 22, 9)):
         trees.rect(cx - 1, cy + r - 3, cx + 1, cy + r + 3, T['trunk']).ellipse(cx, cy, r, r, T['leaf_d']) \
@@ -272,7 +272,7 @@ def burst(w, h, c, inner):
 
 
 def overlay():
-    """bufferE frames: 0/8/9 hit burst (large to small), 1/2 bright arrows NE/E (chosen facing,
+    """overlaySheet frames: 0/8/9 hit burst (large to small), 1/2 bright arrows NE/E (chosen facing,
     last path step), 3 hex outline (cursor and attack range), 4/5 facing marks on the NE/E edge,
     6/7 arrows NE/E (path, facings), 10 move, 11 melee, 12 ranged icon, 13 red cross."""
     outline = Img(36, 40).fill(hex_band(0, 0, 0, 4), INK).fill(hex_band(0, 0, 1, 3), YELLOW)
@@ -303,7 +303,7 @@ def side_palette(side):
             (150, 100, 50), (170, 175, 185), (250, 210, 40)]
 
 
-# categories (LevelData.terrainTypes): 0 cavalry, 1 ranged, 2 siege, 3 spear, 4 light foot, 5 heavy foot, 6 leader
+# categories (LevelData.categories): 0 cavalry, 1 ranged, 2 siege, 3 spear, 4 light foot, 5 heavy foot, 6 leader
 def unit_frame(cat, letter, strike):
     """28 x 30 figure for types 3-13, facing right; the strike frame adds a weapon flash."""
     im = Img(28, 30)
@@ -333,7 +333,7 @@ def unit_frame(cat, letter, strike):
 
 
 # Unit types: (category, attack, defense, moves, range, move class). Range 10 is melee, 20/30 shoot 2/3 cells.
-# Types 4, 6, 8 and 10 differ by faction (their names in layoutTable differ); 12 is the general.
+# Types 4, 6, 8 and 10 differ by faction (their names in unitNameIds differ); 12 is the general.
 SPECIAL = {  # per faction, types 4, 6, 8, 10
     0: [(5, 40, 50, 30, 10, 3), (0, 50, 40, 50, 10, 4), (1, 30, 10, 30, 30, 1), (2, 60, 10, 20, 30, 2)],
     1: [(3, 40, 30, 30, 10, 5), (0, 50, 30, 50, 10, 4), (1, 30, 30, 20, 20, 0), (2, 70, 10, 20, 30, 2)],
@@ -357,7 +357,7 @@ def unit_type(faction, t):
 def unit_sheets():
     """Returns {faction: {type: idle frame}}; strike frame = idle + 1 on the faction's sheet."""
     frame_of = {}
-    for fa, fb, name in ((0, 1, 'u00.spr'), (4, 5, 'u01.spr'), (2, 3, 'u02.spr')):  # cellKindB
+    for fa, fb, name in ((0, 1, 'u00.spr'), (4, 5, 'u01.spr'), (2, 3, 'u02.spr')):  # factionSheets
         frames, seen = [], {}
         for f in (fa, fb):
             frame_of[f] = {}
@@ -390,7 +390,7 @@ def two_part_sheet():
     arm = Img(18, 22).line(3, 20, 13, 3, wood, 3).ellipse(14, 3, 3, 3, metal).outline(ink)
     thrown = Img(22, 22).line(3, 20, 19, 14, wood, 3).ellipse(19, 5, 3, 3, metal).outline(ink)
     write_spr('u03.spr', [bowman, bow, shot, horse, rider, charge, base, arm, thrown],
-              [side_palette(s) for s in (0, 1, 4, 5, 2, 3, 'alt')])  # palette numbers = cellKindD
+              [side_palette(s) for s in (0, 1, 4, 5, 2, 3, 'alt')])  # palette numbers = sharedSheetPalettes
 
 
 # per two-part type: part-1 frame and its place in the cell, part-2 frame, strike frame, offset from part 1
@@ -409,7 +409,7 @@ def faction_data(f, frame_of):
     out = bytearray([14])
     for t in range(14):
         cat, att, dfn, mov, rng, cls = unit_type(f, t)
-        if t < 3:  # b0 is the part-2 frame; b1/b8 place part 2 from part 1 (readLevel packs packedInfo)
+        if t < 3:  # b0 is the part-2 frame; b1/b8 place part 2 from part 1 (readUnitTypes packs packedInfo)
             p1, x, y, p2, strike, ox, oy = TWO_PART_LAYOUT[t]
             head, moves = (p2, ox), [(p1, 2, x, y), (p1, 2, x, y - 2)]
             attacks, b8 = [(strike, 3, ox + 2, oy), (p2, 2, ox, oy)], oy
@@ -422,7 +422,7 @@ def faction_data(f, frame_of):
     return out
 
 
-# Tile codes (map bytes) -> cellTypes: cell code, cellFrames value (modeIndices -> hex frame), event kind, run flag
+# Tile codes (map bytes) -> cellTypes: cell code, cellFrames value (tileFrames -> hex frame), event kind, run flag
 TILES = [(0, 0, -1, 0),    # 0  grass
          (1, 1, 1, 0),     # 1  forest (trees at -2,2)
          (2, 2, 5, 0),     # 2  hills
@@ -439,7 +439,7 @@ TILES = [(0, 0, -1, 0),    # 0  grass
          (8, 4, -1, 0)]    # 19 map border (the engine writes it): impassable
 # Move costs by cell code 0-11 (grass forest hills water road bridge mountain swamp border depot castle HQ),
 # for move classes 0 foot, 1 light foot, 2 engines, 3 heavy foot, 4 mounted, 5 infantry; -1 impassable.
-# Moves and costs are in tenths of a hex step, like the +10 move bonuses of getTerrainWeight.
+# Moves and costs are in tenths of a hex step, like the +10 move bonuses of getMoveValue.
 COSTS = [[10, 20, 20, -1, 10, 10, -1, 20, -1, -1, 10, 10],
          [10, 10, 20, -1, 10, 10, -1, 20, -1, -1, 10, 10],
          [10, 30, 30, -1, 10, 10, -1, -1, -1, -1, 10, 10],

@@ -1,7 +1,7 @@
 #!/usr/bin/python3
 """Makes the placeholder resources in src/main/resources:
 
-  menuUtils.spr  icons, flags and digits (GameCanvas.exitButton)   map.png, map.spr  world map
+  menuUtils.spr  icons, flags and digits (GameCanvas.iconSheet)   map.png, map.spr  world map
   menubg.png     menu background                                   menu/win/lose.mid music
   fnt.pak        bitmap font for GameCanvas.drawString, covering ASCII, Latin-1 and texts0-4.txt
 
