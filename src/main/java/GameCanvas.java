@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // The computerUnit strikes the player's unit: its target cell and facing go to the
-    // overlay, and prepareComputerStrike turns it and starts the blow
+    // computerAction, and prepareComputerStrike turns it and starts the blow
     private void computerStrike(int target) {
         int base = computerUnit << 2;
         int cell = playerUnits[target << 2] + playerUnits[(target << 2) + 1] * mapWidth;
